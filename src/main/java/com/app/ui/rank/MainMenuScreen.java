@@ -1,0 +1,199 @@
+package com.app.ui.rank;
+
+import com.app.ui.table.CardTable;
+import com.app.draw.GameScreen;
+import com.app.draw.ScrollContainer;
+import com.app.draw.TextStyle;
+import com.app.draw.layout.LinearLayout;
+import com.app.draw.visitor.LayoutVisitor;
+import com.b.a.j.widget.TextLabel;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+import com.game.sdk.update.GameConfig;
+import com.game.sdk.update.RecordData;
+import com.cymetec.client.app.table.AbstractGameRoom;
+
+public final class MainMenuScreen implements LayoutVisitor {
+    private static MainMenuScreen instance = null;
+    private ScrollContainer menuPanel = null;
+    int labelWidth = 0;
+    int rowHeight = 0;
+    private static String labelTextB = "乐豆：";
+    private static String labelTextA = "积分：";
+
+    public static final MainMenuScreen getInstance() {
+        if (instance == null) {
+            instance = new MainMenuScreen();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Builds the result panel: a centred title followed by one row per seat. The panel is reused
+     * and emptied between calls.
+     */
+    public final void buildMenu() {
+        CardTable.getInstance().setMinPriority(1);
+        CardTable.getInstance();
+        AbstractGameRoom.showLoading(true);
+        RankScreen[] seats;
+        // With no seats, nothing is built, but the current panel, possibly null, is still
+        // installed below.
+        if ((seats = CardTable.getInstance().seats) != null) {
+            if (this.menuPanel == null) {
+                this.menuPanel = new ScrollContainer();
+                this.menuPanel.scrollDirection = 1;
+                this.menuPanel.prefWidth = CardTable.getInstance().tableWidth;
+                this.menuPanel.prefHeight = CardTable.getInstance().tableHeight;
+                this.menuPanel.width = this.menuPanel.prefWidth;
+                this.menuPanel.height = this.menuPanel.prefHeight;
+                this.menuPanel.backgroundColor = 79218;
+                this.menuPanel.drawsBackground = true;
+                this.menuPanel.setBackgroundImage(CardRenderer.getInstance().getBackground());
+            } else {
+                this.menuPanel.removeAllChildren();
+            }
+
+            // Starts at 1 and gains one for the title and one for each seat, so it is always
+            // positive.
+            int rowCount = 1;
+            CardRenderer.getInstance();
+            String title = CardRenderer.getResultText();
+            TextLabel titleLabel;
+            (titleLabel = new TextLabel()).setText(title);
+            titleLabel.setCustomSize(titleLabel.prefWidth, titleLabel.prefHeight);
+            // Centres the title. For example, (240 - 100) >> 1 = 70.
+            titleLabel.offsetX = this.menuPanel.prefWidth - titleLabel.prefWidth >> 1;
+            titleLabel.depth = 16760903;
+            titleLabel.getRenderer().setFont(TextStyle.mediumFont);
+            titleLabel.getRenderer().setColor(titleLabel.depth);
+            this.menuPanel.addChild(titleLabel);
+            int totalHeight = 0 + titleLabel.prefHeight;
+            ++rowCount;
+            RecordData self = GameConfig.getInstance().getData();
+
+            for (int index = 0; index < seats.length; ++index) {
+                ScoreRow row = new ScoreRow(this, seats[index]);
+                // The current player's row, matched by count, is highlighted.
+                if (seats[index].item.count == self.count) {
+                    row.getRenderer().setColor(16776192);
+                }
+
+                row.offsetX = this.menuPanel.prefWidth - row.prefWidth >> 1;
+                this.menuPanel.addChild(row);
+                totalHeight += row.prefHeight;
+                ++rowCount;
+            }
+
+            // Spread the free height evenly between the rows
+            int spacing;
+            if (rowCount > 0) {
+                // Example: panel 320 high, title 20 and three rows of 40. rowCount is 5, so
+                // spacing = (320 - 140) / 6 = 30. Content taller than the panel gives a negative
+                // spacing.
+                spacing = (this.menuPanel.prefHeight - totalHeight) / (rowCount + 1);
+            } else {
+                spacing = GameScreen.getInstance().getHeight() / 32;
+            }
+
+            LinearLayout spacer;
+            (spacer = new LinearLayout(1, spacing)).disableAutoSize(false);
+            this.menuPanel.addChild(spacer);
+            this.menuPanel.layout();
+            // Reassigned after layout so the panel ends at exactly the table's size, whatever
+            // layout left.
+            this.menuPanel.prefWidth = CardTable.getInstance().tableWidth;
+            this.menuPanel.prefHeight = CardTable.getInstance().tableHeight;
+            this.menuPanel.width = this.menuPanel.prefWidth;
+            this.menuPanel.height = this.menuPanel.prefHeight;
+        }
+
+        CardTable.getInstance().setPanel(this.menuPanel);
+        // Before the game starts, quit and continue are offered and this screen handles them.
+        // Otherwise the dialog gets no buttons.
+        if (!AbstractGameRoom.isGameStarted()) {
+            CardTable.getInstance().postRoomMessage(1, this);
+            CardTable.getInstance().postRoomDialog(1, MenuManager.quitButton, MenuManager.continueButton);
+        } else {
+            CardTable.getInstance().postRoomDialog(1, (TextWidget) null, (TextWidget) null);
+        }
+
+        // The listener turns its callback into a quit or continue press on this screen.
+        CardTable.getInstance().requestBet(-1, 20, 20, new MenuNavigationListener(this));
+        CardTable.getInstance().repaint();
+    }
+
+    public final void release() {
+        if (this.menuPanel != null) {
+            this.menuPanel.release();
+            this.menuPanel = null;
+        }
+
+        // Clearing the instance makes the next getInstance build a fresh screen.
+        instance = null;
+    }
+
+    /**
+     * Quit pauses the table only in state 4. Continue while reconnecting depends on the player
+     * data: priority 1 or less stops the table if the game has not started, and a higher priority
+     * refreshes interaction. Continue then refreshes the menu.
+     */
+    public final void visit(TextWidget button, Widget widget) {
+        if (button == null) {
+            return;
+        }
+
+        if (button.equals(MenuManager.quitButton)) {
+            if (CardTable.getInstance().getState() == 4) {
+                CardTable.getInstance().onPause();
+                return;
+            }
+        } else if (button.equals(MenuManager.continueButton)) {
+            if (AbstractGameRoom.isReconnecting()) {
+                RecordData data;
+                if ((data = GameConfig.getInstance().getData()) == null) {
+                    // Without player data, nothing happens and the menu is not refreshed.
+                    return;
+                }
+
+                if (data.priority <= 1) {
+                    if (!AbstractGameRoom.isGameStarted()) {
+                        CardTable.getInstance().onStop();
+                    }
+                } else {
+                    CardTable.getInstance().updateInteractive();
+                }
+            } else {
+                CardTable.getInstance().updateInteractive();
+            }
+
+            this.refreshMenu();
+        }
+
+    }
+
+    /**
+     * Restores the table view after the result panel: menu and prepare commands, cleared priority
+     * 1, a reset table, and the panel moved to the right side.
+     */
+    public final void refreshMenu() {
+        CardRenderer.getInstance().clearCache();
+        CardTable.getInstance().postRoomMessage(1, CardTable.getInstance());
+        CardTable.getInstance().postRoomDialog(1, MenuManager.menuButton, MenuManager.prepareButton);
+        CardTable.getInstance().clearPriority(1);
+        // Reapplies the current minimum priority after priority 1 is cleared.
+        CardTable.getInstance().setMinPriority((int) CardTable.getInstance().minPriority);
+        CardTable.getInstance().resetTable();
+        CardTable.getInstance().setRightPanel(this.menuPanel);
+        CardTable.getInstance().repaint();
+    }
+
+    static String getLabelA() {
+        return labelTextA;
+    }
+
+    static String getLabelB() {
+        return labelTextB;
+    }
+}

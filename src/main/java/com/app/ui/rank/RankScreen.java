@@ -1,0 +1,1252 @@
+package com.app.ui.rank;
+
+import com.solnodex.hand.HandUtils;
+import com.app.ui.net.PacketSender;
+import com.app.ui.table.CardTable;
+import com.app.draw.GameScreen;
+import com.app.draw.Painter;
+import com.app.draw.ScrollContainer;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+import com.game.sdk.update.RecordData;
+import com.cymetec.client.app.table.AbstractGameRoom;
+import com.b.a.game.ui.PopupUtil;
+import com.game.platform.DeviceInfo;
+import com.app.core.util.StringUtils;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The panel for one seat. The static members act on CardTable's mySeat2 and share key, highlight,
+ * message and selectedType across instances.
+ */
+public final class RankScreen extends Widget {
+
+	private byte leftIcon;
+	private byte rightIcon;
+	private byte placement;
+	public RecordData item;
+	private byte[] dataBytes;
+	private byte[] resultBytes;
+	/**
+	 * The cards to beat, shared by all seats. When null, any valid pattern may be played.
+	 * acceptData clears it after a play.
+	 */
+	private static byte[] key;
+	private int scrollOffset;
+	public static byte selectedType;
+	private int cursor;
+	public int rank;
+	private int score;
+	public long startTime;
+	public long endTime;
+	private boolean finished;
+	private int lastIndex;
+	private int touchX;
+	private int touchY;
+	private int margin;
+	private static FocusRect highlight;
+	private static String message;
+	private FocusRect headRect;
+	private String rankText;
+	private int eliminated;
+	private String progress;
+	private static int textColor;
+	private static Font font;
+
+	public RankScreen() {
+		dataBytes = null;
+		resultBytes = null;
+		scrollOffset = 0;
+		cursor = 0;
+		rank = 0;
+		// -1 keeps the score hidden; it is drawn only in phase 0 when positive.
+		score = -1;
+		startTime = 0L;
+		endTime = 0L;
+		finished = false;
+		item = null;
+		// -1 hides an icon; icons are drawn only when 0 or more.
+		leftIcon = -1;
+		rightIcon = -1;
+		placement = 0;
+		lastIndex = -1;
+		margin = 2;
+		headRect = null;
+		prefWidth = CardTable.getInstance().screenWidth;
+		prefHeight = CardTable.getInstance().screenHeight;
+		if (font == null)
+			font = Font.getFont(32, 1, 0);
+		layout();
+	}
+
+	public final void setScore(int i) {
+		score = i;
+	}
+
+	public final void setScrollOffset(int i) {
+		scrollOffset = i;
+		if (scrollOffset < 0)
+			scrollOffset = 0;
+		validateState();
+	}
+
+	/**
+	 * The loaders act on mySeat2 and do nothing when it is null.
+	 */
+	public final static void loadData(byte data[]) {
+		if (data == null)
+			return;
+		loadData(data, 0, data.length);
+	}
+
+	public final static void loadData(byte data[], int offset, int length) {
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null)
+			return;
+		screen.decodeData(data, 0, length);
+	}
+
+	private void decodeData(byte data[], int offset, int length) {
+		if (data == null || length < 0)
+			return;
+		byte copy[] = new byte[length];
+		System.arraycopy(data, offset, copy, 0, length);
+		// The hand is a filtered, rank-sorted copy of the range. sortByRank gets the last index,
+		// not the length. A null result resets scrollOffset to 0.
+		dataBytes = HandUtils.filterValidTiles(copy);
+		if (dataBytes != null)
+			HandUtils.sortByRank(dataBytes, 0, dataBytes.length - 1);
+		else
+			scrollOffset = 0;
+		refresh_();
+	}
+
+	public final void appendData(byte data[]) {
+		resetCursor();
+		// If the total would pass 20, the new cards are dropped, but the view still refreshes.
+		if (dataBytes.length + data.length <= 20)
+			dataBytes = HandUtils.appendTiles(dataBytes, data);
+		refresh_();
+	}
+
+	/**
+	 * Placements 0 and 1 take half the screen width (240 gives 120); the others keep the full
+	 * width.
+	 */
+	public final void setLayout(byte value) {
+		prefWidth = CardTable.getInstance().screenWidth;
+		prefHeight = CardTable.getInstance().screenHeight;
+		placement = value;
+		switch (placement) {
+		case 0: // '\0'
+		case 1: // '\001'
+			prefWidth >>= 1;
+			break;
+
+		case 2: // '\002'
+		default:
+			break;
+		}
+	}
+
+	public final void setItem(RecordData record) {
+		item = record;
+		if (item != null) {
+			int i = CardRenderer.getInstance().getScaledLineHeightValue();
+			if (i <= 0)
+				i = getRenderer().getTextWidth("\u56FD") << 2;
+			// The record's own suffix field is overwritten with the shortened text.
+			item.suffix = StringUtils.ellipsize(item.suffix, getRenderer()
+					.getFont(), i);
+		}
+		visible = true;
+		refresh_();
+	}
+
+	protected final void paintContent(Painter painter,
+			ScrollContainer scrollcontainer) {
+		// Nothing is drawn while hidden, without a record, or when priority is 1.
+		if (!visible || item == null || item.priority == 1)
+			return;
+		Painter g = painter;
+		switch (placement) {
+		case 1: {
+			// right-hand seat: drawn relative to the table's right edge
+			int tableWidth = CardTable.getInstance().screenWidth;
+			int textY = 0;
+			// The translate at the end of this case must undo this one. A return before it would
+			// leave later drawing shifted.
+			g.translate(tableWidth, 0);
+			RankScreen self = this;
+			Image image = CardRenderer.getInstance().getCardImage(self,
+					selectedType);
+			// Below level 6, the active seat's clock takes the head's place. From level 6 on, it
+			// moves to the row below the text.
+			if (!MenuManager.isLevelAtLeast6()
+					&& ClockWidget.activeIndex == self.item.seatId) {
+				int clockX = tableWidth - ClockWidget.getInstance().prefWidth
+						- self.margin;
+				ClockWidget.getInstance().setPosition(clockX, 0);
+			} else if (image != null) {
+				// This centers the image in the head area: a height of 48 and an image of 40 give
+				// y = 4.
+				int imageY = (contentHeight() - image.getHeight()) >> 1;
+				g.drawImage(image, 0, imageY, 24);
+				if (self.placement == 1 && self.headRect == null) {
+					int headHeight = CardRenderer.getInstance().getGameHeadHeight();
+					int headWidth = CardRenderer.getInstance().getGameHeadWidth();
+					// Built once, on the first paint with an image, and read by containsPoint2. It
+					// is in untranslated coordinates, hence the tableWidth term.
+					self.headRect = new FocusRect(tableWidth - contentHeight(),
+							imageY, headWidth, headHeight);
+				}
+				textY = contentHeight();
+			} else if (!MenuManager.isLevelAtLeast5()) {
+				g.saveState();
+				g.setColor(Painter.WHITE);
+				g.drawString(self.item.suffix, 0, 0, 24);
+				g.restoreState();
+			}
+			if (AbstractGameRoom.isReconnecting()) {
+				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 40);
+			}
+			// In phase 2, scrollOffset is drawn beside the head, in red at 2 or less.
+			if (CardTable.getInstance().getPhase() == 2
+					&& self.scrollOffset >= 0) {
+				g.saveState();
+				if (self.scrollOffset <= 2)
+					g.setColor(Painter.RED);
+				else
+					g.setColor(Painter.WHITE);
+				int numberX = image != null ? image.getWidth()
+						: contentWidth();
+				// The number sits left of the head, leaving two digit widths plus the margin: an
+				// image of 40, digits of 8 and a margin of 2 give x = -58.
+				numberX = -(numberX + (CardRenderer.getInstance().getDigitWidth() << 1) + self.margin);
+				int numberY = contentHeight() >> 1;
+				CardRenderer.getInstance();
+				CardRenderer.drawNumberAt(g, self.scrollOffset, numberX,
+						numberY);
+				g.restoreState();
+			}
+			int nameY = 0;
+			if (image != null)
+				nameY = contentHeight() + 2;
+			MenuManager.isFeatureDisabled();
+			if (AbstractGameRoom.isGameStarted() && self.item != null) {
+				g.saveState();
+				g.setColor(textColor);
+				g.drawString((new StringBuffer()).append(self.item.displayText)
+						.toString(), 0, nameY, 24);
+				textY = nameY + self.getRenderer().getLineHeight();
+				g.restoreState();
+			}
+			if (MenuManager.isLevelAtLeast5()) {
+				int suffixY = textY + 2;
+				g.saveState();
+				g.setColor(Painter.WHITE);
+				g.drawString(self.item.suffix, 0, suffixY, 24);
+				g.restoreState();
+				textY = suffixY + self.getRenderer().getLineHeight();
+			}
+			// This parses as (-w) >> 1, which rounds down: a width of 45 gives -23, not -22.
+			int centerX = -contentWidth() >> 1;
+			int rowY = textY + 2;
+			if (MenuManager.isLevelAtLeast6()
+					&& ClockWidget.activeIndex == self.item.seatId) {
+				int clockX = centerX - (contentWidth() >> 1);
+				ClockWidget.getInstance().setPosition(clockX + tableWidth, rowY);
+			}
+			int okX = -contentWidth() >> 1;
+			int okY = textY + 2;
+			if (self.item.priority == 3) {
+				CardRenderer.getInstance().drawOkButton(g, okX, okY, 17);
+			}
+			if (CardTable.getInstance().getPhase() == 0
+					&& self.score > 0) {
+				g.saveState();
+				g.setFont(font);
+				g.setColor(textColor);
+				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
+						self.score, 24);
+				g.restoreState();
+			}
+			if (self.leftIcon >= 0) {
+				g.saveState();
+				g.setFont(font);
+				g.setColor(textColor);
+				CardRenderer.getInstance().drawCardIfPresent(g, centerX, rowY,
+						self.leftIcon, 24);
+				g.restoreState();
+			}
+			if (self.resultBytes != null) {
+				CardRenderer.getInstance().drawHandRangeRight(g,
+						self.resultBytes, rowY, 0, self.resultBytes.length,
+						self.prefWidth);
+			}
+			g.translate(-tableWidth, 0);
+			break;
+		}
+
+		case 0: { // '\0'
+			RankScreen self = this;
+			int textY = 0;
+			Image image = CardRenderer.getInstance().getCardImage(self,
+					selectedType);
+			if (!MenuManager.isLevelAtLeast6()
+					&& ClockWidget.activeIndex == self.item.seatId) {
+				int clockY = (contentHeight() - ClockWidget.getInstance().prefHeight) >> 1;
+				ClockWidget.getInstance().setPosition(self.margin, clockY);
+			} else if (image != null) {
+				int imageY = (contentHeight() - image.getHeight()) >> 1;
+				g.drawImage(image, 0, imageY, 0);
+				if (self.placement == 0 && self.headRect == null) {
+					int headHeight = CardRenderer.getInstance().getGameHeadHeight();
+					int headWidth = CardRenderer.getInstance().getGameHeadWidth();
+					self.headRect = new FocusRect(0, imageY, headWidth,
+							headHeight);
+				}
+				textY = contentHeight();
+			} else if (!MenuManager.isLevelAtLeast5()) {
+				g.saveState();
+				g.setColor(Painter.WHITE);
+				g.drawString(self.item.suffix, 0, 0, 20);
+				g.restoreState();
+			}
+			if (AbstractGameRoom.isReconnecting()) {
+				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 36);
+			}
+			if (CardTable.getInstance().getPhase() == 2
+					&& self.scrollOffset >= 0) {
+				g.saveState();
+				if (self.scrollOffset <= 2)
+					g.setColor(Painter.RED);
+				else
+					g.setColor(Painter.WHITE);
+				int imageWidth = image != null ? image.getWidth()
+						: contentWidth();
+				int numberX = imageWidth + self.margin;
+				int numberY = contentHeight() >> 1;
+				CardRenderer.getInstance();
+				CardRenderer.drawNumberAt(g, self.scrollOffset, numberX,
+						numberY);
+				g.restoreState();
+			}
+			int nameY = 0;
+			if (image != null)
+				nameY = contentHeight() + 2;
+			MenuManager.isFeatureDisabled();
+			if (AbstractGameRoom.isGameStarted() && self.item != null) {
+				g.saveState();
+				g.setColor(textColor);
+				g.drawString((new StringBuffer()).append(self.item.displayText)
+						.toString(), 0, nameY, 0);
+				textY = nameY + self.getRenderer().getLineHeight();
+				g.restoreState();
+			}
+			if (MenuManager.isLevelAtLeast5()) {
+				int suffixY = textY + 2;
+				g.saveState();
+				g.setColor(Painter.WHITE);
+				g.drawString(self.item.suffix, 0, suffixY, 0);
+				g.restoreState();
+				textY = suffixY + self.getRenderer().getLineHeight();
+			}
+			int centerX = contentWidth() >> 1;
+			int rowY = textY + 2;
+			if (MenuManager.isLevelAtLeast6()
+					&& ClockWidget.activeIndex == self.item.seatId) {
+				int clockX = self.margin;
+				ClockWidget.getInstance().setPosition(clockX, rowY);
+			}
+			if (CardTable.getInstance().getPhase() == 0
+					&& self.score > 0) {
+				g.saveState();
+				g.setFont(font);
+				g.setColor(textColor);
+				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
+						self.score, 20);
+				g.restoreState();
+			}
+			int okX = contentWidth() >> 1;
+			int okY = textY + 2;
+			if (self.item.priority == 3) {
+				CardRenderer.getInstance().drawOkButton(g, okX, okY, 20);
+			}
+			if (self.leftIcon >= 0) {
+				g.saveState();
+				g.setFont(font);
+				g.setColor(textColor);
+				CardRenderer.getInstance().drawCardIfPresent(g, centerX, rowY,
+						self.leftIcon, 20);
+				g.restoreState();
+			}
+			if (self.resultBytes != null)
+				CardRenderer.getInstance().drawHandRangeLeft(g,
+						self.resultBytes, rowY, 0, self.resultBytes.length,
+						self.prefWidth);
+			return;
+		}
+
+		case 2: { // '\002'
+			// own seat: laid out upwards from the bottom edge
+			RankScreen self = this;
+			// The own seat stacks upward from prefHeight, with each line moving bottom up by its
+			// height plus 2 px.
+			int bottom = prefHeight;
+			int handY = bottom - CardRenderer.getInstance().getCardHeightBase() - 2;
+			bottom -= 2;
+			if (MenuManager.isLevelAtLeast5()) {
+				int suffixY = bottom - 2;
+				g.saveState();
+				g.setColor(Painter.WHITE);
+				g.drawString(self.item.suffix, 0, suffixY, 36);
+				g.restoreState();
+				bottom = suffixY - self.getRenderer().getLineHeight();
+			}
+			int nameY = bottom - 2;
+			MenuManager.isFeatureDisabled();
+			if (AbstractGameRoom.isGameStarted() && self.item != null) {
+				g.saveState();
+				g.setColor(textColor);
+				g.drawString((new StringBuffer()).append(self.item.displayText)
+						.toString(), 0, nameY, 36);
+				bottom = nameY - self.getRenderer().getLineHeight();
+				g.restoreState();
+			}
+			Image image = CardRenderer.getInstance().getCardImageOrOffline(self,
+					selectedType);
+			int headBottom = bottom;
+			if (!MenuManager.isLevelAtLeast6()
+					&& ClockWidget.activeIndex == self.item.seatId) {
+				int clockY = headBottom - contentHeight() + ((contentHeight() - ClockWidget
+						.getInstance().prefHeight) >> 1);
+				ClockWidget.getInstance().setPosition(self.margin, clockY);
+			} else if (image != null) {
+				int imageY = headBottom
+						- ((contentHeight() - image.getHeight()) >> 1);
+				g.drawImage(image, 0, imageY, 36);
+				if (self.placement == 2 && self.headRect == null) {
+					int headHeight = CardRenderer.getInstance().getGameHeadHeight();
+					int headWidth = CardRenderer.getInstance().getGameHeadWidth();
+					self.headRect = new FocusRect(0, imageY - contentHeight(),
+							headWidth, headHeight);
+				}
+			}
+			if (AbstractGameRoom.isReconnecting()) {
+				PopupUtil.drawMatchLevel(g, 0, headBottom, self.item, 36);
+			}
+			if (CardTable.getInstance().getPhase() == 2
+					&& self.dataLength() >= 0) {
+				int numberX = (image != null ? image.getWidth()
+						: contentWidth()) + 0 + self.margin;
+				int numberY = headBottom - (contentHeight() >> 1);
+				CardRenderer.getInstance();
+				CardRenderer.drawNumberAt(g, self.dataLength(), numberX,
+						numberY);
+			}
+			int centerX = self.prefWidth >> 1;
+			int okY = bottom - 2;
+			if (self.item.priority == 3) {
+				CardRenderer.getInstance().drawOkButton(g, centerX, okY, 17);
+			}
+			int iconX = centerX;
+			if (MenuManager.isLevelAtLeast6()
+					&& ClockWidget.activeIndex == self.item.seatId) {
+				int clockX = (self.prefWidth - ClockWidget.getInstance().prefWidth) >> 1;
+				int clockY = self.rowFromBottom(ClockWidget.getInstance().prefHeight);
+				ClockWidget.getInstance().setPosition(clockX, clockY);
+			}
+			if (self.dataBytes != null) {
+				int imageWidth = image != null ? image.getWidth()
+						: contentWidth();
+				int lineWidth = CardRenderer.getInstance().getScaledLineHeight();
+				int nameWidth = self.getRenderer().getTextWidth(self.item.suffix);
+				int widest = imageWidth > lineWidth ? imageWidth : lineWidth;
+				// The hand starts right of the widest of image, scaled line and name: widths of
+				// 40, 32 and 56 give x = 56.
+				int handX = widest > nameWidth ? widest : nameWidth;
+				// Built once and shared by all instances. Its width starts at prefWidth and
+				// handleEvent narrows it. clearState drops it.
+				if (highlight == null) {
+					int cardHeight = CardRenderer.getInstance().getCardHeightBase();
+					highlight = new FocusRect(handX, self.prefHeight - cardHeight,
+							self.prefWidth, cardHeight);
+				}
+				CardRenderer.getInstance().drawHandWithMarks(g, self.dataBytes,
+						handX + 0, handY, 0, self.dataLength(), self.cursor,
+						HandUtils.marked);
+			}
+			if (self.leftIcon >= 0) {
+				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
+				g.setFont(font);
+				g.setColor(textColor);
+				CardRenderer.getInstance().drawCardIfPresent(g, iconX, iconY,
+						self.leftIcon, 33);
+				g.restoreState();
+			}
+			if (self.rightIcon >= 0) {
+				int tipX = centerX;
+				int tipY = handY - 2;
+				g.saveState();
+				g.setFont(font);
+				g.setColor(textColor);
+				CardRenderer.getInstance().drawNoCardsText(g, tipX, tipY, 33);
+				g.restoreState();
+			}
+			if (CardTable.getInstance().getPhase() == 0
+					&& self.score > 0) {
+				g.saveState();
+				g.setFont(font);
+				g.setColor(textColor);
+				int scoreY = self.rowFromBottom(CardRenderer.getInstance().getTextHeight());
+				CardRenderer.getInstance().drawScoreLevel(g, iconX, scoreY,
+						self.score, 33);
+				g.restoreState();
+			}
+			if (self.resultBytes != null) {
+				int resultY = self.rowFromBottom(CardRenderer.getInstance().getResultRowOffset());
+				CardRenderer.getInstance().drawHandRange(g, self.resultBytes,
+						resultY, 0, self.resultBytes.length, self.prefWidth);
+			}
+			// The shared message is drawn only when screenCode is 6 or more, centered at two
+			// fifths of the height (128 for 320).
+			if (DeviceInfo.screenCode >= 6 && RankScreen.message != null) {
+				g.saveState();
+				g.setFont(font);
+				g.setColor(textColor);
+				int messageX = (self.prefWidth - font.stringWidth(RankScreen.message)) >> 1;
+				int messageY = self.prefHeight * 2 / 5;
+				g.drawString(RankScreen.message, messageX, messageY, 0);
+				g.restoreState();
+			}
+			if (AbstractGameRoom.isGameStarted())
+				if (self.rankText != null) {
+					g.saveState();
+					g.setFont(self.getRenderer().getFont());
+					g.setColor(textColor);
+					// Only the first two ';' parts are drawn, with the first one line above the
+					// second.
+					String lines[] = StringUtils.splitToArray(self.rankText, ";");
+					int width = self.prefWidth;
+					int textWidth = self.getRenderer().getFont()
+							.stringWidth(self.rankText);
+					int lineX = 0;
+					int lineY = self.prefHeight * 2 / 5 - self.getRenderer().getLineHeight();
+					if (lines != null) {
+						if (lines.length > 0 && lines[0] != null) {
+							// Subtraction binds tighter than the shift, so this is (prefWidth -
+							// lineWidth) >> 1. For example, 240 and 100 give 70, which centers the
+							// line.
+							lineX = self.prefWidth - self.getRenderer().getFont().stringWidth(lines[0]) >> 1;
+							g.drawString(lines[0], lineX, lineY - self.getRenderer().getLineHeight(), 0);
+						}
+						if (lines.length > 1 && lines[1] != null) {
+							lineX = self.prefWidth - self.getRenderer().getFont().stringWidth(lines[1]) >> 1;
+							g.drawString(lines[1], lineX, lineY, 0);
+						}
+					}
+					g.restoreState();
+				}
+			return;
+		}
+
+		default:
+			break;
+		}
+	}
+
+	private int rowFromBottom(int i) {
+		// This is the y for a row of height i just above the hand. For example, 320 - 6 - 60 - 4 -
+		// 16 gives 234.
+		return prefHeight - CardRenderer.getInstance().highlightOffset
+				- CardRenderer.getInstance().getCardHeightBase() - CardRenderer.getInstance()
+				.getBottomMargin() - i;
+	}
+
+	/**
+	 * Returns the largest head height, counting the clock from level 6 on. It is the same for
+	 * every seat.
+	 */
+	private static int contentHeight() {
+		int i = CardRenderer.getInstance().getGameHeadHeight();
+		int j = CardRenderer.getInstance().getHeadHeight();
+		int k = 0;
+		if (MenuManager.isLevelAtLeast6())
+			k = ClockWidget.getInstance().prefHeight;
+		i = i > j ? i : j;
+		i = i > k ? i : k;
+		return i;
+	}
+
+	private static int contentWidth() {
+		int i = CardRenderer.getInstance().getGameHeadWidth();
+		int j = CardRenderer.getInstance().getHeadWidth();
+		int k = 0;
+		if (MenuManager.isLevelAtLeast6())
+			k = ClockWidget.getInstance().prefWidth;
+		i = i > j ? i : j;
+		i = i > k ? i : k;
+		return i;
+	}
+
+	private int dataLength() {
+		if (dataBytes == null)
+			return 0;
+		else
+			return dataBytes.length;
+	}
+
+	public final void resetCursor() {
+		// Only scrollOffset changes here: to 17, or to 20 when seatId equals selectedType. cursor
+		// is left as it is.
+		scrollOffset = 17;
+		if (item == null)
+			return;
+		if (selectedType == item.seatId)
+			scrollOffset = 20;
+	}
+
+	public final boolean handleKeyEvent(byte type, int i) {
+		switch (type) {
+		case 2: // '\002'
+			int k = i;
+			RankScreen self = this;
+
+			if (CardTable.getInstance().getPhase() == 2)
+				switch (k) {
+				case 2: // '\002'
+					// Left and right wrap around the hand. On an empty hand, left leaves the
+					// cursor at -1.
+					if (--self.cursor < 0)
+						self.cursor = self.dataLength() - 1;
+					self.refresh_();
+					break;
+
+				case 5: // '\005'
+					if (++self.cursor >= self.dataLength())
+						self.cursor = 0;
+					self.refresh_();
+					break;
+
+				case 1: // '\001'
+					int l = CardRenderer.getInstance().getHiddenCount();
+					// With 17 cards and hiddenCount 8, cursor 0 jumps to 9, cursor 3 moves to 11,
+					// and cursor 9 or higher stays put. The view refreshes only when the cursor is
+					// below 9.
+					int i1 = self.dataBytes.length - l;
+					if (self.cursor < i1) {
+						if (self.cursor < i1 - l) {
+							if (l > 0)
+								self.cursor = i1;
+						} else {
+							self.cursor += l;
+							if (self.cursor >= self.dataBytes.length)
+								self.cursor = self.dataBytes.length - 1;
+						}
+						self.refresh_();
+					}
+					break;
+
+				case 6: // '\006'
+					// This only acts from the last hiddenCount positions: with 17 cards and 8,
+					// cursor 12 goes to 4.
+					if (self.cursor >= self.dataBytes.length
+							- CardRenderer.getInstance().getHiddenCount()) {
+						self.cursor -= CardRenderer.getInstance().getHiddenCount();
+						if (self.cursor < 0)
+							self.cursor = 0;
+						self.refresh_();
+					}
+					break;
+
+				case 8: // '\b'
+					// lastIndex is cleared so selectPage toggles the cursor card even if it was
+					// the last one toggled.
+					self.lastIndex = -1;
+					self.selectPage(self.cursor);
+					updateState();
+					self.refresh_();
+					break;
+
+				default:
+					break;
+				}
+			// Key events are never reported as consumed.
+			return false;
+
+		case 1: // '\001'
+		default:
+			return false;
+		}
+	}
+
+	public final boolean handleEvent(byte type, int i, int j) {
+		switch (type) {
+		case 2: // '\002'
+			touchX = i;
+			touchY = j;
+			return true;
+
+		case 3: // '\003'
+			if (CardTable.getInstance().getPhase() != 2)
+				return false;
+			if (highlight != null) {
+				// The width is narrowed to what the hand actually covers, so touches to the right
+				// of the last card miss.
+				highlight.width = CardRenderer.getInstance().getTotalWidth(
+						dataLength());
+			}
+			lastIndex = -1;
+			int from = findTouchedIndex(touchX, touchY);
+			// The stored point moves to the current one, so the next move event covers only the
+			// stretch since this one.
+			touchX = i;
+			touchY = j;
+			int to = findTouchedIndex(i, j);
+			if (from != -1 && to != -1) {
+				if (from > to) {
+					int swap = from;
+					from = to;
+					to = swap;
+				}
+				// Every index from the lower end up to, but not including, the higher end is
+				// toggled here. selectPage below toggles the higher end, and lastIndex stays one
+				// short of it so that call is not skipped. For example, a drag from 2 to 5 toggles
+				// 2, 3 and 4, then 5.
+				for (int index = from; index < to; index++) {
+					if (lastIndex != index) {
+						lastIndex = index;
+						HandUtils.setMarked(index,
+								!HandUtils.isMarked(index));
+					}
+				}
+			}
+			selectPage(to);
+			cursor = HandUtils.firstMarkedIndex();
+			updateState();
+			refresh_();
+			return true;
+
+		case 1: // '\001'
+		default:
+			return false;
+		}
+	}
+
+	public final static void updateState() {
+		// Outside phase 2, only the right command is cleared.
+		if (CardTable.getInstance().getPhase() != 2) {
+			CardTable.getInstance().setRightCommand((TextWidget) null);
+			return;
+		}
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null)
+			return;
+		if (HandUtils.hasAnyMark())
+			CardTable.getInstance().setLeftCommand(
+					MenuManager.clearButton);
+		else
+			CardTable.getInstance().setLeftCommand(
+					MenuManager.menuButton);
+		RecordData record = screen.item;
+		if (record == null || record.seatId != ClockWidget.activeIndex)
+			CardTable.getInstance().setRightCommand((TextWidget) null);
+		else {
+			byte selected[];
+			// The right command appears only for the seat matching the clock's active index. With
+			// nothing marked, it offers no-play only when there are cards to beat, and the left
+			// command returns to menu.
+			if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null
+					|| selected.length <= 0) {
+				if (key != null)
+					CardTable.getInstance().setRightCommand(
+							MenuManager.noPlayButton);
+				else
+					CardTable.getInstance()
+							.setRightCommand((TextWidget) null);
+				CardTable.getInstance().setLeftCommand(
+						MenuManager.menuButton);
+			} else if (HandUtils.hasPattern(selected, 0, selected.length)) {
+				// A valid pattern shows play unless there are cards to beat and it does not beat
+				// them.
+				if (key != null) {
+					if (!HandUtils.beatsHand(key, selected, key.length,
+							selected.length))
+						CardTable.getInstance().setRightCommand(
+								MenuManager.noPlayButton);
+					else
+						CardTable.getInstance().setRightCommand(
+								MenuManager.playButton);
+				} else {
+					CardTable.getInstance().setRightCommand(
+							MenuManager.playButton);
+				}
+			} else if (key != null)
+				CardTable.getInstance().setRightCommand(
+						MenuManager.noPlayButton);
+			else
+				CardTable.getInstance()
+						.setRightCommand((TextWidget) null);
+		}
+	}
+
+	public final boolean containsPoint2(int i, int j) {
+		// This is false until the first paint has built headRect.
+		if (headRect != null && headRect.contains(i, j))
+			return true;
+		return false;
+	}
+
+	private void selectPage(int i) {
+		// Repeated calls for one index do nothing until lastIndex changes, so a drag over one card
+		// toggles it once.
+		if (lastIndex == i)
+			return;
+		lastIndex = i;
+		boolean flag = HandUtils.isMarked(i);
+		HandUtils.setMarked(i, !flag);
+		// findMatchingGroup runs only when the card became marked; key may be null here.
+		if (!flag)
+			HandUtils.findMatchingGroup(dataBytes, key);
+	}
+
+	private int findTouchedIndex(int i, int j) {
+		if (highlight == null)
+			return -1;
+		int lift = CardRenderer.getInstance().highlightOffset;
+		FocusRect lowerRow = CardRenderer.getInstance().getHighlight();
+		// Both areas reach up by highlightOffset so a raised, marked card is still hit.
+		FocusRect upperArea = new FocusRect(highlight.x, highlight.y - lift,
+				highlight.width, highlight.height + lift);
+		FocusRect lowerArea = new FocusRect(lowerRow.x, lowerRow.y - lift,
+				lowerRow.width, lowerRow.height + lift);
+		if (upperArea.contains(i, j)) {
+			int k = dataLength();
+			int l = CardRenderer.getInstance().getVisibleCount();
+			int spacing = CardRenderer.getInstance().getCardSpacing(k);
+			// For example, a spacing of 12 and a touch 50 px into the row give index 4. The index
+			// is clamped to visibleCount - 1, so a touch past the last card hits the last one.
+			int index = (i - highlight.x) / spacing;
+			if (index >= l)
+				index = l - 1;
+			boolean flag = HandUtils.isMarked(index);
+			if (hitTest(i, j, lift, highlight, flag))
+				return index;
+			// A miss on the upper row can still hit the lower row where the two lifted areas
+			// overlap.
+			if (lowerArea.contains(i, j))
+				return findIndexAt(i, j, 0, lowerRow);
+		} else if (lowerArea.contains(i, j))
+			return findIndexAt(i, j, 0, lowerRow);
+		return -1;
+	}
+
+	private int findIndexAt(int i, int j, int k, FocusRect row) {
+		int l = CardRenderer.getInstance().getVisibleCount();
+		int hidden = CardRenderer.getInstance().getHiddenCount();
+		int spacing = CardRenderer.getInstance().getCardSpacing(dataLength());
+		// The lower-row index is clamped to hiddenCount - 1 and returned shifted by visibleCount,
+		// so it indexes the whole hand.
+		int index = (i - row.x) / spacing;
+		if (index >= hidden)
+			index = hidden - 1;
+		boolean flag = HandUtils.isMarked(index + l);
+		if (hitTest(i, j, 0, row, flag))
+			return index + l;
+		else
+			return -1;
+	}
+
+	// a marked card is drawn raised, so its hit area is shifted by the lift
+	private static boolean hitTest(int i, int j, int k, FocusRect rect,
+			boolean flag) {
+		if (rect == null)
+			return false;
+		if (!flag && rect.contains(i, j) || flag
+				&& rect.contains(i, j + k))
+			return true;
+		return false;
+	}
+
+	public final static void advance() {
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null)
+			return;
+		CardTable.getInstance().exitTable();
+		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
+			return;
+		HandUtils.clearMarks();
+		if (!screen.finished) {
+			byte limit = CardTable.getInstance().tableFlag;
+			// The old sortOrder is the one compared. With tableFlag 3 and sortOrder 3 the seat is
+			// submitted and sortOrder becomes 4. A negative tableFlag turns the limit off.
+			byte count = CardTable.getInstance().sortOrder++;
+			if (limit >= 0 && count >= limit)
+				screen.setSubmitted(true);
+			// When there are cards to beat, the automatic move is a pass through retry, and
+			// nothing below runs.
+			if (key != null) {
+				retry();
+				return;
+			}
+		}
+		// A special hand is only copied into resultBytes for display; nothing is sent.
+		if (HandUtils.isSpecialHand(screen.dataBytes)) {
+			screen.resultBytes = new byte[screen.dataBytes.length];
+			System.arraycopy(screen.dataBytes, 0, screen.resultBytes, 0,
+					screen.dataBytes.length);
+			return;
+		}
+		// This is reached with key set only when the seat is finished. It sends the command
+		// without cards and sets both icons to 0.
+		if (key != null) {
+			screen.resultBytes = null;
+			HandUtils.clearMarks();
+			PacketSender.getInstance().sendCommand();
+			screen.setRightIcon((byte) 0);
+			screen.setLeftIcon((byte) 0);
+			screen.refresh_();
+			return;
+		}
+		// Otherwise the suggested selection is played. When checkData finds nothing or no cards
+		// end up marked, stopGame is called instead.
+		boolean flag = screen.checkData();
+		screen.resultBytes = HandUtils.selectMarked(screen.dataBytes);
+		if (flag && screen.resultBytes != null)
+			screen.acceptData(screen.resultBytes);
+		else {
+			CardTable.getInstance();
+			CardTable.stopGame();
+		}
+	}
+
+	public final static void refresh() {
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null)
+			return;
+		screen.checkData();
+		updateState();
+		screen.refresh_();
+	}
+
+	private boolean checkData() {
+		boolean flag;
+		if (key == null)
+			flag = HandUtils.loadDefaultAndMark(dataBytes);
+		else
+			flag = HandUtils.loadAndMark(dataBytes,
+					key, key.length);
+		cursor = HandUtils.firstMarkedIndex();
+		return flag;
+	}
+
+	private void validateState() {
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null)
+			return;
+		if (screen.item == null || item == null)
+			return;
+	}
+
+	public final static void updateInteractive() {
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null)
+			return;
+		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
+			return;
+		byte selected[];
+		if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null)
+			return;
+		screen.acceptData(selected);
+	}
+
+	private boolean acceptData(byte cards[]) {
+		if (cards == null || cards.length <= 0)
+			return false;
+		if (!HandUtils.hasPattern(cards, 0, cards.length))
+			return false;
+		if (key != null
+				&& !HandUtils.beatsHand(key, cards, key.length,
+						cards.length))
+			return false;
+		// resultBytes is set before key is cleared. Marks are cleared before decodeData because
+		// they are kept by index, and the indices shift once the played cards are removed and the
+		// rest is re-sorted.
+		resultBytes = cards;
+		key = null;
+		// The count goes out as a byte. appendData keeps the hand at 20 cards or fewer, so the
+		// count fits.
+		PacketSender.getInstance().sendBytes((byte) resultBytes.length,
+				resultBytes);
+		byte rest[] = HandUtils.removeCards(dataBytes, resultBytes);
+		HandUtils.clearMarks();
+		HandUtils.resetCache();
+		if (rest != null)
+			decodeData(rest, 0, rest.length);
+		ClockWidget.getInstance().stop();
+		cursor = HandUtils.firstMarkedIndex();
+		notifyResult(resultBytes);
+		showMessage("\u8bf7\u7a0d\u5019");
+		return true;
+	}
+
+	public final void setResult(byte cards[]) {
+		// An empty result shows icon 0 without a refresh.
+		if (cards == null || cards.length <= 0) {
+			setLeftIcon((byte) 0);
+			resultBytes = null;
+		} else {
+			resultBytes = HandUtils.filterValidTiles(cards);
+			notifyResult(resultBytes);
+			setLeftIcon((byte) -1);
+			refresh_();
+		}
+	}
+
+	public final void consumeResult(byte cards[]) {
+		setResult(cards);
+		if (resultBytes != null) {
+			int i = resultBytes.length;
+			// For example, 17 after a 4-card play gives 13, and the value never goes below 0.
+			scrollOffset -= i;
+			if (scrollOffset < 0)
+				scrollOffset = 0;
+			validateState();
+		}
+	}
+
+	private static void notifyResult(byte cards[]) {
+		// Sounds play only in stage 3, and the first byte of the classification picks the sound.
+		if (CardTable.getInstance().getStage() != 3)
+			return;
+		if (cards == null || cards.length <= 0)
+			return;
+		byte handType[];
+		if ((handType = HandUtils.classifyHand(cards, 0,
+				cards.length)) == null)
+			return;
+		switch (handType[0]) {
+		case 13: // '\r'
+			CardTable.setMinPriority(MenuManager.soundBomb);
+			AbstractGameRoom.requestSeatList(1200);
+			break;
+
+		case 2: // '\002'
+			CardTable.setMinPriority(MenuManager.soundDouble);
+			break;
+
+		case 14: // '\016'
+			CardTable.setMinPriority(MenuManager.soundMissile);
+			AbstractGameRoom.requestSeatList(1200);
+			break;
+
+		case 6: // '\006'
+		case 7: // '\007'
+		case 8: // '\b'
+			CardTable.setMinPriority(MenuManager.soundLine);
+			break;
+
+		default:
+			CardTable.setMinPriority(MenuManager.soundOutcard);
+			break;
+		}
+	}
+
+	public final void setRank(int i) {
+		rank = i;
+	}
+
+	public final static void setSelectedType(int i) {
+		selectedType = (byte) i;
+		GameScreen.getInstance().refresh();
+	}
+
+	public final static void setKey(byte cards[]) {
+		// The cache depends on key, so it is reset first. Pass is visible exactly when there are
+		// cards to beat.
+		HandUtils.resetCache();
+		key = cards;
+		MenuManager
+				.setPassVisible(cards != null);
+	}
+
+	public final boolean isKeyValid() {
+		// With no cards to beat, the hand is acceptable. An empty key or an empty hand is not.
+		if (key == null)
+			return true;
+		if (key.length <= 0 || dataBytes == null
+				|| dataBytes.length <= 0)
+			return false;
+		if (HandUtils.loadSolutions(dataBytes,
+				key, key.length))
+			return true;
+		else
+			return false;
+	}
+
+	public final void clearResult() {
+		resultBytes = null;
+		leftIcon = -1;
+		rightIcon = -1;
+	}
+
+	public final void reset() {
+		// message is static, so this clears it for every seat. Only clearState resets key,
+		// highlight and selectedType.
+		message = null;
+		score = -1;
+		scrollOffset = 20;
+		cursor = 0;
+		rank = 0;
+		startTime = 0L;
+		endTime = 0L;
+		finished = false;
+		dataBytes = null;
+		clearResult();
+		HandUtils.clearMarks();
+		HandUtils.resetCache();
+	}
+
+	public final static void retry() {
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null)
+			return;
+		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
+			return;
+		screen.clearResult();
+		PacketSender.getInstance().sendCommand();
+		screen.setLeftIcon((byte) 0);
+		CardTable.getInstance().exitTable();
+		HandUtils.clearMarks();
+		HandUtils.resetCache();
+		showMessage("\u8bf7\u7a0d\u5019");
+	}
+
+	public final void setLeftIcon(byte value) {
+		leftIcon = value;
+		refresh_();
+	}
+
+	public final void setRightIcon(byte value) {
+		// Only 0 and -1 are kept. The tip shows while the no-cards text is hidden.
+		if (value != 0)
+			value = -1;
+		rightIcon = value;
+		MenuManager.setTipVisible(rightIcon != 0);
+		refresh_();
+	}
+
+	public final void setEndTime(long time) {
+		endTime = time;
+	}
+
+	public final void setStartTime(long time) {
+		startTime = time;
+	}
+
+	public final void setSubmitted(boolean flag) {
+		if (item == null)
+			return;
+		PacketSender.getInstance().sendShortFlag((short) item.seatId, flag);
+	}
+
+	public final void setFinished(boolean flag) {
+		finished = flag;
+		// Clearing finished restarts the counter that advance compares with tableFlag.
+		if (!finished)
+			CardTable.getInstance().sortOrder = 1;
+		refresh_();
+	}
+
+	public final void release() {
+		super.release();
+		headRect = null;
+		rankText = null;
+		progress = null;
+		visible = false;
+	}
+
+	public final static void clearState() {
+		highlight = null;
+		selectedType = -1;
+		key = null;
+	}
+
+	public final static boolean isAnyFinished() {
+		if (CardTable.getInstance().mySeat2 != null
+				&& CardTable.getInstance().mySeat2.finished)
+			return true;
+		return false;
+	}
+
+	public final boolean isFinished() {
+		return finished;
+	}
+
+	public final static void showWaiting() {
+		showMessage("\u8bf7\u7a0d\u5019");
+	}
+
+	public final static void showMessage(String s) {
+		// Only mySeat2 is refreshed, since it is the one that draws the message.
+		message = s;
+		Widget seat;
+		if ((seat = CardTable.getInstance().mySeat2) != null)
+			seat.refresh_();
+	}
+
+	public final void setEliminated(int i) {
+		eliminated = i;
+		String s = progress;
+		if (progress == null)
+			s = "0/0";
+		updateRankText(s);
+	}
+
+	private void updateRankText(String s) {
+		// The ';' here is where paintContent splits the text. An eliminated value of 0 or less
+		// shows the alternative text.
+		rankText = (new StringBuffer()).append(
+				"\u6392\u540D:").append(s).toString();
+		rankText += "; \u6DD8\u6C70\u5206:";
+		if (eliminated > 0)
+			rankText += eliminated;
+		else
+			rankText += "\u65E0";
+	}
+
+	public final void setProgress(String s) {
+		progress = s;
+		String text = progress;
+		if (progress == null) {
+			text = "0/0";
+		}
+		updateRankText(text);
+	}
+
+	static {
+		key = null;
+		selectedType = -1;
+		highlight = null;
+		message = null;
+		textColor = 0xd8c100;
+		font = null;
+	}
+
+	public static void noop() {}
+
+	public static void checkAndRetry() {
+		RankScreen screen;
+		if ((screen = CardTable.getInstance().mySeat2) == null) return;
+		byte data[];
+		// An existing selection is kept; only an empty one gets a fresh suggestion.
+		if ((data = HandUtils.selectMarked(screen.dataBytes)) != null && data.length > 0) {
+			return;
+		}
+		refresh();
+	}
+
+}

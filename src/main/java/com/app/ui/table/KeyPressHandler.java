@@ -1,0 +1,29 @@
+package com.app.ui.table;
+
+import com.app.ui.rank.MenuManager;
+import com.app.ui.rank.RankScreen;
+import com.app.ui.rank.TournamentScreen;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.game.ui.ByteTest;
+
+final class KeyPressHandler implements ByteTest {
+    private final CardTable owner;
+
+    KeyPressHandler(CardTable owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Always returns true, so every key is accepted after the tournament screen closes.
+     */
+    public final boolean accepts(byte key) {
+        TournamentScreen.getInstance().close();
+        if (RankScreen.isAnyFinished()) {
+            // The cancel command is offered only while some seat has finished.
+            owner.setCommands(MenuManager.menuButton, MenuManager.cancelButton);
+        } else {
+            owner.setCommands((TextWidget) MenuManager.menuButton, (TextWidget) null);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.app.ui.table;
+
+import com.app.ui.rank.RankScreen;
+import com.app.draw.visitor.LayoutVisitor;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+
+final class MenuCloseListener implements LayoutVisitor {
+    MenuCloseListener(CardTable owner) {
+    }
+
+    /**
+     * Any press advances the rank screen, whatever button fired.
+     */
+    public final void visit(TextWidget button, Widget widget) {
+        RankScreen.advance();
+    }
+}

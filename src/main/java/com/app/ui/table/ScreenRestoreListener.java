@@ -1,0 +1,18 @@
+package com.app.ui.table;
+
+import com.app.ui.rank.MenuManager;
+import com.app.draw.visitor.LayoutVisitor;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+
+final class ScreenRestoreListener implements LayoutVisitor {
+    ScreenRestoreListener(CardTable owner) {
+    }
+
+    /**
+     * Any press cancels trustee mode. The button and widget are ignored.
+     */
+    public final void visit(TextWidget button, Widget widget) {
+        MenuManager.onCancelTrustee();
+    }
+}

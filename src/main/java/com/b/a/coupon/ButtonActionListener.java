@@ -1,0 +1,38 @@
+package com.b.a.coupon;
+
+import com.app.draw.visitor.LayoutVisitor;
+import com.b.a.game.ui.PopupUtil;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+
+final class ButtonActionListener implements LayoutVisitor
+{
+    private final TextWidget expectedButton;
+
+    private final SignUpScreen owner;
+    private final TextWidget otherButton;
+
+    ButtonActionListener(SignUpScreen owner, TextWidget expectedButton, TextWidget otherButton)
+    {
+        this.owner = owner;
+        this.expectedButton = expectedButton;
+        this.otherButton = otherButton;
+    }
+
+    /**
+     * Refreshes the hall on every event, and only the expected button enters the sign-up screen.
+     * c1 must not be null, since equals is called on it.
+     */
+    public final void visit(TextWidget c1, Widget n1)
+    {
+        PopupUtil.refreshHall();
+        if (c1.equals(expectedButton))
+        {
+            SignUpScreen.enter(owner);
+            return;
+        }
+        if (c1.equals(otherButton))
+        {
+        }
+    }
+}

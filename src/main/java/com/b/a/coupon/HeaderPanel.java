@@ -1,0 +1,47 @@
+package com.b.a.coupon;
+
+import com.app.draw.Painter;
+import com.b.a.j.widget.ColorBox;
+
+final class HeaderPanel extends ColorBox
+{
+    HeaderPanel(HallScreen hallscreen, String s)
+    {
+        super(s);
+    }
+
+    public final void layout()
+    {
+        // Leaves 4 px of padding on each side of the text.
+        prefWidth = getRenderer().stringWidth(name) + 8;
+        prefHeight = getRenderer().getHeight() + 8;
+        setAlignment(9);
+        getRenderer().setStyle(0);
+        depth = 0;
+        super.layout();
+    }
+
+    protected final void paintBackground(Painter g)
+    {
+        int i;
+        if (highlighted)
+        {
+            g.saveState();
+            g.setColor(15067732);
+            g.fillRect(0, 0, prefWidth - 1, prefHeight - 1);
+            g.restoreState();
+        }
+        else
+        {
+            g.saveState();
+            g.setColor(11921151);
+            // Unhighlighted, the top third gets one color and the rest another, leaving the bottom
+            // row unpainted. For example, a height of 24 gives bands of 8 and 15 rows.
+            i = prefHeight / 3;
+            g.fillRect(0, 0, prefWidth, i);
+            g.setColor(9624063);
+            g.fillRect(0, i, prefWidth, prefHeight - i - 1);
+            g.restoreState();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.b.a.coupon;
+
+import com.app.draw.visitor.LayoutVisitor;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+
+/**
+ * Any event, from any widget, enters the given sign-up screen.
+ */
+final class OpenPageListener implements LayoutVisitor
+{
+    private final SignUpScreen page;
+
+    OpenPageListener(SignUpScreen page)
+    {
+        this.page = page;
+    }
+
+    public final void visit(TextWidget c, Widget n)
+    {
+        SignUpScreen.enter(page);
+    }
+}

@@ -1,0 +1,56 @@
+package com.b.a.coupon;
+
+import com.app.draw.visitor.AbstractVisitor;
+import com.b.a.game.ui.PopupUtil;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+import com.app.core.util.StringUtils;
+
+final class SubMenuListener extends AbstractVisitor {
+
+	SubMenuListener(HallScreen page, TextWidget textwidget,
+			TextWidget textwidget1) {
+		owner = page;
+		menuButton = textwidget;
+		backButton = textwidget1;
+	}
+
+	/**
+	 * Callback when the specific widget on the layout trigger the event.
+	 * 
+	 * @param c
+	 *            the panel which contains the specific widget
+	 * @param current
+	 *            the widget that catches the event
+	 */
+	public final void visit(TextWidget c, Widget current) {
+		if (c == menuButton) {
+			// A menu command without a widget does nothing and leaves the panel as it is.
+			if (current == null) {
+				return;
+			}
+			// The entry name, without spaces, is compared in order against the hall's first three
+			// tab titles, and the first equal title wins.
+			String str = StringUtils.removeChars(current.name, " ");
+			if (str.equals(HallScreen.getTabTitles(owner)[0])) {
+				HallScreen.showRoomName(owner, HallScreen.getPageSize(owner));
+			}
+			else if (str.equals(HallScreen.getTabTitles(owner)[1])) {
+				HallScreen.showRoomDetail(owner, HallScreen.getPageCount(owner));
+			}
+			else if (str.equals(HallScreen.getTabTitles(owner)[2])) {
+				owner.show();
+			}
+			// The panel is made visible after any entry, even one that matches no title. Back
+			// hides it.
+			PopupUtil.setPanelVisible(true);
+		} else if (c == backButton) {
+			PopupUtil.setPanelVisible(false);
+		}
+	}
+
+	private final TextWidget menuButton;
+	private final TextWidget backButton;
+	private final HallScreen owner;
+
+}

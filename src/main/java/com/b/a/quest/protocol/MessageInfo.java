@@ -1,0 +1,62 @@
+package com.b.a.quest.protocol;
+
+import com.b.a.io.PacketReader;
+
+public final class MessageInfo {
+	public int messageId;
+	public int senderId;
+	public String senderName;
+	public long timestamp;
+	public byte extraType;
+	public boolean read;
+	public short extraCode;
+	public int extraInt;
+	public String content;
+
+	public MessageInfo(PacketReader reader) {
+		if (reader != null) {
+			reader.setBigEndian(false);
+			reader.readInt();
+			this.messageId = reader.readInt();
+			this.senderId = reader.readInt();
+			// Optional fields are read only while bytes remain, so a short message leaves
+			// senderName null and timestamp 0.
+			if (reader.available() > 0) {
+				reader.readLong();
+			}
+
+			if (reader.available() > 0) {
+				this.senderName = reader.readByteString().trim();
+			}
+
+			if (reader.available() > 0) {
+				this.timestamp = reader.readLong();
+			}
+
+			short extraLength = 0;
+			// extraType is read without an availability check. The length short follows only when
+			// extraType is nonzero.
+			this.extraType = reader.readByte();
+			if (this.extraType != 0) {
+				extraLength = reader.readShort();
+			}
+
+			// The extra block is parsed only for senderId 81; otherwise it is left unread.
+			if (extraLength > 0 && this.senderId == 81) {
+				switch (this.extraType) {
+				case 1:
+				case 2:
+					this.extraCode = reader.readShort();
+					this.read = reader.readByte() != 0;
+					this.extraInt = reader.readInt();
+					this.content = reader.readByteString();
+					break;
+				case 3:
+					this.extraCode = reader.readShort();
+					reader.readFixedString(10);
+				}
+			}
+		}
+
+	}
+}

@@ -1,0 +1,32 @@
+package com.b.a.quest.protocol;
+
+import com.b.a.io.PacketReader;
+
+public final class QuestCondition {
+    private short conditionId;
+    private short conditionValue;
+
+    /**
+     * Reads and drops a short, then two lengths, then two strings of those lengths. The strings
+     * are discarded and only the lengths are kept.
+     */
+    public QuestCondition(Quest quest, PacketReader packetReader)
+    {
+        if(packetReader == null)
+            return;
+        packetReader.setBigEndian(false);
+        packetReader.readShort();
+        conditionId = packetReader.readShort();
+        conditionValue = packetReader.readShort();
+        packetReader.readUtfData(conditionId);
+        packetReader.readUtfData(conditionValue);
+    }
+
+    public final String toString()
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        stringbuffer.append('[');
+        stringbuffer.append(']');
+        return stringbuffer.toString();
+    }
+}

@@ -1,0 +1,41 @@
+package com.b.a.quest.protocol;
+
+import com.b.a.io.PacketReader;
+
+public final class QuestHeader {
+    private byte nameLength;
+    private short descLength;
+    private byte flagOne;
+    private byte rewardLength;
+    private byte flagTwo;
+    private short extraCount;
+    public int serial;
+    public String name;
+    public String description;
+    public String reward;
+
+    /**
+     * The field order is fixed: int, byte, short, three bytes, short, then five strings whose
+     * lengths were read earlier.
+     */
+    public QuestHeader(Quest quest, PacketReader packetReader)
+    {
+        if(packetReader == null)
+            return;
+        packetReader.setBigEndian(false);
+        serial = packetReader.readInt();
+        nameLength = packetReader.readByte();
+        descLength = packetReader.readShort();
+        flagOne = packetReader.readByte();
+        rewardLength = packetReader.readByte();
+        flagTwo = packetReader.readByte();
+        extraCount = packetReader.readShort();
+        short i = extraCount;
+        name = packetReader.readUtfData(nameLength);
+        description = packetReader.readUtfData(descLength);
+        // The third and fifth strings are read only to advance the reader.
+        packetReader.readUtfData(flagOne);
+        reward = packetReader.readUtfData(rewardLength);
+        packetReader.readUtfData(flagTwo);
+    }
+}

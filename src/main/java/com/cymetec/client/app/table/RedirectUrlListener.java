@@ -1,0 +1,33 @@
+package com.cymetec.client.app.table;
+
+import com.b.a.quest.protocol.ItemDetail;
+import com.b.a.game.ui.PopupUtil;
+import com.app.draw.visitor.LayoutVisitor;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
+
+final class RedirectUrlListener implements LayoutVisitor {
+    private final ItemDetail prompt;
+
+    RedirectUrlListener(ItemDetail pm) {
+        this.prompt = pm;
+    }
+
+    public final void visit(TextWidget widget, Widget panel) {
+        PopupUtil.refreshHall();
+        if (widget == null)
+            return;
+        String url = "http://redirect.example/redir.aspx" + "?urlid=";
+        // The ok button uses urlId and the alt button uses altUrlId. Any other button falls back
+        // to urlId, and a null widget opens nothing.
+        if (prompt.okText.equals(widget.name)) {
+            url += prompt.urlId;
+
+        } else if (prompt.altText.equals(widget.name)) {
+            url += prompt.altUrlId;
+        } else {
+            url += prompt.urlId;
+        }
+        PopupUtil.confirmOpenBrowser(url);
+    }
+}

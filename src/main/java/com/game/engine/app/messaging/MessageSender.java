@@ -1,0 +1,287 @@
+package com.game.engine.app.messaging;
+
+import com.b.a.io.PacketWriter;
+import com.b.a.packet.Packet;
+import com.b.a.packet.SocketClient;
+import com.game.sdk.update.GameConfig;
+
+/**
+ * 消息发送器
+ * 单例模式，用于管理和发送各种类型的数据包
+ * 封装了与服务器通信的底层操作
+ */
+public final class MessageSender {
+	// 单例实例
+	private static MessageSender instance;
+	// Socket客户端连接
+	private SocketClient connection;
+
+	/**
+	 * 获取单例实例
+	 * @return MessageSender 实例
+	 */
+	public static MessageSender getInstance() {
+		// setConnection must be called before any send takes effect.
+		if (instance == null) {
+			instance = new MessageSender();
+		}
+		return instance;
+	}
+
+	/**
+	 * 私有构造函数
+	 * 防止外部直接实例化
+	 */
+	private MessageSender() {
+	}
+
+	/**
+	 * 设置Socket客户端连接
+	 * @param conn Socket客户端
+	 */
+	public final void setConnection(SocketClient conn) {
+		this.connection = conn;
+	}
+
+	/**
+	 * 发送数据包（默认加密）
+	 * @param packet 要发送的数据包
+	 */
+	public final void send(Packet packet) {
+		// The one-argument form always sends with encrypt true.
+		send(packet, true);
+	}
+
+	/**
+	 * 发送数据包
+	 * @param packet 要发送的数据包
+	 * @param encrypt 是否加密
+	 */
+	public final void send(Packet packet, boolean encrypt) {
+		// Packets are dropped silently while no connection is set or when the packet is null.
+		if (this.connection != null && packet != null) {
+			this.connection.sendPacket(packet, encrypt);
+		}
+	}
+
+	/**
+	 * 发送 ping 消息
+	 * 用于检测连接状态
+	 */
+	public final void sendPing() {
+		// Ping carries no body; the two code shorts alone identify it.
+		Packet packet = new Packet((short) 17, (short) 752);
+		send(packet);
+	}
+
+	/**
+	 * 发送房间进入请求
+	 * 请求进入指定的房间
+	 * @param roomId 房间ID
+	 */
+	public final void sendRoomEnter(int roomId) {
+		PacketWriter writer = new PacketWriter();
+		// Every body here is written little-endian, so writeInt(1) produces the bytes 01 00 00 00.
+		writer.setBigEndian(false);
+		writer.writeInt(roomId);
+
+		Packet packet = new Packet((short) 17, (short) 754, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送角色创建请求
+	 * 请求创建新角色
+	 * @param playerId 玩家ID
+	 * @param serverId 服务器ID
+	 * @param roleType 角色类型
+	 * @param level 等级
+	 * @param nickname 昵称
+	 * @param accountName 账号名称
+	 * @param guildName 公会名称
+	 * @param createTime 创建时间
+	 * @param extraFlag 额外标志
+	 */
+	public final void sendRoleCreate(int playerId, int serverId, short roleType,
+			int level, String nickname, String accountName, String guildName,
+			long createTime, int extraFlag) {
+		// The body starts with 4+4+2+4 = 14 fixed bytes, then three length-prefixed strings, then
+		// 8+2 bytes.
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(playerId);
+		writer.writeInt(serverId);
+		writer.writeShort(roleType);
+		writer.writeInt(level);
+		// The prefix is String.length(), a count of chars, written as a short. A null string
+		// throws NullPointerException here, before anything is sent.
+		writer.writeShort(nickname.length());
+		writer.writeStringRaw(nickname);
+		writer.writeShort(accountName.length());
+		writer.writeStringRaw(accountName);
+		writer.writeShort(guildName.length());
+		writer.writeStringRaw(guildName);
+		writer.writeLong(createTime);
+		writer.writeShort(extraFlag);
+
+		Packet packet = new Packet((short) 17, (short) 756, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送交易请求
+	 * 请求与其他玩家进行交易
+	 * @param senderId 发送者ID
+	 * @param receiverId 接收者ID
+	 * @param cost 费用
+	 * @param minCost 最小费用
+	 * @param serverId 服务器ID
+	 */
+	public final void sendTradeRequest(int senderId, int receiverId, long cost,
+			int minCost, long serverId) {
+		// Body size is 4+4+8+4+8 = 28 bytes; cost and serverId each take 8.
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(senderId);
+		writer.writeInt(receiverId);
+		writer.writeLong(cost);
+		writer.writeInt(minCost);
+		writer.writeLong(serverId);
+
+		Packet packet = new Packet((short) 17, (short) 780, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送使用道具请求
+	 * 使用指定的道具
+	 * @param itemId 道具ID
+	 * @param amount 数量
+	 * @param flag 标志（未使用，总是写入 0）
+	 */
+	public final void sendItemUse(int itemId, short amount, byte flag) {
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(itemId);
+		// amount is widened to a 4-byte int on the wire, even though the parameter is a short.
+		writer.writeInt(amount);
+		writer.writeByte(0);
+
+		Packet packet = new Packet((short) 22, (short) 1, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送等级查询请求
+	 * 查询用户等级信息
+	 * @param userId 用户ID
+	 */
+	public final void sendLevelQuery(int userId) {
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(userId);
+
+		Packet packet = new Packet((short) 14, (short) 2, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送状态查询请求
+	 * 查询用户状态信息
+	 * @param userId 用户ID
+	 */
+	public final void sendStateQuery(int userId) {
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(userId);
+
+		Packet packet = new Packet((short) 14, (short) 3, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送登出请求
+	 * 请求从服务器登出
+	 */
+	public final void sendLogout() {
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeShort(-1);
+		writer.writeShort(-1);
+		writer.writeByteString("");
+
+		Packet packet = new Packet((short) 2, (short) 1, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送心跳确认
+	 * 响应服务器的心跳包
+	 */
+	public final void sendHeartbeatAck() {
+		// No body; the code pair alone identifies the acknowledgement.
+		Packet packet = new Packet((short) 2, (short) 3);
+		send(packet);
+	}
+
+	/**
+	 * 发送关闭连接请求
+	 * 请求关闭与服务器的连接
+	 */
+	public final void sendClose() {
+		Packet packet = new Packet((short) 2, (short) 4);
+		send(packet);
+	}
+
+	/**
+	 * 发送地图移动请求
+	 * 移动到指定的地图坐标
+	 * @param mapX 地图X坐标
+	 * @param mapY 地图Y坐标
+	 */
+	public final void sendMapMove(int mapX, int mapY) {
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(mapX);
+		writer.writeInt(mapY);
+
+		Packet packet = new Packet((short) 12, (short) 9, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送聊天目标设置请求
+	 * 设置聊天的目标对象
+	 * @param chatType 聊天类型
+	 * @param targetId 目标ID
+	 */
+	public final void sendChatTarget(int chatType, int targetId) {
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(chatType);
+		writer.writeInt(targetId);
+
+		Packet packet = new Packet((short) 17, (short) 762, writer);
+		send(packet);
+	}
+
+	/**
+	 * 发送服务器信息请求
+	 * 请求服务器相关信息
+	 */
+	public final void sendServerInfo() {
+		// If getAccount() returns null, this throws NullPointerException and nothing is sent.
+		int userId = GameConfig.getInstance().getAccount().userId;
+		// versionName must be a plain decimal integer, or parseInt throws NumberFormatException
+		// and nothing is sent.
+		int version = Integer.parseInt(GameConfig.versionName);
+
+		PacketWriter writer = new PacketWriter();
+		writer.setBigEndian(false);
+		writer.writeInt(userId);
+		writer.writeInt(version);
+
+		Packet packet = new Packet((short) 18, (short) 115, writer);
+		send(packet);
+	}
+}

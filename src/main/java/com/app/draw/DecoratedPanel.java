@@ -424,7 +424,7 @@ public class DecoratedPanel extends ScrollContainer {
             }
 
             if (this.interactive && this.pointerListener != null) {
-               return this.pointerListener.handlePointer(type, this);
+               return this.pointerListener.test(type, this);
             } else {
                return false;
             }

@@ -320,7 +320,7 @@ public final class DropdownMenu extends DecoratedPanel {
 
          if (key == 5) {
             ListItem selected;
-            if ((selected = (ListItem)GameScreen.getInstance().getSelectedView()).hasSubMenu()) {
+            if ((selected = (ListItem)GameScreen.getInstance().getSelected()).hasSubMenu()) {
                indexOfChild(selected);
             }
 

@@ -409,10 +409,10 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    public final void removeViewIfSame(GameSession session) {
-        GameSession current;
-        // Compared by identity; the cast requires slot 6 to be empty or hold a GameSession.
-        if ((current = (GameSession) views[6]) == session) {
+    public final void removeViewIfSame(PopupDialog session) {
+        PopupDialog current;
+        // Compared by identity; slot 6 holds PopupDialogs.
+        if ((current = (PopupDialog) views[6]) == session) {
             this.removeView(6);
 
         }
@@ -512,7 +512,7 @@ public final class GameScreen extends Canvas {
             }
 
             if (owner != null && owner.leftCommand != null && owner.leftCommand.visible && owner.listener != null) {
-                owner.listener.onCommand(owner.leftCommand,
+                owner.listener.visit(owner.leftCommand,
                         (Widget) owner);
                 return true;
             }
@@ -523,7 +523,7 @@ public final class GameScreen extends Canvas {
             }
 
             if (owner != null && owner.rightCommand != null && owner.rightCommand.visible && owner.listener != null) {
-                owner.listener.onCommand(owner.rightCommand,
+                owner.listener.visit(owner.rightCommand,
                         (Widget) owner);
                 return true;
             }
@@ -911,7 +911,7 @@ public final class GameScreen extends Canvas {
                         if (!view.isLaidOut()) {
                             view.layout();
                         }
-                        painter.save();
+                        painter.saveClip();
                         painter.setClipRect(mx, my, mw, mh);
                         // Views outside the repaint clip are skipped. The rest are clipped to
                         // their own bounds and translated by their offset, so they paint in local
@@ -924,7 +924,7 @@ public final class GameScreen extends Canvas {
                             view.paint(painter, null);
                             painter.translate(-dx, -dy);
                         }
-                        painter.restore();
+                        painter.restoreClip();
                     }
                 }
             } catch (OutOfMemoryError out) {

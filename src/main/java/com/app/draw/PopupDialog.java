@@ -1,15 +1,15 @@
 package com.app.draw;
 
-import com.app.core.draw.listener.CommandListener;
-import com.app.core.draw.widget.Command;
-import com.app.core.draw.widget.TextView;
-import com.app.core.draw.widget.View;
+import com.app.draw.visitor.LayoutVisitor;
+import com.b.a.j.widget.TextLabel;
+import com.b.a.j.widget.TextWidget;
+import com.b.a.j.widget.Widget;
 import com.game.core.app.GameManager;
 
 /**
  * 详情弹出窗口
  */
-public final class PopupDialog extends DecoratedPanel implements CommandListener {
+public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
     private static final int TYPE_IMAGE = 1;
     private static final int TYPE_LIST = 2;
     private static final int TYPE_INFO = 3;
@@ -17,13 +17,13 @@ public final class PopupDialog extends DecoratedPanel implements CommandListener
     private int state = 1;
 
     /** 显示标题文字的控件 */
-    private TextView input;
+    private TextLabel input;
 
     public boolean autoClose = false;
 
     public long startTime;
 
-    public Command selected = null;
+    public TextWidget selected = null;
 
     public long lastTime;
 
@@ -98,7 +98,7 @@ public final class PopupDialog extends DecoratedPanel implements CommandListener
         if (dialog.title2 != null) {
             int w = GameManager.getInstance().getWidth() * 3 / 4;
 
-            dialog.input = new TextView(w);
+            dialog.input = new TextLabel(w);
             dialog.input.setText(dialog.title2);
             dialog.input.setListener(dialog);
             dialog.input.setInteractive(true);
@@ -235,13 +235,13 @@ public final class PopupDialog extends DecoratedPanel implements CommandListener
         super.release();
     }
 
-    public final void fireCommand(Command command) {
+    public final void fireCommand(TextWidget command) {
         if (listener != null) {
             listener.visit(command, this);
         }
     }
 
-    public final void visit(Command command, View container) {
+    public final void visit(TextWidget command, Widget container) {
         if (command == null)
             return;
         // Only cancel and close shut the dialog: it leaves the message queue and focus moves to

@@ -397,7 +397,7 @@ public class ScrollContainer extends Widget {
 			if (scrollTask == null) {
 				this.scrollTask = new ScrollTimer(this);
 
-				scrollTask.setThreshold(scrollTask.speed);
+				scrollTask.setMinInterval(scrollTask.speed);
 
 				TaskScheduler.getInstance().schedule(scrollTask);
 			} else {
@@ -487,7 +487,7 @@ public class ScrollContainer extends Widget {
 			for (int i = 0; i < children.size(); i++) {
 
 				Widget old;
-				if (((old = getChild(i)) != null) && (old.zOrder > child.zOrder)) {
+				if (((old = getChild(i)) != null) && (old.priority > child.priority)) {
 					newZOrder = i;
 					break;
 				}
@@ -552,7 +552,7 @@ public class ScrollContainer extends Widget {
 		while (j >= 0) {
 			Widget element;
 			if ((element = getChild(j)) != null) {
-				element.onDetach();
+				element.onHide();
 				element.parent = null;
 				element.groupId = 0;
 			}
@@ -579,7 +579,7 @@ public class ScrollContainer extends Widget {
 		int i = child.groupId;
 		int j = children.size();
 
-		child.onDetach();
+		child.onHide();
 		child.parent = null;
 		child.groupId = 0;
 
@@ -1126,7 +1126,7 @@ public class ScrollContainer extends Widget {
 		}
 
 		if (this.keyListener != null) {
-			return this.keyListener.handleKey(type, code, this);
+			return this.keyListener.accept(type, code, this);
 		}
 		return false;
 	}

@@ -1,7 +1,7 @@
 package com.app.draw;
 
 import com.b.a.j.scheduler.ThrottledTask;
-import com.app.core.draw.widget.View;
+import com.b.a.j.widget.Widget;
 import com.b.a.log.Logger;
 
 /**
@@ -14,13 +14,13 @@ public final class ViewScroller extends ThrottledTask {
 
     private byte direction = 2;
 
-    private View view = null;
+    private Widget view = null;
 
     private int index = 0;
 
     private long frameTime = 0L;
 
-    public ViewScroller(View view, byte direction, int width) {
+    public ViewScroller(Widget view, byte direction, int width) {
         super();
         if (view == null) {
             Logger.logError("don't use the null view!");
@@ -51,7 +51,7 @@ public final class ViewScroller extends ThrottledTask {
             return false;
         }
 
-        View aView = theScroller.view;
+        Widget aView = theScroller.view;
 
         // Direction 0 moves up, 1 down, 2 left, 3 right; content that passes fully off one edge
         // reappears at the opposite edge. Other values move nothing but still repaint.

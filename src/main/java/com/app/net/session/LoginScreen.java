@@ -538,7 +538,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                     }
                 }
             } else {
-                Widget selectedDrawable = GameScreen.getInstance().getSelectedView();
+                Widget selectedDrawable = GameScreen.getInstance().getSelected();
                 if (selectedDrawable != null) {
                     // An ok that does not come from a list item is forwarded to the selected view.
                     selectedDrawable.fireCommand(source);
@@ -552,7 +552,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             // the field, or an empty string if none is saved. View 4 is removed whether or not a
             // match was found.
             if (menu == null || (menu != null && !(menu instanceof SpeechBubble))) {
-                menu = GameScreen.getInstance().getSelectedView();
+                menu = GameScreen.getInstance().getSelected();
             }
             if (menu != null && menu instanceof SpeechBubble) {
                 int i = -1;
@@ -581,7 +581,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             // Deleting only nulls the slot, so the array keeps its length and later lists skip the
             // empty slot. The change is not saved in this method.
             if ((menu == null || (menu != null && !(menu instanceof SpeechBubble)))
-                    && (selected = GameScreen.getInstance().getSelectedView()) != null && selected instanceof SpeechBubble) {
+                    && (selected = GameScreen.getInstance().getSelected()) != null && selected instanceof SpeechBubble) {
                 int i = -1;
                 String userId;
                 int size = AccountConfig.userIds.length;

@@ -156,7 +156,7 @@ public final class RankScreen extends Widget {
 		if (item != null) {
 			int i = CardRenderer.getInstance().getScaledLineHeightValue();
 			if (i <= 0)
-				i = getRenderer().getTextWidth("\u56FD") << 2;
+				i = getRenderer().measureString("\u56FD") << 2;
 			// The record's own suffix field is overwritten with the shortened text.
 			item.suffix = StringUtils.ellipsize(item.suffix, getRenderer()
 					.getFont(), i);
@@ -240,7 +240,7 @@ public final class RankScreen extends Widget {
 				g.setColor(textColor);
 				g.drawString((new StringBuffer()).append(self.item.displayText)
 						.toString(), 0, nameY, 24);
-				textY = nameY + self.getRenderer().getLineHeight();
+				textY = nameY + self.getRenderer().getFontHeight();
 				g.restoreState();
 			}
 			if (MenuManager.isLevelAtLeast5()) {
@@ -249,7 +249,7 @@ public final class RankScreen extends Widget {
 				g.setColor(Painter.WHITE);
 				g.drawString(self.item.suffix, 0, suffixY, 24);
 				g.restoreState();
-				textY = suffixY + self.getRenderer().getLineHeight();
+				textY = suffixY + self.getRenderer().getFontHeight();
 			}
 			// This parses as (-w) >> 1, which rounds down: a width of 45 gives -23, not -22.
 			int centerX = -contentWidth() >> 1;
@@ -343,7 +343,7 @@ public final class RankScreen extends Widget {
 				g.setColor(textColor);
 				g.drawString((new StringBuffer()).append(self.item.displayText)
 						.toString(), 0, nameY, 0);
-				textY = nameY + self.getRenderer().getLineHeight();
+				textY = nameY + self.getRenderer().getFontHeight();
 				g.restoreState();
 			}
 			if (MenuManager.isLevelAtLeast5()) {
@@ -352,7 +352,7 @@ public final class RankScreen extends Widget {
 				g.setColor(Painter.WHITE);
 				g.drawString(self.item.suffix, 0, suffixY, 0);
 				g.restoreState();
-				textY = suffixY + self.getRenderer().getLineHeight();
+				textY = suffixY + self.getRenderer().getFontHeight();
 			}
 			int centerX = contentWidth() >> 1;
 			int rowY = textY + 2;
@@ -404,7 +404,7 @@ public final class RankScreen extends Widget {
 				g.setColor(Painter.WHITE);
 				g.drawString(self.item.suffix, 0, suffixY, 36);
 				g.restoreState();
-				bottom = suffixY - self.getRenderer().getLineHeight();
+				bottom = suffixY - self.getRenderer().getFontHeight();
 			}
 			int nameY = bottom - 2;
 			MenuManager.isFeatureDisabled();
@@ -413,7 +413,7 @@ public final class RankScreen extends Widget {
 				g.setColor(textColor);
 				g.drawString((new StringBuffer()).append(self.item.displayText)
 						.toString(), 0, nameY, 36);
-				bottom = nameY - self.getRenderer().getLineHeight();
+				bottom = nameY - self.getRenderer().getFontHeight();
 				g.restoreState();
 			}
 			Image image = CardRenderer.getInstance().getCardImageOrOffline(self,
@@ -534,14 +534,14 @@ public final class RankScreen extends Widget {
 					int textWidth = self.getRenderer().getFont()
 							.stringWidth(self.rankText);
 					int lineX = 0;
-					int lineY = self.prefHeight * 2 / 5 - self.getRenderer().getLineHeight();
+					int lineY = self.prefHeight * 2 / 5 - self.getRenderer().getFontHeight();
 					if (lines != null) {
 						if (lines.length > 0 && lines[0] != null) {
 							// Subtraction binds tighter than the shift, so this is (prefWidth -
 							// lineWidth) >> 1. For example, 240 and 100 give 70, which centers the
 							// line.
 							lineX = self.prefWidth - self.getRenderer().getFont().stringWidth(lines[0]) >> 1;
-							g.drawString(lines[0], lineX, lineY - self.getRenderer().getLineHeight(), 0);
+							g.drawString(lines[0], lineX, lineY - self.getRenderer().getFontHeight(), 0);
 						}
 						if (lines.length > 1 && lines[1] != null) {
 							lineX = self.prefWidth - self.getRenderer().getFont().stringWidth(lines[1]) >> 1;

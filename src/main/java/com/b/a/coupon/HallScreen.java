@@ -158,7 +158,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 
 			hall.itemWidth = hall.roomList.prefWidth;
 			// Each row is one text line plus 8, so a 16-pixel line gives 24.
-			hall.itemHeight = (hall.roomList.getRenderer().getLineHeight() + 8);
+			hall.itemHeight = (hall.roomList.getRenderer().getFontHeight() + 8);
 
 			final RecordData recordData = GameConfig.getInstance().getData();
 			final int gameType = recordData.count;
@@ -342,7 +342,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 									item.backgroundColor = 0x92D9FF;
 									item.topColor = 0xB5E6FF;
 									item.depth = 0x66A1;
-									item.getRenderer().setDepth(item.depth);
+									item.getRenderer().setColor(item.depth);
 									screen.applyRoomImages(item);
 									screen.alignItem(null, null, item);
 									screen.roomList.addChild(item);
@@ -899,7 +899,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		SpeechBubble item = new SpeechBubble(this.itemWidth, this.itemHeight);
 		item.payload = chatMessage;
 		item.depth = 0x2C6E;
-		item.getRenderer().setDepth(item.depth);
+		item.getRenderer().setColor(item.depth);
 		if (this.backImage == null) {
 			this.backImage = ImageLoader.loadImage("hall_x");
 		}

@@ -13,8 +13,8 @@ final class HeaderPanel extends ColorBox
     public final void layout()
     {
         // Leaves 4 px of padding on each side of the text.
-        prefWidth = getRenderer().stringWidth(name) + 8;
-        prefHeight = getRenderer().getHeight() + 8;
+        prefWidth = getRenderer().measureString(name) + 8;
+        prefHeight = getRenderer().getFontHeight() + 8;
         setAlignment(9);
         getRenderer().setStyle(0);
         depth = 0;

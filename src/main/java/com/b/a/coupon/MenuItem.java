@@ -53,7 +53,7 @@ final class MenuItem extends TextLabel
             return;
         }
         // Centers the text vertically. For example, a height of 20 and a font of 16 give y 2.
-        int baseLine = (prefHeight - this.getRenderer().getHeight()) >> 1;
+        int baseLine = (prefHeight - this.getRenderer().getFontHeight()) >> 1;
         g.drawString(text, 2, baseLine, 0);
     }
 
@@ -62,7 +62,7 @@ final class MenuItem extends TextLabel
         name = s;
         // Adds 1 px above and below the text and 2 px on each side, matching the x of 2 used when
         // drawing.
-        prefHeight = this.getRenderer().getHeight() + 2;
-        prefWidth = this.getRenderer().stringWidth(name) + 4;
+        prefHeight = this.getRenderer().getFontHeight() + 2;
+        prefWidth = this.getRenderer().measureString(name) + 4;
     }
 }

@@ -159,7 +159,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
                 final int size;
                 final int width;
                 width = screen.prefWidth;
-                final int lineHeight = screen.getRenderer().getHeight();
+                final int lineHeight = screen.getRenderer().getFontHeight();
                 size = items.size();
                 for (int i = 0; i < size; i++)
                 {
@@ -220,7 +220,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
         }
         view.layout();
         view.setListener(ServicePage.instance);
-        GameScreen.getInstance().setView(view);
+        GameScreen.getInstance().setView1(view);
         GameScreen.getInstance().focusTopView();
     }
 

@@ -90,7 +90,7 @@ public final class GameManager {
     }
 
     public final void showPanel(DecoratedPanel panel) {
-        canvas.setPanel(panel);
+        canvas.setView1(panel);
     }
 
     public final int getWidth() {
@@ -102,7 +102,7 @@ public final class GameManager {
     }
 
     public final Widget getView() {
-        return canvas.getView();
+        return canvas.getView1();
     }
 
     public final BaseMidlet getMidlet() {

@@ -74,7 +74,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 		container.addChild(panel);
 		this.menu.addChild(container);
 		this.menu.layout();
-		GameScreen.getInstance().setCurrentView(this.menu);
+		GameScreen.getInstance().setView1(this.menu);
 	}
 
 	public final void visit(TextWidget textWidget, Widget widget) {

@@ -162,7 +162,7 @@ public class SpeechBubble extends Widget {
                 final GameScreen activeScreen = GameScreen.getInstance();
                 // Scrolling starts at once only if this row is already selected; otherwise onShow
                 // starts it.
-                if (activeScreen.getSelectedView() == this) {
+                if (activeScreen.getSelected() == this) {
                     onShow();
                 }
             } else {

@@ -36,7 +36,7 @@ public class CheckBox
 				Widget.attachChain(this, null);
 				if(this.listener != null && command != null)
 				{
-					listener.onCommand(command, this);
+					listener.visit(command, this);
 				}
 				repaint();		
 				return true;
@@ -54,7 +54,7 @@ public class CheckBox
 			Widget.attachChain(this, null);
 			if(listener != null && command != null)
 			{
-				listener.onCommand(command, this);
+				listener.visit(command, this);
 			}
 			repaint();			
 			return true;
@@ -111,7 +111,7 @@ public class CheckBox
 			if (name != null)
 			{
 				cy = (prefHeight - 
-						getRenderer().getHeight()) >> 1;
+						getRenderer().getFontHeight()) >> 1;
 				g.setColor(textColor);
 				g.drawString(name, w + gap, cy, 20);
 			}			
@@ -138,7 +138,7 @@ public class CheckBox
 			
 			x += prefHeight + gap;
 			y = (prefHeight - 
-					getRenderer().getHeight()) >> 1;
+					getRenderer().getFontHeight()) >> 1;
 			g.setColor(depth);
 			// Uses depth here, not textColor.
 			g.drawString(name, x, y, 20);
@@ -174,17 +174,17 @@ public class CheckBox
 			{
 				// 如果有图标，且有文本，需要控制下
 				prefWidth = (icon.getWidth() >> 1) + gap 
-							+ getRenderer().stringWidth(name);
+							+ getRenderer().measureString(name);
 				// Height is the taller of icon and font, plus 5.
-				prefHeight = icon.getHeight() > getRenderer().getHeight() 
-						? icon.getHeight() + 5 : getRenderer().getHeight() + 5;
+				prefHeight = icon.getHeight() > getRenderer().getFontHeight() 
+						? icon.getHeight() + 5 : getRenderer().getFontHeight() + 5;
 			}
 			else
 			{
 				//默认的复选框绘制			
-				prefHeight = getRenderer().getHeight() + 5;
+				prefHeight = getRenderer().getFontHeight() + 5;
 				// For font 15, label 40 and gap 5: height 20, width 70.
-				prefWidth = prefHeight + getRenderer().stringWidth(name) 
+				prefWidth = prefHeight + getRenderer().measureString(name) 
 											+ (gap << 1);	
 				depth = 0x0;				
 			}

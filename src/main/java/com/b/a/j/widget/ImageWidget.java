@@ -30,13 +30,13 @@ public final class ImageWidget
 		{
 			if (label != null)
 			{
-				prefWidth = getRenderer().stringWidth(label) + padding;
-				prefHeight = getRenderer().getHeight() + padding;
+				prefWidth = getRenderer().measureString(label) + padding;
+				prefHeight = getRenderer().getFontHeight() + padding;
 			}
 			else
 			{
-				prefWidth = getRenderer().charWidth() + padding;
-				prefHeight = getRenderer().getHeight() + padding;				
+				prefWidth = getRenderer().getEmWidth() + padding;
+				prefHeight = getRenderer().getFontHeight() + padding;				
 			}
 		}
 		else

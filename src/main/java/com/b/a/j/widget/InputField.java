@@ -203,7 +203,7 @@ public final class InputField extends Widget implements CommandListener {
      * @return         是否已响应
      */
     public final boolean handleEvent(byte eventType, int x, int y) {
-        if (eventType != 3 && (GameScreen.getInstance().getSelectedView() == this)) {
+        if (eventType != 3 && (GameScreen.getInstance().getSelected() == this)) {
             showTextBox();
             return true;
         }

@@ -105,23 +105,23 @@ public final class ListItem extends Widget
 				}
 				// Text is centered. prefWidth 80 with a 40 px text gives x 20.
 				int x = (prefWidth - 
-						 	getRenderer().stringWidth(name)) >> 1;
+						 	getRenderer().measureString(name)) >> 1;
 				int y = (prefHeight - 
-						 	getRenderer().getHeight()) >> 1;		
+						 	getRenderer().getFontHeight()) >> 1;		
 				painter.drawString(name, x, y, 20);					
 				
 				//子选项绘制
 				if(subMenu != null)
 				{
 					y = (prefHeight - 
-							 	getRenderer().getHeight()) >> 1;					
+							 	getRenderer().getFontHeight()) >> 1;					
 					
 					// The arrow side comes from a static DropdownMenu flag shared by all items:
 					// ">" at the right edge, "<" at the left.
 					if(DropdownMenu.widthOverflow == true)
 					{	
 						painter.drawString(">", 
-							 prefWidth - getRenderer().stringWidth(">") - 2,y, 20);
+							 prefWidth - getRenderer().measureString(">") - 2,y, 20);
 					}
 					else
 					{
@@ -150,14 +150,14 @@ public final class ListItem extends Widget
 		{
 			// Width is the text plus a gap on each side, and height is the font plus one gap. A 40
 			// px text, gap 4 and a 12 px font give 48 by 16.
-			w = getRenderer().stringWidth(name) + ( gap << 1);
-			h = getRenderer().getHeight() + gap; 
+			w = getRenderer().measureString(name) + ( gap << 1);
+			h = getRenderer().getFontHeight() + gap; 
 		}
 		
 		if(subMenu != null)
 		{
 			// A submenu adds room for ">" after another gap.
-			w += gap + getRenderer().stringWidth(">");
+			w += gap + getRenderer().measureString(">");
 		}
 		
 		setCustomSize(w, h);

@@ -67,7 +67,7 @@ final class ListItem2 extends Widget {
                 painter.drawThreePartBar(left, (Image) items[4], (Image) items[5], prefWidth, 0, offsetY + 1);
             }
             // The clip is restored before the saved state, in reverse order of setting.
-            painter.restoreClip(oldClip);
+            painter.restoreClipState(oldClip);
             painter.restoreState();
         } else {
             if(items != null && items[0] != null && items[1] != null && items[2] != null) {

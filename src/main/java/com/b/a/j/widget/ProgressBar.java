@@ -27,7 +27,7 @@ public final class ProgressBar extends Widget {
     private boolean animating = false;
 
     // 颜色
-    private int color = Painter.DEFAULT_COLOR;
+    private int color = Painter.BLACK;
 
     // 状态：0-静态 1-Working
     byte state = 0;

@@ -136,7 +136,7 @@ public class TextWidget
 								name, 
 								prefWidth >> 1,								
 								prefHeight - getRenderer()
-								.getHeight() >> 1,
+								.getFontHeight() >> 1,
 								17);
 			}
 			else
@@ -145,7 +145,7 @@ public class TextWidget
 				g.drawString(
 							name, 
 							((Image) items[4]).getWidth() + iconGap,
-							prefHeight - getRenderer().getHeight() 
+							prefHeight - getRenderer().getFontHeight() 
 							>> 1, 20);
 
 			}
@@ -319,10 +319,10 @@ public class TextWidget
 		}
 		// Grows only when the text is wider than the current width. From 0, a 50 px text gives 58;
 		// a later 55 px text keeps 58.
-		prefWidth = getRenderer().stringWidth(this.name) > prefWidth ?
-							getRenderer().stringWidth(this.name) + 8 : prefWidth ;
-		prefHeight = getRenderer().getHeight() > prefHeight ?
-				getRenderer().getHeight() + 4 : prefHeight;
+		prefWidth = getRenderer().measureString(this.name) > prefWidth ?
+							getRenderer().measureString(this.name) + 8 : prefWidth ;
+		prefHeight = getRenderer().getFontHeight() > prefHeight ?
+				getRenderer().getFontHeight() + 4 : prefHeight;
 		
 	}
 	

@@ -79,7 +79,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         this.isRoomReady();
         this.handleReconnect(GameConfig.getInstance().getData(), true);
         this.session.addChild(this);
-        GameScreen.getInstance().setCurrentView(this.session);
+        GameScreen.getInstance().setView1(this.session);
         final QuestGroup current;
         // A quest group is announced only when its count is positive.
         if ((current = TaskManager.current) != null && current.count > 0) {
@@ -481,7 +481,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
      */
     public final boolean accepts(final byte b) {
         PopupUtil.showSimpleMessage(2);
-        GameScreen.getInstance().setCurrentView(this.session);
+        GameScreen.getInstance().setView1(this.session);
         return true;
     }
 

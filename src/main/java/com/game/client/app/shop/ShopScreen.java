@@ -256,7 +256,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             }
             else {
                 final Widget selectedView;
-                if ((selectedView = GameScreen.getInstance().getSelectedView()) instanceof SpeechBubble) {
+                if ((selectedView = GameScreen.getInstance().getSelected()) instanceof SpeechBubble) {
                     speechBubble = (SpeechBubble)selectedView;
                 }
                 else {

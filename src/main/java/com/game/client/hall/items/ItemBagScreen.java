@@ -157,7 +157,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             }
             scrollContainer.layout();
             itemBagScreen.panel.addChild(scrollContainer);
-            GameScreen.getInstance().setView(itemBagScreen.panel);
+            GameScreen.getInstance().setView1(itemBagScreen.panel);
         } else {
             String string = "\u60a8\u73b0\u5728\u8fd8\u6ca1\u6709\u4efb\u4f55\u9053\u5177\uff0c\u662f\u5426\u53bb\u5546\u57ce\u901b\u4e00\u4e0b\uff1f";
             TextWidget confirmButton = new TextWidget("\u786e\u5b9a");

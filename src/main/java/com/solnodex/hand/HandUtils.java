@@ -274,7 +274,7 @@ public final class HandUtils{
             return false;
         // 检查是否有三连，不允许2
         for (int i = 0; i < tally.length; i++) {
-            if (tally[i][0] == 0x02 && tally[i][1] == 3)
+            if (tally[i][0] == 0x0F && tally[i][1] == 3)
                 return false;
         }
         for (int i = 0; i < tripleCount - 1; i++) {
@@ -305,7 +305,7 @@ public final class HandUtils{
         if (tripleCount < 2)
             return false;
         for (int i = 0; i < tally.length; i++) {
-            if (tally[i][0] == 0x02 && tally[i][1] == 3)
+            if (tally[i][0] == 0x0F && tally[i][1] == 3)
                 return false;
         }
         for (int i = 0; i < tripleCount - 1; i++) {
@@ -1193,10 +1193,15 @@ public final class HandUtils{
                     }
                     singleRanks = new byte[singleCount];
                     byte singleIndex = 0;
-                    for(int i = length - seqLen; i >= 0; i--){
+                    for(int i = length - 1; i >= 0; i--){
                         if (groups[i][1] < 3 && groups[i][1] > 0) {
                             singleRanks[singleIndex] = groups[i][0];
                             if (++singleIndex >= singleCount)break;
+                            // A pair gives two wing cards, as counted above.
+                            if (groups[i][1] == 2) {
+                                singleRanks[singleIndex] = groups[i][0];
+                                if (++singleIndex >= singleCount)break;
+                            }
                         }
                     }
                     for (int i = 0; i < count; i++) {
@@ -1261,7 +1266,7 @@ public final class HandUtils{
                     }
                     singleRanks = new byte[singleCount];
                     byte singleIndex2 = 0;
-                    for(int i = length - seqLen2; i >= 0 ; i--){
+                    for(int i = length - 1; i >= 0 ; i--){
                         if(groups[i][1] != 3 && groups[i][1] >= 2){
                             singleRanks[singleIndex2] = groups[i][0];
                             if (++singleIndex2 >= singleCount)break;

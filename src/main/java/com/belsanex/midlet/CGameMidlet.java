@@ -5,15 +5,15 @@ import com.game.core.app.BaseMidlet;
 import com.game.core.app.GameManager;
 import com.game.client.app.shop.LoginManager;
 import com.game.sdk.update.GameConfig;
-import com.framework.core.base.hall.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.app.net.session.LoginScreen;
 import com.b.a.log.Logger;
-import com.framework.core.util.StringUtil;
+import com.app.core.util.StringUtils;
 
 public class CGameMidlet extends BaseMidlet {
 
     public final boolean initGame() {
-        GameManager.getInstance().setCardTable(CardTable.getInstance());
+        GameManager.getInstance().setListener(CardTable.getInstance());
         return true;
     }
 
@@ -76,7 +76,7 @@ public class CGameMidlet extends BaseMidlet {
         // 子渠道须为4位，否则默认为0000
         String subChannelId;
         // A null property fails the first check and so gets 0000.
-        if ((subChannelId = getAppProperty("subChannel")) != null && subChannelId.length() == 4 && StringUtil.isNumeric(subChannelId)) {
+        if ((subChannelId = getAppProperty("subChannel")) != null && subChannelId.length() == 4 && StringUtils.isDigits(subChannelId)) {
             this.channelCode = subChannelId;
         } else {
             Logger.logInfo("子渠道异常=" + subChannelId);

@@ -6,6 +6,7 @@ import com.b.a.log.DebugPanel;
 import com.b.a.packet.Packet;
 import com.b.a.store.RecordStoreManager;
 import com.game.sdk.update.GameConfig;
+import com.game.client.app.shop.LoginManager;
 import com.game.sdk.update.RecordData;
 import com.game.engine.app.messaging.MessageSender;
 import javax.microedition.rms.RecordStore;

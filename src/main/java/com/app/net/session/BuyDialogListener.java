@@ -28,7 +28,7 @@ final class BuyDialogListener implements LayoutVisitor {
         detail.primaryText = "购买";
         detail.secondaryText = "取消";
         detail.tertiaryText = "更多";
-        detail.displayMode = 3;
+        detail.mode = 3;
         detail.subtitle = "";
         detail.extraValue = propId;
         MessageRouter.pendingPrompt = detail;

@@ -1,10 +1,11 @@
 package com.app.net.session;
 
-import com.game.sdk.app.account.AccountManager;
+import com.game.core.app.server.ServerListManager;
+import com.game.client.app.shop.LoginManager;
 import com.game.client.app.shop.ShopScreen;
 import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.UpdateChecker;
-import com.game.sdk.app.data.UserData;
+import com.game.sdk.update.RecordData;
 import com.b.a.game.ui.PopupUtil;
 import com.game.engine.app.messaging.HeartbeatTimer;
 import com.game.engine.app.messaging.MessageSender;
@@ -150,7 +151,7 @@ public final class GameConnection implements PacketHandler {
         Logger.logDiagnose("doError");
         closeConnection();
         LoginManager.getInstance().releaseLoader();
-        AccountManager.getInstance().reset();
+        ServerListManager.getInstance().reset();
 
         // The one automatic retry happens only after the teardown above, so it starts from a
         // closed connection.
@@ -212,22 +213,22 @@ public final class GameConnection implements PacketHandler {
                     // sends nothing.
                     socket.setRawMode(true);
                     PopupUtil.showSimpleMessage("正在登录...");
-                    switch (GameConfig.getInstance().getLoginType()) {
+                    switch (GameConfig.getInstance().getState()) {
                         case 3: // '\003'
                             ServerConfig config = new ServerConfig();
                             config.userName = AccountConfig.userName;
-                            MessageSender.getInstance().send(new Packet((short) 12, (short) 12, config.toNameBody()));
+                            MessageSender.getInstance().send(new Packet((short) 12, (short) 12, config.buildRegisterPacket()));
                             break;
                     	case 2: // '\002'
                     		config = new ServerConfig();
-                    		config.userId = AccountConfig.currentUserId;
-                    		config.password = AccountConfig.currentPassword;
-                    		MessageSender.getInstance().send(new Packet((short) 12, (short) 18, config.toPasswordBody()));
+                    		config.password = AccountConfig.currentUserId;
+                    		config.token = AccountConfig.currentPassword;
+                    		MessageSender.getInstance().send(new Packet((short) 12, (short) 18, config.buildQueryPacket()));
                     		break;
                         case 4: // '\004'
                             AccountConfig.whitelistBusy = false;
                             ServerConfig guestConfig = new ServerConfig();
-                            MessageSender.getInstance().send(new Packet((short) 12, (short) 13, guestConfig.toGuestBody()));
+                            MessageSender.getInstance().send(new Packet((short) 12, (short) 13, guestConfig.buildLoginPacket()));
                             break;
                     }
                     break;
@@ -259,10 +260,10 @@ public final class GameConnection implements PacketHandler {
     	if(packet == null) {
     		return true;
     	}
-    	switch (packet.getMainCmd()) {
+    	switch (packet.getFirst()) {
 	        case 17: // '\021'
-	            PacketReader reader = packet.getReader();
-	            byte resultCode = reader.getByte();
+	            PacketReader reader = packet.getStream();
+	            byte resultCode = reader.readByte();
 	            if (resultCode == 0) {
 	                ShopScreen.getInstance();
 	                ShopScreen.requestUserInfo();
@@ -271,8 +272,8 @@ public final class GameConnection implements PacketHandler {
 	        // Sub-command 100 is consumed silently. A packet without a reader, or any other
 	        // sub-command, falls through to false.
 	        case 10: // '\n'
-	            if (packet.getReader() != null) {
-                    switch (packet.getSubCmd()) {
+	            if (packet.getStream() != null) {
+                    switch (packet.getSecond()) {
                     	case 100:
                     		return true;
 	                    case 200: // '\310'
@@ -284,19 +285,19 @@ public final class GameConnection implements PacketHandler {
 	        // Sub-command 753 is answered with 754, repeating its three ints little-endian. 751
 	        // and 755 are consumed with no action.
 	        case 101: // 'e'
-	        	switch (packet.getSubCmd()) {
+	        	switch (packet.getSecond()) {
                 	case 753:
-                		PacketReader pr = packet.getReader();
+                		PacketReader pr = packet.getStream();
                 		if(pr != null) {
-                			int roomId = pr.getInt();
-                			int seatIndex = pr.getInt();
-                			int flag = pr.getInt();
+                			int roomId = pr.readInt();
+                			int seatIndex = pr.readInt();
+                			int flag = pr.readInt();
                 			MessageSender sender = MessageSender.getInstance();
                 			PacketWriter writer = new PacketWriter();
                 			writer.setBigEndian(false);
-                			writer.putInt(roomId);
-                			writer.putInt(seatIndex);
-                			writer.putInt(flag);
+                			writer.writeInt(roomId);
+                			writer.writeInt(seatIndex);
+                			writer.writeInt(flag);
                 			sender.send(new Packet((short) 101, (short) 754, writer));
                 		}
                 		return true;
@@ -307,13 +308,13 @@ public final class GameConnection implements PacketHandler {
                 break;
 	            
 	        case 18: // '\022'
-	            switch (packet.getSubCmd()) {
+	            switch (packet.getSecond()) {
 	            	case 121:
-	            		PacketReader reader7 = packet.getReader();
+	            		PacketReader reader7 = packet.getStream();
 	            		if(reader7 != null) {
 	            			// The whole body is read as text. Values are looked up by attribute
 	            			// name, and the dialog appears only when "title" is present.
-	            			String sourceText = reader7.getFixedString(packet.getBodyLength());
+	            			String sourceText = reader7.readFixedString(packet.getDataLength());
 	            			StringUtils.getAllTagContents("giftpack", sourceText);
 	            			AccountConfig.cachedTicket = StringUtils.getQuotedValue("title", sourceText);
 	                        AccountConfig.cachedToken = StringUtils.getQuotedValue("day", sourceText);
@@ -352,23 +353,23 @@ public final class GameConnection implements PacketHandler {
 	            		}
 	            		return true;
 	                case 102:
-	                    PacketReader reader3 = packet.getReader();
+	                    PacketReader reader3 = packet.getStream();
 	                    if (reader3 != null) {
 	                        // Fields are read and discarded.
-	                        reader3.getString();
-	                        reader3.getShort();
-	                        reader3.getShort();
+	                        reader3.readByteString();
+	                        reader3.readShort();
+	                        reader3.readShort();
 	                    }
 	                    return true;
 	                case 103: // 'g'
-	                    PacketReader reader4 = packet.getReader();
+	                    PacketReader reader4 = packet.getStream();
 	                    if (reader4 == null) {
 	                        return true;
 	                    }
-	                    reader4.getShort();
+	                    reader4.readShort();
                         // A negative count is ignored. A count of zero loads an empty list. The
                         // list type byte is 0 here and 1 for sub-command 104.
-                        short count = reader4.getShort();
+                        short count = reader4.readShort();
                         if (count < 0) {
                             return true;
                         }
@@ -380,14 +381,14 @@ public final class GameConnection implements PacketHandler {
                         MessageInbox.loadMessages(list);
 	                    return true;
 	                case 104: // 'h'
-                        PacketReader reader5 = packet.getReader();
+                        PacketReader reader5 = packet.getStream();
                         if (reader5 == null) {
                             return true;
                         }
-                        reader5.getShort();
+                        reader5.readShort();
                         // This reuses the count declared in case 103, because the switch body
                         // shares one scope.
-                        count = reader5.getShort();
+                        count = reader5.readShort();
                         if (count < 0) {
                             return true;
                         }
@@ -403,18 +404,18 @@ public final class GameConnection implements PacketHandler {
 	                case 27: // '\033'
 	                    return handleResultStatus(packet);
 	                case 116: // 't'
-	                    PacketReader reader6 = packet.getReader();
+	                    PacketReader reader6 = packet.getStream();
 	                    if (reader6 == null) {
 	                        return true;
 	                    }
 	                    // The read order must match the body layout. The current user data must
 	                    // already be set.
-	                    reader6.getString();
-	                    String suffix = reader6.getString();
-	                    reader6.getLong();
-	                    byte level = reader6.getByte();
-	                    int beanCount = reader6.getInt();
-	                    UserData userData = GameConfig.getInstance().getData();
+	                    reader6.readByteString();
+	                    String suffix = reader6.readByteString();
+	                    reader6.readLong();
+	                    byte level = reader6.readByte();
+	                    int beanCount = reader6.readInt();
+	                    RecordData userData = GameConfig.getInstance().getData();
 	                    userData.suffix = suffix;
 	                    userData.beanCount = beanCount;
 	                    userData.level = level;
@@ -422,16 +423,16 @@ public final class GameConnection implements PacketHandler {
 	            }
 	            break;
 	        case 201:
-                switch (packet.getSubCmd()) {
+                switch (packet.getSecond()) {
                     case 401: // '\u0191'
-                        PacketReader reader11 = packet.getReader();
+                        PacketReader reader11 = packet.getStream();
                         if (reader11 == null) {
                             return true;
                         }
                         // The expire time goes to the listener along with the confirm button,
                         // which the listener matches by name.
-                        long expireTime = reader11.getLong();
-                        String content = reader11.getLongString();
+                        long expireTime = reader11.readLong();
+                        String content = reader11.readUTF();
                         TextWidget w1 = new TextWidget("确定");
                         PopupUtil.showConfirm("通知", content, w1, new TextWidget("取消"), new GiftDialogListener(this, w1, expireTime));
                         return true;
@@ -450,8 +451,8 @@ public final class GameConnection implements PacketHandler {
      * A missing or unparsable bean tag sets the bean count to 0, replacing the old value.
      */
     private static boolean handleBeanInfo(Packet packet) {
-        PacketReader reader = packet.getReader();
-        String beanStr = StringUtils.getTagContent("bean", reader.getFixedString(packet.getBodyLength()));
+        PacketReader reader = packet.getStream();
+        String beanStr = StringUtils.getTagContent("bean", reader.readFixedString(packet.getDataLength()));
         int beanAmount = 0;
         try {
             beanAmount = Integer.parseInt(beanStr);
@@ -467,8 +468,8 @@ public final class GameConnection implements PacketHandler {
      * "20" gives 520. A parse failure leaves the count unchanged.
      */
     private static boolean handleResultStatus(Packet packet) {
-        PacketReader reader = packet.getReader();
-        String content = reader.getFixedString(packet.getBodyLength());
+        PacketReader reader = packet.getStream();
+        String content = reader.readFixedString(packet.getDataLength());
         String statusStr = StringUtils.getQuotedValue("result status", content);
         String beanStr = StringUtils.getQuotedValue("bean", content);
         String msg = StringUtils.getQuotedValue("msg", content);
@@ -488,10 +489,10 @@ public final class GameConnection implements PacketHandler {
      * Handles main command 12 only. Returns true for sub-commands 2, 6, 7 and 8.
      */
     public static boolean dispatchLoginPacket(Packet packet) {
-		if (packet.getMainCmd() != 12) {
+		if (packet.getFirst() != 12) {
         return false;
 	    }
-		switch (packet.getSubCmd()) {
+		switch (packet.getSecond()) {
 	    	case 2: // '\002'
 	            Logger.logDiagnose("MSUB_MULTI_LOGIN");
 	            // The connection is closed before asking, so either answer starts from a closed
@@ -500,26 +501,26 @@ public final class GameConnection implements PacketHandler {
 	            PopupUtil.showConfirm("提示", "您的账号已在异地登录，是否重新登录？", new TextWidget("是"), new TextWidget("否"), new LoginDialogListener());
 	            break;
 	        case 7: // '\007'
-	            PacketReader reader = packet.getReader();
-	            int roomId = reader.getInt();
+	            PacketReader reader = packet.getStream();
+	            int roomId = reader.readInt();
 	            // A negative first int goes to handleText with code 58. That code neither relogs
 	            // nor retries, so it tears down and shows the message.
 	            if (roomId >= 0) {
-	                UserData userData = new UserData();
+	                RecordData userData = new RecordData();
 	                userData.count = roomId;
-	                userData.code = reader.getInt();
-	                userData.level = reader.getByte();
+	                userData.code = reader.readInt();
+	                userData.level = reader.readByte();
 	                // Read as an int and truncated to a byte.
-	                userData.rank = (byte)reader.getInt();
-	                userData.extraA = reader.getInt();
-	                reader.getString();
-	                userData.prefix = reader.getString();
-	                userData.suffix = reader.getString();
-	                int configValue = reader.getInt();
-	                reader.getFixedString(4);
-	                UserData.SIGNATURE = reader.getString();
-	                byte flag = reader.getByte();
-	                userData.beanCount = reader.getInt();
+	                userData.rank = (byte)reader.readInt();
+	                reader.readInt();
+	                reader.readByteString();
+	                userData.prefix = reader.readByteString();
+	                userData.suffix = reader.readByteString();
+	                int configValue = reader.readInt();
+	                reader.readFixedString(4);
+	                RecordData.SIGNATURE = reader.readByteString();
+	                byte flag = reader.readByte();
+	                userData.beanCount = reader.readInt();
 	                // Bit 3 clear means bits 8 to 11 set maxRetry, e.g. 0x0500 gives (0x0500 &
 	                // 0xF00) >> 8 = 5.
 	                if (((configValue & 8) >> 3) == 0) {
@@ -527,17 +528,17 @@ public final class GameConnection implements PacketHandler {
 	                }
 	                // Fetched before setData replaces it, so flag 5 compares the previous count
 	                // with the new one.
-	                UserData existing = GameConfig.getInstance().getData();
+	                RecordData existing = GameConfig.getInstance().getData();
 	                switch (flag) {
 	                    case 4: // '\004'
 	                        AccountConfig.hasUserName = true;
-	                        AccountConfig.userName = UserData.SIGNATURE;
+	                        AccountConfig.userName = RecordData.SIGNATURE;
 	                        AccountConfig.autoLogin = true;
 	                        Logger.logDiagnose("免注册登录成功");
 	                        AccountConfig.sendWhitelistBinding();
 	                        break;
 	                    case 5: // '\005'
-	                        AccountConfig.userName = UserData.SIGNATURE;
+	                        AccountConfig.userName = RecordData.SIGNATURE;
 	                        AccountConfig.whitelistBusy = true;
 	                        AccountConfig.autoLogin = false;
 	                        if (existing != null && existing.count != userData.count) {
@@ -546,7 +547,7 @@ public final class GameConnection implements PacketHandler {
 	                        }
 	                        break;
 	                    case 6: // '\006'
-	                        AccountConfig.userName = UserData.SIGNATURE;
+	                        AccountConfig.userName = RecordData.SIGNATURE;
 	                        AccountConfig.whitelistBusy = true;
 	                        AccountConfig.autoLogin = false;
 	                        AccountConfig.authAccount = userData.prefix;
@@ -558,7 +559,7 @@ public final class GameConnection implements PacketHandler {
 	                        AccountConfig.currentUserId = userData.prefix;
 	                        break;
 	                    default:
-	                        AccountConfig.userName = UserData.SIGNATURE;
+	                        AccountConfig.userName = RecordData.SIGNATURE;
 	                        AccountConfig.autoLogin = false;
 	                        AccountConfig.whitelistBusy = true;
 	                        break;
@@ -575,16 +576,16 @@ public final class GameConnection implements PacketHandler {
 	        case 8: // '\b'
 	            return handleServerList(packet);
 	        case 6: // '\006'
-	            PacketReader reader2 = packet.getReader();
+	            PacketReader reader2 = packet.getStream();
 	            if (reader2 == null) {
 	                return true;
 	            }
 	            // A message string follows only when the code is non-zero. Code 102 is silent and
 	            // 22 resets to login-free. Others show text, e.g. "x" with 9 becomes "x(9)".
-	            byte errorCode = reader2.getByte();
+	            byte errorCode = reader2.readByte();
 	            String errorMsg = null;
 	            if (errorCode != 0) {
-	                errorMsg = reader2.getString();
+	                errorMsg = reader2.readByteString();
 	            }
 	            DebugPanel.appendLog(new StringBuffer("登录失败协议：").append(errorMsg).append("(").append(errorCode).append(")").toString());
 	            String fullMsg;
@@ -613,36 +614,36 @@ public final class GameConnection implements PacketHandler {
 	 * pendingUpdates, and only entries that matchesVersion accepts trigger checkUpdate.
 	 */
 	private static boolean handleServerList(Packet packet) {
-		PacketReader reader = packet.getReader();
+		PacketReader reader = packet.getStream();
 		reader.setBigEndian(false);
 	    String serverInfo = null;
-	    serverInfo = reader.getString();
+	    serverInfo = reader.readByteString();
 	    AccountConfig.lastLoginInfo = serverInfo;
-	    short serverCount = reader.getShort();
+	    short serverCount = reader.readShort();
 	    if (reader.available() > 0) {
 	        for (int i = 0; i < serverCount; i++) {
 	            if (reader.available() <= 0) {
 	                break;
 	            }
-	            reader.getFlag();
+	            reader.readByte();
 	            // Skips a block whose length comes from the preceding short.
-	            reader.skipBlock(reader.getShort());
-	            int serverId = reader.getInt();
-	            reader.getString();
+	            reader.skip(reader.readShort());
+	            int serverId = reader.readInt();
+	            reader.readByteString();
 	            String cmd = null;
-	            cmd = reader.getString();
+	            cmd = reader.readByteString();
 	            String path = null;
-	            path = reader.getString();
+	            path = reader.readByteString();
 	            String desc = null;
-	            desc = reader.getLongString();
+	            desc = reader.readUTF();
 	            String report = null;
-	            report = reader.getLongString();
+	            report = reader.readUTF();
 	            QuestDetail id = new QuestDetail();
-	            id.serverId = serverId;
-	            id.command = cmd;
-	            id.path = path;
+	            id.id = serverId;
+	            id.name = cmd;
+	            id.title = path;
 	            id.description = desc;
-	            id.report = report;
+	            id.note = report;
 	            UpdateChecker.pendingUpdates.addElement(id);
 	            if (UpdateChecker.matchesVersion(id, 0, 0)) {
 	                UpdateChecker.checkUpdate(id, 0, 0);

@@ -1,7 +1,7 @@
 package com.app.net.session;
 
 import com.game.sdk.update.GameConfig;
-import com.game.sdk.app.data.UserData;
+import com.game.sdk.update.RecordData;
 import com.b.a.game.ui.PopupUtil;
 import com.game.engine.app.messaging.MessageSender;
 import com.b.a.quest.protocol.ItemInfo;
@@ -36,7 +36,7 @@ final class GiftDialogListener implements LayoutVisitor {
         questInfo.expireTime = requestId;
         questInfo.itemId = 100;
         questInfo.category = 109;
-        UserData currentUser = GameConfig.getInstance().getData();
+        RecordData currentUser = GameConfig.getInstance().getData();
         if (currentUser == null) {
             return;
         }

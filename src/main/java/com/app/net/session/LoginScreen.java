@@ -5,6 +5,7 @@ import com.game.sdk.update.RecordData;
 import com.game.core.app.hall.HallManager;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.core.app.server.ServerListManager;
+import com.game.client.app.shop.LoginManager;
 import com.game.core.app.settings.SettingsManager;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
@@ -94,7 +95,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         int labelStartPosition = screen.innerWidth >> 3;
         int spaceWidth = screen.innerWidth >> 4;
         TextLabel userLabel = new TextLabel();
-        userLabel.getRenderer().copyFrom(TextStyle.defaultFont);
+        userLabel.getRenderer().setFont(TextStyle.defaultFont);
         userLabel.setText("用户名");
         userLabel.setColor(0);
         userLabel.offsetX = labelStartPosition;
@@ -105,7 +106,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         TextLabel passwordLabel = new TextLabel();
         passwordLabel.setText("密   码");
         passwordLabel.setColor(0);
-        passwordLabel.getRenderer().copyFrom(TextStyle.defaultFont);
+        passwordLabel.getRenderer().setFont(TextStyle.defaultFont);
         // This centres the password label under the user label's width. If the password label is
         // wider, the offset moves left of labelStartPosition.
         passwordLabel.offsetX = labelStartPosition + ((userLabel.prefWidth - passwordLabel.prefWidth)>> 1);
@@ -439,7 +440,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         AccountConfig.currentPassword = AccountConfig.authSecret;
         buffer.append("\n如果您要修改个人资料，请登陆\n"+"http://portal.example/user/index.php");
         
-        ByteTest listener = new CancelListener(this); 
+        LayoutVisitor listener = new CancelListener(this); 
         PopupUtil.showConfirm("提示", buffer.toString(), new TextWidget("确定"), null, listener);
         
     }
@@ -459,10 +460,10 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             String name = null;
             String password = null;
             if (accountField != null) {
-                name = accountField.updateInteractive();
+                name = accountField.getText();
             }
             if (passwordField != null) {
-                password = passwordField.updateInteractive();
+                password = passwordField.getText();
             }
             if (autoLoginBox != null) {
                 autoLoginFlag = autoLoginBox.updateInteractive();
@@ -522,7 +523,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             if (menu != null && menu instanceof ListItem) {
                 ListItem menuItem = (ListItem) menu;
                 if (menuItem.hasSubMenu()) {
-                    PopupUtil.showSelectionPanel(menuItem);
+                    PopupUtil.removeListItem(menuItem);
                 } else {
                     String menuName = menu.name.trim();
                     if (menuName == null || menuName.length() == 0) {
@@ -597,9 +598,9 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             }
         } else if (source == confirmModifyButton) {
             // 确认修改密码 获得修改后的密码
-            String newPassword = newPasswordField.updateInteractive();
+            String newPassword = newPasswordField.getText();
             newPassword = newPassword == null? null : newPassword.trim();
-            String confirmPassword = confirmPasswordField.updateInteractive();
+            String confirmPassword = confirmPasswordField.getText();
             confirmPassword = confirmPassword == null ? null : confirmPassword.trim();
             
             // Both entries are trimmed before checking, so surrounding spaces do not count toward
@@ -620,7 +621,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             } else if (!newPassword.equals(confirmPassword)) {
                 PopupUtil.showMessage("新密码和确认密码必须一致！");                
             } else {
-                PopupUtil.showTitledMessage("正在为您修改密码...",new ExitListener(this));
+                PopupUtil.showNoticeWithCallback("正在为您修改密码...",new ExitListener(this));
                 // The stored secret is replaced before the request is sent, regardless of the
                 // reply. An exception while building or sending the packet is only printed, and
                 // the progress message stays up.
@@ -673,7 +674,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             PopupUtil.refreshHall();
         } else if ("确定".equals(source.name)) {
             GameManager.getInstance().openUrl("http://games.example/home/wap/index.php");
-            GameManager.getInstance().getMidlet().closeAfterRequest();
+            GameManager.getInstance().getMidlet().exitAfterDelay();
         } else if ("退出".equals(source.name)) {
             GameManager.getInstance().getMidlet().exit();
         }
@@ -698,11 +699,11 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         switch (eventType) {
             case 0:
                 if (accountField == this.accountField) {
-                    name = this.accountField.updateInteractive();
+                    name = this.accountField.getText();
                     if (name == null || "".equals(name)) {
                         // When the account is cleared, the password field is emptied only if it
                         // still holds the stored password, so a password the user typed is kept.
-                        if (passwordField != null && AccountConfig.currentPassword != null && AccountConfig.currentPassword.equals(passwordField.updateInteractive())) {
+                        if (passwordField != null && AccountConfig.currentPassword != null && AccountConfig.currentPassword.equals(passwordField.getText())) {
                             passwordField.setText("");
                         }
                         // The right soft key tracks the account field: the guest button when it is
@@ -756,7 +757,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 accountPanel.removeAllChildren();
                 accountPanel = null;
             }
-            accountPanel = new SelectionRenderer(this);
+            accountPanel = new ScrollContainer();
             if (accountField != null) {
                 // The list drops down directly under the account field and takes its width.
                 // Without a field on a 240x320 screen, it sits at (60, 80) with width 120. Its
@@ -781,11 +782,11 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             // Each row is one font line plus 2 px.
             int panelHeight = accountPanel.getRenderer().getFontHeight() + 2;
             accountPanel.setFlags((byte) 1);
-            accountPanel.setLayout(new LinearLayout(1, 1));
+            accountPanel.setListener(new LinearLayout(1, 1));
 
             for (int i = 0; i < length; i++) {
                 if(AccountConfig.userIds[i] != null){
-                    SizedRenderer accountLabel = new SizedRenderer(this, panelWidth, panelHeight);
+                    SpeechBubble accountLabel = new SpeechBubble(panelWidth, panelHeight);
                     accountLabel.showMessage(AccountConfig.userIds[i]);
                     accountLabel.setListener(this);
                     accountLabel.setCommand(selectButton);    

@@ -390,7 +390,7 @@ public final class CardRenderer {
             // only when the name was drawn.
             painter.saveState();
             painter.setColor(0xB2E5);
-            painter.drawString(MenuManager.getRankName(record.rankId), x, y, align);
+            painter.drawString(MenuManager.getRankName(record.points), x, y, align);
             painter.restoreState();
             return true;
         }

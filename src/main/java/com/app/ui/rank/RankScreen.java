@@ -185,7 +185,7 @@ public final class RankScreen extends Widget {
 			// Below level 6, the active seat's clock takes the head's place. From level 6 on, it
 			// moves to the row below the text.
 			if (!MenuManager.isLevelAtLeast6()
-					&& ClockWidget.activeIndex == self.item.seatId) {
+					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockX = tableWidth - ClockWidget.getInstance().prefWidth
 						- self.margin;
 				ClockWidget.getInstance().setPosition(clockX, 0);
@@ -255,7 +255,7 @@ public final class RankScreen extends Widget {
 			int centerX = -contentWidth() >> 1;
 			int rowY = textY + 2;
 			if (MenuManager.isLevelAtLeast6()
-					&& ClockWidget.activeIndex == self.item.seatId) {
+					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockX = centerX - (contentWidth() >> 1);
 				ClockWidget.getInstance().setPosition(clockX + tableWidth, rowY);
 			}
@@ -296,7 +296,7 @@ public final class RankScreen extends Widget {
 			Image image = CardRenderer.getInstance().getCardImage(self,
 					selectedType);
 			if (!MenuManager.isLevelAtLeast6()
-					&& ClockWidget.activeIndex == self.item.seatId) {
+					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockY = (contentHeight() - ClockWidget.getInstance().prefHeight) >> 1;
 				ClockWidget.getInstance().setPosition(self.margin, clockY);
 			} else if (image != null) {
@@ -357,7 +357,7 @@ public final class RankScreen extends Widget {
 			int centerX = contentWidth() >> 1;
 			int rowY = textY + 2;
 			if (MenuManager.isLevelAtLeast6()
-					&& ClockWidget.activeIndex == self.item.seatId) {
+					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockX = self.margin;
 				ClockWidget.getInstance().setPosition(clockX, rowY);
 			}
@@ -420,7 +420,7 @@ public final class RankScreen extends Widget {
 					selectedType);
 			int headBottom = bottom;
 			if (!MenuManager.isLevelAtLeast6()
-					&& ClockWidget.activeIndex == self.item.seatId) {
+					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockY = headBottom - contentHeight() + ((contentHeight() - ClockWidget
 						.getInstance().prefHeight) >> 1);
 				ClockWidget.getInstance().setPosition(self.margin, clockY);
@@ -454,7 +454,7 @@ public final class RankScreen extends Widget {
 			}
 			int iconX = centerX;
 			if (MenuManager.isLevelAtLeast6()
-					&& ClockWidget.activeIndex == self.item.seatId) {
+					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockX = (self.prefWidth - ClockWidget.getInstance().prefWidth) >> 1;
 				int clockY = self.rowFromBottom(ClockWidget.getInstance().prefHeight);
 				ClockWidget.getInstance().setPosition(clockX, clockY);
@@ -605,7 +605,7 @@ public final class RankScreen extends Widget {
 		scrollOffset = 17;
 		if (item == null)
 			return;
-		if (selectedType == item.seatId)
+		if (selectedType == item.seatIndex)
 			scrollOffset = 20;
 	}
 
@@ -752,7 +752,7 @@ public final class RankScreen extends Widget {
 			CardTable.getInstance().setLeftCommand(
 					MenuManager.menuButton);
 		RecordData record = screen.item;
-		if (record == null || record.seatId != ClockWidget.activeIndex)
+		if (record == null || record.seatIndex != ClockWidget.activeIndex)
 			CardTable.getInstance().setRightCommand((TextWidget) null);
 		else {
 			byte selected[];
@@ -1150,7 +1150,7 @@ public final class RankScreen extends Widget {
 	public final void setSubmitted(boolean flag) {
 		if (item == null)
 			return;
-		PacketSender.getInstance().sendShortFlag((short) item.seatId, flag);
+		PacketSender.getInstance().sendShortFlag((short) item.seatIndex, flag);
 	}
 
 	public final void setFinished(boolean flag) {

@@ -122,13 +122,13 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	public final boolean onPacket( Packet packet ) {
 		// Only main 101 / sub 1103 is handled and consumed. That is the reply to the 1102 request
 		// sent by requestRanking(). Every other packet returns false.
-		switch( packet.getMainCmd() ){
+		switch( packet.getFirst() ){
 		case 101:{
-			switch( packet.getSubCmd() ){
+			switch( packet.getSecond() ){
 			case 1103:{
 				Packet p = packet;
 				TournamentScreen table = this;
-				PacketReader reader = p.getReader();
+				PacketReader reader = p.getStream();
 				if( reader != null ){
 					// Payload is the total count, then this packet's count, then that many
 					// records. Entries build up over several packets until the total is reached.
@@ -271,7 +271,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		rankPanel.alignment = 2;
 		rankPanel.backgroundColor = 0xffeead;
 		rankPanel.drawsBackground = true;
-		rankPanel.setLayout( new LinearLayout( 1, 2 ) );
+		rankPanel.setListener( new LinearLayout( 1, 2 ) );
 		CardTable.getInstance().setMinPriority( 2 );
 		CardTable.getInstance().postRoomDialog( 2, null, backButton );
 		CardTable.getInstance().postRoomMessage( 2, this );
@@ -438,7 +438,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 				LinearLayout layout = null;
 				layout = new LinearLayout( 1, 4 );
 				layout.disableAutoSize( false );
-				rewardPanel.setLayout( layout );
+				rewardPanel.setListener( layout );
 				rewardPanel.layout();
 				// The title is centred 4 pixels from the top. The award text sits 4 pixels below
 				// the title line: with a 20-pixel font, y = 4 + 20 + 4 = 28.

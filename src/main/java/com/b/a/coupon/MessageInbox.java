@@ -110,7 +110,7 @@ public final class MessageInbox implements LayoutVisitor {
      */
     private static String getStoreName() {
         if (storeName == null) {
-            storeName = new StringBuffer("msg_box").append(GameConfig.getInstance().getData().userId).toString();
+            storeName = new StringBuffer("msg_box").append(GameConfig.getInstance().getData().count).toString();
         }
         return storeName;
     }
@@ -229,7 +229,7 @@ public final class MessageInbox implements LayoutVisitor {
         container.setListener(this.tabListener);
         container.dragEnabled = true;
         container.setFlags((byte) 1);
-        container.setLayout(new LinearLayout(1, 1));
+        container.setListener(new LinearLayout(1, 1));
         container.drawsBackground = true;
         container.drawsBorder = true;
         container.backgroundColor = 11594751;

@@ -404,8 +404,8 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     byte signupCount = reader.readByte();
                     byte costCount = reader.readByte();
                     timedMode = (validity != 0);
-                    title = reader.readUtfData(titleSize);
-                    reader.readUtfData(ruleSize);
+                    title = reader.readFixedString(titleSize);
+                    reader.readFixedString(ruleSize);
                     // 报名条件
                     ItemInfo[] slots = null;
                     if (signupCount >= 0) {

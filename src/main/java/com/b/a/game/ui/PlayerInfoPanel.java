@@ -157,7 +157,7 @@ public final class PlayerInfoPanel extends Widget {
 
 			if (this.mode != 2 || this.mode == 2 && this.showRecord) {
 				painter.drawString(this.labels[5], x, y + textOffset, 20);
-				painter.drawString(new StringBuffer().append(this.info.beans).toString(), x + labelWidth
+				painter.drawString(new StringBuffer().append(this.info.beanCount).toString(), x + labelWidth
 						+ smallGap, y + textOffset, 20);
 				y += rowHeight + padding;
 			}

@@ -368,8 +368,8 @@ public final class PopupUtil {
             if (data != null) {
                 String transactionId = RecordData.SIGNATURE;
                 int propId = data.count;
-                int oid = GameConfig.mainChannelId;
-                int sid = GameConfig.subChannelId;
+                String oid = GameConfig.mainChannelId;
+                String sid = GameConfig.subChannelId;
                 // The channel id is "main#sub"; for example, 3 and 12 give "3#12".
                 String channelId = new StringBuffer().append(oid).append("#").append(sid).toString();
                 if (channelId == null) {
@@ -615,7 +615,7 @@ public final class PopupUtil {
 
     public static void removeListItem(ListItem item){
         GameScreen.getInstance().getView2();
-        DropdownMenu.removeItem(item);
+        DropdownMenu.indexOfChild(item);
     }
 
     public static void replaceListItem(String caption, String[] info) {

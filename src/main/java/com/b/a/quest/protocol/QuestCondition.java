@@ -18,8 +18,8 @@ public final class QuestCondition {
         packetReader.readShort();
         conditionId = packetReader.readShort();
         conditionValue = packetReader.readShort();
-        packetReader.readUtfData(conditionId);
-        packetReader.readUtfData(conditionValue);
+        packetReader.readFixedString(conditionId);
+        packetReader.readFixedString(conditionValue);
     }
 
     public final String toString()

@@ -31,11 +31,11 @@ public final class QuestHeader {
         flagTwo = packetReader.readByte();
         extraCount = packetReader.readShort();
         short i = extraCount;
-        name = packetReader.readUtfData(nameLength);
-        description = packetReader.readUtfData(descLength);
+        name = packetReader.readFixedString(nameLength);
+        description = packetReader.readFixedString(descLength);
         // The third and fifth strings are read only to advance the reader.
-        packetReader.readUtfData(flagOne);
-        reward = packetReader.readUtfData(rewardLength);
-        packetReader.readUtfData(flagTwo);
+        packetReader.readFixedString(flagOne);
+        reward = packetReader.readFixedString(rewardLength);
+        packetReader.readFixedString(flagTwo);
     }
 }

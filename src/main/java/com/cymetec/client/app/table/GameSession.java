@@ -164,7 +164,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         this.loadingRoom = true;
         this.returnPending = false;
         // While reconnecting, status 1 or a negative seat index triggers a new seat request.
-        if (isReconnecting() && (currentUser.status == 1 || this.currentSeat < 0)) {
+        if (isReconnecting() && (currentUser.priority == 1 || this.currentSeat < 0)) {
             this.requestSeat();
         }
     }
@@ -182,8 +182,8 @@ public abstract class GameSession extends ScrollContainer implements MessageList
     protected final void handleReconnect(final RecordData data, final boolean initial) {
         if (this.loadingRoom) {
             final RecordData data3;
-            if (data != null && (data3 = GameConfig.getInstance().getData()) != null && data.count == data3.count && data.status > 1) {
-                if (data.table >= 0 && data.seatIndex >= 0) {
+            if (data != null && (data3 = GameConfig.getInstance().getData()) != null && data.count == data3.count && data.priority > 1) {
+                if (data.tableNo >= 0 && data.seatIndex >= 0) {
                     this.loadingRoom = false;
                     this.currentSeat = data.seatIndex;
                     this.mySeat = this.currentSeat;
@@ -199,19 +199,19 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                     Logger.logInfo("into game myUserInfo is null");
                     PopupUtil.showMessage("\u6e38\u620f\u4fe1\u606f\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u5206\u533a\u5217\u8868\u91cd\u65b0\u8fdb\u5165\uff01", new LeaveCallback(this));
                 } else {
-                    // Packet 15 payload: false, onlineCount as an int, then the table as a short
+                    // Packet 15 payload, little-endian: onlineCount as an int, then the table as a short
                     // written twice.
-                    final short table = this.currentUser.table;
+                    final short table = this.currentUser.tableNo;
                     final PacketWriter writer = new PacketWriter();
-                    writer.writeBoolean(false);
+                    writer.setBigEndian(false);
                     writer.writeInt(onlineCount);
                     writer.writeShort(table);
                     writer.writeShort(table);
                     MessageSender.getInstance().send(new Packet((short) 15, (short) 0, writer));
                 }
-                // Packet 101/1 payload: false, then byte 0.
+                // Packet 101/1 payload: byte 0.
                 final PacketWriter readyWriter = new PacketWriter();
-                readyWriter.writeBoolean(false);
+                readyWriter.setBigEndian(false);
                 readyWriter.writeByte(0);
                 MessageSender.getInstance().send(new Packet((short) 101, (short) 1, readyWriter));
             }
@@ -221,11 +221,11 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         // When not loading, status 1 on the player's own record switches back to loading and
         // clears table and seat on that seat's record. The data is then always forwarded to
         // onPlayerEnter, even when it is null.
-        if ((data2 = GameConfig.getInstance().getData()) != null && data != null && data.count == data2.count && data.status == 1) {
+        if ((data2 = GameConfig.getInstance().getData()) != null && data != null && data.count == data2.count && data.priority == 1) {
             this.loadingRoom = true;
             if (this.seatUsers != null && this.currentSeat >= 0 && this.currentSeat < 3 && this.seatUsers[this.currentSeat] != null) {
                 this.seatUsers[this.currentSeat].seatIndex = -1;
-                this.seatUsers[this.currentSeat].table = -1;
+                this.seatUsers[this.currentSeat].tableNo = -1;
             }
         }
         this.onPlayerEnter(data, initial);
@@ -238,7 +238,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         // This acts only while reconnecting, before the game has started, and only for the
         // player's own record with status 1.
         if (isReconnecting() && !isGameStarted()) {
-            if (data.status != 1) return;
+            if (data.priority != 1) return;
             final RecordData data2;
             if ((data2 = GameConfig.getInstance().getData()) == null) return;
             if (this.seatUsers != null && data.count == data2.count) {
@@ -296,7 +296,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                     if (action.equals("\u6362\u684c")) {
                         // changingTable blocks repeated requests. Only release clears it, and only
                         // statuses 2 and 3 may ask.
-                        if ((this.seatUsers[this.currentSeat].status == 2 || this.seatUsers[this.currentSeat].status == 3) && !this.changingTable) {
+                        if ((this.seatUsers[this.currentSeat].priority == 2 || this.seatUsers[this.currentSeat].priority == 3) && !this.changingTable) {
                             this.changingTable = true;
                             final String msg = "\u6b63\u5728\u8bf7\u6c42\u6362\u684c\uff0c\u8bf7\u7a0d\u7b49\uff01";
                             PopupUtil.showNotice(msg);

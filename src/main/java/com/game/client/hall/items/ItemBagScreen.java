@@ -127,7 +127,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             ScrollContainer scrollContainer = new ScrollContainer();
             scrollContainer.scrollEnabled = true;
             LinearLayout linearLayout = new LinearLayout(1, 2);
-            scrollContainer.setLayout(linearLayout);
+            scrollContainer.setListener(linearLayout);
             scrollContainer.setScrollMode((byte) 1);
             // The scroll area fills the panel's inner area.
             scrollContainer.setBounds(scrollContainer.x, scrollContainer.y, itemBagScreen.panel.innerWidth, itemBagScreen.panel.innerHeight);

@@ -60,7 +60,7 @@ public final class MessageSender {
 	public final void send(Packet packet, boolean encrypt) {
 		// Packets are dropped silently while no connection is set or when the packet is null.
 		if (this.connection != null && packet != null) {
-			this.connection.sendPacket(packet, encrypt);
+			this.connection.enqueue(packet, encrypt);
 		}
 	}
 
@@ -270,8 +270,8 @@ public final class MessageSender {
 	 * 请求服务器相关信息
 	 */
 	public final void sendServerInfo() {
-		// If getAccount() returns null, this throws NullPointerException and nothing is sent.
-		int userId = GameConfig.getInstance().getAccount().userId;
+		// If getData() returns null, this throws NullPointerException and nothing is sent.
+		int userId = GameConfig.getInstance().getData().count;
 		// versionName must be a plain decimal integer, or parseInt throws NumberFormatException
 		// and nothing is sent.
 		int version = Integer.parseInt(GameConfig.versionName);

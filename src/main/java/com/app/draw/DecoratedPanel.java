@@ -462,6 +462,10 @@ public class DecoratedPanel extends ScrollContainer {
       return 0;
    }
 
+   public final int getDecorType() {
+      return this.decorType;
+   }
+
    public void setDecorType(int type) {
       this.decorType = type;
    }

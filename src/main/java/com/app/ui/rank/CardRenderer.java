@@ -5,7 +5,7 @@ import com.app.ui.table.CardTable;
 import com.app.draw.Painter;
 import com.app.draw.TextStyle;
 import com.game.sdk.update.RecordData;
-import com.cymetec.client.app.table.AbstractGameRoom;
+import com.cymetec.client.app.table.GameSession;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.image.ImageLoader;
 
@@ -385,7 +385,7 @@ public final class CardRenderer {
         if (record == null) {
             return false;
         }
-        if (!AbstractGameRoom.isReconnecting()) {
+        if (!GameSession.isReconnecting()) {
             // Saving and restoring keeps the caller's colour after drawing in 0xB2E5. Returns true
             // only when the name was drawn.
             painter.saveState();
@@ -689,7 +689,7 @@ public final class CardRenderer {
 
     // return scaledTextHeight
     public final int getScaledTextHeight() {
-        if (AbstractGameRoom.isReconnecting()) {
+        if (GameSession.isReconnecting()) {
             // While reconnecting, the popup height is returned and nothing is cached.
             return PopupUtil.matchLevelHeight;
         }

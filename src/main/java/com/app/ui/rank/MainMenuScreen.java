@@ -11,7 +11,7 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
-import com.cymetec.client.app.table.AbstractGameRoom;
+import com.cymetec.client.app.table.GameSession;
 
 public final class MainMenuScreen implements LayoutVisitor {
     private static MainMenuScreen instance = null;
@@ -36,7 +36,7 @@ public final class MainMenuScreen implements LayoutVisitor {
     public final void buildMenu() {
         CardTable.getInstance().setMinPriority(1);
         CardTable.getInstance();
-        AbstractGameRoom.showLoading(true);
+        GameSession.showLoading(true);
         RankScreen[] seats;
         // With no seats, nothing is built, but the current panel, possibly null, is still
         // installed below.
@@ -112,7 +112,7 @@ public final class MainMenuScreen implements LayoutVisitor {
         CardTable.getInstance().setPanel(this.menuPanel);
         // Before the game starts, quit and continue are offered and this screen handles them.
         // Otherwise the dialog gets no buttons.
-        if (!AbstractGameRoom.isGameStarted()) {
+        if (!GameSession.isGameStarted()) {
             CardTable.getInstance().postRoomMessage(1, this);
             CardTable.getInstance().postRoomDialog(1, MenuManager.quitButton, MenuManager.continueButton);
         } else {
@@ -150,7 +150,7 @@ public final class MainMenuScreen implements LayoutVisitor {
                 return;
             }
         } else if (button.equals(MenuManager.continueButton)) {
-            if (AbstractGameRoom.isReconnecting()) {
+            if (GameSession.isReconnecting()) {
                 RecordData data;
                 if ((data = GameConfig.getInstance().getData()) == null) {
                     // Without player data, nothing happens and the menu is not refreshed.
@@ -158,7 +158,7 @@ public final class MainMenuScreen implements LayoutVisitor {
                 }
 
                 if (data.priority <= 1) {
-                    if (!AbstractGameRoom.isGameStarted()) {
+                    if (!GameSession.isGameStarted()) {
                         CardTable.getInstance().onStop();
                     }
                 } else {

@@ -186,7 +186,7 @@ public final class MenuManager {
       // Reserves one font line plus 2 px only at level 5 and up. Screen code 8 does not count as
       // level 5.
       if (isLevelAtLeast5()) {
-         textSpace = TextStyle.font.getHeight() + 2;
+         textSpace = TextStyle.defaultFont.getHeight() + 2;
       } else {
          textSpace = 0;
       }

@@ -3,7 +3,7 @@ package com.app.ui.rank;
 import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
-import com.cymetec.client.app.table.AbstractGameRoom;
+import com.cymetec.client.app.table.GameSession;
 
 final class MenuNavigationListener implements LayoutVisitor {
     MenuNavigationListener(MainMenuScreen screen) {
@@ -14,7 +14,7 @@ final class MenuNavigationListener implements LayoutVisitor {
      * quit.
      */
     public final void visit(TextWidget button, Widget widget) {
-        if (AbstractGameRoom.isReconnecting() && AbstractGameRoom.isGameStarted()) {
+        if (GameSession.isReconnecting() && GameSession.isGameStarted()) {
             MainMenuScreen.getInstance().visit(MenuManager.continueButton, widget);
             return;
         }

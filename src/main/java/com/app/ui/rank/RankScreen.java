@@ -9,7 +9,7 @@ import com.app.draw.ScrollContainer;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 import com.game.sdk.update.RecordData;
-import com.cymetec.client.app.table.AbstractGameRoom;
+import com.cymetec.client.app.table.GameSession;
 import com.b.a.game.ui.PopupUtil;
 import com.game.platform.DeviceInfo;
 import com.app.core.util.StringUtils;
@@ -209,7 +209,7 @@ public final class RankScreen extends Widget {
 				g.drawString(self.item.suffix, 0, 0, 24);
 				g.restoreState();
 			}
-			if (AbstractGameRoom.isReconnecting()) {
+			if (GameSession.isReconnecting()) {
 				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 40);
 			}
 			// In phase 2, scrollOffset is drawn beside the head, in red at 2 or less.
@@ -235,7 +235,7 @@ public final class RankScreen extends Widget {
 			if (image != null)
 				nameY = contentHeight() + 2;
 			MenuManager.isFeatureDisabled();
-			if (AbstractGameRoom.isGameStarted() && self.item != null) {
+			if (GameSession.isGameStarted() && self.item != null) {
 				g.saveState();
 				g.setColor(textColor);
 				g.drawString((new StringBuffer()).append(self.item.displayText)
@@ -315,7 +315,7 @@ public final class RankScreen extends Widget {
 				g.drawString(self.item.suffix, 0, 0, 20);
 				g.restoreState();
 			}
-			if (AbstractGameRoom.isReconnecting()) {
+			if (GameSession.isReconnecting()) {
 				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 36);
 			}
 			if (CardTable.getInstance().getPhase() == 2
@@ -338,7 +338,7 @@ public final class RankScreen extends Widget {
 			if (image != null)
 				nameY = contentHeight() + 2;
 			MenuManager.isFeatureDisabled();
-			if (AbstractGameRoom.isGameStarted() && self.item != null) {
+			if (GameSession.isGameStarted() && self.item != null) {
 				g.saveState();
 				g.setColor(textColor);
 				g.drawString((new StringBuffer()).append(self.item.displayText)
@@ -408,7 +408,7 @@ public final class RankScreen extends Widget {
 			}
 			int nameY = bottom - 2;
 			MenuManager.isFeatureDisabled();
-			if (AbstractGameRoom.isGameStarted() && self.item != null) {
+			if (GameSession.isGameStarted() && self.item != null) {
 				g.saveState();
 				g.setColor(textColor);
 				g.drawString((new StringBuffer()).append(self.item.displayText)
@@ -435,7 +435,7 @@ public final class RankScreen extends Widget {
 							headWidth, headHeight);
 				}
 			}
-			if (AbstractGameRoom.isReconnecting()) {
+			if (GameSession.isReconnecting()) {
 				PopupUtil.drawMatchLevel(g, 0, headBottom, self.item, 36);
 			}
 			if (CardTable.getInstance().getPhase() == 2
@@ -522,7 +522,7 @@ public final class RankScreen extends Widget {
 				g.drawString(RankScreen.message, messageX, messageY, 0);
 				g.restoreState();
 			}
-			if (AbstractGameRoom.isGameStarted())
+			if (GameSession.isGameStarted())
 				if (self.rankText != null) {
 					g.saveState();
 					g.setFont(self.getRenderer().getFont());
@@ -1031,7 +1031,7 @@ public final class RankScreen extends Widget {
 		switch (handType[0]) {
 		case 13: // '\r'
 			CardTable.setMinPriority(MenuManager.soundBomb);
-			AbstractGameRoom.requestSeatList(1200);
+			GameSession.requestSeatList(1200);
 			break;
 
 		case 2: // '\002'
@@ -1040,7 +1040,7 @@ public final class RankScreen extends Widget {
 
 		case 14: // '\016'
 			CardTable.setMinPriority(MenuManager.soundMissile);
-			AbstractGameRoom.requestSeatList(1200);
+			GameSession.requestSeatList(1200);
 			break;
 
 		case 6: // '\006'

@@ -20,7 +20,7 @@ final class ButtonActionListener implements LayoutVisitor
     }
 
     /**
-     * Refreshes the hall on every event, and only the expected button enters the sign-up screen.
+     * Refreshes the hall on every event, and only the expected button leaves the sign-up screen.
      * c1 must not be null, since equals is called on it.
      */
     public final void visit(TextWidget c1, Widget n1)
@@ -28,7 +28,7 @@ final class ButtonActionListener implements LayoutVisitor
         PopupUtil.refreshHall();
         if (c1.equals(expectedButton))
         {
-            SignUpScreen.enter(owner);
+            SignUpScreen.exitScreen(owner);
             return;
         }
         if (c1.equals(otherButton))

@@ -22,7 +22,7 @@ final class ConfirmClickListener implements LayoutVisitor {
         PopupUtil.refreshHall();
         if (source != null && "确定".equals(source.name)) {
             LoginScreen.getInstance().backToLogin(true);
-            HallScreen.instance().reset();
+            HallScreen.currentInstance().reset();
             this.owner.clearInstance(this.owner);
         }
     }

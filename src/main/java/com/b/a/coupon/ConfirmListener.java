@@ -17,7 +17,7 @@ final class ConfirmListener implements LayoutVisitor
     }
 
     /**
-     * A null command is ignored before the refresh. Only the given button enters the sign-up
+     * A null command is ignored before the refresh. Only the given button leaves the sign-up
      * screen; other commands just refresh the hall.
      */
     public final void visit(TextWidget c1, Widget n1)
@@ -29,7 +29,7 @@ final class ConfirmListener implements LayoutVisitor
         PopupUtil.refreshHall();
         if (c1 == button)
         {
-            SignUpScreen.enter(owner);
+            SignUpScreen.exitScreen(owner);
         }
     }
 }

@@ -10,12 +10,12 @@ import com.b.a.j.widget.Widget;
 import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
 import com.app.net.session.GameConnection;
-import com.app.core.game.manager.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
-import com.app.core.game.net.PacketDispatcher;
+import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.ActionInfo;
-import com.app.core.game.net.protocol.ItemInfo;
+import com.b.a.quest.protocol.ItemInfo;
 import com.b.a.quest.protocol.PlayerStatus;
 import com.b.a.quest.protocol.QuestProgress;
 import com.cymetec.client.app.table.MessageRouter;
@@ -126,7 +126,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			header.setCommand(new TextWidget("快速游戏"));
 			header.setListener(instance);
 			header.layout();
-			this.panel.addOverlay((Widget) header);
+			this.panel.setDragTargetHeight((Widget) header);
 			// Right-aligns the header inside the title area with a 2-pixel margin: a 240-wide
 			// panel and an 80-wide header give offsetX 158.
 			header.offsetX = ((this.panel.width - header.prefWidth) - 2);
@@ -144,7 +144,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		if ((hall.roomList == null) || hall.roomList.getChildCount() == 0) {
 			hall.roomList = new ScrollContainer();
 			hall.roomList.setKeyCodes(new int[] { 6, 1, 2, 5, 42 });
-			hall.roomList.setListener(new KeyListener(hall));
+			hall.roomList.setKeyListener(new KeyListener(hall));
 			hall.roomList.setFlags((byte) 1);
 			int i;
 			if (DeviceInfo.screenCode >= 9) {
@@ -228,7 +228,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				PacketReader reader = packet2.getStream();
 				if (reader != null) {
 					byte result = reader.readByte();
-					String message = reader.readString();
+					String message = reader.readByteString();
 					if (result == 0) {
 						// exitRequested is static, and both sendQuit() and onGameData() set it.
 						// The first success therefore sends sendQuit(), which sets the flag, and
@@ -337,7 +337,6 @@ public final class HallScreen implements MessageListener, ByteTest,
 									data[i].itemId = 100;
 									SpeechBubble item = screen
 											.createRoomItem(data[i]);
-									item.nested = false;
 									item.drawsBackground = true;
 									item.backgroundColor = 0x92D9FF;
 									item.topColor = 0xB5E6FF;
@@ -438,7 +437,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 							.getData();
 					RecordData.parseFrom(in, recordData);
 					PacketDispatcher.getInstance().addListener(
-							RoomListener.getInstance());
+							TaskManager.getInstance());
 					this.state = 3;
 					// Priorities 2, 3 and 5 leave the room at once. Any other priority branches on
 					// online status and on whether the room asked for waiting.
@@ -561,7 +560,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				} else {
 					final int errorCode = in.readInt();
 					final String errorMsg = in.readUTF();
-					PopupUtil.showAlert("提示：", errorMsg + "(" + errorCode
+					PopupUtil.showMessage("提示：", errorMsg + "(" + errorCode
 							+ ")");
 				}
 			}
@@ -755,7 +754,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 					.getFocusedChild();
 			if (item2 != null) {
 				ItemInfo vo2 = (ItemInfo) item2.payload;
-				GameConfig.getInstance().setData(vo2);
+				GameConfig.getInstance().setItemInfo(vo2);
 			}
 		} else if (data != null) {
 			for (int i = 0; i < data.length; i++) {
@@ -764,7 +763,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 					continue;
 				}
 				if (vo2.count == player.level) {
-					GameConfig.getInstance().setData(vo2);
+					GameConfig.getInstance().setItemInfo(vo2);
 					break;
 				}
 			}
@@ -803,7 +802,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	private void leaveRoom(final ByteTest callback) {
 		reset();
-		final boolean flag = GameManager.getInstance().closePanel((DecoratedPanel) null);
+		final boolean flag = GameManager.getInstance().tick((DecoratedPanel) null);
 		// The callback runs only when closePanel reports success.
 		if (!flag || (callback == null)) {
 			return;
@@ -849,7 +848,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		}
 		SpeechBubble item = (SpeechBubble) this.roomList.getFocusedChild();
 		if (item != null) {
-			GameConfig.getInstance().setData((ItemInfo) item.payload);
+			GameConfig.getInstance().setItemInfo((ItemInfo) item.payload);
 		}
 		this.state = 4;
 	}
@@ -879,7 +878,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				// Only rooms with bit 0 of flags set that also match the current record data are
 				// taken, and the first one wins. On success quickRooms is kept, so the next quick
 				// game request picks from it without asking the server again.
-				if ((vo2.flags & 1) != 0) {
+				if ((vo2.slot & 1) != 0) {
 					if (vo2.matchesCondition(recordData)) {
 						enterRoom(vo2);
 						return;
@@ -908,7 +907,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		item.drawsBackground = true;
 		// The icon is hidden for type 1 entries and for code 109.
 		item.showIcon = ((chatMessage == null ? false
-				: (chatMessage.type != 1)) && (chatMessage.code != 109));
+				: (chatMessage.subtype != 1)) && (chatMessage.category != 109));
 		item.setCustomSize(item.prefWidth, item.prefHeight);
 		item.setText(chatMessage.description);
 		item.showMessage(chatMessage.name);
@@ -1006,27 +1005,27 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	private void enterRoom(final ItemInfo data) {
 		this.skipNextPrompt = false;
-		GameConfig.getInstance().setData(data);
+		GameConfig.getInstance().setItemInfo(data);
 		this.selectedRoom = data;
 		this.focusedItem = this.roomList.getFocusedChild();
 		HallScreen scene2 = HallScreen.this;
 		// Code 109 opens the sign-up screen. A type other than 1 is a zone whose room list is
 		// requested first. Mode 1 only shows the room text, and mode 2 joins with waiting set.
-		switch (data.code) {
+		switch (data.category) {
 		case 109:
 			scene2.reset();
 			SignUpScreen.getInstance().enter(scene2);
 			break;
 		default:
 			final ItemInfo data2 = data;
-			if (data2.type != 1) {
+			if (data2.subtype != 1) {
 				// 先请求该分区下的房间列表
 				PopupUtil.showNoticeWithCallback("请稍候...", (LayoutVisitor) null);
 				MessageSender.getInstance().sendItemUse(data2.count,
 						(short) data2.itemId, (byte) 0);
 				return;
 			}
-			switch (data2.mode) {
+			switch (data2.tier) {
 			case 1:
 				scene2.showRoomInfo();
 				return;
@@ -1059,12 +1058,12 @@ public final class HallScreen implements MessageListener, ByteTest,
 		final TextPanel p = new TextPanel("房间说明", this.selectedRoom.iconName,
 				this.itemWidth);
 		this.resultMenu.addChild(p);
-		if (this.selectedRoom.mode == 2) {
+		if (this.selectedRoom.tier == 2) {
 			this.taskInfo = new TextPanel("任务", null, this.itemWidth);
 			this.resultMenu.addChild(this.taskInfo);
 			TaskPacketHandler handler = new TaskPacketHandler(this,
 					new short[][] { { 40, 3 } });
-			handler.start();
+			handler.register();
 		}
 		this.panel.addChild(this.resultMenu);
 		PacketDispatcher.getInstance().addListener(this);
@@ -1114,7 +1113,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			return;
 		}
 		this.focusedItem = this.roomList.getFocusedChild();
-		GameConfig.getInstance().setData(info);
+		GameConfig.getInstance().setItemInfo(info);
 		PopupUtil.showNotice("正在进入游戏..");
 		this.state = 5;
 		MessageSender sender = MessageSender.getInstance();
@@ -1189,7 +1188,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				this.pendingQuickJoins = this.rooms.length;
 				for (int i = 0; i < this.rooms.length; i++) {
 					final ItemInfo room = this.rooms[i];
-					if ((room == null) || (room.type == 1)) {
+					if ((room == null) || (room.subtype == 1)) {
 						if (room != null) {
 							this.quickRooms.addElement(room);
 						}

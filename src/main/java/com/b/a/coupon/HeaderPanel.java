@@ -15,8 +15,8 @@ final class HeaderPanel extends ColorBox
         // Leaves 4 px of padding on each side of the text.
         prefWidth = getRenderer().measureString(name) + 8;
         prefHeight = getRenderer().getFontHeight() + 8;
-        setAlignment(9);
-        getRenderer().setStyle(0);
+        setFlags(9);
+        getRenderer().setColor(0);
         depth = 0;
         super.layout();
     }
@@ -24,7 +24,7 @@ final class HeaderPanel extends ColorBox
     protected final void paintBackground(Painter g)
     {
         int i;
-        if (highlighted)
+        if (pressed)
         {
             g.saveState();
             g.setColor(15067732);

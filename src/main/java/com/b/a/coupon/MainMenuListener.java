@@ -3,7 +3,7 @@ package com.b.a.coupon;
 import com.app.draw.visitor.AbstractVisitor;
 import com.game.client.app.shop.ShopScreen;
 import com.game.client.hall.items.ItemBagScreen;
-import com.app.client.game.settings.SettingsManager;
+import com.game.core.app.settings.SettingsManager;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
@@ -45,7 +45,7 @@ final class MainMenuListener extends AbstractVisitor {
 				page.setCallback(HallScreen.getInstance());
 				// Most entries reset the hall after handing over to another screen. Quick game,
 				// messages, log out and exit leave it as is.
-				HallScreen.instance().reset();
+				HallScreen.currentInstance().reset();
 			}
 			// 快速游戏
 			else if (str.equals("快速游戏")) {
@@ -55,14 +55,14 @@ final class MainMenuListener extends AbstractVisitor {
 			else if (str.equals("商城")) {
 				ShopScreen shop = ShopScreen.getInstance();
 				// 设置关闭购物界面之后的界面
-				shop.setListener(HallScreen.instance());
-				HallScreen.instance().reset();
+				shop.setListener(HallScreen.currentInstance());
+				HallScreen.currentInstance().reset();
 			}
 			// 背包
 			else if (str.equals("背包")) {
 				ItemBagScreen bag = ItemBagScreen.getInstance();
-				bag.closeFrom(HallScreen.getInstance());
-				HallScreen.instance().reset();
+				bag.show(HallScreen.getInstance());
+				HallScreen.currentInstance().reset();
 			}
 			// 消息
 			else if (str.equals("消息")) {
@@ -72,14 +72,14 @@ final class MainMenuListener extends AbstractVisitor {
 			}
 			// 设置
 			else if (str.equals("设置")) {
-				SettingsManager.getInstance().show(HallScreen.instance());
-				HallScreen.instance().reset();
+				SettingsManager.getInstance().show(HallScreen.currentInstance());
+				HallScreen.currentInstance().reset();
 			}
 			// 查看玩家信息
 			else if (str.equals("个人资料")) {
 				PopupUtil.queryHallDialog(GameConfig.getInstance().getData(),
-						HallScreen.instance());
-				HallScreen.instance().reset();
+						HallScreen.currentInstance());
+				HallScreen.currentInstance().reset();
 			}
 			// 注销
 			else if (str.equals("注销登录")) {

@@ -1,7 +1,7 @@
 package com.b.a.coupon;
 
 import com.game.sdk.update.GameConfig;
-import com.game.client.app.hall.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.b.a.quest.protocol.ChatInfo;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
@@ -224,9 +224,9 @@ public final class MessageInbox implements LayoutVisitor {
             display.setTitle("", false);
             return;
         }
-        container.setListener(this.itemListener);
+        container.setKeyListener(this.itemListener);
         // Both listeners refresh the "n/total" title as focus moves.
-        container.setListener(this.tabListener);
+        container.setPointerListener(this.tabListener);
         container.dragEnabled = true;
         container.setFlags((byte) 1);
         container.setListener(new LinearLayout(1, 1));
@@ -243,7 +243,7 @@ public final class MessageInbox implements LayoutVisitor {
             if (obj != null) {
                 msg = (ChatInfo) obj;
             }
-            if (msg != null && msg.category == i && msg.sender.length() != 0) {
+            if (msg != null && msg.chatType == i && msg.sender.length() != 0) {
                 if (msg.isSystem) {
                     unreadTotal--;
                     msg.isSystem = false;
@@ -251,7 +251,7 @@ public final class MessageInbox implements LayoutVisitor {
                 // With more than one part, the first part is the label and the second the text.
                 // Otherwise the label is null and the first part is the whole text, so "a>b" gives
                 // "a" and "b".
-                String[] split = StringUtils.split(msg.sender, ">");
+                String[] split = StringUtils.splitToArray(msg.sender, ">");
                 String str = split.length > 1 ? split[0] : null;
                 String str2 = split.length > 1 ? split[1] : split[0];
                 Widget item = new LinkItem(this, str, str2, display.width, msg);
@@ -324,11 +324,11 @@ public final class MessageInbox implements LayoutVisitor {
                     // byte, then time int. loadFromStore hands these records to ChatInfo, so the
                     // order must stay aligned.
                     PacketWriter writer = new PacketWriter(false);
-                    writer.writeByte(msg.category);
+                    writer.writeByte(msg.chatType);
                     writer.writeByte(msg.isSystem ? 1 : 0);
                     writer.writeString(msg.sender);
-                    writer.writeByte(msg.kind);
-                    writer.writeInt(msg.time);
+                    writer.writeByte(msg.channel);
+                    writer.writeInt(msg.serial);
                     mgr.addRecord(writer.toByteArray());
                 }
             }

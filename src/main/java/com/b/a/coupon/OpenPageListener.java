@@ -5,7 +5,7 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 
 /**
- * Any event, from any widget, enters the given sign-up screen.
+ * Any event, from any widget, leaves the given sign-up screen.
  */
 final class OpenPageListener implements LayoutVisitor
 {
@@ -18,6 +18,6 @@ final class OpenPageListener implements LayoutVisitor
 
     public final void visit(TextWidget c, Widget n)
     {
-        SignUpScreen.enter(page);
+        SignUpScreen.exitScreen(page);
     }
 }

@@ -5,7 +5,7 @@ import com.app.draw.GameScreen;
 import com.app.draw.ScrollContainer;
 import com.app.draw.layout.LinearLayout;
 import com.app.draw.visitor.LayoutVisitor;
-import com.app.client.game.hall.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.SpeechBubble;
@@ -111,7 +111,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             // The wait notice's button runs ServiceRetryAction, which abandons the fetch and
             // releases the page.
             PopupUtil.showNoticeWithCallback("请稍候..", new ServiceRetryAction(this));
-            loader.setHandler(this);
+            loader.setCodec(this);
             loader.send(request, true);
             // Cleared once the request is sent. onError sets it again so the next call retries.
             needsFetch = false;
@@ -306,7 +306,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
      * @param request  the finished request
      * @return always returns true
      */
-    public final boolean onResponse(RequestInfo request)
+    public final boolean validate(RequestInfo request)
     {
         // A null request closes the wait notice without building a page.
         PopupUtil.closeDialog();
@@ -417,7 +417,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
     {
         if (this.loader != null)
         {
-            this.loader.cancel();
+            this.loader.reset();
             this.loader = null;
         }
         if (request != null)

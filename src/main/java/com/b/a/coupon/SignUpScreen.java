@@ -11,12 +11,11 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
-import com.mobile.client.game.hall.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.app.net.session.LoginScreen;
 import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
-import com.mobile.client.game.net.data.GameInfo;
 import com.b.a.quest.protocol.PlayerStatus;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
@@ -128,7 +127,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         PacketDispatcher.getInstance().addListener(this);
         // The waiting notice stays up until reply 105 closes the dialog.
         PopupUtil.showNoticeWithCallback("请稍候...", new OpenPageListener(this));
-        GameInfo hall = GameConfig.getInstance().getHandler();
+        com.b.a.quest.protocol.ItemInfo hall = GameConfig.getInstance().getHandler();
         if (hall != null) {
             PacketWriter writer = new PacketWriter();
             // All requests from this page are little-endian.
@@ -216,7 +215,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             ScrollContainer cont = new ScrollContainer();
             cont.setFlags((byte) 1);
             cont.dragEnabled = true;
-            cont.addChild(new LinearLayout(1, 2));
+            cont.setListener(new LinearLayout(1, 2));
             // 列出可选的报名费
             for (int i = 0; i < slots.length; ++i) {
                 if (slots[i] == null) {
@@ -351,7 +350,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             PopupUtil.closeDialog();
             PopupUtil.refreshHall();
             LoginScreen.getInstance().reLogin();
-            LoginScreen.getInstance().relogin = true;
+            LoginScreen.getInstance().reloginPending = true;
             HallScreen.getInstance().setCallback(this);
             return true;
         default:
@@ -479,7 +478,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                         rulesItem = new TextPanel("比赛规则", statusText, w);
                         achievementItem = new TextPanel("我的战绩", null, w);
                         statusItem = new TextPanel("报名状态", null, w);
-                        detailPanel.addChild(new LinearLayout(1, 4));
+                        detailPanel.setListener(new LinearLayout(1, 4));
                         detailPanel.addChild(statusItem);
                         detailPanel.addChild(rulesItem);
                         detailPanel.addChild(achievementItem);
@@ -760,7 +759,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         PlayerStatus pcd = new PlayerStatus();
         pcd.onlineCount = pendingId;
         pcd.flags = 64;
-        GameConfig.getInstance().setData(pcd);
+        GameConfig.getInstance().setCallback(pcd);
         MessageSender.getInstance().sendLevelQuery(pendingId);
     }
     /** @return the title. */
@@ -769,7 +768,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         // no hall either.
         if (title == null || (title.length() <= 0)) {
             String result = null;
-            GameInfo hall = GameConfig.getInstance().getHandler();
+            com.b.a.quest.protocol.ItemInfo hall = GameConfig.getInstance().getHandler();
             if (hall != null) {
                 result = hall.name;
             }
@@ -923,5 +922,37 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
     public static void requestStatusRefresh() {
         Packet packet = new Packet((short) 201, (short) 301);
         MessageSender.getInstance().send(packet);
+    }
+
+    static void exitScreen(SignUpScreen page) {
+        page.exitScreen();
+    }
+
+    static void triggerRelease(SignUpScreen page) {
+        page.releaseResources();
+    }
+
+    static void clearErrorHandler(SignUpScreen page, ByteTest handler) {
+        page.errorHandler = handler;
+    }
+
+    static void decrementCountdown(SignUpScreen page, int seconds) {
+        page.countdownSeconds -= seconds;
+    }
+
+    static int getCountdown(SignUpScreen page) {
+        return page.countdownSeconds;
+    }
+
+    static void triggerRefresh(SignUpScreen page) {
+        page.refreshInfo();
+    }
+
+    static void clearCountdownTask(SignUpScreen page, ThrottledTask task) {
+        page.countdownTask = task;
+    }
+
+    static void triggerSignUp(SignUpScreen page, byte type) {
+        page.sendSignUpRequest(type);
     }
 }

@@ -28,7 +28,7 @@ final class TaskPacketHandler extends MessageFilter {
         QuestGroup group = new QuestGroup(reader);
         // The parsed group is published before the text check, so it is set even when it describes
         // nothing.
-        PacketDispatcher.current = group;
+        TaskManager.current = group;
         String text = group.describe();
         if (text != null && text.length() > 0) {
             HallScreen.getTaskInfo(this.owner).setText(text);

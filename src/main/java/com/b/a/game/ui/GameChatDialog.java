@@ -10,7 +10,7 @@ import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.InputField;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
-import com.game.client.logic.hall.HallManager;
+import com.game.core.app.hall.HallManager;
 
 /**
  * Chat dialog with an input field above a scrollable list of preset phrases. Picking a phrase
@@ -69,7 +69,7 @@ public class GameChatDialog implements LayoutVisitor {
             ((Widget) listView).drawsBackground = true;
             ((Widget) listView).offsetY = self.margin;
             ((Widget) listView).prefWidth = self.panel.prefWidth;
-            ((Widget) listView).prefHeight = TextStyle.font.charWidth('\u56FD') + 12;
+            ((Widget) listView).prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
             panel.addChild(self.listView);
             int pivot_y = 0;
             pivot_y = ((Widget) self.listView).offsetY + ((Widget) self.listView).prefHeight;
@@ -79,8 +79,8 @@ public class GameChatDialog implements LayoutVisitor {
             scrollcontainer.offsetX = 0;
             scrollcontainer.offsetY = pivot_y + self.margin;
             scrollcontainer.prefWidth = self.panel.prefWidth;
-            scrollcontainer.x = 0;
-            scrollcontainer.y = scrollcontainer.offsetY;
+            scrollcontainer.posX = 0;
+            scrollcontainer.posY = scrollcontainer.offsetY;
             scrollcontainer.width = scrollcontainer.prefWidth;
             // The list takes the panel height left after the input and three margins. With margin
             // 6 and input 28, a 200-high panel leaves 200 - (28 + 18) = 154.

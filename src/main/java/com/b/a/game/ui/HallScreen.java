@@ -1,7 +1,7 @@
 package com.b.a.game.ui;
 
 import com.game.sdk.update.RecordData;
-import com.game.client.app.hall.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.game.client.app.shop.ShopScreen;
 import com.app.draw.DecoratedPanel;
 import com.app.draw.GameScreen;
@@ -91,7 +91,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 				this.callback.accepts((byte) 2);
 				return;
 			} else {
-				com.game.client.app.coupon.HallScreen.getInstance().show();
+				com.b.a.coupon.HallScreen.getInstance().show();
 				return;
 			}
 		} else if ("商城".equals(name)) {

@@ -1,7 +1,7 @@
 package com.b.a.game.ui;
 
 import com.game.sdk.update.RecordData;
-import com.cymetec.client.app.table.AbstractGameRoom;
+import com.cymetec.client.app.table.GameSession;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
 import com.app.draw.TextStyle;
@@ -61,7 +61,7 @@ public final class PlayerInfoPanel extends Widget {
 							+ (this.avatar.getHeight() >> 1), 3);
 				}
 
-				if (AbstractGameRoom.isReconnecting()) {
+				if (GameSession.isReconnecting()) {
 					PopupUtil.drawMatchLevel(painter,
 							headerX + this.avatar.getWidth(), headerY
 									+ this.avatar.getHeight(), this.info, 40);
@@ -76,7 +76,7 @@ public final class PlayerInfoPanel extends Widget {
 				painter.fillRect(headerX - 2, headerY - 2, this.fallbackIcon.getWidth()
 						+ 4, this.fallbackIcon.getHeight() + 4);
 				painter.drawImage(this.fallbackIcon, headerX, headerY, 20);
-				if (AbstractGameRoom.isReconnecting()) {
+				if (GameSession.isReconnecting()) {
 					PopupUtil.drawMatchLevel(painter,
 							headerX + this.fallbackIcon.getWidth(), headerY
 									+ this.fallbackIcon.getHeight(), this.info,
@@ -85,7 +85,7 @@ public final class PlayerInfoPanel extends Widget {
 
 				headerX += this.fallbackIcon.getWidth() + smallGap;
 				headerY += padding;
-				painter.setColor(textColor);
+				painter.setColor(depth);
 			}
 
 			painter.drawString("已开通以下业务", headerX, headerY, 20);
@@ -148,7 +148,7 @@ public final class PlayerInfoPanel extends Widget {
 			// The level row appears only when a listener is registered and no reconnect is in
 			// progress. Its text is the listener's formatting of points.
 			if ((listener = GameManager.getInstance().getListener()) != null
-					&& !AbstractGameRoom.isReconnecting()) {
+					&& !GameSession.isReconnecting()) {
 				painter.drawString(this.labels[4], x, y + textOffset, 20);
 				painter.drawString(listener.formatValue(this.info.points), x
 						+ labelWidth + smallGap, y + textOffset, 20);

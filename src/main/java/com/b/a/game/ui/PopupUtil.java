@@ -21,7 +21,7 @@ import com.b.a.j.widget.Widget;
 import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
 import com.game.platform.DeviceInfo;
-import com.game.client.hall.home.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.game.client.app.shop.LoginManager;
 import com.game.client.app.shop.ShopScreen;
 import com.game.engine.app.messaging.MessageSender;
@@ -297,7 +297,7 @@ public final class PopupUtil {
         if (data != null) {
             uidValue = data.count;
         }
-        String uid = StringUtils.toHex8(uidValue);
+        String uid = StringUtils.toPaddedHex(uidValue);
         buffer.append(uid + "00000000");
 
         String uk = GameManager.getInstance().getMidlet().getProperty("key");
@@ -626,7 +626,7 @@ public final class PopupUtil {
         if (content != null) {
             DropdownMenu newPanel = new DropdownMenu();
             newPanel.getRenderer().copyFrom(oldPanel.getRenderer());
-            newPanel.setDecorType(oldPanel.updateInteractive());
+            newPanel.setDecorType(oldPanel.getDecorType());
             newPanel.copyBounds(oldPanel);
             newPanel.show(info, content.listener, content.leftCommand, content.rightCommand, true);
             oldPanel.attachTo(content, newPanel);

@@ -61,14 +61,14 @@ public class SpeechBubble extends Widget {
     public SpeechBubble(final int width, final int height) {
         prefWidth = width;
         prefHeight = height;
-        textColor = 88582;
+        depth = 88582;
         setCustomSize(width, height);
         getRenderer().setFont(TextStyle.smallFont);
         drawsBackground = true;
         backgroundColor = 6143462;
         topColor = 6143462;
         backgroundColor2 = 15067732;
-        textColor = 11374;
+        depth = 11374;
         // The margin scales with screen width. For example, a 240-pixel-wide screen gives 7.
         margin = (GameScreen.getInstance().getWidth() / 32);
     }
@@ -205,7 +205,7 @@ public class SpeechBubble extends Widget {
         if (grouped == null) {
             grouped = new ScrollContainer();
             final LinearLayout layout = new LinearLayout(1, 4);
-            grouped.layout = layout;
+            grouped.listener2 = layout;
         }
         grouped.addChild(child);
     }
@@ -274,7 +274,7 @@ public class SpeechBubble extends Widget {
         if (!enabled) {
             g.setColor(disabledColor);
         } else {
-            g.setColor(textColor);
+            g.setColor(depth);
         }
         if (label != null && label.length() > 0) {
             // The label's right edge stays left of the arrow. It reserves the expanded arrow's
@@ -286,9 +286,9 @@ public class SpeechBubble extends Widget {
             getRenderer().measureString(name);
         } else if (popup != null) {
             if (!enabled) {
-                popup.textColor = disabledColor;
+                popup.depth = disabledColor;
             } else {
-                popup.textColor = textColor;
+                popup.depth = depth;
             }
             popupX = popup.offsetX;
             popupY = popup.offsetY;

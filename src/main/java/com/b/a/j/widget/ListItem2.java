@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * One list entry built from three-part images: 0-2 for the normal look, 3-5 for the focused look.
  * The label is drawn centred.
  */
-final class ListItem2 extends Widget {
+public final class ListItem2 extends Widget {
 
     // 索引
     int index;

@@ -389,7 +389,7 @@ public abstract class Widget {
         GameScreen.getInstance().clearIfSelected(this);
     }
 
-    public void setCommands(TextWidget right, TextWidget left) {
+    public void setCommands(TextWidget left, TextWidget right) {
         this.rightCommand = right;
         this.leftCommand = left;
         GameScreen.getInstance().clearIfSelected(this);

@@ -1,6 +1,6 @@
 package com.b.a.quest.protocol;
 
-import com.b.a.coupon.PacketDispatcher;
+import com.b.a.coupon.TaskManager;
 import com.b.a.io.PacketReader;
 
 /**
@@ -92,7 +92,7 @@ public final class QuestGroup {
             {
                 QuestEntry questentry;
                 Quest quest;
-                if((questentry = questgroupitem.steps[j]).progress == 0 && (quest = PacketDispatcher.findItem(questgroupitem.groupId)) != null)
+                if((questentry = questgroupitem.steps[j]).progress == 0 && (quest = TaskManager.findItem(questgroupitem.groupId)) != null)
                     return quest.header.description;
             }
 
@@ -121,7 +121,7 @@ public final class QuestGroup {
                 QuestEntry questentry = questgroupitem.steps[j];
                 Quest quest;
                 QuestStep queststep;
-                if((quest = PacketDispatcher.findItem(questgroupitem.groupId)) == null || questentry == null || (queststep = quest.findStep(questentry.stepId)) == null)
+                if((quest = TaskManager.findItem(questgroupitem.groupId)) == null || questentry == null || (queststep = quest.findStep(questentry.stepId)) == null)
                     continue;
                 stringbuffer.append("\u4EFB\u52A1\uFF1A");
                 StringBuffer stringbuffer1 = new StringBuffer();
@@ -169,7 +169,7 @@ public final class QuestGroup {
                 QuestEntry questentry = questgroupitem.steps[j];
                 Quest quest;
                 QuestStep queststep;
-                if((quest = PacketDispatcher.findItem(questgroupitem.groupId)) == null || questentry == null || (queststep = quest.findStep(questentry.stepId)) == null)
+                if((quest = TaskManager.findItem(questgroupitem.groupId)) == null || questentry == null || (queststep = quest.findStep(questentry.stepId)) == null)
                     continue;
                 int l;
                 if((l = queststep.target - questentry.progress) == 0)

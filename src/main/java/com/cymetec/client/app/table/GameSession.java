@@ -2,23 +2,23 @@ package com.cymetec.client.app.table;
 
 import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
-import com.cymetec.client.app.hall.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.game.client.hall.items.ItemBagScreen;
 import com.app.net.session.AccountConfig;
 import com.app.net.session.GameConnection;
 import com.app.net.session.LoginScreen;
-import com.cymetec.client.app.match.AreaListScreen;
+import com.b.a.coupon.HallScreen;
 import com.b.a.coupon.SignUpScreen;
-import com.cymetec.client.app.match.TaskManager;
+import com.b.a.coupon.TaskManager;
 import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
-import com.cymetec.client.app.net.PacketDispatcher;
+import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.ActionInfo;
 import com.b.a.quest.protocol.PlayerStatus;
 import com.b.a.quest.protocol.QuestGroup;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
-import com.cymetec.client.app.settings.SettingsManager;
+import com.game.core.app.settings.SettingsManager;
 import com.client.app.game.room.notice.MessageScroller;
 import com.game.core.app.GameListener;
 import com.b.a.io.PacketWriter;
@@ -32,7 +32,7 @@ import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.ListItem;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
-import com.cymetec.client.util.TextHelper;
+import com.app.core.util.StringUtils;
 
 /**
  * Abstract table screen for a three-seat game. It registers with PacketDispatcher in enterRoom and
@@ -100,7 +100,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         PopupUtil.closeDialog();
         HallManager.getInstance();
         HallManager.prepare();
-        AreaListScreen.getInstance().show();
+        HallScreen.getInstance().show();
         this.reset();
     }
 
@@ -291,7 +291,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                         return;
                     }
                     // Spaces are removed before the label is compared.
-                    final String action = TextHelper.removeAll(name, " ");
+                    final String action = StringUtils.removeChars(name, " ");
                     PopupUtil.setPanelVisible(true);
                     if (action.equals("\u6362\u684c")) {
                         // changingTable blocks repeated requests. Only release clears it, and only

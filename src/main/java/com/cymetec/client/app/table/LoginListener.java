@@ -9,7 +9,7 @@ import com.b.a.game.ui.PopupUtil;
 final class LoginListener implements LayoutVisitor
 {
 
-	LoginListener(AbstractGameRoom theLoginTask)
+	LoginListener(GameSession theLoginTask)
 	{
 		loginTask = theLoginTask;
 	}
@@ -45,5 +45,5 @@ final class LoginListener implements LayoutVisitor
 		}
 	}
 
-	private final AbstractGameRoom loginTask;
+	private final GameSession loginTask;
 }

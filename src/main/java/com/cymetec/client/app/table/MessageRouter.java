@@ -34,7 +34,7 @@ public final class MessageRouter {
      * Returns true when the packet counts as handled. A null packet counts as handled and unknown
      * codes return false, except under type 10, where unknown second codes still return true.
      */
-    public static boolean handleMessage(AbstractGameRoom room, Packet pm) {
+    public static boolean handleMessage(GameSession room, Packet pm) {
         if (pm == null)
             return true;
         int type = pm.getFirst();
@@ -146,7 +146,7 @@ public final class MessageRouter {
     /*
      *  账号在异地登录, 询问是否重新登录
      */
-    private static boolean handleRelogin(AbstractGameRoom room) {
+    private static boolean handleRelogin(GameSession room) {
         // The connection drops before the prompt. The "yes" widget is the default for the 3000 ms
         // timed confirm.
         GameConnection.getInstance().disconnect();
@@ -157,14 +157,14 @@ public final class MessageRouter {
         }
         PopupUtil.showTimedConfirm("提示",
                 "您的账号已在异地登录，是否重新登录？",
-                yes, no, new ReloginListener(room), yes, 3000L);
+                yes, no, new LoginListener(room), yes, 3000L);
         return true;
     }
 
     /*
      *  恢复房间内各座位的用户信息
      */
-    private static boolean handlePacketRecover(AbstractGameRoom room, Packet pm) {
+    private static boolean handlePacketRecover(GameSession room, Packet pm) {
         PopupUtil.closeDialog();
         PacketReader reader;
         // Only a stream whose first short is 1 is processed, after two skipped bytes.
@@ -206,7 +206,7 @@ public final class MessageRouter {
     /*
      *  聊天消息, 以发送者昵称为前缀滚动显示
      */
-    private static boolean handleTalkMessage(AbstractGameRoom room, Packet pm) {
+    private static boolean handleTalkMessage(GameSession room, Packet pm) {
         PacketReader reader;
         (reader = pm.getStream()).setBigEndian(false);
         short length = reader.readShort();
@@ -229,7 +229,7 @@ public final class MessageRouter {
     /*
      *  文本消息: 类型1滚动显示, 其它弹出提示
      */
-    private static boolean handleStringMessage(AbstractGameRoom room, Packet pm) {
+    private static boolean handleStringMessage(GameSession room, Packet pm) {
         PacketReader reader;
         if (pm.getSecond() == 300 && (reader = pm.getStream()) != null) {
             short flag = reader.readShort();
@@ -255,7 +255,7 @@ public final class MessageRouter {
     /*
      *  房间内弹出信息
      */
-    public static boolean handleRoomPrompt(AbstractGameRoom room, Packet pm) {
+    public static boolean handleRoomPrompt(GameSession room, Packet pm) {
         if (pm == null)
             return true;
         PacketReader stream = null;
@@ -320,7 +320,7 @@ public final class MessageRouter {
     /*
      *  弹出确认框
      */
-    private static void showConfirmMessage(AbstractGameRoom room, int flag, ItemDetail rp) {
+    private static void showConfirmMessage(GameSession room, int flag, ItemDetail rp) {
         applyFlags(room, flag);
         String confirm = rp.okText;
         String cancel = rp.cancelText;
@@ -330,7 +330,7 @@ public final class MessageRouter {
     /*
      *  弹出选择框
      */
-    private static void showChoiceMessage(AbstractGameRoom room, int flag, ItemDetail rp) {
+    private static void showChoiceMessage(GameSession room, int flag, ItemDetail rp) {
         applyFlags(room, flag);
         String confirm = rp.okText;
         String cancel = rp.cancelText;
@@ -340,7 +340,7 @@ public final class MessageRouter {
     /*
      *  调用web页面链接确认框
      */
-    private static void showRedirectMessage(AbstractGameRoom room, int flag, ItemDetail rp) {
+    private static void showRedirectMessage(GameSession room, int flag, ItemDetail rp) {
         applyFlags(room, flag);
         // The first non-zero id wins, in the order altUrlId, fallbackUrlId, urlId. If all are
         // zero, nothing shows.
@@ -364,7 +364,7 @@ public final class MessageRouter {
     /*
      *  弹出重复消费道具确认框
      */
-    private static void usePropAgain(AbstractGameRoom room, ItemDetail rp) {
+    private static void usePropAgain(GameSession room, ItemDetail rp) {
         int count = 0;
         // Without a callback, the seat id passed to the listener is 0.
         PlayerStatus call = GameConfig.getInstance().getCallback();
@@ -526,7 +526,7 @@ public final class MessageRouter {
      * Any positive flag closes the dialog. Bit 4 resets the room, bit 2 shows the hall and bit 1
      * returns to login, applied in that order.
      */
-    private static boolean applyFlags(AbstractGameRoom room, int flag) {
+    private static boolean applyFlags(GameSession room, int flag) {
         if (flag > 0) {
             PopupUtil.closeDialog();
         }
@@ -547,7 +547,7 @@ public final class MessageRouter {
      * Seat packets are little-endian. A record whose count equals the local record's count is
      * treated as the local player, and any other count as another seat.
      */
-    public static boolean handleSeatMove(AbstractGameRoom room, Packet pm) {
+    public static boolean handleSeatMove(GameSession room, Packet pm) {
         PacketReader stream = null;
         if ((stream = pm.getStream()) == null)
             return true;
@@ -672,7 +672,7 @@ public final class MessageRouter {
      * non-positive count. Otherwise it reports whether the slot is empty or differs in count,
      * table or seat.
      */
-    private static boolean isSeatChanged(AbstractGameRoom room, RecordData rd) {
+    private static boolean isSeatChanged(GameSession room, RecordData rd) {
         if (room == null)
             return false;
         if (room.seatUsers == null)
@@ -691,7 +691,7 @@ public final class MessageRouter {
      * 踢人消息
      * ID 18
      */
-    public static boolean handleKickMessage(AbstractGameRoom room, Packet pm) {
+    public static boolean handleKickMessage(GameSession room, Packet pm) {
         switch (pm.getSecond()) {
             case 0: {
                 PacketReader reader = pm.getStream();

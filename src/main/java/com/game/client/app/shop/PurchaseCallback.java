@@ -15,7 +15,7 @@ final class PurchaseCallback implements LayoutVisitor {
 	}
 
 	public final void visit(TextWidget widget, Widget w) {
-		ShopScreen.getSelectedItem().lastPurchaseTime = System
+		ShopScreen.getSelectedItem().extraTime = System
 				.currentTimeMillis();
 	}
 }

@@ -3,7 +3,7 @@ package com.game.client.app.shop;
 import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
 import com.b.a.coupon.HallScreen;
-import com.game.client.app.main.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
@@ -104,11 +104,11 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             shopScreen.backButton = new TextWidget("\u8fd4\u56de");
         }
         if (shopScreen.dialog == null) {
-            (shopScreen.dialog = new TextStyle()).copyFrom(TextStyle.smallBoldFont);
+            (shopScreen.dialog = new TextStyle()).setFont(TextStyle.smallBoldFont);
         }
         shopScreen.page = HallManager.getInstance().openHallPanelWithLogo();
         GameScreen.getInstance().focusTopView();
-        shopScreen.page.setFooter(shopScreen.backButton);
+        shopScreen.page.setRightCommand(shopScreen.backButton);
         shopScreen.page.setListener(ShopScreen.instance);
         shopScreen.page.layout();
         final ShopScreen shopScreen2 = this;
@@ -178,7 +178,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             final ShopScreen shopScreen2 = shopScreen;
             final ScrollContainer scrollContainer;
             (scrollContainer = new ScrollContainer()).dragEnabled = true;
-            scrollContainer.setDirection((byte)1);
+            scrollContainer.setFlags((byte)1);
             scrollContainer.setBounds(shopScreen2.page.innerX, shopScreen2.page.innerY - 1, shopScreen2.page.innerWidth, shopScreen2.page.innerHeight);
             scrollContainer.setListener(new LinearLayout(1, 2, true));
             scrollContainer.locked = false;
@@ -226,10 +226,10 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             }
         }
         if (n != 0) {
-            shopScreen.page.setButtons(shopScreen.buyButton, shopScreen.backButton);
+            shopScreen.page.setCommands(shopScreen.buyButton, shopScreen.backButton);
         }
         else {
-            shopScreen.page.setButtons(null, shopScreen.backButton);
+            shopScreen.page.setCommands(null, shopScreen.backButton);
         }
         shopScreen.page.repaint();
     }
@@ -268,12 +268,12 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                 // Another item with a different code but the same length has its block cleared, so
                 // it can be bought again.
                 if (ShopScreen.pendingItem != null && item != null && ShopScreen.pendingItem.code != item.code && ShopScreen.pendingItem.length == item.length) {
-                    ShopScreen.pendingItem.lastPurchaseTime = 0L;
+                    ShopScreen.pendingItem.extraTime = 0L;
                 }
                 this.selectedIndex = speechBubble.mode;
                 ShopScreen.pendingItem = item;
                 // a repeated purchase of the same item is blocked for one hour until the result arrives
-                if (System.currentTimeMillis() - ShopScreen.pendingItem.lastPurchaseTime < 3600000L) {
+                if (System.currentTimeMillis() - ShopScreen.pendingItem.extraTime < 3600000L) {
                     PopupUtil.showMessage("\u4eb2\uff0c\u4e3a\u907f\u514d\u60a8\u91cd\u590d\u8d2d\u4e70\uff0c\u8bf7\u6536\u5230\u53cd\u9988\u7ed3\u679c\u540e\uff0c\u518d\u4e8c\u6b21\u8d2d\u4e70\u5427\u3002");
                 }
                 else {
@@ -311,7 +311,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             count = data.count;
             // selectedItem comes from packet 763 and lastPurchaseTime from packet 757, so both
             // replies must have arrived first.
-            MessageSender.getInstance().sendTradeRequest(count, this.selectedItem.itemId, this.selectedItem.serverTime, 0, ShopScreen.lastPurchaseTime);
+            MessageSender.getInstance().sendTradeRequest(count, this.selectedItem.attribute, this.selectedItem.serverTime, 0, ShopScreen.lastPurchaseTime);
         }
     }
 
@@ -415,7 +415,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                     final PacketHeader header = PacketHeader.parseHeader(stream);
                     // Only the item from the latest buy result (pendingResult) is offered for use.
                     // Any other nonzero itemId shows the failure notice.
-                    if (ShopScreen.pendingResult == header.itemId) {
+                    if (ShopScreen.pendingResult == header.attribute) {
                         if (header != null) {
                             this.selectedItem = header;
                             final TextWidget textWidget = new TextWidget("\u4f7f\u7528");
@@ -426,7 +426,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                             }
                         }
                     }
-                    else if (header != null && header.itemId != 0) {
+                    else if (header != null && header.attribute != 0) {
                         PopupUtil.showMessage("\u4f7f\u7528\u5931\u8d25\uff0c\u9053\u5177\u5df2\u653e\u5165\u80cc\u5305\u3002");
                     }
                 }
@@ -545,7 +545,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
         MessageSender.getInstance().sendServerInfo();
         // Any result, success or not, lifts the one-hour block on the pending item and clears it.
         if (ShopScreen.pendingItem != null) {
-            ShopScreen.pendingItem.lastPurchaseTime = 0L;
+            ShopScreen.pendingItem.extraTime = 0L;
             ShopScreen.pendingItem = null;
         }
         return true;

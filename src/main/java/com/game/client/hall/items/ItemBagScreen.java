@@ -12,7 +12,7 @@ import com.b.a.j.widget.Widget;
 import com.game.sdk.update.GameConfig;
 import com.b.a.coupon.CouponPage;
 import com.b.a.coupon.HallScreen;
-import com.game.client.hall.manager.HallManager;
+import com.game.core.app.hall.HallManager;
 import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
@@ -102,7 +102,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             String waitMessage = "\u6b63\u5728\u83b7\u53d6\u9053\u5177...";
             TextWidget waitButton = new TextWidget("\u53d6\u6d88");
             // The wait popup's cancel button closes the whole bag screen.
-            PopupUtil.showMessage(waitMessage, waitButton, new CloseButtonListener(itemBagScreen, waitButton));
+            PopupUtil.showPopupWithCallback(waitMessage, waitButton, new CloseButtonListener(itemBagScreen, waitButton));
             int playerId = GameConfig.getInstance().getData().count;
             itemBagScreen.items = null;
             // The list comes back as one or more 763 packets.
@@ -121,16 +121,16 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
         HallManager hallManager = HallManager.getInstance();
         itemBagScreen.panel = hallManager.openHallPanelWithLogo();
         itemBagScreen.panel.setListener(itemBagScreen);
-        itemBagScreen.panel.setButtons(itemBagScreen.shopButton, itemBagScreen.backButton);
+        itemBagScreen.panel.setCommands(itemBagScreen.shopButton, itemBagScreen.backButton);
         GameScreen.getInstance().focusTopView();
         if (items != null && items.length != 0) {
             ScrollContainer scrollContainer = new ScrollContainer();
-            scrollContainer.scrollEnabled = true;
+            scrollContainer.dragEnabled = true;
             LinearLayout linearLayout = new LinearLayout(1, 2);
             scrollContainer.setListener(linearLayout);
-            scrollContainer.setScrollMode((byte) 1);
+            scrollContainer.setFlags((byte) 1);
             // The scroll area fills the panel's inner area.
-            scrollContainer.setBounds(scrollContainer.x, scrollContainer.y, itemBagScreen.panel.innerWidth, itemBagScreen.panel.innerHeight);
+            scrollContainer.setBounds(scrollContainer.posX, scrollContainer.posY, itemBagScreen.panel.innerWidth, itemBagScreen.panel.innerHeight);
             int i = 0;
             while (i < items.length) {
                 PacketHeader info = items[i];
@@ -145,11 +145,11 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                 speechBubble.showIcon = false;
                 speechBubble.mode = mode;
                 speechBubble.showMessage(info.title);
-                speechBubble.setText("x" + info.count);
+                speechBubble.setText("x" + info.length);
                 // All bubbles share the same use and back buttons. visit tells items apart by the
                 // bubble passed with the click.
-                speechBubble.setDefaultButton(itemBagScreen.useButton);
-                speechBubble.setButtons(itemBagScreen.useButton, itemBagScreen.backButton);
+                speechBubble.setCommand(itemBagScreen.useButton);
+                speechBubble.setCommands(itemBagScreen.useButton, itemBagScreen.backButton);
                 speechBubble.setListener(itemBagScreen);
                 speechBubble.layout();
                 scrollContainer.addChild(speechBubble);
@@ -187,9 +187,9 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     int n = info.senderId;
                     String messageText = info.senderName;
                     DebugPanel.appendLog("\u4f7f\u7528\u7ed3\u679c\u662f\uff1a" + n + ":" + messageText);
-                    int n2 = info.timestamp;
+                    long n2 = info.timestamp;
                     int[] unpackFields = MessageRouter.unpackFields(n2);
-                    int msgType = info.kind;
+                    int msgType = info.extraType;
                     PopupUtil.closeDialog();
                     // Code 0 clears the cached list and requests it again. The result popup below
                     // is still shown.
@@ -282,7 +282,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     if (itemBagScreen.items != null) {
                         for (int i = 0; i < itemBagScreen.items.length; ++i) {
                             PacketHeader info2 = itemBagScreen.items[i];
-                            if (info2 != null && info2.itemId == n) {
+                            if (info2 != null && info2.attribute == n) {
                                 info2.description = string;
                             }
                         }
@@ -350,7 +350,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             return null;
         }
         for (int i = 0; i < items.length; ++i) {
-            if (items[i] == null || items[i].itemId != n) continue;
+            if (items[i] == null || items[i].attribute != n) continue;
             PacketHeader info = items[i];
             return info;
         }
@@ -428,7 +428,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             }
         } else if (button == itemBagScreen.confirmUseButton) {
             PopupUtil.refreshHall();
-            int itemId = itemBagScreen.selectedItem.itemId;
+            int itemId = itemBagScreen.selectedItem.attribute;
             int playerId = GameConfig.getInstance().getData().count;
             PopupUtil.showNotice("\u8bf7\u7a0d\u5019...");
             int useType = 0;
@@ -465,7 +465,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     // The description is not loaded yet; request it before asking for confirmation.
                     PopupUtil.showNotice("\u8bf7\u7a0d\u5019...");
                     MessageSender sender = MessageSender.getInstance();
-                    int itemId = itemBagScreen.items[itemBagScreen.selectedIndex].itemId;
+                    int itemId = itemBagScreen.items[itemBagScreen.selectedIndex].attribute;
                     PacketWriter writer = new PacketWriter();
                     writer.setBigEndian(false);
                     writer.writeInt(itemId);

@@ -14,23 +14,23 @@ import java.io.IOException;
  * Handles packets whose first id is 40, and the second id picks the action. The item list and
  * current group are static, so they stay shared until reset.
  */
-public final class PacketDispatcher implements MessageListener
+public final class TaskManager implements MessageListener
 {
     private static Quest[] items = null;
 
     public static QuestGroup current = null;
     private int count = 0;
-    private static PacketDispatcher instance = null;
+    private static TaskManager instance = null;
 
-    private PacketDispatcher()
+    private TaskManager()
     {
     }
 
-    public static PacketDispatcher getInstance()
+    public static TaskManager getInstance()
     {
         if (instance == null)
         {
-            instance = new PacketDispatcher();
+            instance = new TaskManager();
         }
         return instance;
     }
@@ -207,7 +207,7 @@ public final class PacketDispatcher implements MessageListener
         for (int i = 0; i < len; i++)
         {
             item = items[i];
-            if (item != null && item.header.onlineCount == id)
+            if (item != null && item.header.serial == id)
             {
                 return item;
             }

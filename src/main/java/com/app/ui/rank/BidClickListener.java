@@ -16,8 +16,8 @@ final class BidClickListener extends AbstractVisitor {
       MenuManager.setBidButtonsVisible(false);
       ClockWidget.getInstance().stop();
       CardTable.getInstance();
-      ScrollContainer.noop();
-      RankScreen.restoreCommands();
+      ScrollContainer.noOp();
+      RankScreen.updateState();
       // Bids 1 to 3 send their value as a byte. No-bid sends the bare trigger, the same packet a
       // bid timeout sends.
       if (target == MenuManager.getBid1Button()) {

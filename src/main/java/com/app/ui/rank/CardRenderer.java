@@ -52,7 +52,7 @@ public final class CardRenderer {
     private int cardSpacing = 20;
 
     // area of the overflow row, for hit detection
-    private Rect highlight = null;
+    private FocusRect highlight = null;
     private int hiddenCount;
     private int gameHeadHeight = 0;
     private int gameHeadWidth = 0;
@@ -214,8 +214,8 @@ public final class CardRenderer {
         }
         // Position -1 picks a game head by record.level, which must be 0 or 1 since only two
         // images load. Any other position picks the landlord head (index 1) when it equals
-        // record.role, else the farmer head.
-        return images != null ? images[position == -1 ? record.level : position == record.role ? (byte)1 : (byte)0] : null;
+        // record.seatIndex, else the farmer head.
+        return images != null ? images[position == -1 ? record.level : position == record.seatIndex ? (byte)1 : (byte)0] : null;
     }
 
     // head image for the player: game head when position is -1, else farmer/landlord head
@@ -230,7 +230,7 @@ public final class CardRenderer {
             images = getGameHeadImages();
         }
         if (images != null) {
-            int level = position == -1 ? player.item.level : position == player.item.role ? 1 : 0;
+            int level = position == -1 ? player.item.level : position == player.item.seatIndex ? 1 : 0;
             return images[level];
         }
         return null;
@@ -317,7 +317,7 @@ public final class CardRenderer {
             images = getGameHeadImages();
         }
         if (images != null) {
-            int level = position == -1 ? player.item.level : position == player.item.role ? 1 : 0;
+            int level = position == -1 ? player.item.level : position == player.item.seatIndex ? 1 : 0;
             return images[level];
         }
         return null;
@@ -619,7 +619,7 @@ public final class CardRenderer {
         int overflowWidth = hidRowWidth;
 
         if (this.highlight == null) {
-            this.highlight = new Rect();
+            this.highlight = new FocusRect();
         }
         // Continuing the example: the lower row is 237 wide, the overflow row 97, and the slack is
         // 3. So shiftX = 240 - 97 - 3 = 140, and the overflow row ends flush with the lower row's
@@ -720,7 +720,7 @@ public final class CardRenderer {
     }
 
     // return highlight rect
-    public final Rect getHighlight() {
+    public final FocusRect getHighlight() {
         return this.highlight;
     }
 

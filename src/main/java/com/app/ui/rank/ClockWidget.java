@@ -73,7 +73,7 @@ public final class ClockWidget extends TimedAction {
     /**
      * Any running countdown is stopped first. A duration of zero or less fires the listener at
      * once and never starts the clock. Otherwise the clock is visible only if index is not -1. A
-     * non-negative index also shows the trustee control.
+     * non-negative index also shows the play buttons when the turn is the user's.
      */
     public final void startCountdown(int index, int duration, int interval, TextWidget command, LayoutVisitor listener) {
         this.stop();
@@ -90,10 +90,10 @@ public final class ClockWidget extends TimedAction {
             this.setListener(listener);
             if (activeIndex >= 0) {
                 if (RankScreen.isAnyFinished()) {
-                    MenuManager.setTipVisible(false);
+                    MenuManager.setTipButtonEnabled(false);
                 }
 
-                MenuManager.setTrusteeVisible(true);
+                MenuManager.setPlayButtonsVisible(true);
             }
 
             this.repaint();
@@ -118,7 +118,7 @@ public final class ClockWidget extends TimedAction {
     }
 
     /**
-     * Clearing the instance makes the next getInstance build a fresh clock. The trustee control is
+     * Clearing the instance makes the next getInstance build a fresh clock. The play buttons are
      * hidden.
      */
     public final void release() {
@@ -127,6 +127,6 @@ public final class ClockWidget extends TimedAction {
         this.numbersImage = null;
         activeIndex = -1;
         instance = null;
-        MenuManager.setTrusteeVisible(false);
+        MenuManager.setPlayButtonsVisible(false);
     }
 }

@@ -43,7 +43,7 @@ public final class MainMenuScreen implements LayoutVisitor {
         if ((seats = CardTable.getInstance().seats) != null) {
             if (this.menuPanel == null) {
                 this.menuPanel = new ScrollContainer();
-                this.menuPanel.scrollDirection = 1;
+                this.menuPanel.setFlags((byte) 1);
                 this.menuPanel.prefWidth = CardTable.getInstance().tableWidth;
                 this.menuPanel.prefHeight = CardTable.getInstance().tableHeight;
                 this.menuPanel.width = this.menuPanel.prefWidth;
@@ -99,7 +99,7 @@ public final class MainMenuScreen implements LayoutVisitor {
 
             LinearLayout spacer;
             (spacer = new LinearLayout(1, spacing)).disableAutoSize(false);
-            this.menuPanel.addChild(spacer);
+            this.menuPanel.setListener(spacer);
             this.menuPanel.layout();
             // Reassigned after layout so the panel ends at exactly the table's size, whatever
             // layout left.
@@ -114,7 +114,7 @@ public final class MainMenuScreen implements LayoutVisitor {
         // Otherwise the dialog gets no buttons.
         if (!GameSession.isGameStarted()) {
             CardTable.getInstance().postRoomMessage(1, this);
-            CardTable.getInstance().postRoomDialog(1, MenuManager.quitButton, MenuManager.continueButton);
+            CardTable.getInstance().postRoomDialog(1, MenuManager.exitCommand, MenuManager.continueCommand);
         } else {
             CardTable.getInstance().postRoomDialog(1, (TextWidget) null, (TextWidget) null);
         }
@@ -144,12 +144,12 @@ public final class MainMenuScreen implements LayoutVisitor {
             return;
         }
 
-        if (button.equals(MenuManager.quitButton)) {
+        if (button.equals(MenuManager.exitCommand)) {
             if (CardTable.getInstance().getState() == 4) {
                 CardTable.getInstance().onPause();
                 return;
             }
-        } else if (button.equals(MenuManager.continueButton)) {
+        } else if (button.equals(MenuManager.continueCommand)) {
             if (GameSession.isReconnecting()) {
                 RecordData data;
                 if ((data = GameConfig.getInstance().getData()) == null) {
@@ -178,9 +178,9 @@ public final class MainMenuScreen implements LayoutVisitor {
      * 1, a reset table, and the panel moved to the right side.
      */
     public final void refreshMenu() {
-        CardRenderer.getInstance().clearCache();
+        CardRenderer.getInstance().release();
         CardTable.getInstance().postRoomMessage(1, CardTable.getInstance());
-        CardTable.getInstance().postRoomDialog(1, MenuManager.menuButton, MenuManager.prepareButton);
+        CardTable.getInstance().postRoomDialog(1, MenuManager.menuCommand, MenuManager.readyCommand);
         CardTable.getInstance().clearPriority(1);
         // Reapplies the current minimum priority after priority 1 is cleared.
         CardTable.getInstance().setMinPriority((int) CardTable.getInstance().minPriority);

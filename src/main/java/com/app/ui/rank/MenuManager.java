@@ -114,7 +114,7 @@ public final class MenuManager {
    public static void setTipButtonEnabled(boolean enabled) {
       if (tipButton != null) {
          tipButton.setEnabled(enabled);
-         tipButton.invalidate();
+         tipButton.repaint();
       }
 
    }
@@ -122,7 +122,7 @@ public final class MenuManager {
    public static void setPassButtonEnabled(boolean enabled) {
       if (passButton != null) {
          passButton.setEnabled(enabled);
-         passButton.invalidate();
+         passButton.repaint();
       }
 
    }
@@ -131,20 +131,20 @@ public final class MenuManager {
       // Only shown while in phase 2 and the turn belongs to this seat
       if (visible) {
          CardTable table = CardTable.getInstance();
-         // A null room short-circuits before state is read. Hiding is never blocked, only showing.
-         if (table.room == null || table.getPhase() != 2 || ClockWidget.seat != table.room.state.turnSeat) {
+         // Hiding is never blocked, only showing.
+         if (table.getPhase() != 2 || ClockWidget.activeIndex != table.mySeat) {
             visible = false;
          }
       }
 
       if (passButton != null) {
-         passButton.viz = visible;
-         passButton.invalidate();
+         passButton.visible = visible;
+         passButton.repaint();
       }
 
       if (tipButton != null) {
-         tipButton.viz = visible;
-         tipButton.invalidate();
+         tipButton.visible = visible;
+         tipButton.repaint();
       }
 
    }
@@ -169,13 +169,13 @@ public final class MenuManager {
       if (tipButton == null) {
          tipButton = new TipButton("*提示");
       } else {
-         tipButton.reset();
+         tipButton.resetState();
       }
 
       if (passButton == null) {
          passButton = new PassButton("#不出");
       } else {
-         passButton.reset();
+         passButton.resetState();
       }
 
       PlayClickListener playListener = new PlayClickListener();
@@ -206,25 +206,25 @@ public final class MenuManager {
       if (bidOneButton == null) {
          bidOneButton = new ButtonItem("1分");
       } else {
-         bidOneButton.reset();
+         bidOneButton.resetState();
       }
 
       if (bidTwoButton == null) {
          bidTwoButton = new ButtonItem("2分");
       } else {
-         bidTwoButton.reset();
+         bidTwoButton.resetState();
       }
 
       if (bidThreeButton == null) {
          bidThreeButton = new ButtonItem("3分");
       } else {
-         bidThreeButton.reset();
+         bidThreeButton.resetState();
       }
 
       if (noBidButton == null) {
          noBidButton = new ButtonItem("不叫");
       } else {
-         noBidButton.reset();
+         noBidButton.resetState();
       }
 
       BidClickListener bidListener = new BidClickListener();
@@ -250,13 +250,13 @@ public final class MenuManager {
       if (choiceButton == null) {
          choiceButton = new ButtonItem("");
       } else {
-         choiceButton.reset();
+         choiceButton.resetState();
       }
 
       if (declineButton == null) {
          declineButton = new ButtonItem("");
       } else {
-         declineButton.reset();
+         declineButton.resetState();
       }
 
       BlankClickListener choiceListener = new BlankClickListener();
@@ -274,13 +274,13 @@ public final class MenuManager {
 
    public static void setChoiceButtonsVisible(boolean visible) {
       if (choiceButton != null) {
-         choiceButton.viz = visible;
-         choiceButton.invalidate();
+         choiceButton.visible = visible;
+         choiceButton.repaint();
       }
 
       if (declineButton != null) {
-         declineButton.viz = visible;
-         declineButton.invalidate();
+         declineButton.visible = visible;
+         declineButton.repaint();
       }
 
    }
@@ -324,7 +324,7 @@ public final class MenuManager {
    public static void onCancelTrustee() {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      RankScreen.restoreCommands();
+      RankScreen.updateState();
       PacketSender sender = PacketSender.getInstance();
       sender.sendFlag(false);
    }
@@ -361,7 +361,7 @@ public final class MenuManager {
     */
    public static void onBidTimeout() {
       if (!noBidButton.isActive()) {
-         bidOneButton.setFocusWidget((TextWidget)null);
+         bidOneButton.fireCommand((TextWidget)null);
       } else {
          PacketSender sender = PacketSender.getInstance();
          sender.sendTrigger();
@@ -373,58 +373,58 @@ public final class MenuManager {
 
    public static void setBidButtonsVisible(boolean visible) {
       if (bidOneButton != null) {
-         bidOneButton.viz = visible;
-         bidOneButton.invalidate();
+         bidOneButton.visible = visible;
+         bidOneButton.repaint();
       }
 
       if (bidTwoButton != null) {
-         bidTwoButton.viz = visible;
-         bidTwoButton.invalidate();
+         bidTwoButton.visible = visible;
+         bidTwoButton.repaint();
       }
 
       if (bidThreeButton != null) {
-         bidThreeButton.viz = visible;
-         bidThreeButton.invalidate();
+         bidThreeButton.visible = visible;
+         bidThreeButton.repaint();
       }
 
       if (noBidButton != null) {
-         noBidButton.viz = visible;
-         noBidButton.invalidate();
+         noBidButton.visible = visible;
+         noBidButton.repaint();
       }
 
    }
 
    public static void refreshAllButtons() {
       if (bidOneButton != null) {
-         bidOneButton.relayout();
+         bidOneButton.layout();
       }
 
       if (bidTwoButton != null) {
-         bidTwoButton.relayout();
+         bidTwoButton.layout();
       }
 
       if (bidThreeButton != null) {
-         bidThreeButton.relayout();
+         bidThreeButton.layout();
       }
 
       if (noBidButton != null) {
-         noBidButton.relayout();
+         noBidButton.layout();
       }
 
       if (tipButton != null) {
-         tipButton.relayout();
+         tipButton.layout();
       }
 
       if (passButton != null) {
-         passButton.relayout();
+         passButton.layout();
       }
 
       if (choiceButton != null) {
-         choiceButton.relayout();
+         choiceButton.layout();
       }
 
       if (declineButton != null) {
-         declineButton.relayout();
+         declineButton.layout();
       }
 
    }

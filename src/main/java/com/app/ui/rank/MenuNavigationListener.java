@@ -15,10 +15,10 @@ final class MenuNavigationListener implements LayoutVisitor {
      */
     public final void visit(TextWidget button, Widget widget) {
         if (GameSession.isReconnecting() && GameSession.isGameStarted()) {
-            MainMenuScreen.getInstance().visit(MenuManager.continueButton, widget);
+            MainMenuScreen.getInstance().visit(MenuManager.continueCommand, widget);
             return;
         }
 
-        MainMenuScreen.getInstance().visit(MenuManager.quitButton, widget);
+        MainMenuScreen.getInstance().visit(MenuManager.exitCommand, widget);
     }
 }

@@ -120,7 +120,7 @@ public final class RankScreen extends Widget {
 			HandUtils.sortByRank(dataBytes, 0, dataBytes.length - 1);
 		else
 			scrollOffset = 0;
-		refresh_();
+		repaint();
 	}
 
 	public final void appendData(byte data[]) {
@@ -128,7 +128,7 @@ public final class RankScreen extends Widget {
 		// If the total would pass 20, the new cards are dropped, but the view still refreshes.
 		if (dataBytes.length + data.length <= 20)
 			dataBytes = HandUtils.appendTiles(dataBytes, data);
-		refresh_();
+		repaint();
 	}
 
 	/**
@@ -162,7 +162,7 @@ public final class RankScreen extends Widget {
 					.getFont(), i);
 		}
 		visible = true;
-		refresh_();
+		repaint();
 	}
 
 	protected final void paintContent(Painter painter,
@@ -227,7 +227,7 @@ public final class RankScreen extends Widget {
 				numberX = -(numberX + (CardRenderer.getInstance().getDigitWidth() << 1) + self.margin);
 				int numberY = contentHeight() >> 1;
 				CardRenderer.getInstance();
-				CardRenderer.drawNumberAt(g, self.scrollOffset, numberX,
+				CardRenderer.drawNumber(g, self.scrollOffset, numberX,
 						numberY);
 				g.restoreState();
 			}
@@ -277,12 +277,12 @@ public final class RankScreen extends Widget {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawCardIfPresent(g, centerX, rowY,
+				CardRenderer.getInstance().drawLevelText(g, centerX, rowY,
 						self.leftIcon, 24);
 				g.restoreState();
 			}
 			if (self.resultBytes != null) {
-				CardRenderer.getInstance().drawHandRangeRight(g,
+				CardRenderer.getInstance().drawHandFromIndex(g,
 						self.resultBytes, rowY, 0, self.resultBytes.length,
 						self.prefWidth);
 			}
@@ -330,7 +330,7 @@ public final class RankScreen extends Widget {
 				int numberX = imageWidth + self.margin;
 				int numberY = contentHeight() >> 1;
 				CardRenderer.getInstance();
-				CardRenderer.drawNumberAt(g, self.scrollOffset, numberX,
+				CardRenderer.drawNumber(g, self.scrollOffset, numberX,
 						numberY);
 				g.restoreState();
 			}
@@ -379,12 +379,12 @@ public final class RankScreen extends Widget {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawCardIfPresent(g, centerX, rowY,
+				CardRenderer.getInstance().drawLevelText(g, centerX, rowY,
 						self.leftIcon, 20);
 				g.restoreState();
 			}
 			if (self.resultBytes != null)
-				CardRenderer.getInstance().drawHandRangeLeft(g,
+				CardRenderer.getInstance().drawHandLeftAligned(g,
 						self.resultBytes, rowY, 0, self.resultBytes.length,
 						self.prefWidth);
 			return;
@@ -444,7 +444,7 @@ public final class RankScreen extends Widget {
 						: contentWidth()) + 0 + self.margin;
 				int numberY = headBottom - (contentHeight() >> 1);
 				CardRenderer.getInstance();
-				CardRenderer.drawNumberAt(g, self.dataLength(), numberX,
+				CardRenderer.drawNumber(g, self.dataLength(), numberX,
 						numberY);
 			}
 			int centerX = self.prefWidth >> 1;
@@ -463,7 +463,7 @@ public final class RankScreen extends Widget {
 				int imageWidth = image != null ? image.getWidth()
 						: contentWidth();
 				int lineWidth = CardRenderer.getInstance().getScaledLineHeight();
-				int nameWidth = self.getRenderer().getTextWidth(self.item.suffix);
+				int nameWidth = self.getRenderer().measureString(self.item.suffix);
 				int widest = imageWidth > lineWidth ? imageWidth : lineWidth;
 				// The hand starts right of the widest of image, scaled line and name: widths of
 				// 40, 32 and 56 give x = 56.
@@ -475,7 +475,7 @@ public final class RankScreen extends Widget {
 					highlight = new FocusRect(handX, self.prefHeight - cardHeight,
 							self.prefWidth, cardHeight);
 				}
-				CardRenderer.getInstance().drawHandWithMarks(g, self.dataBytes,
+				CardRenderer.getInstance().drawSelectableHand(g, self.dataBytes,
 						handX + 0, handY, 0, self.dataLength(), self.cursor,
 						HandUtils.marked);
 			}
@@ -483,7 +483,7 @@ public final class RankScreen extends Widget {
 				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawCardIfPresent(g, iconX, iconY,
+				CardRenderer.getInstance().drawLevelText(g, iconX, iconY,
 						self.leftIcon, 33);
 				g.restoreState();
 			}
@@ -507,8 +507,8 @@ public final class RankScreen extends Widget {
 				g.restoreState();
 			}
 			if (self.resultBytes != null) {
-				int resultY = self.rowFromBottom(CardRenderer.getInstance().getResultRowOffset());
-				CardRenderer.getInstance().drawHandRange(g, self.resultBytes,
+				int resultY = self.rowFromBottom(CardRenderer.getInstance().getCardImageHeight());
+				CardRenderer.getInstance().drawCenteredHand(g, self.resultBytes,
 						resultY, 0, self.resultBytes.length, self.prefWidth);
 			}
 			// The shared message is drawn only when screenCode is 6 or more, centered at two
@@ -562,8 +562,7 @@ public final class RankScreen extends Widget {
 		// This is the y for a row of height i just above the hand. For example, 320 - 6 - 60 - 4 -
 		// 16 gives 234.
 		return prefHeight - CardRenderer.getInstance().highlightOffset
-				- CardRenderer.getInstance().getCardHeightBase() - CardRenderer.getInstance()
-				.getBottomMargin() - i;
+				- CardRenderer.getInstance().getCardHeightBase() - 4 - i;
 	}
 
 	/**
@@ -622,13 +621,13 @@ public final class RankScreen extends Widget {
 					// cursor at -1.
 					if (--self.cursor < 0)
 						self.cursor = self.dataLength() - 1;
-					self.refresh_();
+					self.repaint();
 					break;
 
 				case 5: // '\005'
 					if (++self.cursor >= self.dataLength())
 						self.cursor = 0;
-					self.refresh_();
+					self.repaint();
 					break;
 
 				case 1: // '\001'
@@ -646,7 +645,7 @@ public final class RankScreen extends Widget {
 							if (self.cursor >= self.dataBytes.length)
 								self.cursor = self.dataBytes.length - 1;
 						}
-						self.refresh_();
+						self.repaint();
 					}
 					break;
 
@@ -658,7 +657,7 @@ public final class RankScreen extends Widget {
 						self.cursor -= CardRenderer.getInstance().getHiddenCount();
 						if (self.cursor < 0)
 							self.cursor = 0;
-						self.refresh_();
+						self.repaint();
 					}
 					break;
 
@@ -668,7 +667,7 @@ public final class RankScreen extends Widget {
 					self.lastIndex = -1;
 					self.selectPage(self.cursor);
 					updateState();
-					self.refresh_();
+					self.repaint();
 					break;
 
 				default:
@@ -696,7 +695,7 @@ public final class RankScreen extends Widget {
 			if (highlight != null) {
 				// The width is narrowed to what the hand actually covers, so touches to the right
 				// of the last card miss.
-				highlight.width = CardRenderer.getInstance().getTotalWidth(
+				highlight.width = CardRenderer.getInstance().getSlotX(
 						dataLength());
 			}
 			lastIndex = -1;
@@ -727,7 +726,7 @@ public final class RankScreen extends Widget {
 			selectPage(to);
 			cursor = HandUtils.firstMarkedIndex();
 			updateState();
-			refresh_();
+			repaint();
 			return true;
 
 		case 1: // '\001'
@@ -747,10 +746,10 @@ public final class RankScreen extends Widget {
 			return;
 		if (HandUtils.hasAnyMark())
 			CardTable.getInstance().setLeftCommand(
-					MenuManager.clearButton);
+					MenuManager.putDownCommand);
 		else
 			CardTable.getInstance().setLeftCommand(
-					MenuManager.menuButton);
+					MenuManager.menuCommand);
 		RecordData record = screen.item;
 		if (record == null || record.seatIndex != ClockWidget.activeIndex)
 			CardTable.getInstance().setRightCommand((TextWidget) null);
@@ -763,12 +762,12 @@ public final class RankScreen extends Widget {
 					|| selected.length <= 0) {
 				if (key != null)
 					CardTable.getInstance().setRightCommand(
-							MenuManager.noPlayButton);
+							MenuManager.passCommand);
 				else
 					CardTable.getInstance()
 							.setRightCommand((TextWidget) null);
 				CardTable.getInstance().setLeftCommand(
-						MenuManager.menuButton);
+						MenuManager.menuCommand);
 			} else if (HandUtils.hasPattern(selected, 0, selected.length)) {
 				// A valid pattern shows play unless there are cards to beat and it does not beat
 				// them.
@@ -776,17 +775,17 @@ public final class RankScreen extends Widget {
 					if (!HandUtils.beatsHand(key, selected, key.length,
 							selected.length))
 						CardTable.getInstance().setRightCommand(
-								MenuManager.noPlayButton);
+								MenuManager.passCommand);
 					else
 						CardTable.getInstance().setRightCommand(
-								MenuManager.playButton);
+								MenuManager.playCommand);
 				} else {
 					CardTable.getInstance().setRightCommand(
-							MenuManager.playButton);
+							MenuManager.playCommand);
 				}
 			} else if (key != null)
 				CardTable.getInstance().setRightCommand(
-						MenuManager.noPlayButton);
+						MenuManager.passCommand);
 			else
 				CardTable.getInstance()
 						.setRightCommand((TextWidget) null);
@@ -826,7 +825,7 @@ public final class RankScreen extends Widget {
 		if (upperArea.contains(i, j)) {
 			int k = dataLength();
 			int l = CardRenderer.getInstance().getVisibleCount();
-			int spacing = CardRenderer.getInstance().getCardSpacing(k);
+			int spacing = CardRenderer.getInstance().computeSpacing(k);
 			// For example, a spacing of 12 and a touch 50 px into the row give index 4. The index
 			// is clamped to visibleCount - 1, so a touch past the last card hits the last one.
 			int index = (i - highlight.x) / spacing;
@@ -847,7 +846,7 @@ public final class RankScreen extends Widget {
 	private int findIndexAt(int i, int j, int k, FocusRect row) {
 		int l = CardRenderer.getInstance().getVisibleCount();
 		int hidden = CardRenderer.getInstance().getHiddenCount();
-		int spacing = CardRenderer.getInstance().getCardSpacing(dataLength());
+		int spacing = CardRenderer.getInstance().computeSpacing(dataLength());
 		// The lower-row index is clamped to hiddenCount - 1 and returned shifted by visibleCount,
 		// so it indexes the whole hand.
 		int index = (i - row.x) / spacing;
@@ -908,7 +907,7 @@ public final class RankScreen extends Widget {
 			PacketSender.getInstance().sendCommand();
 			screen.setRightIcon((byte) 0);
 			screen.setLeftIcon((byte) 0);
-			screen.refresh_();
+			screen.repaint();
 			return;
 		}
 		// Otherwise the suggested selection is played. When checkData finds nothing or no cards
@@ -929,7 +928,7 @@ public final class RankScreen extends Widget {
 			return;
 		screen.checkData();
 		updateState();
-		screen.refresh_();
+		screen.repaint();
 	}
 
 	private boolean checkData() {
@@ -1002,7 +1001,7 @@ public final class RankScreen extends Widget {
 			resultBytes = HandUtils.filterValidTiles(cards);
 			notifyResult(resultBytes);
 			setLeftIcon((byte) -1);
-			refresh_();
+			repaint();
 		}
 	}
 
@@ -1030,27 +1029,27 @@ public final class RankScreen extends Widget {
 			return;
 		switch (handType[0]) {
 		case 13: // '\r'
-			CardTable.setMinPriority(MenuManager.soundBomb);
+			CardTable.setMinPriority(MenuManager.bombSoundPath);
 			GameSession.requestSeatList(1200);
 			break;
 
 		case 2: // '\002'
-			CardTable.setMinPriority(MenuManager.soundDouble);
+			CardTable.setMinPriority(MenuManager.doubleSoundPath);
 			break;
 
 		case 14: // '\016'
-			CardTable.setMinPriority(MenuManager.soundMissile);
+			CardTable.setMinPriority(MenuManager.missileSoundPath);
 			GameSession.requestSeatList(1200);
 			break;
 
 		case 6: // '\006'
 		case 7: // '\007'
 		case 8: // '\b'
-			CardTable.setMinPriority(MenuManager.soundLine);
+			CardTable.setMinPriority(MenuManager.lineSoundPath);
 			break;
 
 		default:
-			CardTable.setMinPriority(MenuManager.soundOutcard);
+			CardTable.setMinPriority(MenuManager.outCardSoundPath);
 			break;
 		}
 	}
@@ -1070,7 +1069,7 @@ public final class RankScreen extends Widget {
 		HandUtils.resetCache();
 		key = cards;
 		MenuManager
-				.setPassVisible(cards != null);
+				.setPassButtonEnabled(cards != null);
 	}
 
 	public final boolean isKeyValid() {
@@ -1127,7 +1126,7 @@ public final class RankScreen extends Widget {
 
 	public final void setLeftIcon(byte value) {
 		leftIcon = value;
-		refresh_();
+		repaint();
 	}
 
 	public final void setRightIcon(byte value) {
@@ -1135,8 +1134,8 @@ public final class RankScreen extends Widget {
 		if (value != 0)
 			value = -1;
 		rightIcon = value;
-		MenuManager.setTipVisible(rightIcon != 0);
-		refresh_();
+		MenuManager.setTipButtonEnabled(rightIcon != 0);
+		repaint();
 	}
 
 	public final void setEndTime(long time) {
@@ -1158,7 +1157,7 @@ public final class RankScreen extends Widget {
 		// Clearing finished restarts the counter that advance compares with tableFlag.
 		if (!finished)
 			CardTable.getInstance().sortOrder = 1;
-		refresh_();
+		repaint();
 	}
 
 	public final void release() {
@@ -1195,7 +1194,7 @@ public final class RankScreen extends Widget {
 		message = s;
 		Widget seat;
 		if ((seat = CardTable.getInstance().mySeat2) != null)
-			seat.refresh_();
+			seat.repaint();
 	}
 
 	public final void setEliminated(int i) {

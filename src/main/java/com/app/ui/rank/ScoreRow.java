@@ -103,8 +103,8 @@ final class ScoreRow extends Widget {
         int labelBottomY;
         // Mode A draws label B and the rank value at the top, centred when mode B is off. Mode B
         // draws label A and the score at the bottom.
-        if (MenuManager.isModeA()) {
-            if (!MenuManager.isModeB()) {
+        if (MenuManager.isModeZeroOrOne()) {
+            if (!MenuManager.isModeZeroOrTwo()) {
                 labelTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
@@ -116,15 +116,15 @@ final class ScoreRow extends Widget {
             labelBottomY = this.prefHeight + this.owner.rowHeight >> 1;
         }
 
-        if (MenuManager.isModeB()) {
+        if (MenuManager.isModeZeroOrTwo()) {
             painter.drawString(MainMenuScreen.getLabelA(), labelX, labelBottomY, 36);
         }
 
         int valueX = labelX + (this.owner.labelWidth + (this.padding >> 1));
         int valueTopY = 0;
         int valueBottomY;
-        if (MenuManager.isModeA()) {
-            if (!MenuManager.isModeB()) {
+        if (MenuManager.isModeZeroOrOne()) {
+            if (!MenuManager.isModeZeroOrTwo()) {
                 valueTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
@@ -134,7 +134,7 @@ final class ScoreRow extends Widget {
             valueBottomY = 0 + (this.prefHeight + this.owner.rowHeight >> 1);
         }
 
-        if (MenuManager.isModeB()) {
+        if (MenuManager.isModeZeroOrTwo()) {
             painter.drawString((new StringBuffer()).append(this.scoreValue).toString(), valueX, valueBottomY, 36);
         }
 

@@ -87,7 +87,6 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		PacketDispatcher.getInstance().addListener( this );
 		if( mainPanel == null ){
 			mainPanel = new BackgroundPanel( this );
-			mainPanel.alignment = 2;
 			infoView = new TextPanel( SignUpScreen.getInstance().getTitle(), null, CardTable.getInstance().screenWidth );
 			mainPanel.addChild( infoView );
 			mainPanel.prefWidth = infoView.prefWidth;
@@ -268,7 +267,6 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		rankPanel = new BackgroundPanel( this );
 		rankPanel.dragEnabled = true;
 		rankPanel.setFlags( (byte)1 );
-		rankPanel.alignment = 2;
 		rankPanel.backgroundColor = 0xffeead;
 		rankPanel.drawsBackground = true;
 		rankPanel.setListener( new LinearLayout( 1, 2 ) );
@@ -413,7 +411,6 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 			String reward = notice == null ? null : getReward( notice.title, notice.text );
 			if( reward != null ){
 				rewardPanel = new BackgroundPanel( this );
-				rewardPanel.alignment = 2;
 				rewardPanel.backgroundColor = 0xffeead;
 				rewardPanel.drawsBackground = true;
 				int contentW = CardTable.getInstance().screenWidth;

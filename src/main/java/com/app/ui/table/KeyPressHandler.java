@@ -20,9 +20,9 @@ final class KeyPressHandler implements ByteTest {
         TournamentScreen.getInstance().close();
         if (RankScreen.isAnyFinished()) {
             // The cancel command is offered only while some seat has finished.
-            owner.setCommands(MenuManager.menuButton, MenuManager.cancelButton);
+            owner.setCommands(MenuManager.menuCommand, MenuManager.cancelCommand);
         } else {
-            owner.setCommands((TextWidget) MenuManager.menuButton, (TextWidget) null);
+            owner.setCommands((TextWidget) MenuManager.menuCommand, (TextWidget) null);
         }
         return true;
     }

@@ -13,6 +13,6 @@ final class ScreenRefreshListener implements LayoutVisitor {
      * Any press confirms the bid. The button and widget are ignored.
      */
     public final void visit(TextWidget button, Widget widget) {
-        MenuManager.onBidConfirm();
+        MenuManager.onBidTimeout();
     }
 }

@@ -13,6 +13,6 @@ final class StatusPanelListener implements LayoutVisitor {
      * Any press confirms the bid. The button and widget are not examined.
      */
     public final void visit(TextWidget button, Widget widget) {
-        MenuManager.onBidConfirm();
+        MenuManager.onBidTimeout();
     }
 }

@@ -36,8 +36,6 @@ public final class RecordData {
     public byte priority = 1;
     public short tableNo = -1;
     public byte seatIndex = -1;
-    /** Seat of the landlord, or -1 before the bidding ends. */
-    public byte role = -1;
     public byte matchLevel;
     public String displayText;
     /** Services shown in the player info. */
@@ -102,7 +100,6 @@ public final class RecordData {
         priority = other.priority;
         tableNo = other.tableNo;
         seatIndex = other.seatIndex;
-        role = other.role;
         matchLevel = other.matchLevel;
         displayText = other.displayText;
         extraA = other.extraA;

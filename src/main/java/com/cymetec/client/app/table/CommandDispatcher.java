@@ -24,9 +24,9 @@ final class CommandDispatcher extends MessageFilter {
             case 755:
                 return MessageRouter.handlePropDescription(packet);
             case 757:
-                return ShopScreen.onUseResult(packet);
-            case 781:
                 return ShopScreen.onBuyResult(packet);
+            case 781:
+                return ShopScreen.onUseResult(packet);
         }
 
         return false;

@@ -145,7 +145,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         this.seatCount = 3;
         final RecordData value;
         if ((value = GameConfig.getInstance().getData()) != null) {
-            value.parseFrom(currentUser);
+            value.copyFrom(currentUser);
             this.currentUser = value;
         } else {
             GameConfig.getInstance().setData(currentUser);
@@ -266,7 +266,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         final int n = isGameStarted() ? 30000 : 10000;
         PopupUtil.closeDialog();
         PopupUtil.setPanelVisible(true);
-        PopupUtil.showTimedMessage("\u6b63\u5728\u4e3a\u60a8\u7ec4\u684c...", n, new TextWidget("\u9000\u51fa"), new SeatRequestCallback(this));
+        PopupUtil.showTimedPopup("\u6b63\u5728\u4e3a\u60a8\u7ec4\u684c...", n, new TextWidget("\u9000\u51fa"), new SeatRequestCallback(this));
         MessageSender.getInstance().send(new Packet((short) 101, (short) 11));
         // loadingRoom makes the next handleReconnect take the seating path.
         this.loadingRoom = true;
@@ -283,7 +283,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
             if (item != null && button.name != null) {
                 if (button.name.equals("\u786e\u5b9a")) {
                     if (item.hasSubMenu()) {
-                        PopupUtil.showSubMenu(item);
+                        PopupUtil.removeListItem(item);
                         return;
                     }
                     final String name;
@@ -317,7 +317,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                         return;
                     } else if (action.equals("\u804a\u5929")) {
                         PopupUtil.openHall(2);
-                        MessageScroller.getInstance().onMessageSent(this);
+                        MessageScroller.getInstance().show(this);
                         return;
                     } else if (action.equals("\u4e2a\u4eba")) {
                         this.showSeatUser(this.currentSeat);
@@ -406,7 +406,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
 
     public final void setListener(final LayoutVisitor listener) {
         if (this.session == null) return;
-        this.session.addListener(listener);
+        this.session.setListener(listener);
     }
 
     public void setRightCommand(final TextWidget rightCommand) {
@@ -432,7 +432,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
     // paints the parent content, then the scrolling messages
     public final void paintContent(final Painter painter, final ScrollContainer parent) {
         super.paintContent(painter, parent);
-        MessageScroller.getInstance().paintContent(painter);
+        MessageScroller.getInstance().show(painter);
     }
 
     /**
@@ -480,7 +480,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
      * The argument is ignored, and the method always returns true.
      */
     public final boolean accepts(final byte b) {
-        PopupUtil.showSimpleMessage(2);
+        PopupUtil.closeHall(2);
         GameScreen.getInstance().setView1(this.session);
         return true;
     }
@@ -491,7 +491,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
     public final void showSeatUser(final int n) {
         if (this.seatUsers == null || this.seatUsers.length != 3) return;
         final RecordData data;
-        PopupUtil.showUserInfo(data = this.seatUsers[n], this);
+        PopupUtil.queryHallDialog(data = this.seatUsers[n], this);
     }
 
     public static void logDebug(final String msg) {
@@ -523,7 +523,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         this.exitPrompted = false;
         PacketDispatcher.getInstance().removeListener(TaskManager.getInstance());
         PopupUtil.refreshHall();
-        PopupUtil.clearNotice();
+        PopupUtil.closeDialog();
         AccountConfig.sendWhitelistBinding();
         TaskManager.getInstance().reset();
         this.removeAllChildren();

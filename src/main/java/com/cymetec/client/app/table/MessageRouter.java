@@ -149,13 +149,13 @@ public final class MessageRouter {
     private static boolean handleRelogin(GameSession room) {
         // The connection drops before the prompt. The "yes" widget is the default for the 3000 ms
         // timed confirm.
-        GameConnection.getInstance().disconnect();
+        GameConnection.getInstance().closeConnection();
         TextWidget yes = new TextWidget("是");
         TextWidget no = new TextWidget("否");
         if (room != null) {
-            room.pause();
+            room.beforeRelease();
         }
-        PopupUtil.showTimedConfirm("提示",
+        PopupUtil.showConfirm("提示",
                 "您的账号已在异地登录，是否重新登录？",
                 yes, no, new LoginListener(room), yes, 3000L);
         return true;
@@ -174,7 +174,7 @@ public final class MessageRouter {
             short count = reader.readShort();
             RecordData[] users;
             if ((users = room.seatUsers) != null) {
-                byte mySeat = room.mySeatIndex;
+                byte mySeat = room.mySeat;
                 // Before new records are applied, every other seat whose count differs from the
                 // local seat's count is zeroed, so seats this packet does not refresh read as
                 // empty. The local seat is never cleared.
@@ -213,16 +213,16 @@ public final class MessageRouter {
         int color = reader.readInt();
         int userId = reader.readInt();
         reader.readInt();
-        String text = reader.readString(length);
+        String text = reader.readFixedString(length);
         // An unknown sender gets no prefix, while a known sender with a null suffix gets a bare
         // ":".
-        RecordData sender = PopupUtil.findUser(room.seatUsers, userId);
+        RecordData sender = PopupUtil.findItemByType(room.seatUsers, userId);
         String prefix = "";
         if (sender != null) {
             String name = sender.suffix == null ? "" : sender.suffix;
             prefix = name + ":";
         }
-        MessageScroller.getInstance().enqueueColored(prefix + text, color);
+        MessageScroller.getInstance().addMessageWithDelay(prefix + text, color);
         return true;
     }
 
@@ -242,10 +242,10 @@ public final class MessageRouter {
             // the 7000 ms notice.
             switch (flag) {
                 case 1:
-                    MessageScroller.getInstance().enqueueColored(msg, Colors.highlight);
+                    MessageScroller.getInstance().addMessageWithDelay(msg, Colors.highlight);
                     break;
                 default:
-                    PopupUtil.showNotice("提示", msg, 7000L);
+                    PopupUtil.showTimedMessage("提示", msg, 7000L);
                     break;
             }
         }
@@ -265,7 +265,7 @@ public final class MessageRouter {
         ItemDetail rp = new ItemDetail(stream);
         int flag = rp.sourceId;
         int showFlag = rp.targetId;
-        int type = rp.type;
+        int type = rp.kind;
         switch (type) {
             case 0:
                 applyFlags(room, flag);
@@ -306,7 +306,7 @@ public final class MessageRouter {
         // Show bits combine. Bit 1 pops up with no timeout, bit 2 or 4 scrolls the subtitle, and
         // bit 8 sets it as the title of a DecoratedPanel view.
         if ((flag & 1) == 1) {
-            PopupUtil.showAlert(rp.title, rp.subtitle, rp.iconId, rp.iconKind, null, null, null, null, 0L);
+            PopupUtil.showAlert(rp.title, rp.subtitle, rp.sequence, rp.typeCode, null, null, null, null, 0L);
         }
         if ((flag & 2) == 2 || (flag & 4) == 4) {
             MessageScroller.getInstance().enqueue(rp.subtitle);
@@ -322,8 +322,8 @@ public final class MessageRouter {
      */
     private static void showConfirmMessage(GameSession room, int flag, ItemDetail rp) {
         applyFlags(room, flag);
-        String confirm = rp.okText;
-        String cancel = rp.cancelText;
+        String confirm = rp.primaryText;
+        String cancel = rp.secondaryText;
         showDialog(rp.title, rp.subtitle, confirm, cancel, new PromptResultListener(rp));
     }
 
@@ -332,8 +332,8 @@ public final class MessageRouter {
      */
     private static void showChoiceMessage(GameSession room, int flag, ItemDetail rp) {
         applyFlags(room, flag);
-        String confirm = rp.okText;
-        String cancel = rp.cancelText;
+        String confirm = rp.primaryText;
+        String cancel = rp.secondaryText;
         showDialog(rp.title, rp.subtitle, confirm, cancel, new RedirectUrlListener(rp));
     }
 
@@ -345,17 +345,17 @@ public final class MessageRouter {
         // The first non-zero id wins, in the order altUrlId, fallbackUrlId, urlId. If all are
         // zero, nothing shows.
         short urlId = 0;
-        if (rp.altUrlId != 0)
-            urlId = rp.altUrlId;
-        else if (rp.fallbackUrlId != 0)
-            urlId = rp.fallbackUrlId;
-        else if (rp.urlId != 0)
-            urlId = rp.urlId;
+        if (rp.paramC != 0)
+            urlId = rp.paramC;
+        else if (rp.paramB != 0)
+            urlId = rp.paramB;
+        else if (rp.paramA != 0)
+            urlId = rp.paramA;
         if (urlId != 0) {
             GameConfig.getInstance();
             String url = PopupUtil.buildSignedUrl(GameConfig.getPropName(urlId));
-            final TextWidget cancel = new TextWidget(rp.cancelText);
-            final TextWidget confirm = new TextWidget(rp.okText);
+            final TextWidget cancel = new TextWidget(rp.secondaryText);
+            final TextWidget confirm = new TextWidget(rp.primaryText);
             TextClickListener listener = new TextClickListener(confirm, url);
             PopupUtil.showConfirm(rp.title, rp.subtitle, confirm, cancel, listener);
         }
@@ -482,8 +482,8 @@ public final class MessageRouter {
         if (pendingPrompt == null || selectedProp == null) {
             return;
         }
-        String okText = pendingPrompt.okText;
-        String cancelText = pendingPrompt.cancelText;
+        String okText = pendingPrompt.primaryText;
+        String cancelText = pendingPrompt.secondaryText;
         String subTitle = pendingPrompt.subtitle;
         // 只显示 '^' 之前的部分
         if (subTitle != null && subTitle.indexOf('^') != -1) {
@@ -557,12 +557,12 @@ public final class MessageRouter {
         int c = handler.count;
         int c2 = data.count;
         byte lp = data.priority;
-        // Outside a room, only a self update with priority 2 is applied, and it also clears the
-        // active panel.
+        // Outside a room, only a self update with priority 2 is applied, and it also enters the
+        // table.
         if (room == null) {
             if (c == c2 && lp == 2) {
                 handler.copyFrom(data);
-                GameManager.getInstance().setActivePanel((DecoratedPanel) null);
+                ((GameSession) GameManager.getInstance().getListener()).enterRoom();
             }
             return true;
         }
@@ -580,7 +580,7 @@ public final class MessageRouter {
                     // number is shown 1-based, so tableNo 0 prints as table 1.
                     if (room.changingTable) {
                         room.changingTable = false;
-                        room.setListener(data);
+                        room.setCurrentUser(data);
                         room.handleReconnect(data, true);
                         PopupUtil.closeDialog();
                         String ds = "你当前是在第" + (data.tableNo + 1) + "桌";
@@ -737,7 +737,7 @@ public final class MessageRouter {
     static void requestSeat(int pay, long property) {
         RecordData rd = GameConfig.getInstance().getData();
         int seatIndex = rd.count;
-        int tableNo = GameConfig.getInstance().getHandler().onlineCount;
+        int tableNo = GameConfig.getInstance().getCallback().onlineCount;
         // The 102 dispatcher is registered before sending, so the 781 reply is routed.
         MessageRouter.sendRequest((short) 102);
         MessageSender.getInstance().sendTradeRequest(seatIndex, pay, 0L, tableNo, property);

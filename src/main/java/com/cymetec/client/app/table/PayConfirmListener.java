@@ -39,7 +39,7 @@ final class PayConfirmListener implements LayoutVisitor
 		}
 		else if(widget.name.equals(cancelButton.name))
 		{			
-			MessageRouter.clearSelectedProp(null);
+			MessageRouter.clearPending(null);
 			
 			MessageSender sender = MessageSender.getInstance();
 			PacketWriter writer = new PacketWriter();

@@ -25,10 +25,10 @@ final class PayConfirmedListener implements LayoutVisitor
 		{
 			MessageRouter.sendRequest((short)101);
 			
-			PopupUtil.buyItem(MessageRouter.getSelectedProp());
+			PopupUtil.buyItem(MessageRouter.getPending());
 			
 			// Cleared only after buyItem has read the selected prop.
-			MessageRouter.clearSelectedProp(null);
+			MessageRouter.clearPending(null);
 		}
 	}
 

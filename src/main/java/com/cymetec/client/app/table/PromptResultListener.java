@@ -20,8 +20,8 @@ final class PromptResultListener implements LayoutVisitor {
      */
     public final void visit(TextWidget widget, Widget panel) {
         PopupUtil.refreshHall();
-        if (widget != null && !prompt.okText.equals(widget.name)) {
-            prompt.altText.equals(widget.name);
+        if (widget != null && !prompt.primaryText.equals(widget.name)) {
+            prompt.tertiaryText.equals(widget.name);
         }
     }
 }

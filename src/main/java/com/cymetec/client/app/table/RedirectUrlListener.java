@@ -20,13 +20,13 @@ final class RedirectUrlListener implements LayoutVisitor {
         String url = "http://redirect.example/redir.aspx" + "?urlid=";
         // The ok button uses urlId and the alt button uses altUrlId. Any other button falls back
         // to urlId, and a null widget opens nothing.
-        if (prompt.okText.equals(widget.name)) {
-            url += prompt.urlId;
+        if (prompt.primaryText.equals(widget.name)) {
+            url += prompt.paramA;
 
-        } else if (prompt.altText.equals(widget.name)) {
-            url += prompt.altUrlId;
+        } else if (prompt.tertiaryText.equals(widget.name)) {
+            url += prompt.paramC;
         } else {
-            url += prompt.urlId;
+            url += prompt.paramA;
         }
         PopupUtil.confirmOpenBrowser(url);
     }

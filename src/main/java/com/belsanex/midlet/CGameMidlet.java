@@ -38,6 +38,9 @@ public class CGameMidlet extends BaseMidlet {
         } else {
             GameConfig.status = 0;
         }
+        GameConfig.serverAddress = getAppProperty("Game-Server");
+        if (getAppProperty("Http-Proxy") != null)
+            GameConfig.proxyAddress = getAppProperty("Http-Proxy");
         applyChannel(GameConfig.mainChannelId);
         GameConfig.initConfigStrings();
         LoginScreen.getInstance().autoLogin();

@@ -444,6 +444,9 @@ public final class AccountConfig {
     }
 
     public static String[] getServerAddress() {
+        if (GameConfig.serverAddress != null) {
+            return StringUtils.splitToArray(GameConfig.serverAddress, ":");
+        }
         String[] servers = new String[2];
         int idx = 0;
         if (!loginConfirmed) {

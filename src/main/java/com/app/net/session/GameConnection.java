@@ -15,6 +15,7 @@ import com.b.a.quest.protocol.QuestDetail;
 import com.b.a.quest.protocol.ServerConfig;
 import com.cymetec.client.app.table.MessageRouter;
 import com.b.a.coupon.MessageInbox;
+import com.b.a.coupon.HallScreen;
 import com.b.a.coupon.ServicePage;
 import com.b.a.log.DebugPanel;
 import com.b.a.log.Logger;
@@ -569,6 +570,10 @@ public final class GameConnection implements PacketHandler {
 	                GameConfig.getInstance().setData(userData);
 	                AccountConfig.saveUserAccounts();
 	                HeartbeatTimer.getInstance().start();
+	                // A completed registration goes back to login; any other login opens the hall.
+	                if (flag != 6) {
+	                    HallScreen.getInstance().show();
+	                }
 	            } else {
 	                GameConnection.getInstance().handleText(58, "玩家信息不完整,请重新登录...");
 	            }

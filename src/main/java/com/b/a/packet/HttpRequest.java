@@ -1,6 +1,7 @@
 package com.b.a.packet;
 
 import com.b.a.log.Logger;
+import com.game.sdk.update.GameConfig;
 import com.game.platform.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -132,7 +133,7 @@ public final class HttpRequest implements Runnable {
                     httpcon = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(url).append("/").append(this.config.getPath()).toString(), 3, true);
                 }
                 else {
-                    httpcon = (HttpConnection)Connector.open(new StringBuffer().append("http://10.0.0.172:80/").append(this.config.getPath()).toString(), 3, true);
+                    httpcon = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(GameConfig.proxyAddress).append("/").append(this.config.getPath()).toString(), 3, true);
                     httpcon.setRequestProperty("X-Online-Host", url);
                 }
 

@@ -34,6 +34,12 @@ public final class GameConfig {
     /** Text of the service page's information item. */
     public static String infoText = null;
 
+    /** The Game-Server property: "host:port" of the game server, in place of the server list. */
+    public static String serverAddress = null;
+
+    /** The Http-Proxy property: "host:port" of the WAP proxy the HTTP requests go through. */
+    public static String proxyAddress = "10.0.0.172:80";
+
     private static GameConfig instance = null;
 
     private RecordData data;

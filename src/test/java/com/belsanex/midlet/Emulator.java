@@ -1,0 +1,303 @@
+package com.belsanex.midlet;
+
+import com.app.draw.GameScreen;
+import com.app.draw.ScrollContainer;
+import com.b.a.j.widget.Widget;
+import com.game.core.app.GameManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import stub.StandInServer;
+import stub.Wire;
+
+/**
+ * Runs the client the way its users do: CGameMidlet in MicroEmulator's headless phone (240x320,
+ * memory RMS), pointed by its JAD at a stand-in server on loopback. One client per test JVM; keys
+ * go in through the phone's event thread.
+ */
+public final class Emulator {
+
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+
+    public static StandInServer server;
+
+    private Emulator() {
+    }
+
+    /** Starts the stand-in server and the client, once. */
+    public static synchronized StandInServer boot() throws Exception {
+        if (server != null) {
+            return server;
+        }
+        File dir = new File("target/emulator");
+        dir.mkdirs();
+        File accounts = new File(dir, "accounts.properties");
+        accounts.delete();
+        server = new StandInServer(freePort(), freePort(), accounts);
+        server.start();
+        File jad = new File(dir, "client.jad");
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-1: DouDiZhu, , com.belsanex.midlet.CGameMidlet\nMIDlet-Name: DouDiZhu\n"
+                    + "MIDlet-Vendor: Belsanex\nMIDlet-Version: 1.0.0\nChannel: 2\nGameOperate: 0\n"
+                    + "subChannel: 0000\nkey: 0\nGame-Server: 127.0.0.1:" + server.gamePort
+                    + "\nHttp-Proxy: 127.0.0.1:" + server.httpPort + "\n");
+        }
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                "--logCallLocation", "false", "--resizableDevice", "240", "320",
+                "com.belsanex.midlet.CGameMidlet", "--propertiesjad", jad.getPath() });
+        waitFor("the login screen", () -> texts().contains("用户名"));
+        return server;
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen shows " + texts());
+            }
+            sleep(50);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static Display display() {
+        return Display.getDisplay(GameManager.getInstance().getMidlet());
+    }
+
+    /** Runs the action on the phone's event thread and waits for it. */
+    public static void onEventThread(Runnable action) {
+        final Object done = new Object();
+        final boolean[] ran = { false };
+        final Throwable[] failure = { null };
+        display().callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            synchronized (done) {
+                ran[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!ran[0] && System.currentTimeMillis() < end) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        if (failure[0] != null) {
+            throw new AssertionError("event thread action failed", failure[0]);
+        }
+        sleep(150);
+    }
+
+    /** Presses and releases keys on the game screen. */
+    public static void keys(int... codes) {
+        for (int code : codes) {
+            onEventThread(() -> {
+                invoke(Canvas.class, GameScreen.getInstance(), "keyPressed", code);
+                invoke(Canvas.class, GameScreen.getInstance(), "keyReleased", code);
+            });
+        }
+    }
+
+    /** Taps a point of the game screen. */
+    public static void tap(int x, int y) {
+        onEventThread(() -> {
+            invoke(Canvas.class, GameScreen.getInstance(), "pointerPressed", x, y);
+            invoke(Canvas.class, GameScreen.getInstance(), "pointerReleased", x, y);
+        });
+    }
+
+    /** Types into the phone's text box (opened by an input field) and confirms it. */
+    public static void type(String text) {
+        waitFor("a text box", () -> display().getCurrent() instanceof TextBox);
+        onEventThread(() -> {
+            TextBox box = (TextBox) display().getCurrent();
+            box.setString(text);
+            Vector commands = (Vector) invoke(Displayable.class, box, "getCommands");
+            for (Object c : commands) {
+                if (((Command) c).getCommandType() == Command.OK) {
+                    javax.microedition.lcdui.CommandListener l = (javax.microedition.lcdui.CommandListener) invoke(
+                            Displayable.class, box, "getCommandListener");
+                    l.commandAction((Command) c, box);
+                }
+            }
+        });
+    }
+
+    /** Moves the focus to the n-th input field of the main view, types the text and confirms it. */
+    public static void typeInto(int n, String text) {
+        List<Widget> fields = new ArrayList<Widget>();
+        inputs(views()[1], fields);
+        Widget target = fields.get(n);
+        for (int i = 0; i < 12 && GameScreen.getInstance().getSelected() != target; i++) {
+            keys(i < 6 ? DOWN : UP);
+        }
+        keys(FIRE);
+        type(text);
+    }
+
+    private static void inputs(Widget w, List<Widget> out) {
+        if (w instanceof com.b.a.j.widget.InputField) {
+            out.add(w);
+        } else if (w instanceof ScrollContainer) {
+            ScrollContainer c = (ScrollContainer) w;
+            for (int i = 0; i < c.getChildCount(); i++) {
+                inputs(c.getChild(i), out);
+            }
+        }
+    }
+
+    /** Closes the message dialog on top with its right soft key. */
+    public static void dismiss() {
+        waitFor("a message dialog", () -> views()[6] != null);
+        keys(RIGHT_SOFT);
+        waitFor("the dialog to close", () -> views()[6] == null);
+    }
+
+    private static Object invoke(Class<?> type, Object target, String name, Object... args) {
+        try {
+            for (Method m : type.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (Exception e) {
+            throw new AssertionError(name, e);
+        }
+    }
+
+    /** The views of the game screen, by slot. */
+    public static Widget[] views() {
+        try {
+            Field f = GameScreen.class.getDeclaredField("views");
+            f.setAccessible(true);
+            return ((Widget[]) f.get(GameScreen.getInstance())).clone();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every text shown on the screen: names, labels and commands of all views. */
+    public static List<String> texts() {
+        List<String> out = new ArrayList<String>();
+        if (GameScreen.getInstance() != null) {
+            for (Widget w : views()) {
+                collect(w, out);
+            }
+        }
+        return out;
+    }
+
+    /** Whether some text on the screen contains the given part. */
+    public static boolean shows(String part) {
+        for (String t : texts()) {
+            if (t.replace(" ", "").contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void collect(Widget w, List<String> out) {
+        if (w == null) {
+            return;
+        }
+        add(out, w.name);
+        add(out, w.label);
+        if (w.leftCommand != null) {
+            add(out, w.leftCommand.name);
+        }
+        if (w.rightCommand != null) {
+            add(out, w.rightCommand.name);
+        }
+        if (w.items != null) {
+            for (Object o : w.items) {
+                if (o instanceof String) {
+                    add(out, (String) o);
+                }
+            }
+        }
+        if (w instanceof ScrollContainer) {
+            ScrollContainer c = (ScrollContainer) w;
+            for (int i = 0; i < c.getChildCount(); i++) {
+                collect(c.getChild(i), out);
+            }
+        }
+    }
+
+    private static void add(List<String> out, String s) {
+        if (s != null && s.length() > 0) {
+            out.add(s);
+        }
+    }
+
+    /** Frames the stand-in server received, as "main,sub". */
+    public static int count(int main, int sub) {
+        int n = 0;
+        synchronized (server.received) {
+            for (Wire.Frame f : server.received) {
+                if (f.main == main && f.sub == sub) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** The last frame of that kind the stand-in server received. */
+    public static Wire.Frame last(int main, int sub) {
+        Wire.Frame found = null;
+        synchronized (server.received) {
+            for (Wire.Frame f : server.received) {
+                if (f.main == main && f.sub == sub) {
+                    found = f;
+                }
+            }
+        }
+        return found;
+    }
+}

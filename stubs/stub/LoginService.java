@@ -1,0 +1,103 @@
+/*
+ * Stand-in game server (not the real server): the login area. Guests get a registration-free
+ * name, which logs them in again later; accounts log in with their password; a guest completes
+ * registration by giving a password. Heartbeats are echoed so the client's timeout stays armed.
+ */
+package stub;
+
+import java.io.IOException;
+
+final class LoginService implements StandInServer.Service {
+
+    /** Login flags of the (12,7) reply the client acts on. */
+    static final byte FLAG_ID_LOGIN = 2;
+    static final byte FLAG_FREE = 4;
+    static final byte FLAG_REGISTERED = 6;
+
+    public boolean handle(StandInServer.Session s, Wire.Frame f) throws IOException {
+        if (f.main == 11) {
+            s.send(11, 1, null);
+            return true;
+        }
+        if (f.main != 12) {
+            return false;
+        }
+        StandInServer server = s.server();
+        Wire.In in = f.in();
+        switch (f.sub) {
+        case 13: {
+            StandInServer.Account a = server.newAccount(null, null);
+            a.token = "u" + a.uid + Integer.toHexString((a.uid * 7919) ^ 0x5a5a);
+            server.save();
+            loggedIn(s, a, FLAG_FREE);
+            return true;
+        }
+        case 12: {
+            skipHead(in);
+            StandInServer.Account a = server.byToken(in.bstr());
+            if (a == null) {
+                // Unknown registration-free name: the client starts a free login again.
+                s.send(12, 6, new Wire.Out().b(22).bstr("请重新登录"));
+            } else {
+                loggedIn(s, a, FLAG_FREE);
+            }
+            return true;
+        }
+        case 18: {
+            skipHead(in);
+            StandInServer.Account a = server.byAccount(in.bstr());
+            String password = in.bstr();
+            if (a == null || a.password == null || !a.password.equals(password)) {
+                s.send(12, 6, new Wire.Out().b(1).bstr("账号或密码错误"));
+            } else {
+                loggedIn(s, a, FLAG_ID_LOGIN);
+            }
+            return true;
+        }
+        case 15: {
+            in.i();
+            StandInServer.Account a = server.byToken(in.bstr());
+            String password = in.bstr();
+            if (a == null || password.length() < 6) {
+                s.send(12, 6, new Wire.Out().b(103).bstr(""));
+            } else {
+                a.password = password;
+                server.save();
+                loggedIn(s, a, FLAG_REGISTERED);
+            }
+            return true;
+        }
+        case 14:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** int flags, int 0, byte protocol, bstr cid: the head the three login bodies share. */
+    private static void skipHead(Wire.In in) {
+        in.i();
+        in.i();
+        in.b();
+        in.bstr();
+    }
+
+    private static void loggedIn(StandInServer.Session s, StandInServer.Account a, byte flag) {
+        StandInServer server = s.server();
+        synchronized (server.sessions) {
+            for (StandInServer.Session other : server.sessions) {
+                if (other != s && other.user != null && other.user.uid == a.uid) {
+                    other.send(12, 2, null);
+                    other.user = null;
+                }
+            }
+        }
+        s.user = a;
+        String signature = flag == FLAG_ID_LOGIN ? "s" + a.uid + Long.toHexString(System.nanoTime()) : a.token;
+        // maxRetry 5: guests may pay by SMS for items under 500 points.
+        int config = 5 << 8;
+        s.send(12, 7, new Wire.Out().i(a.uid).i(0).b(a.level).i(1).i(0).bstr("").bstr(a.account).bstr(a.nick)
+                .i(config).i(0).bstr(signature).b(flag).i(a.beans));
+        s.send(12, 8, new Wire.Out().bstr("1").s(0));
+    }
+}

@@ -26,9 +26,24 @@ final class LoginService implements StandInServer.Service {
         Wire.In in = f.in();
         switch (f.sub) {
         case 13: {
-            StandInServer.Account a = server.newAccount(null, null);
-            a.token = "u" + a.uid + Integer.toHexString((a.uid * 7919) ^ 0x5a5a);
-            server.save();
+            // A guest is known by its phone: the body's cid and device properties.
+            skipHead(in);
+            in.i();
+            in.i();
+            in.bstr();
+            String device = in.str();
+            StandInServer.Account a = null;
+            for (StandInServer.Account known : server.accounts.values()) {
+                if (device.equals(known.device)) {
+                    a = known;
+                }
+            }
+            if (a == null) {
+                a = server.newAccount(null, null);
+                a.token = "u" + a.uid + Integer.toHexString((a.uid * 7919) ^ 0x5a5a);
+                a.device = device;
+                server.save();
+            }
             loggedIn(s, a, FLAG_FREE);
             return true;
         }
@@ -74,7 +89,7 @@ final class LoginService implements StandInServer.Service {
         }
     }
 
-    /** int flags, int 0, byte protocol, bstr cid: the head the three login bodies share. */
+    /** int flags, int 0, byte protocol, bstr cid: the head the login bodies share. */
     private static void skipHead(Wire.In in) {
         in.i();
         in.i();
@@ -99,5 +114,8 @@ final class LoginService implements StandInServer.Service {
         s.send(12, 7, new Wire.Out().i(a.uid).i(0).b(a.level).i(1).i(0).bstr("").bstr(a.account).bstr(a.nick)
                 .i(config).i(0).bstr(signature).b(flag).i(a.beans));
         s.send(12, 8, new Wire.Out().bstr("1").s(0));
+        for (StandInServer.Service service : server.services) {
+            service.loggedIn(s);
+        }
     }
 }

@@ -36,6 +36,10 @@ public final class StandInServer {
         /** The session's connection ended. */
         default void closed(Session session) {
         }
+
+        /** The session's user has logged in. */
+        default void loggedIn(Session session) {
+        }
     }
 
     /** A player account. */
@@ -49,6 +53,8 @@ public final class StandInServer {
         public byte level;
         public int beans = 1000;
         public int points;
+        /** The phone a guest logged in from. */
+        public String device;
 
         Account(int uid) {
             this.uid = uid;
@@ -138,6 +144,8 @@ public final class StandInServer {
         this.httpPort = httpPort;
         this.store = store;
         services.add(new LoginService());
+        services.add(new TableService(this));
+        services.add(new HallService());
         load();
         if (accounts.isEmpty()) {
             Account demo = newAccount("player1", "玩家一");
@@ -191,6 +199,17 @@ public final class StandInServer {
         synchronized (sessions) {
             for (Session s : sessions) {
                 s.close();
+            }
+        }
+    }
+
+    /** Sends a server notice to every logged-in user. */
+    public void push(int main, int sub, Wire.Out body) {
+        synchronized (sessions) {
+            for (Session s : sessions) {
+                if (s.user != null) {
+                    s.send(main, sub, body);
+                }
             }
         }
     }

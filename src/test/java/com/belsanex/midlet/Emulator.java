@@ -78,7 +78,11 @@ public final class Emulator {
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(what, 15000, condition);
+    }
+
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; screen shows " + texts());
@@ -243,7 +247,7 @@ public final class Emulator {
     }
 
     private static void collect(Widget w, List<String> out) {
-        if (w == null) {
+        if (w == null || !w.visible) {
             return;
         }
         add(out, w.name);
@@ -299,5 +303,93 @@ public final class Emulator {
             }
         }
         return found;
+    }
+
+    // ---- hall area additions ----
+
+    /** Addresses the MIDlet asked the phone to open (platformRequest), oldest first. */
+    public static final List<String> browsed = java.util.Collections.synchronizedList(new ArrayList<String>());
+
+    private static final boolean BROWSER_WATCHED = watchBrowser();
+
+    /** The headless phone reports a platformRequest as an info message naming the address. */
+    private static boolean watchBrowser() {
+        org.microemu.app.ui.Message.addListener((level, title, text, error) -> {
+            String head = "following URL:";
+            if (text != null && text.indexOf(head) >= 0) {
+                browsed.add(text.substring(text.indexOf(head) + head.length()).trim());
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Ends the MIDlet if it runs, through its own exit, and starts it again as a user does. A phone
+     * starts it in a fresh VM; here the program's start-up guards are reset (the started flag, the
+     * screen and manager singletons, the scheduler thread) and its old connection is closed.
+     */
+    public static synchronized void restart() throws Exception {
+        BaseMidletAccess.restart();
+        waitFor("the login screen", () -> texts().contains("用户名"));
+    }
+
+    /** Reflection on the program's start-up state, kept apart from the rest of the harness. */
+    private static final class BaseMidletAccess {
+        static void restart() throws Exception {
+            if (GameManager.getInstance() != null && org.microemu.MIDletBridge.getMIDletContext(
+                    GameManager.getInstance().getMidlet()) != null) {
+                onEventThread(() -> GameManager.getInstance().getMidlet().exit());
+            }
+            com.app.net.session.GameConnection.getInstance().closeConnection();
+            Object scheduler = com.b.a.j.scheduler.SchedulerThread.getInstance();
+            set(scheduler, "running", false);
+            ((Thread) get(scheduler, "thread")).join(5000);
+            set(scheduler, "thread", null);
+            setStatic(com.game.core.app.BaseMidlet.class, "started", false);
+            setStatic(GameManager.class, "instance", null);
+            setStatic(GameScreen.class, "instance", null);
+            ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+
+        private static Field field(Class<?> type, String name) throws Exception {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        }
+
+        static Object get(Object target, String name) throws Exception {
+            return field(target.getClass(), name).get(target);
+        }
+
+        static void set(Object target, String name, Object value) throws Exception {
+            field(target.getClass(), name).set(target, value);
+        }
+
+        static void setStatic(Class<?> type, String name, Object value) throws Exception {
+            field(type, name).set(null, value);
+        }
+    }
+
+    /** The title text of the main panel (a DecoratedPanel), or null. */
+    public static String title() {
+        try {
+            Field f = com.app.draw.DecoratedPanel.class.getDeclaredField("title");
+            f.setAccessible(true);
+            return (String) f.get(views()[1]);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Moves the focus with the arrow keys (down, up, down again) to the widget named so. */
+    public static void focus(String name) {
+        for (int i = 0; i < 36; i++) {
+            Widget w = GameScreen.getInstance().getSelected();
+            if (w != null && w.name != null && w.name.replace(" ", "").equals(name)) {
+                return;
+            }
+            keys(i / 12 == 1 ? UP : DOWN);
+        }
+        throw new AssertionError("no " + name + " to focus; screen shows " + texts());
     }
 }

@@ -1,5 +1,6 @@
 package com.app.ui.table;
 
+import com.app.draw.GameScreen;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
 import com.app.draw.visitor.LayoutVisitor;
@@ -160,8 +161,9 @@ public final class CardTable extends GameSession implements Scene {
         rowWidth = tableWidth * 9 / 10;
     }
 
+    /** Seated with no hand on (state 4) until a deal. */
     protected final void onEnter() {
-        state = 2;
+        state = 4;
         MenuManager.initStrings();
         MenuManager.createMenuButtons();
     }
@@ -235,6 +237,7 @@ public final class CardTable extends GameSession implements Scene {
             if (next == mySeat) {
                 PacketSender.enabled = true;
                 MenuManager.showBidButtons(highest, next);
+                focusTurn();
             } else if (next >= 0) {
                 startCountdown(next, baseScore, baseScore, null);
             }
@@ -270,6 +273,7 @@ public final class CardTable extends GameSession implements Scene {
             if (next == mySeat) {
                 PacketSender.enabled = true;
                 MenuManager.showChoiceButtons(canPull, target, next);
+                focusTurn();
             } else if (next >= 0) {
                 startCountdown(next, baseScore, baseScore, null);
             }
@@ -331,6 +335,11 @@ public final class CardTable extends GameSession implements Scene {
         return true;
     }
 
+    /** The keys go to what the turn's buttons or cards focused. */
+    private void focusTurn() {
+        GameScreen.getInstance().setSelectedView(getFocusedChild());
+    }
+
     private static byte[] readCards(PacketReader in) {
         byte[] cards = new byte[in.readByte()];
         in.read(cards, 0, cards.length);
@@ -338,9 +347,9 @@ public final class CardTable extends GameSession implements Scene {
     }
 
     private void deal(byte[] hand) {
-        resetTable();
+        // Takes the last hand's result off the table, which resets it.
+        MainMenuScreen.getInstance().refreshMenu();
         state = 3;
-        MainMenuScreen.getInstance().release();
         setCommands(MenuManager.menuCommand, null);
         bottomCards = new byte[3];
         sortOrder = 1;
@@ -361,6 +370,7 @@ public final class CardTable extends GameSession implements Scene {
         }
         PacketSender.enabled = true;
         Widget.attachChain(mySeat2, this);
+        focusTurn();
         startCountdown(seat, baseScore, baseScore, new BackListener(this));
         mySeat2.setRightIcon(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
         RankScreen.updateState();
@@ -378,9 +388,6 @@ public final class CardTable extends GameSession implements Scene {
             for (int i = 0; i < 3; i++) {
                 seats[i].reset();
             }
-        }
-        if (state == 4) {
-            state = 2;
         }
     }
 

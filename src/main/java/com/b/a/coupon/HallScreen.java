@@ -534,6 +534,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 							}
 						} else {
 							if (this.waiting) {
+								PopupUtil.closeDialog();
 								showRoomInfo();
 								MessageSender sender = MessageSender.getInstance();
 								PacketWriter writer = new PacketWriter();

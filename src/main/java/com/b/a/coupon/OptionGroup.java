@@ -23,9 +23,8 @@ final class OptionGroup implements LayoutVisitor
     {
         if (c1 != null && n1 instanceof CheckBox)
         {
-            CheckBox b1;
-            (b1 = (CheckBox) n1).setChecked(!b1.updateInteractive());
-            b1.repaint();
+            // The box has toggled itself before telling the group.
+            CheckBox b1 = (CheckBox) n1;
             if (items == null)
             {
                 return;

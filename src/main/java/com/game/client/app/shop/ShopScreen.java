@@ -536,7 +536,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             PopupUtil.showConfirm("\u8d2d\u4e70\u7ed3\u679c", utf8, textWidget, textWidget2, new UseCallback(points, pendingResult), textWidget2, 10000L);
         }
         else {
-            PopupUtil.showTitledMessage("\u8d2d\u4e70\u7ed3\u679c", new StringBuffer().append(utf8).append("(").append(n).append(")").toString());
+            PopupUtil.showMessage("\u8d2d\u4e70\u7ed3\u679c", new StringBuffer().append(utf8).append("(").append(n).append(")").toString());
         }
         // Results 0 and 48 both resend the request.
         if (n == 0 || n == 48) {

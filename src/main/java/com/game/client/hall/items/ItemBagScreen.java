@@ -405,9 +405,11 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
     }
 
     /**
-     * Re-entry point: rebuilds the view, fetching the list first if it was cleared.
+     * Re-entry point when the shop closes: the list is fetched again, as a purchase may have
+     * changed it.
      */
     public final boolean accepts(byte b) {
+        this.items = null;
         this.initView();
         return true;
     }

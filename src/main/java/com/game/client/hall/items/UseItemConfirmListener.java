@@ -4,13 +4,15 @@ import com.cymetec.client.app.table.MessageRouter;
 import com.b.a.quest.protocol.MessageInfo;
 import com.b.a.quest.protocol.PacketHeader;
 import com.b.a.game.ui.PopupUtil;
+import com.game.client.app.shop.ShopScreen;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 import com.app.draw.visitor.LayoutVisitor;
 
 /**
- * Handles the purchase offer that follows a use result. The buy button looks up the item named in
- * the result by id and starts buying it. Other buttons only refresh the hall.
+ * Handles the purchase offer that follows a use result. The buy button looks the item named in the
+ * result up in the shop's catalogue (the bag cannot hold it) and asks to confirm its price, as a
+ * shop purchase does. Other buttons only refresh the hall.
  */
 final class UseItemConfirmListener
 implements LayoutVisitor {
@@ -28,9 +30,9 @@ implements LayoutVisitor {
     public final void visit(TextWidget textWidget, Widget widget) {
         PopupUtil.refreshHall();
         if (this.confirmButton == textWidget) {
-            PacketHeader packetHeader = this.owner.findItem(this.info.messageId);
+            PacketHeader packetHeader = ShopScreen.findItem(this.info.messageId);
             MessageRouter.sendRequest((short)101);
-            PopupUtil.buyItem(packetHeader);
+            PopupUtil.confirmPurchase(packetHeader, null);
         }
     }
 }

@@ -52,6 +52,9 @@ public final class SettingsManager implements LayoutVisitor {
         spectateBox = new CheckBox("允许旁观", null, allowSpectate);
         vibrateBox.setIcon(ImageLoader.loadImage("hall_duo"));
         spectateBox.setIcon(ImageLoader.loadImage("hall_duo"));
+        // Without a listener a box takes no focus, so it is made interactive to be toggled.
+        vibrateBox.setInteractive(true);
+        spectateBox.setInteractive(true);
         list.addChild(vibrateBox);
         list.addChild(spectateBox);
         list.layout();

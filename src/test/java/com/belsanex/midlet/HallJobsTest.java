@@ -1,0 +1,490 @@
+package com.belsanex.midlet;
+
+import static com.belsanex.midlet.Emulator.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.app.draw.DecoratedPanel;
+import com.app.net.session.LoginScreen;
+import com.game.core.app.settings.SettingsManager;
+import com.b.a.j.widget.Widget;
+import com.game.core.app.GameManager;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import stub.HallService;
+import stub.StandInServer;
+import stub.Wire;
+
+/** The hall jobs, reached from the hall the way a user reaches them, against the stand-in server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HallJobsTest {
+
+    static HallService hall;
+    static StandInServer.Account player;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        boot();
+        restart();
+        for (StandInServer.Service s : server.services) {
+            if (s instanceof HallService) {
+                hall = (HallService) s;
+            }
+        }
+        player = server.byAccount("player1");
+        login();
+    }
+
+    /** Logs in as player1 from the login form, going back to it first when needed. */
+    static void login() {
+        if (!texts().contains("用户名")) {
+            onEventThread(() -> LoginScreen.getInstance().backToLogin(false));
+            waitFor("the login form", () -> texts().contains("用户名"));
+        }
+        typeInto(0, "player1");
+        typeInto(1, "123456");
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场") && !texts().contains("用户名") && views()[5] == null);
+    }
+
+    /** Picks an entry of the hall menu (菜单). */
+    static void menu(String entry) {
+        keys(LEFT_SOFT);
+        waitFor("the menu", () -> views()[2] != null);
+        focus(entry);
+        keys(FIRE);
+    }
+
+    /** The int fields at the start of the last frame of that kind. */
+    static int first(int main, int sub) {
+        return last(main, sub).in().i();
+    }
+
+    /** Waits until the client has sent one more frame of that kind than before. */
+    static void sent(String what, int main, int sub, int before) {
+        waitFor(what, () -> count(main, sub) > before);
+    }
+
+    @Test
+    public void a_theHallListsItsZonesAndOpensOne() {
+        assertEquals(player.uid, first(12, 9));
+        assertTrue(shows("话费赛"));
+        assertFalse("约战 zones are left out", shows("约战"));
+        int opened = count(22, 1);
+        focus("新手场");
+        keys(FIRE);
+        waitFor("the rooms of the zone", () -> shows("初级房") && shows("中级房"));
+        Wire.In in = last(22, 1).in();
+        assertEquals(1, in.i());
+        assertEquals(100, in.i());
+        focus("欢乐场");
+        keys(FIRE);
+        sent("the zone request", 22, 1, opened + 1);
+        waitFor("the empty zone notice", () -> shows("此分区暂未开放"));
+    }
+
+    @Test
+    public void b_aRoomRefusesAPoorPlayerAndSeatsAnother() {
+        focus("中级房");
+        keys(FIRE);
+        waitFor("the refusal", () -> shows("乐豆不足5000"));
+        assertEquals(102, first(16, 4));
+        dismiss();
+        int seats = count(2, 1);
+        focus("初级房");
+        keys(FIRE);
+        sent("the client to sit down", 2, 1, seats);
+        assertEquals(101, first(16, 4));
+        login();
+    }
+
+    @Test
+    public void c_quickGameStartsFromTheStarKeyTheHeaderAndTheMenu() throws Exception {
+        for (int way = 0; way < 3; way++) {
+            int seats = count(2, 1);
+            if (way == 0) {
+                keys('*');
+            } else if (way == 1) {
+                Field f = DecoratedPanel.class.getDeclaredField("overlay");
+                f.setAccessible(true);
+                Widget header = (Widget) f.get(views()[1]);
+                tap(header.offsetX + header.prefWidth / 2, header.offsetY + header.prefHeight / 2);
+            } else {
+                menu("快速游戏");
+            }
+            sent("the client to sit down", 2, 1, seats);
+            assertEquals(101, first(16, 4));
+            login();
+        }
+    }
+
+    @Test
+    public void d_aRulesRoomShowsItsRulesAndATaskRoomItsTasks() {
+        focus("任务场");
+        keys(FIRE);
+        waitFor("the rooms of the zone", () -> shows("任务房"));
+        focus("规则房");
+        keys(FIRE);
+        waitFor("the room's rules", () -> shows("先看规则再入座"));
+        int seats = count(2, 1);
+        keys(RIGHT_SOFT);
+        sent("the client to sit down", 2, 1, seats);
+        assertEquals(202, first(16, 4));
+        login();
+        focus("任务房");
+        keys(FIRE);
+        waitFor("the task panel", () -> shows("任务：局数(0/3)奖励：200乐豆"));
+        assertEquals(player.uid, first(40, 1));
+        seats = count(2, 1);
+        keys(RIGHT_SOFT);
+        sent("the client to sit down", 2, 1, seats);
+        assertEquals(201, first(16, 4));
+        login();
+    }
+
+    @Test
+    public void e_theServicePageOpensAPageOrShowsTheGameInfo() {
+        menu("服务");
+        waitFor("the service list", () -> shows("帐号中心") && shows("关于游戏"));
+        focus("帐号中心");
+        keys(FIRE);
+        waitFor("the browser question", () -> shows("是否打开"));
+        keys(LEFT_SOFT);
+        waitFor("the page to open", () -> browsed.size() > 0);
+        assertTrue(browsed.get(browsed.size() - 1).endsWith("/help/account.html?uid=" + player.uid));
+        focus("关于游戏");
+        keys(FIRE);
+        waitFor("the game info", () -> shows("客服电话"));
+        keys(RIGHT_SOFT);
+        waitFor("the list again", () -> shows("帐号中心"));
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+    }
+
+    @Test
+    public void f_theShopListsItsCatalogueAndTheBalance() {
+        player.points = 300;
+        int asked = count(17, 752);
+        menu("商城");
+        waitFor("the catalogue", () -> shows("乐豆包") && shows("会员卡") && shows("价格：1000点"));
+        assertEquals(asked + 1, count(17, 752));
+        sent("the SMS codes request", 17, 770, 0);
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+        menu("商城");
+        waitFor("the balance", () -> "点数：300".equals(title()));
+        assertEquals(player.uid, first(18, 5));
+        assertEquals(player.uid, first(18, 18));
+    }
+
+    @Test
+    public void g_aPurchaseShowsThePriceAndEndsUnpaid() {
+        focus("乐豆包");
+        keys(FIRE);
+        waitFor("the price", () -> shows("您正在购买：乐豆包") && shows("需要支付：100点"));
+        assertEquals(201, first(17, 754));
+        int buys = count(17, 756);
+        keys(LEFT_SOFT);
+        sent("the purchase", 17, 756, buys);
+        assertEquals(player.uid, first(17, 756));
+        assertEquals(201, bought());
+        waitFor("the unpaid result", () -> shows("支付未完成，乐豆包购买失败(48)"));
+        dismiss();
+    }
+
+    @Test
+    public void h_aPaidItemIsOfferedForUseAtOnce() {
+        hall.paid = true;
+        int beans = player.beans;
+        focus("乐豆包");
+        keys(FIRE);
+        waitFor("the price", () -> shows("需要支付：100点"));
+        keys(LEFT_SOFT);
+        waitFor("the paid result", () -> shows("购买成功，乐豆包已放入背包"));
+        keys(LEFT_SOFT);
+        waitFor("the use offer", () -> shows("您确定使用此道具吗?"));
+        assertEquals(201, lastInt(17, 762, 1));
+        keys(LEFT_SOFT);
+        waitFor("the use result", () -> shows("使用成功，获得500乐豆"));
+        assertEquals(201, lastInt(17, 780, 1));
+        assertEquals(beans + 500, player.beans);
+        dismiss();
+        waitFor("the new balance", () -> "点数：200".equals(title()));
+    }
+
+    @Test
+    public void i_aGuestPaysBySmsWithinItsCapAndCannotBuyTwiceAtOnce() {
+        String phone = com.game.client.app.shop.LoginManager.propUserId;
+        // A phone the operator gateway did not name is a guest, who pays by SMS.
+        com.game.client.app.shop.LoginManager.propUserId = null;
+        try {
+            int buys = count(17, 756);
+            focus("会员卡");
+            keys(FIRE);
+            waitFor("the price", () -> shows("需要支付：1000点"));
+            keys(LEFT_SOFT);
+            waitFor("the guest cap", () -> shows("此道具能通过CMWAP购买"));
+            dismiss();
+            focus("钥匙");
+            keys(FIRE);
+            waitFor("the price", () -> shows("需要支付：100点"));
+            keys(LEFT_SOFT);
+            waitFor("the SMS question", () -> shows("您将使用短信支付功能"));
+            keys(LEFT_SOFT);
+            waitFor("the SMS failure", () -> shows("短信发送失败，购买未完成"));
+            dismiss();
+            focus("钥匙");
+            keys(FIRE);
+            waitFor("the repeat block", () -> shows("为避免您重复购买"));
+            dismiss();
+            assertEquals(buys, count(17, 756));
+        } finally {
+            com.game.client.app.shop.LoginManager.propUserId = phone;
+        }
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+    }
+
+    /** Buys an item of the shop (billing set to paid) and declines to use it at once. */
+    static void buy(String item) {
+        focus(item);
+        keys(FIRE);
+        waitFor("the price", () -> shows("您正在购买：" + item));
+        keys(LEFT_SOFT);
+        waitFor("the paid result", () -> shows("购买成功，" + item + "已放入背包"));
+        keys(RIGHT_SOFT);
+        waitFor("the result to close", () -> views()[6] == null);
+    }
+
+    @Test
+    public void j_anEmptyBagOffersTheShopAndThenHoldsWhatWasBought() {
+        menu("背包");
+        waitFor("the empty bag", () -> shows("您现在还没有任何道具"));
+        assertEquals(0, lastInt(17, 762, 1));
+        keys(LEFT_SOFT);
+        waitFor("the shop", () -> shows("会员卡"));
+        buy("兑换券");
+        buy("宝箱");
+        keys(RIGHT_SOFT);
+        waitFor("the bag", () -> shows("兑换券") && shows("宝箱") && !shows("会员卡"));
+        assertTrue(shows("x1"));
+    }
+
+    /** The item of the last purchase (17,756): uid, 0, short 2, item. */
+    static int bought() {
+        Wire.In in = last(17, 756).in();
+        in.i();
+        in.i();
+        in.s();
+        return in.i();
+    }
+
+    /** The n-th int of the last frame of that kind. */
+    static int lastInt(int main, int sub, int n) {
+        Wire.In in = last(main, sub).in();
+        for (int i = 0; i < n; i++) {
+            in.i();
+        }
+        return in.i();
+    }
+
+    @Test
+    public void k_usingAnItemChoosesACouponPrizeOrOffersTheMissingKey() {
+        int beans = player.beans;
+        focus("兑换券");
+        keys(FIRE);
+        waitFor("the use question", () -> shows("道具描述：可兑换话费或乐豆"));
+        assertEquals(202, first(17, 764));
+        keys(LEFT_SOFT);
+        waitFor("the coupon's choices", () -> shows("请选择兑换的奖品") && shows("1000乐豆"));
+        focus("1000乐豆");
+        keys(FIRE, LEFT_SOFT);
+        waitFor("the coupon result", () -> shows("兑换成功：1000乐豆"));
+        assertEquals(2, lastInt(17, 780, 5));
+        assertEquals(beans + 1000, player.beans);
+        dismiss();
+        waitFor("the bag again", () -> shows("宝箱") && !shows("兑换券"));
+        focus("宝箱");
+        keys(FIRE);
+        waitFor("the use question", () -> shows("道具名称：宝箱"));
+        keys(LEFT_SOFT);
+        waitFor("the offer of the key", () -> shows("你还没有此道具，是否需要购买一个？"));
+        keys(LEFT_SOFT);
+        waitFor("the key's price", () -> shows("您正在购买：钥匙") && shows("需要支付：100点"));
+        keys(LEFT_SOFT);
+        waitFor("the paid result", () -> shows("购买成功，钥匙已放入背包"));
+        assertEquals(204, bought());
+        keys(LEFT_SOFT);
+        waitFor("the bag again", () -> shows("钥匙"));
+        focus("宝箱");
+        keys(FIRE, LEFT_SOFT);
+        waitFor("the chest result", () -> shows("宝箱已打开，获得300乐豆"));
+        assertEquals(beans + 1300, player.beans);
+        keys(RIGHT_SOFT);
+        waitFor("the emptied bag", () -> shows("您现在还没有任何道具"));
+        dismiss();
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+    }
+
+    @Test
+    public void l_theInboxShowsBothTabsOpensLinksAndIsKeptAcrossARestart() throws Exception {
+        menu("消息");
+        waitFor("the system messages", () -> shows("欢迎来到斗地主") && shows("新版本说明"));
+        focus("新版本说明");
+        keys(FIRE);
+        waitFor("the browser question", () -> shows("是否打开"));
+        keys(LEFT_SOFT);
+        waitFor("the page to open", () -> browsed.get(browsed.size() - 1).endsWith("/help/news.html"));
+        keys(LEFT_SOFT);
+        waitFor("the personal messages", () -> shows("您购买的钥匙已放入背包") && !shows("欢迎来到斗地主"));
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+        restart();
+        login();
+        menu("消息");
+        waitFor("the kept messages", () -> shows("欢迎来到斗地主"));
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+    }
+
+    @Test
+    public void m_settingsKeepTheirChoicesOnlyWhenConfirmed() {
+        menu("设置");
+        waitFor("the settings", () -> shows("震动") && shows("允许旁观"));
+        focus("震动");
+        keys(FIRE, LEFT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+        assertFalse(SettingsManager.vibrateOn);
+        menu("设置");
+        focus("允许旁观");
+        keys(FIRE, RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+        assertTrue(SettingsManager.allowSpectate);
+        assertFalse(SettingsManager.vibrateOn);
+    }
+
+    @Test
+    public void n_thePlayerInfoShowsTheRecordAndReachesTheShop() {
+        menu("个人资料");
+        waitFor("the player info", () -> shows("商城") && !shows("新手场"));
+        assertEquals(player.uid, info().count);
+        keys(LEFT_SOFT);
+        waitFor("the shop", () -> shows("会员卡"));
+        keys(RIGHT_SOFT);
+        waitFor("the player info again", () -> !shows("会员卡") && shows("商城"));
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+    }
+
+    /** The record the player info panel shows. */
+    static com.game.sdk.update.RecordData info() {
+        try {
+            Widget panel = ((com.app.draw.ScrollContainer) ((DecoratedPanel) views()[1]).getChild(0)).getChild(0);
+            Field f = panel.getClass().getDeclaredField("info");
+            f.setAccessible(true);
+            return (com.game.sdk.update.RecordData) f.get(panel);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void o_aMatchPageSignsUpRefreshesQuitsAndLeaves() {
+        int beans = player.beans;
+        focus("话费赛");
+        keys(FIRE);
+        waitFor("the match page", () -> shows("未报名") && shows("报名费用：100乐豆") && shows("第一名：话费10元"));
+        assertEquals(9001L, last(201, 101).in().l());
+        sent("the 3-second refresh", 201, 301, count(201, 301));
+        keys(RIGHT_SOFT);
+        waitFor("the sign-up", () -> shows("已报名") && shows("当前人数：1人") && shows("报名成功"));
+        assertEquals(player.uid, first(201, 201));
+        assertEquals(beans - 100, player.beans);
+        dismiss();
+        keys(LEFT_SOFT);
+        waitFor("the match menu", () -> views()[2] != null);
+        focus("退出比赛");
+        keys(FIRE);
+        waitFor("the quit", () -> shows("未报名") && shows("已退出比赛"));
+        assertEquals(player.uid, first(201, 203));
+        assertEquals(beans, player.beans);
+        dismiss();
+        keys(RIGHT_SOFT);
+        waitFor("the sign-up", () -> shows("已报名"));
+        dismiss();
+        keys(LEFT_SOFT);
+        waitFor("the match menu", () -> views()[2] != null);
+        focus("返回");
+        keys(FIRE);
+        waitFor("the leaving question", () -> shows("将会自动退出比赛"));
+        keys(LEFT_SOFT);
+        waitFor("the hall", () -> shows("新手场"));
+        assertEquals(player.uid, first(201, 106));
+        assertEquals(beans, player.beans);
+    }
+
+    @Test
+    public void p_anInvitationToAMatchOpensItsPage() throws Exception {
+        if (server.byAccount("rival") == null) {
+            server.newAccount("rival", "对手").password = "654321";
+        }
+        try (Socket other = new Socket("127.0.0.1", server.gamePort)) {
+            OutputStream out = other.getOutputStream();
+            out.write("CONNECT1.0 cpID=000001,serviceID=000000000001,fid=1000\r\n\r\n".getBytes("US-ASCII"));
+            new DataInputStream(other.getInputStream()).readFully(new byte[20]);
+            Wire.write(out, 12, 18, new Wire.Out().i(0).i(0).b(1).bstr("80010000").bstr("rival").bstr("654321")
+                    .toBytes());
+            Wire.write(out, 201, 101, new Wire.Out().l(9001).toBytes());
+            Wire.write(out, 201, 201, new Wire.Out().i(0).b(1).toBytes());
+            waitFor("the invitation", () -> shows("对手报名了话费赛，邀请您一起参加！"));
+            int entries = count(201, 101);
+            keys(LEFT_SOFT);
+            waitFor("the match page", () -> shows("当前人数：1人") && shows("未报名"));
+            assertEquals(entries + 1, count(201, 101));
+            assertEquals(9001L, last(201, 101).in().l());
+        }
+        keys(LEFT_SOFT);
+        waitFor("the match menu", () -> views()[2] != null);
+        focus("返回");
+        keys(FIRE);
+        waitFor("the hall", () -> shows("新手场"));
+    }
+
+    @Test
+    public void q_loggingOutAndInOnTheNextDayBringsTheDailyGift() {
+        hall.dayShift = 1;
+        menu("注销登录");
+        waitFor("the question", () -> shows("确认退出？"));
+        keys(LEFT_SOFT);
+        waitFor("the login form", () -> texts().contains("用户名"));
+        int beans = player.beans;
+        int halls = count(12, 9);
+        login();
+        assertEquals(halls + 1, count(12, 9));
+        waitFor("the daily gift", () -> shows("您已经连续登录了2天，获得了200乐豆奖励"));
+        assertEquals(beans + 200, player.beans);
+        dismiss();
+    }
+
+    @Test
+    public void z_exitEndsTheProgram() throws Exception {
+        menu("退出");
+        waitFor("the question", () -> shows("确定要退出吗？"));
+        keys(LEFT_SOFT);
+        waitFor("the MIDlet to end",
+                () -> MIDletBridge.getMIDletContext(GameManager.getInstance().getMidlet()) == null);
+        restart();
+    }
+}

@@ -1,0 +1,296 @@
+package com.belsanex.midlet;
+
+import static com.belsanex.midlet.Emulator.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.app.ui.rank.ClockWidget;
+import com.app.ui.rank.MenuManager;
+import com.app.ui.table.CardTable;
+import com.solnodex.hand.HandUtils;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stub.TableService;
+import stub.Wire;
+
+/** The table jobs: a hand of Dou Di Zhu against the stand-in's two players, and what goes round it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TableJobsTest {
+
+    private static CardTable table() {
+        return CardTable.getInstance();
+    }
+
+    private static boolean myTurn() {
+        return table().mySeat >= 0 && ClockWidget.activeIndex == table().mySeat && table().getState() == 3;
+    }
+
+    /** The cards to beat, as the user's seat sees them. */
+    private static byte[] toBeat() {
+        try {
+            Field key = com.app.ui.rank.RankScreen.class.getDeclaredField("key");
+            key.setAccessible(true);
+            return (byte[]) key.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        boot();
+        TableService.seconds = 6;
+        keys(RIGHT_SOFT);
+        waitFor("the hall", () -> count(12, 9) > 0);
+        Hall.enterTable();
+    }
+
+    @Test
+    public void a_theUserSitsWithTwoStandInPlayers() {
+        waitFor("the seats", () -> table().seats != null && table().seats[1].item != null
+                && table().seats[2].item != null && table().seats[1].item.suffix.startsWith("机器人"));
+        assertEquals(1, count(2, 1));
+        waitFor("the seat's confirmation and ready", () -> count(15, 0) == 1 && count(101, 1) == 1);
+    }
+
+    @Test
+    public void b_theDealAndABidByKey() {
+        waitFor("the bid buttons", () -> shows("3分") && myTurn());
+        keys(RIGHT, RIGHT, FIRE);
+        waitFor("the bid", () -> count(100, 1) == 1);
+        assertEquals(3, last(100, 1).body[0]);
+        waitFor("the landlord's cards", () -> table().getPhase() >= 1);
+        assertEquals(table().mySeat, com.app.ui.rank.RankScreen.selectedType);
+    }
+
+    @Test
+    public void c_playingAndPassing() {
+        waitFor("the user's lead", () -> myTurn() && table().getPhase() == 2 && toBeat() == null);
+        keys(FIRE);
+        assertTrue(shows("出牌"));
+        keys(RIGHT_SOFT);
+        waitFor("the play", () -> count(100, 2) == 1);
+        assertEquals(1, last(100, 2).body[0]);
+        waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null);
+        assertTrue(shows("不出"));
+        keys(RIGHT_SOFT);
+        waitFor("the pass", () -> count(100, 3) == 1);
+    }
+
+    @Test
+    public void d_theHintOffersAPlayThatBeatsTheLast() throws Exception {
+        waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null);
+        byte[] last = toBeat();
+        onEventThread(com.app.ui.rank.RankScreen::refresh);
+        if (HandUtils.hasAnyMark()) {
+            byte[] mySeatCards = (byte[]) field(com.app.ui.rank.RankScreen.class, "dataBytes").get(table().mySeat2);
+            byte[] hint = HandUtils.selectMarked(mySeatCards);
+            assertTrue(HandUtils.beatsHand(last, hint, last.length, hint.length));
+        }
+    }
+
+    @Test
+    public void e_theHandEndsWithItsResultAndTheNextHandFollows() {
+        playOut();
+        waitFor("the result panel", () -> shows("继续") && shows("退出"));
+        assertTrue(shows("您赢了") || shows("您输了"));
+        int readies = count(101, 1);
+        keys(RIGHT_SOFT);
+        waitFor("ready for the next hand", () -> count(101, 1) > readies);
+        waitFor("the next deal", () -> table().getState() == 3);
+    }
+
+    @Test
+    public void f_aFarmerKicks() {
+        waitFor("the user's bid", () -> myTurn() && table().getPhase() == 0);
+        keys(RIGHT, RIGHT, RIGHT, FIRE);
+        waitFor("the kick buttons", () -> myTurn() && table().getPhase() == 1);
+        assertTrue(shows("踢"));
+        keys(FIRE);
+        waitFor("the kick", () -> count(100, 5) == 1);
+        assertEquals(1, last(100, 5).body[0]);
+    }
+
+    @Test
+    public void g_timeoutsPlayForTheUserThenTrusteeTakesOverUntilCancelled() {
+        TableService.botDelay = 1500;
+        try {
+            int plays = count(100, 2) + count(100, 3);
+            waitFor("trustee asked for", 45000, () -> count(100, 4) == 1);
+            Wire.In in = last(100, 4).in();
+            assertEquals(table().mySeat, in.s());
+            assertEquals(1, in.b());
+            waitFor("two timed-out turns played", () -> count(100, 2) + count(100, 3) >= plays + 2);
+            waitFor("trustee on", () -> table().mySeat2.isFinished());
+            keys(LEFT_SOFT);
+            waitFor("the table menu", () -> shows("取消托管"));
+            keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+            waitFor("trustee off asked for", () -> count(100, 4) == 2);
+            in = last(100, 4).in();
+            in.s();
+            assertEquals(0, in.b());
+        } finally {
+            TableService.botDelay = 300;
+        }
+    }
+
+    @Test
+    public void i_chatGoesRoundTheTable() throws Exception {
+        waitFor("the user's own turn is not needed; the table", () -> table().seats != null);
+        keys(LEFT_SOFT);
+        waitFor("the table menu", () -> shows("聊天"));
+        keys(FIRE);
+        waitFor("the chat panel", () -> shows("发送"));
+        typeInto(0, "大家好");
+        keys(LEFT_SOFT);
+        waitFor("the chat sent", () -> count(101, 200) == 1);
+        byte[] body = last(101, 200).body;
+        assertEquals("大家好", new String(body, 14, body.length - 14, "UTF-8"));
+        waitFor("the chat shown", () -> scrolled().contains(":大家好"));
+        waitFor("the table again", () -> views()[1] == table().parent);
+    }
+
+    @Test
+    public void j_noticesReachTheTable() {
+        server.push(10, 107, new Wire.Out().b(0).b(1).b(0).b(0).i(0).s(0).str("今晚有比赛"));
+        waitFor("the system message", () -> shows("系统消息") && shows("今晚有比赛"));
+        dismiss();
+        server.push(101, 300, new Wire.Out().s(1).str("欢迎来到斗地主"));
+        waitFor("the scrolling notice", () -> scrolled().contains("欢迎来到斗地主"));
+    }
+
+    @Test
+    public void k_changingTablesBetweenHands() {
+        playOut();
+        waitFor("the result panel", 60000, () -> shows("继续"));
+        TableService.botDelay = 3000;
+        try {
+            keys(RIGHT_SOFT);
+            keys(LEFT_SOFT);
+            waitFor("the menu with 换桌", () -> shows("换桌"));
+            keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+            waitFor("the new table", () -> shows("你当前是在第"));
+            assertEquals(1, count(2, 3));
+            dismiss();
+        } finally {
+            TableService.botDelay = 300;
+        }
+    }
+
+    @Test
+    public void l_leavingDuringAHandAsksFirstThenReturnsToTheHall() {
+        waitFor("a hand", () -> table().getState() == 3);
+        keys(LEFT_SOFT);
+        waitFor("the table menu", () -> shows("返回大厅"));
+        keys(UP, FIRE);
+        waitFor("the forced-quit question", () -> shows("强退出"));
+        keys(LEFT_SOFT);
+        waitFor("the forced quit", () -> count(2, 4) == 1);
+        waitFor("the hall", TableJobsTest::inHall);
+    }
+
+    @Test
+    public void m_aReconnectRestoresTheTable() throws Exception {
+        Hall.enterTable();
+        waitFor("a hand", () -> table().getState() == 3 && table().getPhase() == 2);
+        int restores = count(15, 0);
+        synchronized (server.sessions) {
+            for (stub.StandInServer.Session s : server.sessions) {
+                s.close();
+            }
+        }
+        waitFor("the table restored", 30000, () -> count(15, 0) > restores && table().getState() == 3
+                && views()[1] == table().parent);
+    }
+
+    @Test
+    public void n_theResultPanelLeavesByItselfAfterTwentySeconds() {
+        playOut();
+        waitFor("the result panel", 60000, () -> shows("继续"));
+        waitFor("the hall", 30000, TableJobsTest::inHall);
+    }
+
+    @Test
+    public void z_aKickReturnsToTheHall() throws Exception {
+        Hall.enterTable();
+        waitFor("the table", () -> views()[1] == table().parent);
+        server.push(18, 0, new Wire.Out().s(0x1000).str("您被请出了房间"));
+        waitFor("the kick notice", () -> shows("您被请出了房间"));
+        waitFor("the hall", TableJobsTest::inHall);
+    }
+
+    /** Lines the table's message scroller holds. */
+    private static String scrolled() {
+        try {
+            Object scroller = com.client.app.game.room.notice.MessageScroller.getInstance();
+            StringBuilder out = new StringBuilder();
+            Object current = field(scroller.getClass(), "currentLine").get(scroller);
+            Object queue = field(scroller.getClass(), "queue").get(scroller);
+            java.util.List<Object> lines = new java.util.ArrayList<Object>();
+            lines.add(current);
+            if (queue != null) {
+                lines.addAll((java.util.Vector) queue);
+            }
+            for (Object line : lines) {
+                if (line != null) {
+                    out.append(field(line.getClass(), "wrappedLines").get(line));
+                }
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void playOut() {
+        long end = System.currentTimeMillis() + 120000;
+        while (table().getState() == 3 && System.currentTimeMillis() < end) {
+            if (myTurn() && table().getPhase() == 2) {
+                if (toBeat() == null) {
+                    keys(FIRE, RIGHT_SOFT);
+                } else {
+                    keys(RIGHT_SOFT);
+                }
+            }
+            sleep(100);
+        }
+    }
+
+    private static boolean inHall() {
+        try {
+            return views()[1] == field(com.b.a.coupon.HallScreen.class, "panel").get(com.b.a.coupon.HallScreen.getInstance());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Gets the user from the hall to a table. */
+    static final class Hall {
+        static void enterTable() throws Exception {
+            onEventThread(() -> {
+                try {
+                    Field f = com.b.a.coupon.HallScreen.class.getDeclaredField("state");
+                    f.setAccessible(true);
+                    f.setByte(com.b.a.coupon.HallScreen.getInstance(), (byte) 2);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                com.game.sdk.update.GameConfig.getInstance().setCallback(new com.b.a.quest.protocol.PlayerStatus());
+                com.game.engine.app.messaging.MessageSender.getInstance().sendLogout();
+            });
+        }
+    }
+}

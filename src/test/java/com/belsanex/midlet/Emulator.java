@@ -236,6 +236,17 @@ public final class Emulator {
         return out;
     }
 
+    /** Whether the hall's zone list is the main view. */
+    public static boolean inHall() {
+        try {
+            Field panel = com.b.a.coupon.HallScreen.class.getDeclaredField("panel");
+            panel.setAccessible(true);
+            return views()[1] == panel.get(com.b.a.coupon.HallScreen.getInstance());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Whether some text on the screen contains the given part. */
     public static boolean shows(String part) {
         for (String t : texts()) {
@@ -330,7 +341,7 @@ public final class Emulator {
      */
     public static synchronized void restart() throws Exception {
         BaseMidletAccess.restart();
-        waitFor("the login screen", () -> texts().contains("用户名"));
+        waitFor("the MIDlet to start", () -> GameScreen.getInstance() != null && !texts().isEmpty());
     }
 
     /** Reflection on the program's start-up state, kept apart from the rest of the harness. */

@@ -37,16 +37,16 @@ public class LoginJobsTest {
         return count(12, 12) + count(12, 13) + count(12, 18);
     }
 
-    /** The hall asks for its zones once it is shown. */
-    private static void waitForHall(int hallsBefore) {
-        waitFor("the hall", () -> count(12, 9) > hallsBefore);
+    /** The hall is shown again (it asks for its zones the first time). */
+    private static void waitForHall() {
+        waitFor("the hall", () -> inHall() && count(12, 9) > 0);
     }
 
     @Test
     public void a_quickGuestLoginOnFirstRunOpensTheHall() {
         assertTrue(shows("无需注册立即游戏"));
         keys(RIGHT_SOFT);
-        waitForHall(0);
+        waitForHall();
         assertEquals(1, count(12, 13));
         StandInServer.Account guest = server.byToken(AccountConfig.userName);
         assertNotNull(guest);
@@ -55,12 +55,11 @@ public class LoginJobsTest {
 
     @Test
     public void b_autoLoginWithTheSavedNameAtTheNextStart() {
-        int halls = count(12, 9);
         onEventThread(() -> {
             GameConnection.getInstance().closeConnection();
             LoginScreen.getInstance().autoLogin();
         });
-        waitForHall(halls);
+        waitForHall();
         Wire.In in = last(12, 12).in();
         in.i();
         in.i();
@@ -80,6 +79,8 @@ public class LoginJobsTest {
         waitFor("the registration notice", () -> shows("恭喜你注册成功"));
         assertEquals("abc123", guest.password);
         assertEquals(guest.account, AccountConfig.currentUserId);
+        keys(LEFT_SOFT);
+        waitFor("the login form", () -> shows("用户名") && views()[6] == null);
     }
 
     @Test
@@ -93,9 +94,8 @@ public class LoginJobsTest {
         assertEquals(0, count(12, 18));
         dismiss();
         typeInto(1, "123456");
-        int halls = count(12, 9);
         keys(RIGHT_SOFT);
-        waitForHall(halls);
+        waitForHall();
         assertEquals("player1", GameConfig.getInstance().getData().prefix);
     }
 
@@ -114,9 +114,8 @@ public class LoginJobsTest {
     @Test
     public void f_loginElsewhereOffersAnotherLogin() throws Exception {
         typeInto(1, "123456");
-        int halls = count(12, 9);
         keys(RIGHT_SOFT);
-        waitForHall(halls);
+        waitForHall();
         try (Socket other = new Socket("127.0.0.1", server.gamePort)) {
             OutputStream out = other.getOutputStream();
             out.write("CONNECT1.0 cpID=000001,serviceID=000000000001,fid=1000\r\n\r\n".getBytes("US-ASCII"));

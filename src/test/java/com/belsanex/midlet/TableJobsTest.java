@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.app.ui.rank.ClockWidget;
+import com.app.ui.rank.FocusRect;
+import com.app.ui.rank.RankScreen;
 import com.app.ui.rank.MenuManager;
 import com.app.ui.table.CardTable;
 import com.solnodex.hand.HandUtils;
@@ -71,8 +73,13 @@ public class TableJobsTest {
     }
 
     @Test
-    public void c_playingAndPassing() {
+    public void c_choosingByTouchAndKeysThenPlayingAndPassing() throws Exception {
         waitFor("the user's lead", () -> myTurn() && table().getPhase() == 2 && toBeat() == null);
+        FocusRect hand = (FocusRect) field(RankScreen.class, "highlight").get(null);
+        tap(hand.x + 3, hand.y + hand.height / 2);
+        waitFor("the touched card marked", () -> HandUtils.isMarked(0));
+        keys(FIRE);
+        assertTrue(!HandUtils.isMarked(0) && !shows("出牌"));
         keys(FIRE);
         assertTrue(shows("出牌"));
         keys(RIGHT_SOFT);
@@ -193,7 +200,7 @@ public class TableJobsTest {
         waitFor("the forced-quit question", () -> shows("强退出"));
         keys(LEFT_SOFT);
         waitFor("the forced quit", () -> count(2, 4) == 1);
-        waitFor("the hall", TableJobsTest::inHall);
+        waitFor("the hall", Emulator::inHall);
     }
 
     @Test
@@ -214,7 +221,7 @@ public class TableJobsTest {
     public void n_theResultPanelLeavesByItselfAfterTwentySeconds() {
         playOut();
         waitFor("the result panel", 60000, () -> shows("继续"));
-        waitFor("the hall", 30000, TableJobsTest::inHall);
+        waitFor("the hall", 30000, Emulator::inHall);
     }
 
     @Test
@@ -223,7 +230,7 @@ public class TableJobsTest {
         waitFor("the table", () -> views()[1] == table().parent);
         server.push(18, 0, new Wire.Out().s(0x1000).str("您被请出了房间"));
         waitFor("the kick notice", () -> shows("您被请出了房间"));
-        waitFor("the hall", TableJobsTest::inHall);
+        waitFor("the hall", Emulator::inHall);
     }
 
     /** Lines the table's message scroller holds. */
@@ -260,14 +267,6 @@ public class TableJobsTest {
                 }
             }
             sleep(100);
-        }
-    }
-
-    private static boolean inHall() {
-        try {
-            return views()[1] == field(com.b.a.coupon.HallScreen.class, "panel").get(com.b.a.coupon.HallScreen.getInstance());
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 

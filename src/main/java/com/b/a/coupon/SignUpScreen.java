@@ -122,6 +122,9 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         
         matchInfo = HallManager.getInstance().openHallPanelWithLogo();
         statusText = null; // reset for fresh entry
+        // The hall stops listening while this page is up (its events come through onPacket), so a
+        // hall list the server sends meanwhile does not land in the hidden room list.
+        HallScreen.getInstance().reset();
         // The listener is registered before request 101 goes out, so the reply cannot arrive
         // unheard.
         PacketDispatcher.getInstance().addListener(this);

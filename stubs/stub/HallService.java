@@ -25,25 +25,30 @@ public final class HallService implements StandInServer.Service, StandInServer.H
     /** Set by tests only: days added to today's date, to play consecutive logins. */
     public volatile int dayShift;
 
-    /** A zone, a room or a match of the hall list. */
+    /**
+     * A zone, a room or a match of the hall list. A room's mode (ItemInfo.tier) is 0 to sit down at
+     * once, 1 to show its rules first, 2 to wait in it (the task rooms); quick marks the rooms a
+     * quick game may pick, for players whose rank is at most rankMax.
+     */
     static final class Entry {
-        final int id, zone, category, subtype, tier, slot, minBeans, rankMax;
+        final int id, zone, category, mode, minBeans, rankMax;
+        final boolean room, quick;
         final long match;
         final String name, info;
 
-        Entry(int id, int zone, int category, int subtype, int tier, int slot, int minBeans, int rankMax, long match,
-                String name, String info) {
+        Entry(int id, int zone, String name, boolean room, int mode, boolean quick, int minBeans, int rankMax,
+                String info, long match) {
             this.id = id;
             this.zone = zone;
-            this.category = category;
-            this.subtype = subtype;
-            this.tier = tier;
-            this.slot = slot;
+            this.name = name;
+            this.room = room;
+            this.category = match != 0 ? 109 : 100;
+            this.mode = mode;
+            this.quick = quick;
             this.minBeans = minBeans;
             this.rankMax = rankMax;
-            this.match = match;
-            this.name = name;
             this.info = info;
+            this.match = match;
         }
     }
 
@@ -89,7 +94,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         int streak;
     }
 
-    static final int COUPON_USE = 7, KEY = 204, CHEST = 203;
+    static final int COUPON_USE = 7, KEY = 204, CHEST = 203, MEMBER = 205;
     private static final String[] COUPON_CHOICES = { "话费10元", "1000乐豆" };
 
     private final List<Entry> hall = new ArrayList<Entry>();
@@ -100,21 +105,20 @@ public final class HallService implements StandInServer.Service, StandInServer.H
     private volatile StandInServer server;
 
     public HallService() {
-        hall.add(new Entry(1, 0, 100, 0, 0, 0, 0, 0, 0, "新手场", null));
-        hall.add(new Entry(2, 0, 100, 0, 0, 0, 0, 0, 0, "任务场", null));
-        hall.add(new Entry(3, 0, 100, 0, 0, 0, 0, 0, 0, "约战大厅", null));
-        hall.add(new Entry(4, 0, 100, 0, 0, 0, 0, 0, 0, "欢乐场", null));
-        hall.add(new Entry(5, 0, 109, 1, 0, 0, 0, 0, 9001, "话费赛", null));
-        hall.add(new Entry(101, 1, 100, 1, 0, 1, 0, 20, 0, "初级房", "底注10，新手入门"));
-        hall.add(new Entry(102, 1, 100, 1, 0, 1, 5000, 127, 0, "中级房", "底注100，乐豆5000起"));
-        hall.add(new Entry(201, 2, 100, 1, 2, 0, 0, 127, 0, "任务房", "完成任务得奖励"));
-        hall.add(new Entry(202, 2, 100, 1, 1, 0, 0, 127, 0, "规则房", "先看规则再入座：春天翻倍，炸弹翻倍。"));
-        hall.add(new Entry(301, 3, 100, 1, 0, 0, 0, 127, 0, "好友约战房", null));
+        for (String zone : new String[] { "新手场", "任务场", "约战大厅", "欢乐场" }) {
+            hall.add(new Entry(hall.size() + 1, 0, zone, false, 0, false, 0, 0, null, 0));
+        }
+        hall.add(new Entry(5, 0, "话费赛", true, 0, false, 0, 0, null, 9001));
+        hall.add(new Entry(101, 1, "初级房", true, 0, true, 0, 20, "底注10，新手入门", 0));
+        hall.add(new Entry(102, 1, "中级房", true, 0, true, 5000, 127, "底注100，乐豆5000起", 0));
+        hall.add(new Entry(201, 2, "任务房", true, 2, false, 0, 127, "完成任务得奖励", 0));
+        hall.add(new Entry(202, 2, "规则房", true, 1, false, 0, 127, "先看规则再入座：春天翻倍，炸弹翻倍。", 0));
+        hall.add(new Entry(301, 3, "好友约战房", true, 0, false, 0, 127, null, 0));
         shop.put(201, new Item(201, 1, 100, 1, "乐豆包", "使用后获得500乐豆", "A1"));
         shop.put(202, new Item(202, 2, 200, 0, "兑换券", "可兑换话费或乐豆", "A2"));
         shop.put(CHEST, new Item(CHEST, 3, 300, 0, "宝箱", "用钥匙开启，得300乐豆", "A3"));
         shop.put(KEY, new Item(KEY, 3, 100, 0, "钥匙", "用于开启宝箱", "A4"));
-        shop.put(205, new Item(205, 4, 1000, 0, "会员卡", "30天会员，登录奖励翻倍", "A5"));
+        shop.put(MEMBER, new Item(MEMBER, 4, 1000, 0, "会员卡", "30天会员，登录奖励翻倍", "A5"));
         matches.put(9001L, new Match(9001, "话费赛", "人满开赛，三人一桌打两局", 3, 100, "第一名：话费10元#第二名：500乐豆"));
         system.add("欢迎来到斗地主，祝您游戏愉快！");
     }
@@ -227,16 +231,13 @@ public final class HallService implements StandInServer.Service, StandInServer.H
 
     // ---- hall ----
 
-    /** A hall entry as ItemInfo reads it: price is the entry's minimum beans, tier its mode. */
+    /** A hall entry as ItemInfo reads it: count is the id, price the minimum beans, tier the mode. */
     private Wire.Out record(Entry e) {
-        Wire.Out r = new Wire.Out().i(e.id).i(e.minBeans).b(e.category).b(e.subtype).b(0).bstr(e.name)
-                .b(1).b(0).i(seated(e)).s(0).l(e.match).b(e.tier).str(e.info == null ? "" : e.info).b(0).i(0).s(e.slot);
-        if (e.rankMax > 0) {
-            r.b(1).b(4).i(0).i(e.rankMax);
-        } else {
-            r.b(0);
-        }
-        return r;
+        Wire.Out r = new Wire.Out().i(e.id).i(e.minBeans).b(e.category).b(e.room ? 1 : 0).b(0).bstr(e.name)
+                .b(1).b(0).i(seated(e)).s(0).l(e.match).b(e.mode).str(e.info == null ? "" : e.info).b(0).i(0)
+                .s(e.quick ? 1 : 0);
+        // One condition: rank (type 4) from 0 to rankMax.
+        return e.rankMax > 0 ? r.b(1).b(4).i(0).i(e.rankMax) : r.b(0);
     }
 
     /** Players in the room, or in the rooms of the zone. */
@@ -245,7 +246,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         synchronized (server.sessions) {
             for (StandInServer.Session s : server.sessions) {
                 Object room = s.state.get("room");
-                if (room != null && (room.equals(e.id) || e.subtype != 1 && find((Integer) room).zone == e.id)) {
+                if (room != null && (room.equals(e.id) || !e.room && find((Integer) room).zone == e.id)) {
                     n++;
                 }
             }
@@ -280,7 +281,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
     private void join(StandInServer.Session s, int id) {
         Entry room = find(id);
         StandInServer.Account a = s.user;
-        if (room == null || room.subtype != 1 || room.category == 109) {
+        if (room == null || !room.room || room.match != 0) {
             s.send(14, 1, new Wire.Out().i(2).str("房间不存在"));
             return;
         }
@@ -313,11 +314,13 @@ public final class HallService implements StandInServer.Service, StandInServer.H
             gift = p.streak > 1;
         }
         if (gift) {
-            int beans = 100 * p.streak;
+            // 100 beans a day of the streak, twice as many for a holder of the member card.
+            int beans = 100 * p.streak * (count(s.user, MEMBER) > 0 ? 2 : 1);
             s.user.beans += beans;
             server.save();
             s.send(18, 121, new Wire.Out().raw("<giftpack title=\"每日登录奖励\" day=\"" + p.streak + "\" giftdesc=\""
-                    + beans + "\" mbmultiple=\"2\" propshow=\"3\" propid=\"205\" desc=\"连续登录天数越多，奖励越多\"/>"));
+                    + beans + "\" mbmultiple=\"" + 200 * p.streak + "\" propshow=\"3\" propid=\"" + MEMBER
+                    + "\" desc=\"连续登录天数越多，奖励越多\"/>"));
         }
     }
 
@@ -369,8 +372,8 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         Wire.Out quest = new Wire.Out().i(1).b(name.length).s(text.length).b(0).b(0).b(0).s(0).bytes(name).bytes(text)
                 .s(2).s(1).s(2).i(0).i(0).i(200).s(3).s(1).i(1).i(3);
         s.send(40, 2, new Wire.Out().s(1).s(1).record(quest));
-        int played = 0;
-        s.send(40, 3, new Wire.Out().i(0).s(1).i(1).s(1).b(1).i(1).i(played));
+        // Group 1 (the quest), status 1, step 1 at 0: no game is played on the stand-in yet.
+        s.send(40, 3, new Wire.Out().i(0).s(1).i(1).s(1).b(1).i(1).i(0));
     }
 
     // ---- shop ----

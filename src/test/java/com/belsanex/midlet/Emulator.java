@@ -337,7 +337,8 @@ public final class Emulator {
     /**
      * Ends the MIDlet if it runs, through its own exit, and starts it again as a user does. A phone
      * starts it in a fresh VM; here the program's start-up guards are reset (the started flag, the
-     * screen and manager singletons, the scheduler thread) and its old connection is closed.
+     * screen, manager and message queue singletons, the scheduler thread) and its old connection
+     * and notice are closed. Other program state (the hall, the shop's catalogue) stays.
      */
     public static synchronized void restart() throws Exception {
         BaseMidletAccess.restart();
@@ -352,6 +353,10 @@ public final class Emulator {
                 onEventThread(() -> GameManager.getInstance().getMidlet().exit());
             }
             com.app.net.session.GameConnection.getInstance().closeConnection();
+            // The old screen's notice and message queue go with it.
+            com.b.a.game.ui.PopupUtil.closeDialog();
+            com.app.draw.MessageQueue.getInstance().finish();
+            setStatic(com.app.draw.MessageQueue.class, "instance", null);
             Object scheduler = com.b.a.j.scheduler.SchedulerThread.getInstance();
             set(scheduler, "running", false);
             ((Thread) get(scheduler, "thread")).join(5000);

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.app.draw.DecoratedPanel;
+import com.app.draw.ScrollContainer;
 import com.app.net.session.LoginScreen;
+import com.b.a.j.widget.Widget;
 import com.game.client.app.shop.LoginManager;
 import com.game.client.app.shop.ShopScreen;
-import com.game.core.app.settings.SettingsManager;
-import com.b.a.j.widget.Widget;
 import com.game.core.app.GameManager;
+import com.game.core.app.settings.SettingsManager;
+import com.game.sdk.update.RecordData;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,7 +31,10 @@ import stub.HallService;
 import stub.StandInServer;
 import stub.Wire;
 
-/** The hall jobs, reached from the hall the way a user reaches them, against the stand-in server. */
+/**
+ * The hall jobs, reached from the hall the way a user reaches them, against the stand-in server.
+ * The tests run in order, as player1: the purchases fill the bag that the later tests use.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HallJobsTest {
 
@@ -38,7 +44,6 @@ public class HallJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         boot();
-        restart();
         for (StandInServer.Service s : server.services) {
             if (s instanceof HallService) {
                 hall = (HallService) s;
@@ -46,16 +51,11 @@ public class HallJobsTest {
         }
         player = server.byAccount("player1");
         login();
-        // 注销登录 drops the hall another test class may have left, so the next login builds it anew.
-        menu("注销登录");
-        waitFor("the question", () -> shows("确认退出？"));
-        keys(LEFT_SOFT);
-        login();
     }
 
     /**
-     * Goes back to the login form (again if an automatic login or the card table, still finishing,
-     * takes the screen) and logs in as player1.
+     * Goes back to the login form (again if the card table, still finishing, takes the screen) and
+     * logs in as player1.
      */
     static void login() {
         onEventThread(() -> LoginScreen.getInstance().backToLogin(false));
@@ -69,10 +69,14 @@ public class HallJobsTest {
         typeInto(0, "player1");
         typeInto(1, "123456");
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场") && !texts().contains("用户名") && views()[5] == null);
+        waitFor("the hall", () -> inHall() && views()[5] == null);
     }
 
-    /** Picks an entry of the hall menu (菜单). */
+    static void hall() {
+        waitFor("the hall", Emulator::inHall);
+    }
+
+    /** Picks an entry of a menu opened by the left soft key (菜单). */
     static void menu(String entry) {
         keys(LEFT_SOFT);
         waitFor("the menu", () -> views()[2] != null);
@@ -80,14 +84,36 @@ public class HallJobsTest {
         keys(FIRE);
     }
 
-    /** The int fields at the start of the last frame of that kind. */
-    static int first(int main, int sub) {
-        return last(main, sub).in().i();
+    /** Runs the action, which enters a room: the client sits down (2,1) in it; then logs in again. */
+    static void sitsDown(int room, Runnable action) {
+        int seats = count(2, 1);
+        action.run();
+        waitFor("the client to sit down", () -> count(2, 1) > seats);
+        assertEquals(room, first(16, 4));
+        login();
     }
 
-    /** Waits until the client has sent one more frame of that kind than before. */
-    static void sent(String what, int main, int sub, int before) {
-        waitFor(what, () -> count(main, sub) > before);
+    /** The first int of the last frame of that kind. */
+    static int first(int main, int sub) {
+        return lastInt(main, sub, 0);
+    }
+
+    /** The int after n ints of the last frame of that kind. */
+    static int lastInt(int main, int sub, int n) {
+        Wire.In in = last(main, sub).in();
+        for (int i = 0; i < n; i++) {
+            in.i();
+        }
+        return in.i();
+    }
+
+    /** The item of the last purchase (17,756): uid, 0, short 2, item. */
+    static int bought() {
+        Wire.In in = last(17, 756).in();
+        in.i();
+        in.i();
+        in.s();
+        return in.i();
     }
 
     @Test
@@ -95,52 +121,44 @@ public class HallJobsTest {
         assertEquals(player.uid, first(12, 9));
         assertTrue(shows("话费赛"));
         assertFalse("约战 zones are left out", shows("约战"));
-        int opened = count(22, 1);
         focus("新手场");
         keys(FIRE);
         waitFor("the rooms of the zone", () -> shows("初级房") && shows("中级房"));
-        Wire.In in = last(22, 1).in();
-        assertEquals(1, in.i());
-        assertEquals(100, in.i());
+        assertEquals(1, first(22, 1));
+        assertEquals(100, lastInt(22, 1, 1));
         focus("欢乐场");
         keys(FIRE);
-        sent("the zone request", 22, 1, opened + 1);
         waitFor("the empty zone notice", () -> shows("此分区暂未开放"));
+        assertEquals(4, first(22, 1));
     }
 
     @Test
     public void b_aRoomRefusesAPoorPlayerAndSeatsAnother() {
         focus("中级房");
         keys(FIRE);
-        waitFor("the refusal", () -> shows("乐豆不足5000"));
+        waitFor("the refusal (14,1)", () -> shows("乐豆不足5000"));
         assertEquals(102, first(16, 4));
         dismiss();
-        int seats = count(2, 1);
-        focus("初级房");
-        keys(FIRE);
-        sent("the client to sit down", 2, 1, seats);
-        assertEquals(101, first(16, 4));
-        login();
+        sitsDown(101, () -> {
+            focus("初级房");
+            keys(FIRE);
+        });
     }
 
     @Test
-    public void c_quickGameStartsFromTheStarKeyTheHeaderAndTheMenu() throws Exception {
-        for (int way = 0; way < 3; way++) {
-            int seats = count(2, 1);
-            if (way == 0) {
-                keys('*');
-            } else if (way == 1) {
+    public void c_quickGameStartsFromTheStarKeyTheHeaderAndTheMenu() {
+        sitsDown(101, () -> keys('*'));
+        sitsDown(101, () -> {
+            try {
                 Field f = DecoratedPanel.class.getDeclaredField("overlay");
                 f.setAccessible(true);
                 Widget header = (Widget) f.get(views()[1]);
                 tap(header.offsetX + header.prefWidth / 2, header.offsetY + header.prefHeight / 2);
-            } else {
-                menu("快速游戏");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
-            sent("the client to sit down", 2, 1, seats);
-            assertEquals(101, first(16, 4));
-            login();
-        }
+        });
+        sitsDown(101, () -> menu("快速游戏"));
     }
 
     @Test
@@ -151,20 +169,12 @@ public class HallJobsTest {
         focus("规则房");
         keys(FIRE);
         waitFor("the room's rules", () -> shows("先看规则再入座"));
-        int seats = count(2, 1);
-        keys(RIGHT_SOFT);
-        sent("the client to sit down", 2, 1, seats);
-        assertEquals(202, first(16, 4));
-        login();
+        sitsDown(202, () -> keys(RIGHT_SOFT));
         focus("任务房");
         keys(FIRE);
         waitFor("the task panel", () -> shows("任务：局数(0/3)奖励：200乐豆"));
         assertEquals(player.uid, first(40, 1));
-        seats = count(2, 1);
-        keys(RIGHT_SOFT);
-        sent("the client to sit down", 2, 1, seats);
-        assertEquals(201, first(16, 4));
-        login();
+        sitsDown(201, () -> keys(RIGHT_SOFT));
     }
 
     @Test
@@ -183,7 +193,7 @@ public class HallJobsTest {
         keys(RIGHT_SOFT);
         waitFor("the list again", () -> shows("帐号中心"));
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
     }
 
     @Test
@@ -191,10 +201,11 @@ public class HallJobsTest {
         player.points = 300;
         menu("商城");
         waitFor("the catalogue", () -> shows("乐豆包") && shows("会员卡") && shows("价格：1000点"));
-        assertTrue(count(17, 752) > 0);
+        assertEquals(1, count(17, 752));
         waitFor("the SMS number of the codes (17,770)", () -> "1065800".equals(ShopScreen.serverCode));
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
+        // The first visit logs in at the operator's gateway; the balance is asked for from then on.
         menu("商城");
         waitFor("the balance", () -> "点数：300".equals(title()));
         assertEquals(player.uid, first(18, 5));
@@ -209,10 +220,10 @@ public class HallJobsTest {
         assertEquals(201, first(17, 754));
         int buys = count(17, 756);
         keys(LEFT_SOFT);
-        sent("the purchase", 17, 756, buys);
+        waitFor("the unpaid result", () -> shows("支付未完成，乐豆包购买失败(48)"));
+        assertEquals(buys + 1, count(17, 756));
         assertEquals(player.uid, first(17, 756));
         assertEquals(201, bought());
-        waitFor("the unpaid result", () -> shows("支付未完成，乐豆包购买失败(48)"));
         dismiss();
     }
 
@@ -239,7 +250,7 @@ public class HallJobsTest {
     @Test
     public void i_aGuestPaysBySmsWithinItsCapAndCannotBuyTwiceAtOnce() {
         String phone = LoginManager.propUserId;
-        // A phone the operator gateway did not name is a guest, who pays by SMS.
+        // A phone the operator's gateway did not name is a guest, who pays by SMS.
         LoginManager.propUserId = null;
         try {
             int buys = count(17, 756);
@@ -266,10 +277,10 @@ public class HallJobsTest {
             LoginManager.propUserId = phone;
         }
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
     }
 
-    /** Buys an item of the shop (billing set to paid) and declines to use it at once. */
+    /** Buys an item in the shop (billing set to paid) and declines to use it at once. */
     static void buy(String item) {
         focus(item);
         keys(FIRE);
@@ -290,26 +301,7 @@ public class HallJobsTest {
         buy("兑换券");
         buy("宝箱");
         keys(RIGHT_SOFT);
-        waitFor("the bag", () -> shows("兑换券") && shows("宝箱") && !shows("会员卡"));
-        assertTrue(shows("x1"));
-    }
-
-    /** The item of the last purchase (17,756): uid, 0, short 2, item. */
-    static int bought() {
-        Wire.In in = last(17, 756).in();
-        in.i();
-        in.i();
-        in.s();
-        return in.i();
-    }
-
-    /** The n-th int of the last frame of that kind. */
-    static int lastInt(int main, int sub, int n) {
-        Wire.In in = last(main, sub).in();
-        for (int i = 0; i < n; i++) {
-            in.i();
-        }
-        return in.i();
+        waitFor("the bag", () -> shows("兑换券") && shows("宝箱") && shows("x1") && !shows("会员卡"));
     }
 
     @Test
@@ -320,10 +312,10 @@ public class HallJobsTest {
         waitFor("the use question", () -> shows("道具描述：可兑换话费或乐豆"));
         assertEquals(202, first(17, 764));
         keys(LEFT_SOFT);
-        waitFor("the coupon's choices", () -> shows("请选择兑换的奖品") && shows("1000乐豆"));
+        waitFor("the coupon's choices (81)", () -> shows("请选择兑换的奖品") && shows("1000乐豆"));
         focus("1000乐豆");
         keys(FIRE, LEFT_SOFT);
-        waitFor("the coupon result", () -> shows("兑换成功：1000乐豆"));
+        waitFor("the coupon's result (0)", () -> shows("兑换成功：1000乐豆"));
         assertEquals(2, lastInt(17, 780, 5));
         assertEquals(beans + 1000, player.beans);
         dismiss();
@@ -332,7 +324,7 @@ public class HallJobsTest {
         keys(FIRE);
         waitFor("the use question", () -> shows("道具名称：宝箱"));
         keys(LEFT_SOFT);
-        waitFor("the offer of the key", () -> shows("你还没有此道具，是否需要购买一个？"));
+        waitFor("the offer of the key (32)", () -> shows("你还没有此道具，是否需要购买一个？"));
         keys(LEFT_SOFT);
         waitFor("the key's price", () -> shows("您正在购买：钥匙") && shows("需要支付：100点"));
         keys(LEFT_SOFT);
@@ -342,13 +334,13 @@ public class HallJobsTest {
         waitFor("the bag again", () -> shows("钥匙"));
         focus("宝箱");
         keys(FIRE, LEFT_SOFT);
-        waitFor("the chest result", () -> shows("宝箱已打开，获得300乐豆"));
+        waitFor("the chest's result (0)", () -> shows("宝箱已打开，获得300乐豆"));
         assertEquals(beans + 1300, player.beans);
         keys(RIGHT_SOFT);
         waitFor("the emptied bag", () -> shows("您现在还没有任何道具"));
         dismiss();
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
     }
 
     @Test
@@ -363,13 +355,13 @@ public class HallJobsTest {
         keys(LEFT_SOFT);
         waitFor("the personal messages", () -> shows("您购买的钥匙已放入背包") && !shows("欢迎来到斗地主"));
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
         restart();
         login();
         menu("消息");
         waitFor("the kept messages", () -> shows("欢迎来到斗地主"));
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
     }
 
     @Test
@@ -380,39 +372,30 @@ public class HallJobsTest {
         waitFor("the settings", () -> shows("震动") && shows("允许旁观"));
         focus("震动");
         keys(FIRE, LEFT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
         assertEquals(!vibrate, SettingsManager.vibrateOn);
         menu("设置");
         focus("允许旁观");
         keys(FIRE, RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
         assertEquals(spectate, SettingsManager.allowSpectate);
         assertEquals(!vibrate, SettingsManager.vibrateOn);
     }
 
     @Test
-    public void n_thePlayerInfoShowsTheRecordAndReachesTheShop() {
+    public void n_thePlayerInfoShowsTheRecordAndReachesTheShop() throws Exception {
         menu("个人资料");
-        waitFor("the player info", () -> shows("商城") && !shows("新手场"));
-        assertEquals(player.uid, info().count);
+        waitFor("the player info", () -> shows("商城") && !inHall());
+        Widget panel = ((ScrollContainer) ((DecoratedPanel) views()[1]).getChild(0)).getChild(0);
+        Field info = panel.getClass().getDeclaredField("info");
+        info.setAccessible(true);
+        assertEquals(player.uid, ((RecordData) info.get(panel)).count);
         keys(LEFT_SOFT);
         waitFor("the shop", () -> shows("会员卡"));
         keys(RIGHT_SOFT);
         waitFor("the player info again", () -> !shows("会员卡") && shows("商城"));
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
-    }
-
-    /** The record the player info panel shows. */
-    static com.game.sdk.update.RecordData info() {
-        try {
-            Widget panel = ((com.app.draw.ScrollContainer) ((DecoratedPanel) views()[1]).getChild(0)).getChild(0);
-            Field f = panel.getClass().getDeclaredField("info");
-            f.setAccessible(true);
-            return (com.game.sdk.update.RecordData) f.get(panel);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        hall();
     }
 
     @Test
@@ -422,16 +405,14 @@ public class HallJobsTest {
         keys(FIRE);
         waitFor("the match page", () -> shows("未报名") && shows("报名费用：100乐豆") && shows("第一名：话费10元"));
         assertEquals(9001L, last(201, 101).in().l());
-        sent("the 3-second refresh", 201, 301, count(201, 301));
+        int refreshes = count(201, 301);
+        waitFor("the 3-second refresh", () -> count(201, 301) > refreshes);
         keys(RIGHT_SOFT);
         waitFor("the sign-up", () -> shows("已报名") && shows("当前人数：1人") && shows("报名成功"));
         assertEquals(player.uid, first(201, 201));
         assertEquals(beans - 100, player.beans);
         dismiss();
-        keys(LEFT_SOFT);
-        waitFor("the match menu", () -> views()[2] != null);
-        focus("退出比赛");
-        keys(FIRE);
+        menu("退出比赛");
         waitFor("the quit", () -> shows("未报名") && shows("已退出比赛"));
         assertEquals(player.uid, first(201, 203));
         assertEquals(beans, player.beans);
@@ -439,15 +420,12 @@ public class HallJobsTest {
         keys(RIGHT_SOFT);
         waitFor("the sign-up", () -> shows("已报名"));
         dismiss();
-        keys(LEFT_SOFT);
-        waitFor("the match menu", () -> views()[2] != null);
-        focus("返回");
-        keys(FIRE);
+        menu("返回");
         waitFor("the leaving question", () -> shows("将会自动退出比赛"));
         keys(LEFT_SOFT);
-        waitFor("the hall", () -> shows("新手场"));
+        hall();
         assertEquals(player.uid, first(201, 106));
-        assertEquals(beans, player.beans);
+        assertEquals("leaving gives the place up", beans, player.beans);
     }
 
     @Test
@@ -470,12 +448,9 @@ public class HallJobsTest {
             assertEquals(entries + 1, count(201, 101));
             assertEquals(9001L, last(201, 101).in().l());
         }
-        keys(LEFT_SOFT);
-        waitFor("the match menu", () -> views()[2] != null);
-        focus("返回");
-        keys(FIRE);
-        waitFor("the hall", () -> shows("新手场"));
-        assertEquals("the hall list is whole", 1, java.util.Collections.frequency(texts(), "新手场"));
+        menu("返回");
+        hall();
+        assertEquals("the hall list is whole", 1, Collections.frequency(texts(), "新手场"));
     }
 
     @Test
@@ -488,7 +463,7 @@ public class HallJobsTest {
         int beans = player.beans;
         int halls = count(12, 9);
         login();
-        assertEquals(halls + 1, count(12, 9));
+        assertEquals("the hall is asked for anew", halls + 1, count(12, 9));
         waitFor("the daily gift", () -> shows("您已经连续登录了2天，获得了200乐豆奖励"));
         assertEquals(beans + 200, player.beans);
         dismiss();
@@ -501,6 +476,5 @@ public class HallJobsTest {
         keys(LEFT_SOFT);
         waitFor("the MIDlet to end",
                 () -> MIDletBridge.getMIDletContext(GameManager.getInstance().getMidlet()) == null);
-        restart();
     }
 }

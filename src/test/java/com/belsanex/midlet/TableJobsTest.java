@@ -192,8 +192,11 @@ public class TableJobsTest {
     }
 
     @Test
-    public void l_leavingDuringAHandAsksFirstThenReturnsToTheHall() {
-        waitFor("a hand", () -> table().getState() == 3);
+    public void l_anUnansweredBidPassesThenLeavingDuringTheHandAsksFirst() {
+        waitFor("the user's bid at the new table", () -> myTurn() && table().getPhase() == 0);
+        int bids = count(100, 1);
+        waitFor("the bid timeout", () -> count(100, 1) > bids);
+        assertEquals((byte) 255, last(100, 1).body[0]);
         keys(LEFT_SOFT);
         waitFor("the table menu", () -> shows("返回大厅"));
         keys(UP, FIRE);

@@ -33,6 +33,8 @@ public final class HallService implements StandInServer.Service, StandInServer.H
     static final class Entry {
         final int id, zone, category, mode, minBeans, rankMax;
         final boolean room, quick;
+        /** A match room: its tables play a match of two hands. */
+        boolean contest;
         final long match;
         final String name, info;
 
@@ -113,6 +115,9 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         hall.add(new Entry(102, 1, "中级房", true, 0, true, 5000, 127, "底注100，乐豆5000起", 0));
         hall.add(new Entry(201, 2, "任务房", true, 2, false, 0, 127, "完成任务得奖励", 0));
         hall.add(new Entry(202, 2, "规则房", true, 1, false, 0, 127, "先看规则再入座：春天翻倍，炸弹翻倍。", 0));
+        Entry contest = new Entry(203, 2, "比赛房", true, 0, false, 0, 127, "三人一桌打两局，按积分排名", 0);
+        contest.contest = true;
+        hall.add(contest);
         hall.add(new Entry(301, 3, "好友约战房", true, 0, false, 0, 127, null, 0));
         shop.put(201, new Item(201, 1, 100, 1, "乐豆包", "使用后获得500乐豆", "A1"));
         shop.put(202, new Item(202, 2, 200, 0, "兑换券", "可兑换话费或乐豆", "A2"));
@@ -290,6 +295,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
             return;
         }
         s.state.put("room", id);
+        s.state.put("contest", room.contest);
         Wire.Out status = new Wire.Out().i(id).i(a.level).s(0).b(0).b(0).b(0).bstr(room.name).b(1).b(0)
                 .i(seated(room)).s(0);
         s.send(16, 2, new Wire.Out().b(1).record(status).s(0));

@@ -21,6 +21,9 @@ public final class TableService implements StandInServer.Service {
     /** Milliseconds a stand-in player thinks before it acts. */
     public static long botDelay = 300;
 
+    /** Milliseconds between the hands of a match, while the other tables finish. */
+    static long matchPause = 8000;
+
     /** Seconds of a turn. */
     public static int seconds = 20;
     static final int TIMEOUTS_BEFORE_TRUSTEE = 2;
@@ -32,6 +35,7 @@ public final class TableService implements StandInServer.Service {
         byte[] hand = new byte[0];
         boolean ready;
         int bid = -1;
+        int matchScore;
 
         boolean bot() {
             return session == null;
@@ -56,7 +60,6 @@ public final class TableService implements StandInServer.Service {
         int phase;
         int kicks;
         final boolean match;
-        int matchScore;
 
         Table(int no, boolean match) {
             this.no = no;
@@ -78,7 +81,7 @@ public final class TableService implements StandInServer.Service {
             return false;
         }
         if (f.main == 2 && f.sub == 1) {
-            sit(s, false);
+            sit(s, Boolean.TRUE.equals(s.state.get("contest")));
             return true;
         }
         Table t = tableOf(s);
@@ -104,6 +107,10 @@ public final class TableService implements StandInServer.Service {
         }
         if (f.main == 101 && f.sub == 1) {
             ready(t, seat);
+            return true;
+        }
+        if (f.main == 101 && f.sub == 1102) {
+            ranking(t, s);
             return true;
         }
         if (f.main == 101 && f.sub == 200) {
@@ -185,6 +192,10 @@ public final class TableService implements StandInServer.Service {
         }
         Table t = new Table(tables.size(), match);
         tables.add(t);
+        if (match) {
+            // The match is on: the session's action type 6, in the top four bits of its fourth short.
+            s.send(3, 100, new Wire.Out().s(0).s(0).s(0).s(6 << 12).i(0).s(0).b(0).b(0));
+        }
         for (int i = 0; i < 3; i++) {
             t.seats[i] = new Seat();
         }
@@ -438,21 +449,55 @@ public final class TableService implements StandInServer.Service {
             }
         }
         broadcast(t, 18, out);
-        if (t.match) {
-            for (int i = 0; i < 3; i++) {
-                if (t.seats[i].session != null) {
-                    boolean won = (i == t.landlord) == landlordWon;
-                    t.matchScore += won ? 10 : -5;
-                    t.seats[i].session.send(100, 19, new Wire.Out().i(t.matchScore).i(won ? 1 : 3).i(3)
-                            .i(t.hands < 2 ? 1 : 0).i(0));
-                    if (t.hands >= 2) {
-                        t.seats[i].session.send(100, 20, new Wire.Out().s(0).i(t.no).b(0).b(0).i(0)
-                                .bstr("斗地主比赛第" + (won ? 1 : 3) + "名").b(1).bstr("积分" + t.matchScore));
-                    }
+        if (!t.match) {
+            botsGetReady(t);
+            return;
+        }
+        // A match: everyone's score and rank, then the next hand, or the award after two.
+        for (int i = 0; i < 3; i++) {
+            boolean won = (i == t.landlord) == landlordWon;
+            t.seats[i].matchScore += won ? 2 * t.multiplier : -t.multiplier;
+        }
+        for (int i = 0; i < 3; i++) {
+            Seat x = t.seats[i];
+            if (x.session != null) {
+                x.session.send(100, 19, new Wire.Out().i(x.matchScore).i(rankOf(t, i)).i(3).i(t.hands < 2 ? 1 : 0).i(-2));
+                if (t.hands >= 2) {
+                    x.session.send(100, 20, new Wire.Out().s(0).i(t.no).b(0).b(0).i(0)
+                            .bstr("斗地主比赛第" + rankOf(t, i) + "名").b(1).bstr("积分" + x.matchScore));
                 }
             }
         }
-        botsGetReady(t);
+        if (t.hands < 2) {
+            bots.schedule(() -> {
+                synchronized (TableService.this) {
+                    if (tables.contains(t) && !t.playing) {
+                        deal(t);
+                    }
+                }
+            }, matchPause, TimeUnit.MILLISECONDS);
+        } else {
+            tables.remove(t);
+        }
+    }
+
+    /** 1 for the best match score at the table. */
+    private static int rankOf(Table t, int seat) {
+        int rank = 1;
+        for (Seat x : t.seats) {
+            rank += x.matchScore > t.seats[seat].matchScore ? 1 : 0;
+        }
+        return rank;
+    }
+
+    /** (101,1103): the table's players by match score, as rank, kind 1, score and nickname. */
+    private void ranking(Table t, StandInServer.Session s) {
+        Wire.Out out = new Wire.Out().s(3).s(3);
+        for (int i = 0; i < 3; i++) {
+            out.record(new Wire.Out().i(t.seats[i].uid).s(rankOf(t, i)).b(1).i(t.seats[i].matchScore)
+                    .bstr(t.seats[i].nick));
+        }
+        s.send(101, 1103, out);
     }
 
     private void broadcast(Table t, int sub, Wire.Out body) {

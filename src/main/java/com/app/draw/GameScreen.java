@@ -608,8 +608,8 @@ public final class GameScreen extends Canvas {
                     if (!isInteractive(widget, i)) {
                         continue;
                     }
-                    routeSoftkey(views[i], keyCode);
-                    views[i].handleKeyEvent((byte) 2, keyCode);
+                    routeSoftkey(widget, keyCode);
+                    widget.handleKeyEvent((byte) 2, keyCode);
                     return;
                 }
 

@@ -50,8 +50,8 @@ public class TableJobsTest {
         boot();
         TableService.seconds = 6;
         keys(RIGHT_SOFT);
-        waitFor("the hall", () -> count(12, 9) > 0);
-        Hall.enterTable();
+        waitFor("the hall", () -> inHall() && shows("新手场"));
+        keys('*');
     }
 
     @Test
@@ -174,29 +174,8 @@ public class TableJobsTest {
     }
 
     @Test
-    public void k_changingTablesBetweenHands() {
-        playOut();
-        waitFor("the result panel", 60000, () -> shows("继续"));
-        TableService.botDelay = 3000;
-        try {
-            keys(RIGHT_SOFT);
-            keys(LEFT_SOFT);
-            waitFor("the menu with 换桌", () -> shows("换桌"));
-            keys(DOWN, DOWN, DOWN, DOWN, FIRE);
-            waitFor("the new table", () -> shows("你当前是在第"));
-            assertEquals(1, count(2, 3));
-            dismiss();
-        } finally {
-            TableService.botDelay = 300;
-        }
-    }
-
-    @Test
-    public void l_anUnansweredBidPassesThenLeavingDuringTheHandAsksFirst() {
-        waitFor("the user's bid at the new table", () -> myTurn() && table().getPhase() == 0);
-        int bids = count(100, 1);
-        waitFor("the bid timeout", () -> count(100, 1) > bids);
-        assertEquals((byte) 255, last(100, 1).body[0]);
+    public void k_leavingDuringAHandAsksFirstThenReturnsToTheHall() {
+        waitFor("a hand", () -> table().getState() == 3);
         keys(LEFT_SOFT);
         waitFor("the table menu", () -> shows("返回大厅"));
         keys(UP, FIRE);
@@ -207,8 +186,29 @@ public class TableJobsTest {
     }
 
     @Test
+    public void l_changingTablesBeforeTheHandThenAnUnansweredBidPasses() {
+        TableService.botDelay = 3000;
+        try {
+            keys('*');
+            waitFor("a table", () -> views()[1] == table().parent && table().getState() == 4);
+            keys(LEFT_SOFT);
+            waitFor("the menu with 换桌", () -> shows("换桌"));
+            focus("换桌");
+            keys(FIRE);
+            waitFor("the new table", () -> shows("你当前是在第"));
+            assertEquals(1, count(2, 3));
+            dismiss();
+        } finally {
+            TableService.botDelay = 300;
+        }
+        waitFor("the user's bid at the new table", () -> myTurn() && table().getPhase() == 0);
+        int bids = count(100, 1);
+        waitFor("the bid timeout", () -> count(100, 1) > bids);
+        assertEquals((byte) 255, last(100, 1).body[0]);
+    }
+
+    @Test
     public void m_aReconnectRestoresTheTable() throws Exception {
-        Hall.enterTable();
         waitFor("a hand", () -> table().getState() == 3 && table().getPhase() == 2);
         int restores = count(15, 0);
         synchronized (server.sessions) {
@@ -227,9 +227,54 @@ public class TableJobsTest {
         waitFor("the hall", 30000, Emulator::inHall);
     }
 
+    /** From the hall to a table of the match room. */
+    private static void enterMatch() {
+        waitFor("the hall", Emulator::inHall);
+        if (!shows("比赛房")) {
+            focus("任务场");
+            keys(FIRE);
+        }
+        waitFor("the match room", () -> shows("比赛房"));
+        focus("比赛房");
+        keys(FIRE);
+        waitFor("a match table", () -> table().seats != null && views()[1] == table().parent
+                && com.cymetec.client.app.table.GameSession.isGameStarted());
+    }
+
+    @Test
+    public void x_theMatchPanelShowsScoreAndRankingThenTheAward() {
+        enterMatch();
+        playOut();
+        waitFor("the match panel", 60000, () -> shows("当前积分"));
+        assertTrue(shows("当前排名") && shows("排名"));
+        keys(RIGHT_SOFT);
+        waitFor("the ranking list", () -> count(101, 1102) == 1 && shows("名次") && shows("第1名"));
+        keys(RIGHT_SOFT);
+        waitFor("the match panel again", () -> shows("当前积分"));
+        waitFor("the second hand", () -> table().getState() == 3);
+        playOut();
+        waitFor("the award", 60000, () -> shows("奖状"));
+        assertTrue(shows("斗地主比赛第"));
+        keys(RIGHT_SOFT);
+        waitFor("the hall", Emulator::inHall);
+    }
+
+    @Test
+    public void y_withdrawingFromAMatch() {
+        enterMatch();
+        playOut();
+        waitFor("the match panel", 60000, () -> shows("当前积分"));
+        keys(LEFT_SOFT);
+        waitFor("the match menu", () -> shows("退赛"));
+        keys(FIRE);
+        waitFor("the withdrawal question", () -> shows("您确定退赛"));
+        keys(LEFT_SOFT);
+        waitFor("the hall", Emulator::inHall);
+    }
+
     @Test
     public void z_aKickReturnsToTheHall() throws Exception {
-        Hall.enterTable();
+        keys('*');
         waitFor("the table", () -> views()[1] == table().parent);
         server.push(18, 0, new Wire.Out().s(0x1000).str("您被请出了房间"));
         waitFor("the kick notice", () -> shows("您被请出了房间"));
@@ -277,22 +322,5 @@ public class TableJobsTest {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    /** Gets the user from the hall to a table. */
-    static final class Hall {
-        static void enterTable() throws Exception {
-            onEventThread(() -> {
-                try {
-                    Field f = com.b.a.coupon.HallScreen.class.getDeclaredField("state");
-                    f.setAccessible(true);
-                    f.setByte(com.b.a.coupon.HallScreen.getInstance(), (byte) 2);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                com.game.sdk.update.GameConfig.getInstance().setCallback(new com.b.a.quest.protocol.PlayerStatus());
-                com.game.engine.app.messaging.MessageSender.getInstance().sendLogout();
-            });
-        }
     }
 }

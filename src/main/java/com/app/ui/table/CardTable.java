@@ -207,6 +207,10 @@ public final class CardTable extends GameSession implements Scene {
             seat.width = n == 2 ? screenWidth >> 1 : screenWidth;
         }
         mySeat2 = seats[mySeat];
+        if (initial) {
+            Widget.attachChain(mySeat2, this);
+            focusTurn();
+        }
         repaint();
     }
 
@@ -347,8 +351,9 @@ public final class CardTable extends GameSession implements Scene {
     }
 
     private void deal(byte[] hand) {
-        // Takes the last hand's result off the table, which resets it.
+        // Takes the last hand's result and the match panel off the table, which resets it.
         MainMenuScreen.getInstance().refreshMenu();
+        TournamentScreen.getInstance().close();
         state = 3;
         setCommands(MenuManager.menuCommand, null);
         bottomCards = new byte[3];

@@ -326,8 +326,6 @@ public class HallJobsTest {
         keys(LEFT_SOFT);
         waitFor("the offer of the key (32)", () -> shows("你还没有此道具，是否需要购买一个？"));
         keys(LEFT_SOFT);
-        waitFor("the key's price", () -> shows("您正在购买：钥匙") && shows("需要支付：100点"));
-        keys(LEFT_SOFT);
         waitFor("the paid result", () -> shows("购买成功，钥匙已放入背包"));
         assertEquals(204, bought());
         keys(LEFT_SOFT);

@@ -11,8 +11,8 @@ import com.app.draw.visitor.LayoutVisitor;
 
 /**
  * Handles the purchase offer that follows a use result. The buy button looks the item named in the
- * result up in the shop's catalogue (the bag cannot hold it) and asks to confirm its price, as a
- * shop purchase does. Other buttons only refresh the hall.
+ * result up in the shop's catalogue (the bag cannot hold it) and starts buying it. Other buttons
+ * only refresh the hall.
  */
 final class UseItemConfirmListener
 implements LayoutVisitor {
@@ -32,7 +32,7 @@ implements LayoutVisitor {
         if (this.confirmButton == textWidget) {
             PacketHeader packetHeader = ShopScreen.findItem(this.info.messageId);
             MessageRouter.sendRequest((short)101);
-            PopupUtil.confirmPurchase(packetHeader, null);
+            PopupUtil.buyItem(packetHeader);
         }
     }
 }

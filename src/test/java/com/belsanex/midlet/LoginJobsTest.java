@@ -169,6 +169,25 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void j_anUnknownSavedNameStartsAFreeLoginAgain() {
+        int guests = count(12, 13);
+        onEventThread(() -> {
+            AccountConfig.hasUserName = true;
+            AccountConfig.userName = "unknown-name";
+            AccountConfig.autoLogin = true;
+            AccountConfig.authAccount = null;
+            AccountConfig.authSecret = null;
+            AccountConfig.saveUserAccounts();
+            GameConnection.getInstance().closeConnection();
+            LoginScreen.getInstance().autoLogin();
+        });
+        waitFor("the free login again", () -> count(12, 13) > guests);
+        waitForHall();
+        assertNotNull(server.byToken(AccountConfig.userName));
+        onEventThread(() -> LoginScreen.getInstance().backToLogin(false));
+    }
+
+    @Test
     public void z_exitFromTheLoginMenu() {
         keys(LEFT_SOFT);
         waitFor("the login menu", () -> shows("退出游戏"));

@@ -149,6 +149,25 @@ public class TableJobsTest {
     }
 
     @Test
+    public void h_theTableMenuOpensTheBagAndReturnsThenTellsTheTask() {
+        waitFor("the table", () -> table().seats != null && views()[1] == table().parent);
+        int asks = count(17, 762);
+        keys(LEFT_SOFT);
+        waitFor("the table menu", () -> shows("道具"));
+        focus("道具");
+        keys(FIRE);
+        waitFor("the empty bag", () -> count(17, 762) > asks && shows("您现在还没有任何道具"));
+        dismiss();
+        keys(RIGHT_SOFT);
+        waitFor("the table again", () -> views()[1] == table().parent);
+        keys(LEFT_SOFT);
+        waitFor("the table menu", () -> shows("任务"));
+        focus("任务");
+        keys(FIRE);
+        waitFor("the task line", () -> scrolled().contains("任务"));
+    }
+
+    @Test
     public void i_chatGoesRoundTheTable() throws Exception {
         waitFor("the user's own turn is not needed; the table", () -> table().seats != null);
         keys(LEFT_SOFT);

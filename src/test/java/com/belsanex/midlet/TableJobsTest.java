@@ -188,6 +188,12 @@ public class TableJobsTest {
         server.push(10, 107, new Wire.Out().b(0).b(1).b(0).b(0).i(0).s(0).str("今晚有比赛"));
         waitFor("the system message", () -> shows("系统消息") && shows("今晚有比赛"));
         dismiss();
+        byte[] title = "房间提示".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] text = "本桌即将开始".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        server.push(10, 200, new Wire.Out().b(16).s(0).s(8).b(0).b(0).i(0).i(1).b(0)
+                .b(0).i(0).b(title.length).s(text.length).bytes(title).bytes(text));
+        waitFor("the room prompt", () -> shows("房间提示") && shows("本桌即将开始"));
+        dismiss();
         server.push(101, 300, new Wire.Out().s(1).str("欢迎来到斗地主"));
         waitFor("the scrolling notice", () -> scrolled().contains("欢迎来到斗地主"));
     }
@@ -297,6 +303,19 @@ public class TableJobsTest {
         waitFor("the table", () -> views()[1] == table().parent);
         server.push(18, 0, new Wire.Out().s(0x1000).str("您被请出了房间"));
         waitFor("the kick notice", () -> shows("您被请出了房间"));
+        waitFor("the hall", Emulator::inHall);
+        dismiss();
+    }
+
+    @Test
+    public void zz_loggedInElsewhereAtTheTableLogsInAgainByItself() {
+        waitFor("the hall", Emulator::inHall);
+        keys('*');
+        waitFor("the table", () -> views()[1] == table().parent);
+        int logins = count(12, 12) + count(12, 13) + count(12, 18);
+        server.push(12, 2, new Wire.Out());
+        waitFor("the notice", () -> shows("您的账号已在异地登录"));
+        waitFor("the login again", () -> count(12, 12) + count(12, 13) + count(12, 18) > logins);
         waitFor("the hall", Emulator::inHall);
     }
 

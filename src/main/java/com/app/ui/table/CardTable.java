@@ -209,7 +209,7 @@ public final class CardTable extends GameSession implements Scene {
         mySeat2 = seats[mySeat];
         if (initial) {
             Widget.attachChain(mySeat2, this);
-            focusTurn();
+            GameScreen.getInstance().setSelectedView(getFocusedChild());
         }
         repaint();
     }
@@ -339,9 +339,19 @@ public final class CardTable extends GameSession implements Scene {
         return true;
     }
 
-    /** The keys go to what the turn's buttons or cards focused. */
+    /** The keys go to what the turn's buttons or cards focused, unless a panel or menu over the table holds them. */
     private void focusTurn() {
-        GameScreen.getInstance().setSelectedView(getFocusedChild());
+        GameScreen screen = GameScreen.getInstance();
+        if (screen.getSelected() == null || root(screen.getSelected()) == root(this)) {
+            screen.setSelectedView(getFocusedChild());
+        }
+    }
+
+    private static Widget root(Widget w) {
+        while (w.parent != null) {
+            w = w.parent;
+        }
+        return w;
     }
 
     private static byte[] readCards(PacketReader in) {

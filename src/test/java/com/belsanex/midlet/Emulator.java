@@ -386,6 +386,68 @@ public final class Emulator {
         }
     }
 
+    /**
+     * Waits until each text is drawn on the screen: the widget that holds it (its name or label,
+     * spaces left out) has a size, lies within the 240x320 screen and the bounds of the containers
+     * that clip it, where the screen paints it (its bounds moved by its containers' offsets), and
+     * overlaps none of the others.
+     */
+    public static void drawn(String... texts) {
+        String[] fault = { null };
+        try {
+            waitFor("the texts drawn", 5000, () -> (fault[0] = misplaced(texts)) == null);
+        } catch (AssertionError e) {
+            throw new AssertionError(fault[0]);
+        }
+    }
+
+    private static String misplaced(String... texts) {
+        int[][] r = new int[texts.length][];
+        for (int i = 0; i < texts.length; i++) {
+            Widget[] views = views();
+            for (int v = views.length - 1; v >= 0 && r[i] == null; v--) {
+                r[i] = place(views[v], texts[i], 0, 0, new int[] { 0, 0, 240, 320 });
+            }
+            if (r[i] == null || r[i].length == 5) {
+                return texts[i] + (r[i] == null ? " not found" : " outside its clip: " + java.util.Arrays.toString(r[i]));
+            }
+            for (int j = 0; j < i; j++) {
+                if (r[i][0] < r[j][0] + r[j][2] && r[j][0] < r[i][0] + r[i][2] && r[i][1] < r[j][1] + r[j][3]
+                        && r[j][1] < r[i][1] + r[i][3]) {
+                    return texts[i] + " overlaps " + texts[j];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Screen bounds {x, y, w, h} of the text's widget under w, with a fifth value when clipped. */
+    private static int[] place(Widget w, String text, int x, int y, int[] clip) {
+        if (w == null || !w.visible) {
+            return null;
+        }
+        int[] r = { x + w.posX, y + w.posY, w.width, w.height };
+        if (w instanceof ScrollContainer) {
+            ScrollContainer c = (ScrollContainer) w;
+            int[] in = { Math.max(clip[0], r[0]), Math.max(clip[1], r[1]), 0, 0 };
+            in[2] = Math.min(clip[0] + clip[2], r[0] + r[2]) - in[0];
+            in[3] = Math.min(clip[1] + clip[3], r[1] + r[3]) - in[1];
+            for (int i = 0; i < c.getChildCount(); i++) {
+                int[] found = place(c.getChild(i), text, x + w.offsetX, y + w.offsetY, in);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        String name = w.name == null ? w.label : w.name;
+        if (name == null || !name.replace(" ", "").contains(text)) {
+            return null;
+        }
+        boolean inside = r[2] > 0 && r[3] > 0 && r[0] >= clip[0] && r[1] >= clip[1]
+                && r[0] + r[2] <= clip[0] + clip[2] && r[1] + r[3] <= clip[1] + clip[3];
+        return inside ? r : new int[] { r[0], r[1], r[2], r[3], 0 };
+    }
+
     /** The title text of the main panel (a DecoratedPanel), or null. */
     public static String title() {
         try {

@@ -137,6 +137,7 @@ public class HallJobsTest {
         focus("中级房");
         keys(FIRE);
         waitFor("the refusal (14,1)", () -> shows("乐豆不足5000"));
+        drawn("乐豆不足5000");
         assertEquals(102, first(16, 4));
         dismiss();
         sitsDown(101, () -> {
@@ -302,6 +303,7 @@ public class HallJobsTest {
         buy("宝箱");
         keys(RIGHT_SOFT);
         waitFor("the bag", () -> shows("兑换券") && shows("宝箱") && shows("x1") && !shows("会员卡"));
+        drawn("兑换券", "宝箱");
     }
 
     @Test
@@ -313,6 +315,7 @@ public class HallJobsTest {
         assertEquals(202, first(17, 764));
         keys(LEFT_SOFT);
         waitFor("the coupon's choices (81)", () -> shows("请选择兑换的奖品") && shows("1000乐豆"));
+        drawn("请选择兑换的奖品", "话费10元", "1000乐豆");
         focus("1000乐豆");
         keys(FIRE, LEFT_SOFT);
         waitFor("the coupon's result (0)", () -> shows("兑换成功：1000乐豆"));
@@ -345,6 +348,7 @@ public class HallJobsTest {
     public void l_theInboxShowsBothTabsOpensLinksAndIsKeptAcrossARestart() throws Exception {
         menu("消息");
         waitFor("the system messages", () -> shows("欢迎来到斗地主") && shows("新版本说明"));
+        drawn("欢迎来到斗地主", "新版本说明");
         focus("新版本说明");
         keys(FIRE);
         waitFor("the browser question", () -> shows("是否打开"));
@@ -368,6 +372,7 @@ public class HallJobsTest {
         boolean spectate = SettingsManager.allowSpectate;
         menu("设置");
         waitFor("the settings", () -> shows("震动") && shows("允许旁观"));
+        drawn("震动", "允许旁观");
         focus("震动");
         keys(FIRE, LEFT_SOFT);
         hall();

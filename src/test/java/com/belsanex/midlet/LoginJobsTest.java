@@ -91,6 +91,7 @@ public class LoginJobsTest {
         typeInto(1, "");
         keys(RIGHT_SOFT);
         waitFor("the empty field check", () -> shows("密码不能为空"));
+        drawn("密码不能为空", "关闭");
         assertEquals(0, count(12, 18));
         dismiss();
         typeInto(1, "123456");

@@ -67,11 +67,14 @@ public final class CouponPage implements LayoutVisitor {
         parts = StringUtils.splitToArray(info.content, "|");
         TextLabel prompt = new TextLabel(panel.innerWidth - 10);
         prompt.setText(item.title + "\n" + parts[0]);
+        prompt.setCustomSize(prompt.prefWidth, prompt.prefHeight);
         list.addChild(prompt);
         options = new OptionGroup(this);
         for (int i = 1; i < parts.length; i++) {
             CheckBox box = new CheckBox(parts[i], null, i == 1);
             box.setIcon(ImageLoader.loadImage("hall_duo"));
+            box.layout();
+            box.setCustomSize(box.prefWidth, box.prefHeight);
             options.add(box);
             list.addChild(box);
         }

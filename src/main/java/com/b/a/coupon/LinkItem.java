@@ -16,6 +16,7 @@ final class LinkItem extends TextLabel {
         this.message = message;
         this.label = url;
         setText(text);
+        setCustomSize(prefWidth, prefHeight);
         setInteractive(true);
     }
 }

@@ -158,7 +158,7 @@ public final class PopupUtil {
             prompt.autoClose = true;
         }
         prompt.layout();
-        prompt.setBounds(prompt.offsetX + 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1), prompt.offsetX + prompt.prefWidth - 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1));
+        prompt.setBounds2(prompt.offsetX + 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1), prompt.offsetX + prompt.prefWidth - 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1));
         layoutAlert(prompt);
         styleConfirmButton(right);
         styleConfirmButton(left);
@@ -178,14 +178,13 @@ public final class PopupUtil {
     }
 
     /**
-     * Collapses the bounds to a zero-height line through the middle of the footer, inset 4 px on
-     * each side, then lays out again. For example, offsetY 10, prefHeight 100 and footer 20 put
-     * both top and bottom at 100.
+     * Anchors the soft keys on the middle of the footer, inset 4 px on each side, then lays out
+     * again. For example, offsetY 10, prefHeight 100 and footer 20 put both keys at y 100.
      */
     private static void layoutAlert(PopupDialog alert) {
         alert.drawsBackground = true;
         alert.drawsBorder = true;
-        alert.setBounds(alert.offsetX + 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1), alert.offsetX + alert.prefWidth - 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1));
+        alert.setBounds2(alert.offsetX + 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1), alert.offsetX + alert.prefWidth - 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1));
         alert.layout();
     }
 

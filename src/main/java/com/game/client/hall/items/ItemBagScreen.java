@@ -130,7 +130,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             scrollContainer.setListener(linearLayout);
             scrollContainer.setFlags((byte) 1);
             // The scroll area fills the panel's inner area.
-            scrollContainer.setBounds(scrollContainer.posX, scrollContainer.posY, itemBagScreen.panel.innerWidth, itemBagScreen.panel.innerHeight);
+            scrollContainer.setBounds(itemBagScreen.panel.innerX, itemBagScreen.panel.innerY, itemBagScreen.panel.innerWidth, itemBagScreen.panel.innerHeight);
             int i = 0;
             while (i < items.length) {
                 PacketHeader info = items[i];

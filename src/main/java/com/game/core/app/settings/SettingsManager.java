@@ -55,6 +55,10 @@ public final class SettingsManager implements LayoutVisitor {
         // Without a listener a box takes no focus, so it is made interactive to be toggled.
         vibrateBox.setInteractive(true);
         spectateBox.setInteractive(true);
+        vibrateBox.layout();
+        vibrateBox.setCustomSize(vibrateBox.prefWidth, vibrateBox.prefHeight);
+        spectateBox.layout();
+        spectateBox.setCustomSize(spectateBox.prefWidth, spectateBox.prefHeight);
         list.addChild(vibrateBox);
         list.addChild(spectateBox);
         list.layout();

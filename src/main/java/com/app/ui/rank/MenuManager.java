@@ -361,7 +361,7 @@ public final class MenuManager {
     */
    public static void onBidTimeout() {
       if (!noBidButton.isActive()) {
-         bidOneButton.fireCommand((TextWidget)null);
+         Widget.attachChain(bidOneButton, CardTable.getInstance());
       } else {
          PacketSender sender = PacketSender.getInstance();
          sender.sendTrigger();

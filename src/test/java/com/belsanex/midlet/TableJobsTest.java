@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.app.ui.rank.ButtonItem;
 import com.app.ui.rank.ClockWidget;
 import com.app.ui.rank.FocusRect;
 import com.app.ui.rank.RankScreen;
@@ -32,6 +33,11 @@ public class TableJobsTest {
 
     private static boolean myTurn() {
         return table().mySeat >= 0 && ClockWidget.activeIndex == table().mySeat && table().getState() == 3;
+    }
+
+    /** The user's turn is laid out: its soft keys are set. */
+    private static boolean turnShown() {
+        return table().parent.rightCommand != null;
     }
 
     /** The cards to beat, as the user's seat sees them. */
@@ -85,22 +91,31 @@ public class TableJobsTest {
         keys(RIGHT_SOFT);
         waitFor("the play", () -> count(100, 2) == 1);
         assertEquals(1, last(100, 2).body[0]);
-        waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null);
-        assertTrue(shows("不出"));
-        keys(RIGHT_SOFT);
+        waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null && turnShown());
+        ButtonItem pass = MenuManager.getPassButton();
+        assertTrue(pass.visible && pass.name.equals("#不出"));
+        byte timeouts = table().sortOrder;
+        tap(pass.offsetX + table().offsetX + table().parent.offsetX + pass.prefWidth / 2,
+                pass.offsetY + table().offsetY + table().parent.offsetY + pass.prefHeight / 2);
         waitFor("the pass", () -> count(100, 3) == 1);
+        assertEquals(timeouts, table().sortOrder);
     }
 
     @Test
-    public void d_theHintOffersAPlayThatBeatsTheLast() throws Exception {
-        waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null);
-        byte[] last = toBeat();
-        onEventThread(com.app.ui.rank.RankScreen::refresh);
-        if (HandUtils.hasAnyMark()) {
-            byte[] mySeatCards = (byte[]) field(com.app.ui.rank.RankScreen.class, "dataBytes").get(table().mySeat2);
-            byte[] hint = HandUtils.selectMarked(mySeatCards);
-            assertTrue(HandUtils.beatsHand(last, hint, last.length, hint.length));
+    public void d_starHintsAPlayThatBeatsTheLast() throws Exception {
+        byte[] last;
+        while (true) {
+            waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
+            last = toBeat();
+            keys('*');
+            if (HandUtils.hasAnyMark()) {
+                break;
+            }
+            keys('#');
         }
+        byte[] mySeatCards = (byte[]) field(RankScreen.class, "dataBytes").get(table().mySeat2);
+        byte[] hint = HandUtils.selectMarked(mySeatCards);
+        assertTrue(HandUtils.beatsHand(last, hint, last.length, hint.length));
     }
 
     @Test

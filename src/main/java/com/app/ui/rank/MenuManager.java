@@ -644,11 +644,11 @@ public final class MenuManager {
    /**
     * The listeners use these accessors to identify the clicked button by identity.
     */
-   static ButtonItem getPassButton() {
+   public static ButtonItem getPassButton() {
       return passButton;
    }
 
-   static ButtonItem getTipButton() {
+   public static ButtonItem getTipButton() {
       return tipButton;
    }
 

@@ -4,7 +4,9 @@ import com.app.draw.GameScreen;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
 import com.app.draw.visitor.LayoutVisitor;
+import com.app.draw.visitor.NodeFilter;
 import com.app.ui.net.PacketSender;
+import com.app.ui.rank.ButtonItem;
 import com.app.ui.rank.CardRenderer;
 import com.app.ui.rank.ClockWidget;
 import com.app.ui.rank.MainMenuScreen;
@@ -50,7 +52,7 @@ import javax.microedition.lcdui.Image;
  * The deal also gives the turn's seconds and the timeouts allowed before trustee: byte seconds,
  * byte timeouts, before the hand.
  */
-public final class CardTable extends GameSession implements Scene {
+public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     private static CardTable instance = null;
 
@@ -180,6 +182,8 @@ public final class CardTable extends GameSession implements Scene {
             MenuManager.hideAllButtons();
             postRoomMessage(0, this);
             postRoomDialog(0, MenuManager.menuCommand, null);
+            setKeyCodes(new int[] { 6, 1, 2, 5, 42, 35 });
+            setKeyListener(this);
         }
         return true;
     }
@@ -345,6 +349,27 @@ public final class CardTable extends GameSession implements Scene {
         if (screen.getSelected() == null || root(screen.getSelected()) == root(this)) {
             screen.setSelectedView(getFocusedChild());
         }
+    }
+
+    /** Keys the seat refuses: '*' presses 提示 and '#' 不出 while shown, through the button's own listener. */
+    public final boolean accept(byte type, int keyCode, Widget widget) {
+        ButtonItem button = keyCode == 42 && MenuManager.isTipShown() ? MenuManager.getTipButton()
+                : keyCode == 35 && MenuManager.isPassShown() ? MenuManager.getPassButton() : null;
+        if (type != 2 || button == null || !button.visible) {
+            return false;
+        }
+        button.fireCommand(button.command);
+        return true;
+    }
+
+    /** 提示 and 不出 take no focus, so the table's children skip them on a touch: they are tried first. */
+    public final boolean handleEvent(byte type, int x, int y) {
+        return tap(MenuManager.getTipButton(), type, x, y) || tap(MenuManager.getPassButton(), type, x, y)
+                || super.handleEvent(type, x, y);
+    }
+
+    private static boolean tap(Widget button, byte type, int x, int y) {
+        return button != null && button.handleEvent(type, x - button.offsetX, y - button.offsetY);
     }
 
     private static Widget root(Widget w) {

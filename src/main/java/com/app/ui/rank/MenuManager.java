@@ -361,7 +361,7 @@ public final class MenuManager {
     */
    public static void onBidTimeout() {
       if (!noBidButton.isActive()) {
-         bidOneButton.fireCommand((TextWidget)null);
+         Widget.attachChain(bidOneButton, CardTable.getInstance());
       } else {
          PacketSender sender = PacketSender.getInstance();
          sender.sendTrigger();
@@ -644,11 +644,11 @@ public final class MenuManager {
    /**
     * The listeners use these accessors to identify the clicked button by identity.
     */
-   static ButtonItem getPassButton() {
+   public static ButtonItem getPassButton() {
       return passButton;
    }
 
-   static ButtonItem getTipButton() {
+   public static ButtonItem getTipButton() {
       return tipButton;
    }
 

@@ -94,9 +94,13 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         final Set<String> delivered = new LinkedHashSet<String>();
         long lastDay = Long.MIN_VALUE;
         int streak;
+        /** Hands finished in a task room, towards the task's target. */
+        int taskHands;
     }
 
     static final int COUPON_USE = 7, KEY = 204, CHEST = 203, MEMBER = 205;
+    /** The task of the task rooms: hands to play and the beans it awards. */
+    static final int TASK_HANDS = 3, TASK_AWARD = 200;
     private static final String[] COUPON_CHOICES = { "话费10元", "1000乐豆" };
 
     private final List<Entry> hall = new ArrayList<Entry>();
@@ -149,6 +153,14 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         case 16004:
             join(s, in.i());
             return true;
+        case 14002:
+            // The match is on: the sign-up page gives way to the hall, which asks for its state.
+            if (s.state.containsKey("matchPlayers")) {
+                s.send(201, 102, new Wire.Out().b(1).bstr("比赛开始，正在为您入座"));
+            }
+            return true;
+        case 14003:
+            return matchSeat(s);
         case 40001:
             tasks(s);
             return true;
@@ -299,7 +311,12 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         Wire.Out status = new Wire.Out().i(id).i(a.level).s(0).b(0).b(0).b(0).bstr(room.name).b(1).b(0)
                 .i(seated(room)).s(0);
         s.send(16, 2, new Wire.Out().b(1).record(status).s(0));
-        // The player's record, not yet seated (priority 1).
+        entered(s);
+    }
+
+    /** The player's record, not yet seated (priority 1): the client then asks to sit down. */
+    private void entered(StandInServer.Session s) {
+        StandInServer.Account a = s.user;
         s.send(14, 0, new Wire.Out().record(new Wire.Out().i(a.uid).bstr(a.account).bstr(a.nick).b(a.level).b(1)
                 .i(a.points).i(a.beans).i(0).i(0).i(0).i(0).b(1).s(-1).b(-1).b(0).bstr("").bstr("").bstr("")
                 .bstr("").bstr("")));
@@ -378,8 +395,40 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         Wire.Out quest = new Wire.Out().i(1).b(name.length).s(text.length).b(0).b(0).b(0).s(0).bytes(name).bytes(text)
                 .s(2).s(1).s(2).i(0).i(0).i(200).s(3).s(1).i(1).i(3);
         s.send(40, 2, new Wire.Out().s(1).s(1).record(quest));
-        // Group 1 (the quest), status 1, step 1 at 0: no game is played on the stand-in yet.
-        s.send(40, 3, new Wire.Out().i(0).s(1).i(1).s(1).b(1).i(1).i(0));
+        // Group 1 (the quest), status 1 (2 once done), step 1 at the hands played in task rooms.
+        Player p = player(s.user);
+        int hands;
+        synchronized (p) {
+            hands = p.taskHands;
+        }
+        s.send(40, 3, new Wire.Out().i(0).s(1).i(1).s(1).b(hands >= TASK_HANDS ? 2 : 1).i(1).i(hands));
+    }
+
+    /**
+     * A hand the session finished: in a task room (mode 2) it counts towards the task, told by
+     * (40,9); the hand that reaches the target completes the task (40,6) and awards it (40,7).
+     */
+    void handPlayed(StandInServer.Session s) {
+        Object room = s.state.get("room");
+        Entry e = room == null ? null : find((Integer) room);
+        if (e == null || e.mode != 2) {
+            return;
+        }
+        Player p = player(s.user);
+        int hands;
+        synchronized (p) {
+            if (p.taskHands >= TASK_HANDS) {
+                return;
+            }
+            hands = ++p.taskHands;
+        }
+        s.send(40, 9, new Wire.Out().i(1).i(1).i(1));
+        if (hands == TASK_HANDS) {
+            s.user.beans += TASK_AWARD;
+            server.save();
+            s.send(40, 6, new Wire.Out().i(0).i(1).b(2));
+            s.send(40, 7, new Wire.Out().str("恭喜您完成任务：在任务房打满" + TASK_HANDS + "局，获得" + TASK_AWARD + "乐豆"));
+        }
     }
 
     // ---- shop ----
@@ -592,7 +641,52 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         s.send(201, 202, new Wire.Out().b(result).bstr(answer));
         if (result == 0) {
             invite(s, m);
+            start(m);
         }
+    }
+
+    /**
+     * A full match starts: its players are told (201,205, naming the match) and will sit at one
+     * match table together; the sign-up list is free for the next match.
+     */
+    private void start(Match m) {
+        int[] players;
+        synchronized (m) {
+            if (m.signed.size() < m.maxPlayers) {
+                return;
+            }
+            players = new int[m.signed.size()];
+            int n = 0;
+            for (int uid : m.signed) {
+                players[n++] = uid;
+            }
+            m.signed.clear();
+        }
+        synchronized (server.sessions) {
+            for (StandInServer.Session s : server.sessions) {
+                for (int uid : players) {
+                    if (s.user != null && s.user.uid == uid) {
+                        s.state.put("matchPlayers", players);
+                        s.send(201, 205, new Wire.Out().i((int) m.id).i(0).i(0));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * (14,3) from a player whose match has started: the match's session (3,100, action type 6)
+     * and the room record, after which the client sits down at the match table.
+     */
+    private boolean matchSeat(StandInServer.Session s) {
+        if (!s.state.containsKey("matchPlayers")) {
+            return false;
+        }
+        s.state.put("room", 5);
+        s.state.put("contest", true);
+        s.send(3, 100, new Wire.Out().s(0).s(0).s(0).s(6 << 12).i(0).s(0).b(0).b(0));
+        entered(s);
+        return true;
     }
 
     /** Other players in the hall are invited to the match someone signed up for. */

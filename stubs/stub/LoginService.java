@@ -6,6 +6,9 @@
 package stub;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class LoginService implements StandInServer.Service {
 
@@ -13,6 +16,7 @@ final class LoginService implements StandInServer.Service {
     static final byte FLAG_ID_LOGIN = 2;
     static final byte FLAG_FREE = 4;
     static final byte FLAG_REGISTERED = 6;
+    private static final Pattern VERSION = Pattern.compile("ver=\"([0-9.]+)\"");
 
     public boolean handle(StandInServer.Session s, Wire.Frame f) throws IOException {
         if (f.main == 11) {
@@ -24,6 +28,11 @@ final class LoginService implements StandInServer.Service {
         }
         StandInServer server = s.server();
         Wire.In in = f.in();
+        // The login bodies end with the phone's properties, which name the client's version.
+        Matcher version = VERSION.matcher(new String(f.body, StandardCharsets.UTF_8));
+        if (version.find()) {
+            s.state.put("version", version.group(1));
+        }
         switch (f.sub) {
         case 13: {
             // A guest is known by its phone: the body's cid and device properties.
@@ -89,6 +98,32 @@ final class LoginService implements StandInServer.Service {
         }
     }
 
+    /**
+     * The version reply (12,8): one update notice when the newest version is newer than the
+     * client's, else none.
+     */
+    static Wire.Out versions(String newest, String client, int httpPort) {
+        if (newest == null || client == null || compare(newest, client) <= 0) {
+            return new Wire.Out().bstr("1").s(0);
+        }
+        return new Wire.Out().bstr("1").s(1).b(0).s(0).i(1).bstr("").bstr(newest)
+                .bstr("http://127.0.0.1:" + httpPort + "/help/update.html?ver=" + newest)
+                .str("新版本" + newest + "已发布，您的版本是" + client + "，是否升级？").str("");
+    }
+
+    /** Compares dotted version numbers part by part; a missing part counts as 0. */
+    static int compare(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     /** int flags, int 0, byte protocol, bstr cid: the head the login bodies share. */
     private static void skipHead(Wire.In in) {
         in.i();
@@ -113,7 +148,7 @@ final class LoginService implements StandInServer.Service {
         int config = 5 << 8;
         s.send(12, 7, new Wire.Out().i(a.uid).i(0).b(a.level).i(1).i(0).bstr("").bstr(a.account).bstr(a.nick)
                 .i(config).i(0).bstr(signature).b(flag).i(a.beans));
-        s.send(12, 8, new Wire.Out().bstr("1").s(0));
+        s.send(12, 8, versions(server.newestVersion, (String) s.state.get("version"), server.httpPort));
         for (StandInServer.Service service : server.services) {
             service.loggedIn(s);
         }

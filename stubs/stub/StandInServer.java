@@ -130,6 +130,8 @@ public final class StandInServer {
     public final int httpPort;
     /** The reply to the proxy handshake; status 0 lets the client log in. */
     public volatile String handshakeReply = "CONNECT1.0 REP=0\r\n\r\n";
+    /** The newest client version (start argument 4 or -Dstub.newestVersion); a login from an older one is offered it. */
+    public volatile String newestVersion = System.getProperty("stub.newestVersion");
     /** Every frame received, for tests. */
     public final List<Wire.Frame> received = java.util.Collections.synchronizedList(new ArrayList<Wire.Frame>());
     public final List<Session> sessions = java.util.Collections.synchronizedList(new ArrayList<Session>());
@@ -158,7 +160,11 @@ public final class StandInServer {
         int game = args.length > 0 ? Integer.parseInt(args[0]) : 9000;
         int web = args.length > 1 ? Integer.parseInt(args[1]) : 9080;
         File store = new File(args.length > 2 ? args[2] : "target/stub-accounts.properties");
-        new StandInServer(game, web, store).start();
+        StandInServer server = new StandInServer(game, web, store);
+        if (args.length > 3) {
+            server.newestVersion = args[3];
+        }
+        server.start();
         log("stand-in server on 127.0.0.1:" + game + ", HTTP proxy on 127.0.0.1:" + web);
     }
 

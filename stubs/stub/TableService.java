@@ -149,7 +149,8 @@ public final class TableService implements StandInServer.Service {
 
     public synchronized void closed(StandInServer.Session s) {
         Table t = tableOf(s);
-        if (t != null && !t.playing) {
+        // A match player who never sat down keeps the table of the others.
+        if (t != null && !t.playing && t.seats[seatOf(t, s)].session == s) {
             leave(t, s);
         }
     }
@@ -192,23 +193,24 @@ public final class TableService implements StandInServer.Service {
         }
         Table t = new Table(tables.size(), match);
         tables.add(t);
-        if (match) {
-            // The match is on: the session's action type 6, in the top four bits of its fourth short.
-            s.send(3, 100, new Wire.Out().s(0).s(0).s(0).s(6 << 12).i(0).s(0).b(0).b(0));
-        }
+        // The table's session: action type 6 for a match, 1 for a free game, in the top four bits
+        // of its fourth short.
+        s.send(3, 100, new Wire.Out().s(0).s(0).s(0).s((match ? 6 : 1) << 12).i(0).s(0).b(0).b(0));
+        // A started match seats its players together; the stand-in plays a seat until its player sits.
+        int[] players = (int[]) s.state.remove("matchPlayers");
+        int mine = 0;
         for (int i = 0; i < 3; i++) {
             t.seats[i] = new Seat();
+            StandInServer.Account a = players == null ? (i == 0 ? s.user : null)
+                    : i < players.length ? server.accounts.get(players[i]) : null;
+            t.seats[i].uid = a == null ? nextBot++ : a.uid;
+            t.seats[i].nick = a == null ? "机器人" + t.seats[i].uid % 100 : a.nick;
+            mine = t.seats[i].uid == s.user.uid ? i : mine;
         }
-        Seat me = t.seats[0];
-        me.session = s;
-        me.uid = s.user.uid;
-        me.nick = s.user.nick;
-        for (int i = 1; i < 3; i++) {
-            t.seats[i].uid = nextBot++;
-            t.seats[i].nick = "机器人" + t.seats[i].uid % 100;
-        }
-        s.send(2, 101, record(me.uid, me.nick, 2, t.no, 0));
-        for (int i = 1; i < 3; i++) {
+        t.seats[mine].session = s;
+        // The user's own record first: it takes the client to the table.
+        for (int n = 0; n < 3; n++) {
+            int i = (mine + n) % 3;
             s.send(2, 101, record(t.seats[i].uid, t.seats[i].nick, 2, t.no, i));
         }
         botsGetReady(t);
@@ -446,6 +448,11 @@ public final class TableService implements StandInServer.Service {
                 s.user.points += score;
                 s.user.beans += score * 10;
                 server.save();
+                for (StandInServer.Service service : server.services) {
+                    if (service instanceof HallService) {
+                        ((HallService) service).handPlayed(s);
+                    }
+                }
             }
         }
         broadcast(t, 18, out);
@@ -458,10 +465,15 @@ public final class TableService implements StandInServer.Service {
             boolean won = (i == t.landlord) == landlordWon;
             t.seats[i].matchScore += won ? 2 * t.multiplier : -t.multiplier;
         }
+        // The elimination score: the lowest match score at the table, the place that goes out.
+        int lowest = Integer.MAX_VALUE;
+        for (Seat x : t.seats) {
+            lowest = Math.min(lowest, x.matchScore);
+        }
         for (int i = 0; i < 3; i++) {
             Seat x = t.seats[i];
             if (x.session != null) {
-                x.session.send(100, 19, new Wire.Out().i(x.matchScore).i(rankOf(t, i)).i(3).i(t.hands < 2 ? 1 : 0).i(-2));
+                x.session.send(100, 19, new Wire.Out().i(x.matchScore).i(rankOf(t, i)).i(3).i(t.hands < 2 ? 1 : 0).i(lowest));
                 if (t.hands >= 2) {
                     x.session.send(100, 20, new Wire.Out().s(0).i(t.no).b(0).b(0).i(0)
                             .bstr("斗地主比赛第" + rankOf(t, i) + "名").b(1).bstr("积分" + x.matchScore));
@@ -481,11 +493,13 @@ public final class TableService implements StandInServer.Service {
         }
     }
 
-    /** 1 for the best match score at the table. */
+    /** 1 for the best match score at the table; equal scores are ranked by seat, so ranks are distinct. */
     private static int rankOf(Table t, int seat) {
         int rank = 1;
-        for (Seat x : t.seats) {
-            rank += x.matchScore > t.seats[seat].matchScore ? 1 : 0;
+        for (int i = 0; i < 3; i++) {
+            int other = t.seats[i].matchScore;
+            int own = t.seats[seat].matchScore;
+            rank += other > own || other == own && i < seat ? 1 : 0;
         }
         return rank;
     }

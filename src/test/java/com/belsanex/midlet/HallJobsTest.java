@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.app.draw.DecoratedPanel;
 import com.app.draw.ScrollContainer;
 import com.app.net.session.LoginScreen;
+import com.app.ui.table.CardTable;
+import com.b.a.coupon.TaskManager;
+import com.cymetec.client.app.table.GameSession;
 import com.b.a.j.widget.Widget;
 import com.game.client.app.shop.LoginManager;
 import com.game.client.app.shop.ShopScreen;
@@ -29,6 +32,7 @@ import org.microemu.MIDletBridge;
 
 import stub.HallService;
 import stub.StandInServer;
+import stub.TableService;
 import stub.Wire;
 
 /**
@@ -70,6 +74,10 @@ public class HallJobsTest {
         typeInto(1, "123456");
         keys(RIGHT_SOFT);
         waitFor("the hall", () -> inHall() && views()[5] == null);
+    }
+
+    static CardTable table() {
+        return CardTable.getInstance();
     }
 
     static void hall() {
@@ -426,19 +434,24 @@ public class HallJobsTest {
         assertEquals("leaving gives the place up", beans, player.beans);
     }
 
+    /** Another player, on a connection of its own, logs in and signs up for the 话费赛. */
+    static Socket signUpOther(String account, String nick) throws Exception {
+        if (server.byAccount(account) == null) {
+            server.newAccount(account, nick).password = "654321";
+        }
+        Socket other = new Socket("127.0.0.1", server.gamePort);
+        OutputStream out = other.getOutputStream();
+        out.write("CONNECT1.0 cpID=000001,serviceID=000000000001,fid=1000\r\n\r\n".getBytes("US-ASCII"));
+        new DataInputStream(other.getInputStream()).readFully(new byte[20]);
+        Wire.write(out, 12, 18, new Wire.Out().i(0).i(0).b(1).bstr("80010000").bstr(account).bstr("654321").toBytes());
+        Wire.write(out, 201, 101, new Wire.Out().l(9001).toBytes());
+        Wire.write(out, 201, 201, new Wire.Out().i(0).b(1).toBytes());
+        return other;
+    }
+
     @Test
     public void p_anInvitationToAMatchOpensItsPage() throws Exception {
-        if (server.byAccount("rival") == null) {
-            server.newAccount("rival", "对手").password = "654321";
-        }
-        try (Socket other = new Socket("127.0.0.1", server.gamePort)) {
-            OutputStream out = other.getOutputStream();
-            out.write("CONNECT1.0 cpID=000001,serviceID=000000000001,fid=1000\r\n\r\n".getBytes("US-ASCII"));
-            new DataInputStream(other.getInputStream()).readFully(new byte[20]);
-            Wire.write(out, 12, 18, new Wire.Out().i(0).i(0).b(1).bstr("80010000").bstr("rival").bstr("654321")
-                    .toBytes());
-            Wire.write(out, 201, 101, new Wire.Out().l(9001).toBytes());
-            Wire.write(out, 201, 201, new Wire.Out().i(0).b(1).toBytes());
+        try (Socket other = signUpOther("rival", "对手")) {
             waitFor("the invitation", () -> shows("对手报名了话费赛，邀请您一起参加！"));
             int entries = count(201, 101);
             keys(LEFT_SOFT);
@@ -465,6 +478,76 @@ public class HallJobsTest {
         waitFor("the daily gift", () -> shows("您已经连续登录了2天，获得了200乐豆奖励"));
         assertEquals(beans + 200, player.beans);
         dismiss();
+    }
+
+    @Test
+    public void r_aNewerVersionIsOfferedAtLoginAndCancelled() {
+        server.newestVersion = "1.1.0";
+        try {
+            int pages = browsed.size();
+            login();
+            waitFor("the update offer", () -> shows("发现新版本1.1.0") && shows("您的版本是1.0.0") && shows("升级"));
+            keys(RIGHT_SOFT);
+            waitFor("the offer to close", () -> !shows("发现新版本") && inHall());
+            assertEquals("取消 opens no page", pages, browsed.size());
+        } finally {
+            server.newestVersion = null;
+        }
+    }
+
+    @Test
+    public void s_aFullMatchSeatsItsPlayersAndEndsWithTheAward() throws Exception {
+        TableService.seconds = 6;
+        focus("话费赛");
+        keys(FIRE);
+        waitFor("the match page", () -> shows("未报名"));
+        keys(RIGHT_SOFT);
+        waitFor("the sign-up", () -> shows("已报名") && shows("报名成功"));
+        dismiss();
+        try (Socket rival = signUpOther("rival", "对手"); Socket third = signUpOther("rival2", "对手二")) {
+            waitFor("the match table", 30000, () -> table().seats != null && views()[1] == table().parent
+                    && GameSession.isGameStarted() && table().seats[(table().mySeat + 1) % 3].item != null);
+            String others = table().seats[(table().mySeat + 1) % 3].item.suffix + "," + table().seats[(table().mySeat + 2) % 3].item.suffix;
+            assertTrue(others, others.contains("对手,") || others.endsWith(",对手"));
+            assertTrue(others, others.contains("对手二"));
+            waitFor("a hand", () -> table().getState() == 3);
+            TableJobsTest.playOut();
+            waitFor("the match panel", 60000, () -> shows("当前积分"));
+            keys(RIGHT_SOFT);
+            waitFor("the ranking list of all three", () -> shows("第1名") && shows("第2名") && shows("第3名"));
+            keys(RIGHT_SOFT);
+            waitFor("the second hand", 30000, () -> table().getState() == 3);
+            TableJobsTest.playOut();
+            waitFor("the award", 60000, () -> shows("奖状") && shows("斗地主比赛第"));
+            keys(RIGHT_SOFT);
+            hall();
+        }
+    }
+
+    @Test
+    public void t_threeHandsInTheTaskRoomCompleteItsTaskAndKeepTheResultKeys() {
+        if (!shows("任务房")) {
+            focus("任务场");
+            keys(FIRE);
+        }
+        focus("任务房");
+        keys(FIRE);
+        waitFor("the task panel", () -> shows("任务：局数(0/3)奖励：200乐豆"));
+        keys(RIGHT_SOFT);
+        for (int hand = 1; hand <= 3; hand++) {
+            waitFor("a hand", 30000, () -> views()[1] == table().parent && table().getState() == 3);
+            TableJobsTest.playOut();
+            // After a match in the same run, an ordinary table still offers 继续 and 退出.
+            waitFor("the result panel", 60000, () -> shows("继续") && shows("退出"));
+            if (hand < 3) {
+                keys(RIGHT_SOFT);
+            }
+        }
+        waitFor("the task's award", () -> shows("恭喜您完成任务"));
+        assertTrue(TaskManager.current.describe().startsWith("任务：局数(3/3)"));
+        dismiss();
+        keys(LEFT_SOFT);
+        hall();
     }
 
     @Test

@@ -342,7 +342,7 @@ public class TableJobsTest {
         }
     }
 
-    private static void playOut() {
+    static void playOut() {
         long end = System.currentTimeMillis() + 120000;
         while (table().getState() == 3 && System.currentTimeMillis() < end) {
             if (myTurn() && table().getPhase() == 2) {

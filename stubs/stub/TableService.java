@@ -184,20 +184,24 @@ public final class TableService implements StandInServer.Service {
     /** Seats the user at a new table with two stand-in players. */
     void sit(StandInServer.Session s, boolean match) {
         Table old = tableOf(s);
+        int[] players = (int[]) s.state.remove("matchPlayers");
+        if (old != null && players != null && !old.match) {
+            // A started match takes its player from a table left during a hand.
+            tables.remove(old);
+            old = null;
+        }
         if (old != null) {
             // Back after a dropped connection: the seat is kept.
             Seat seat = old.seats[seatOf(old, s)];
             seat.session = s;
+            s.send(3, 100, session(old.match));
             s.send(2, 101, record(s.user.uid, s.user.nick, 2, old.no, seatOf(old, s)));
             return;
         }
         Table t = new Table(tables.size(), match);
         tables.add(t);
-        // The table's session: action type 6 for a match, 1 for a free game, in the top four bits
-        // of its fourth short.
-        s.send(3, 100, new Wire.Out().s(0).s(0).s(0).s((match ? 6 : 1) << 12).i(0).s(0).b(0).b(0));
+        s.send(3, 100, session(match));
         // A started match seats its players together; the stand-in plays a seat until its player sits.
-        int[] players = (int[]) s.state.remove("matchPlayers");
         int mine = 0;
         for (int i = 0; i < 3; i++) {
             t.seats[i] = new Seat();
@@ -214,6 +218,11 @@ public final class TableService implements StandInServer.Service {
             s.send(2, 101, record(t.seats[i].uid, t.seats[i].nick, 2, t.no, i));
         }
         botsGetReady(t);
+    }
+
+    /** A table's session (3,100): action type 6 for a match, 1 for a free game, in the top four bits of its fourth short. */
+    private static Wire.Out session(boolean match) {
+        return new Wire.Out().s(0).s(0).s(0).s((match ? 6 : 1) << 12).i(0).s(0).b(0).b(0);
     }
 
     /** The stand-in players get ready a little after the table is free. */

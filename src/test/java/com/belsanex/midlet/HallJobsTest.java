@@ -506,7 +506,8 @@ public class HallJobsTest {
         dismiss();
         try (Socket rival = signUpOther("rival", "对手"); Socket third = signUpOther("rival2", "对手二")) {
             waitFor("the match table", 30000, () -> table().seats != null && views()[1] == table().parent
-                    && GameSession.isGameStarted() && table().seats[(table().mySeat + 1) % 3].item != null);
+                    && GameSession.isGameStarted() && table().seats[(table().mySeat + 1) % 3].item != null
+                    && table().seats[(table().mySeat + 2) % 3].item != null);
             String others = table().seats[(table().mySeat + 1) % 3].item.suffix + "," + table().seats[(table().mySeat + 2) % 3].item.suffix;
             assertTrue(others, others.contains("对手,") || others.endsWith(",对手"));
             assertTrue(others, others.contains("对手二"));

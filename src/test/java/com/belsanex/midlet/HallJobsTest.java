@@ -132,6 +132,8 @@ public class HallJobsTest {
         focus("新手场");
         keys(FIRE);
         waitFor("the rooms of the zone", () -> shows("初级房") && shows("中级房"));
+        assertEquals("the zone's first room alone takes the focus", "初级房",
+                com.app.draw.GameScreen.getInstance().getSelected().name.replace(" ", ""));
         assertEquals(1, first(22, 1));
         assertEquals(100, lastInt(22, 1, 1));
         focus("欢乐场");

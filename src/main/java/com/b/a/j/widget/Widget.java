@@ -537,7 +537,7 @@ public abstract class Widget {
         // Each focusRoot found overwrites sc, so the one nearest the root wins. The scan gives up
         // after 50 levels so a parent cycle cannot hang it.
         while (cursor != null) {
-            if (cursor instanceof ScrollContainer && ((ScrollContainer) cursor).locked) {
+            if (cursor instanceof ScrollContainer && ((ScrollContainer) cursor).active) {
                 foundScrollContainer = true;
                 sc = (ScrollContainer) cursor;
             }
@@ -546,7 +546,7 @@ public abstract class Widget {
         }
 
         // Clear the focus indices along the old focus path
-        if (foundScrollContainer && sc != null && sc.locked) {
+        if (foundScrollContainer && sc != null && sc.active) {
             // Resets focusIndex to -1 on the focused child's parent and on each ScrollContainer
             // above it, stopping at the first ancestor that is not one. With no focused child, sc
             // itself is reset and the reset starts at its parent.

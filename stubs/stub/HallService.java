@@ -1,9 +1,10 @@
 /*
  * Stand-in game server (not the real server): the hall area. It keeps the zones and rooms of the
  * hall, the shop catalogue, each player's bag, inbox, daily-login streak and tasks, and the
- * matches with their sign-ups, and answers the client from that state. Billing is not rebuilt: a
- * purchase is answered as unpaid unless a test sets paid. The service page's item list is served
- * over the HTTP port.
+ * matches with their sign-ups, and answers the client from that state. A full match seats its
+ * players at one match table; hands finished in a task room count towards its task. Billing is
+ * not rebuilt: a purchase is answered as unpaid unless a test sets paid. The service page's item
+ * list is served over the HTTP port.
  */
 package stub;
 

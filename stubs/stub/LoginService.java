@@ -2,6 +2,8 @@
  * Stand-in game server (not the real server): the login area. Guests get a registration-free
  * name, which logs them in again later; accounts log in with their password; a guest completes
  * registration by giving a password. Heartbeats are echoed so the client's timeout stays armed.
+ * The version reply offers the server's newest version to a client whose properties name an
+ * older one.
  */
 package stub;
 

@@ -2,7 +2,8 @@
  * Stand-in game server (not the real server): the card table. A user who sits down (2,1) gets a
  * table with two stand-in players; when all are ready (101,1) the stand-in deals a hand of Dou Di
  * Zhu, asks for bids, runs the kick/pull round, takes plays and passes, plays legal cards for its
- * own two seats, and ends the hand with a result. The main-100 packets it sends follow the layout
+ * own two seats, and ends the hand with a result. A match table seats the match's players and
+ * plays a seat for a player who has not sat down. The main-100 packets it sends follow the layout
  * the client's CardTable reads (README, "The table's packets").
  */
 package stub;

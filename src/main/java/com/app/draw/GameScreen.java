@@ -123,6 +123,11 @@ public final class GameScreen extends Canvas {
         return selectedView;
     }
 
+    /** The view on top, which holds the keys. */
+    public final Widget getTopView() {
+        return topIndex >= 0 ? views[topIndex] : null;
+    }
+
     /**
      * Only rebuilds the softkey buttons, and only when the view is selected or is the top view;
      * the selection is left unchanged.

@@ -226,7 +226,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void l_changingTablesBeforeTheHandThenAnUnansweredBidPasses() {
+    public void l_changingTablesThenTheSecondTableIsPlayedByKeys() {
         TableService.botDelay = 3000;
         try {
             keys('*');
@@ -242,9 +242,30 @@ public class TableJobsTest {
             TableService.botDelay = 300;
         }
         waitFor("the user's bid at the new table", () -> myTurn() && table().getPhase() == 0);
+        assertEquals(null, views()[5]);
         int bids = count(100, 1);
         waitFor("the bid timeout", () -> count(100, 1) > bids);
         assertEquals((byte) 255, last(100, 1).body[0]);
+        waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
+        int passes = count(100, 3);
+        byte timeouts = table().sortOrder;
+        keys('#');
+        waitFor("the pass by '#'", () -> count(100, 3) > passes);
+        assertEquals(timeouts, table().sortOrder);
+        long end = System.currentTimeMillis() + 120000;
+        while (table().getState() == 3 && System.currentTimeMillis() < end) {
+            if (myTurn() && table().getPhase() == 2 && toBeat() == null) {
+                keys(RIGHT, FIRE);
+                assertTrue(HandUtils.hasAnyMark());
+                keys(RIGHT_SOFT);
+            } else if (myTurn() && table().getPhase() == 2 && turnShown()) {
+                keys('*');
+                keys(HandUtils.hasAnyMark() ? RIGHT_SOFT : '#');
+            }
+            sleep(100);
+        }
+        waitFor("the result panel", () -> shows("继续"));
+        assertEquals(timeouts, table().sortOrder);
     }
 
     @Test

@@ -346,7 +346,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     /** The keys go to what the turn's buttons or cards focused, unless a panel or menu over the table holds them. */
     private void focusTurn() {
         GameScreen screen = GameScreen.getInstance();
-        if (screen.getSelected() == null || root(screen.getSelected()) == root(this)) {
+        if (screen.getTopView() == root(this)) {
             screen.setSelectedView(getFocusedChild());
         }
     }
@@ -386,7 +386,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     private void deal(byte[] hand) {
-        // Takes the last hand's result and the match panel off the table, which resets it.
+        // Takes the last hand's result and the match panel off the table, which resets it, and a
+        // notice the seating left open (换桌's or 请稍候...), as entering the room does.
+        PopupUtil.closeDialog();
         MainMenuScreen.getInstance().refreshMenu();
         TournamentScreen.getInstance().close();
         state = 3;

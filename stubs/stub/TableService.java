@@ -122,6 +122,12 @@ public final class TableService implements StandInServer.Service {
             }
             return true;
         }
+        if (f.main == 100 && f.sub == 4) {
+            // Trustee is the seat's state, taken on or off at any time.
+            in.s();
+            broadcast(t, 17, new Wire.Out().b(seat).b(in.b()));
+            return true;
+        }
         if (f.main != 100 || seat != t.turn) {
             return f.main == 100;
         }
@@ -137,10 +143,6 @@ public final class TableService implements StandInServer.Service {
             return true;
         case 3:
             pass(t, seat);
-            return true;
-        case 4:
-            in.s();
-            broadcast(t, 17, new Wire.Out().b(seat).b(in.b()));
             return true;
         default:
             return true;

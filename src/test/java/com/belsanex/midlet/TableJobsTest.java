@@ -40,6 +40,15 @@ public class TableJobsTest {
         return table().parent.rightCommand != null;
     }
 
+    /** The message the user's seat shows. */
+    private static String seatMessage() {
+        try {
+            return (String) field(RankScreen.class, "message").get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The cards to beat, as the user's seat sees them. */
     private static byte[] toBeat() {
         try {
@@ -150,14 +159,18 @@ public class TableJobsTest {
             assertEquals(table().mySeat, in.s());
             assertEquals(1, in.b());
             waitFor("two timed-out turns played", () -> count(100, 2) + count(100, 3) >= plays + 2);
-            waitFor("trustee on", () -> table().mySeat2.isFinished());
+            waitFor("trustee on, with its hint", () -> table().mySeat2.isFinished()
+                    && MenuManager.cancelTrusteeHint.equals(seatMessage()));
             keys(LEFT_SOFT);
             waitFor("the table menu", () -> shows("取消托管"));
-            keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+            keys(DOWN, DOWN, DOWN, DOWN);
+            waitFor("another seat's turn", () -> ClockWidget.activeIndex >= 0 && !myTurn());
+            keys(FIRE);
             waitFor("trustee off asked for", () -> count(100, 4) == 2);
             in = last(100, 4).in();
             in.s();
             assertEquals(0, in.b());
+            waitFor("trustee off, its hint gone", () -> !table().mySeat2.isFinished() && seatMessage() == null);
         } finally {
             TableService.botDelay = 300;
         }

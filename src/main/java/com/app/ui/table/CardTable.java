@@ -307,6 +307,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             seats[seat].setFinished(in.readByte() != 0);
             if (seat == mySeat) {
                 setCommands(MenuManager.menuCommand, mySeat2.isFinished() ? MenuManager.cancelCommand : null);
+                RankScreen.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
             }
             break;
         }
@@ -403,7 +404,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     private void turn(byte seat, byte[] toBeat) {
         phase = 2;
-        RankScreen.showMessage(null);
+        RankScreen.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
         seats[seat].clearResult();
         RankScreen.setKey(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {

@@ -40,6 +40,15 @@ public class TableJobsTest {
         return table().parent.rightCommand != null;
     }
 
+    /** The message the user's seat shows. */
+    private static String seatMessage() {
+        try {
+            return (String) field(RankScreen.class, "message").get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The cards to beat, as the user's seat sees them. */
     private static byte[] toBeat() {
         try {
@@ -150,14 +159,18 @@ public class TableJobsTest {
             assertEquals(table().mySeat, in.s());
             assertEquals(1, in.b());
             waitFor("two timed-out turns played", () -> count(100, 2) + count(100, 3) >= plays + 2);
-            waitFor("trustee on", () -> table().mySeat2.isFinished());
+            waitFor("trustee on, with its hint", () -> table().mySeat2.isFinished()
+                    && MenuManager.cancelTrusteeHint.equals(seatMessage()));
             keys(LEFT_SOFT);
             waitFor("the table menu", () -> shows("取消托管"));
-            keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+            keys(DOWN, DOWN, DOWN, DOWN);
+            waitFor("another seat's turn", () -> ClockWidget.activeIndex >= 0 && !myTurn());
+            keys(FIRE);
             waitFor("trustee off asked for", () -> count(100, 4) == 2);
             in = last(100, 4).in();
             in.s();
             assertEquals(0, in.b());
+            waitFor("trustee off, its hint gone", () -> !table().mySeat2.isFinished() && seatMessage() == null);
         } finally {
             TableService.botDelay = 300;
         }
@@ -226,7 +239,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void l_changingTablesBeforeTheHandThenAnUnansweredBidPasses() {
+    public void l_changingTablesThenTheSecondTableIsPlayedByKeys() {
         TableService.botDelay = 3000;
         try {
             keys('*');
@@ -242,9 +255,30 @@ public class TableJobsTest {
             TableService.botDelay = 300;
         }
         waitFor("the user's bid at the new table", () -> myTurn() && table().getPhase() == 0);
+        assertEquals(null, views()[5]);
         int bids = count(100, 1);
         waitFor("the bid timeout", () -> count(100, 1) > bids);
         assertEquals((byte) 255, last(100, 1).body[0]);
+        waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
+        int passes = count(100, 3);
+        byte timeouts = table().sortOrder;
+        keys('#');
+        waitFor("the pass by '#'", () -> count(100, 3) > passes);
+        assertEquals(timeouts, table().sortOrder);
+        long end = System.currentTimeMillis() + 120000;
+        while (table().getState() == 3 && System.currentTimeMillis() < end) {
+            if (myTurn() && table().getPhase() == 2 && toBeat() == null) {
+                keys(RIGHT, FIRE);
+                assertTrue(HandUtils.hasAnyMark());
+                keys(RIGHT_SOFT);
+            } else if (myTurn() && table().getPhase() == 2 && turnShown()) {
+                keys('*');
+                keys(HandUtils.hasAnyMark() ? RIGHT_SOFT : '#');
+            }
+            sleep(100);
+        }
+        waitFor("the result panel", () -> shows("继续"));
+        assertEquals(timeouts, table().sortOrder);
     }
 
     @Test

@@ -332,7 +332,7 @@ public class HallJobsTest {
         waitFor("the paid result", () -> shows("购买成功，钥匙已放入背包"));
         assertEquals(204, bought());
         keys(LEFT_SOFT);
-        waitFor("the bag again", () -> shows("钥匙"));
+        waitFor("the bag again", () -> views()[6] == null && shows("宝箱"));
         focus("宝箱");
         keys(FIRE, LEFT_SOFT);
         waitFor("the chest's result (0)", () -> shows("宝箱已打开，获得300乐豆"));

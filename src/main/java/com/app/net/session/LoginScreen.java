@@ -11,6 +11,7 @@ import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.SpeechBubble;
 import com.app.draw.DecoratedPanel;
+import com.app.draw.DropdownMenu;
 import com.app.draw.GameScreen;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
@@ -523,7 +524,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             if (menu != null && menu instanceof ListItem) {
                 ListItem menuItem = (ListItem) menu;
                 if (menuItem.hasSubMenu()) {
-                    PopupUtil.removeListItem(menuItem);
+                    DropdownMenu.indexOfChild(menuItem);
                 } else {
                     String menuName = menu.name.trim();
                     if (menuName == null || menuName.length() == 0) {

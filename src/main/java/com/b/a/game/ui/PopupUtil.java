@@ -614,7 +614,7 @@ public final class PopupUtil {
 
     public static void removeListItem(ListItem item){
         GameScreen.getInstance().getView2();
-        DropdownMenu.indexOfChild(item);
+        ((ScrollContainer) item.parent).removeChild(item);
     }
 
     public static void replaceListItem(String caption, String[] info) {

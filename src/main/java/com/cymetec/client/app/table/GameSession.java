@@ -25,6 +25,7 @@ import com.b.a.io.PacketWriter;
 import com.b.a.log.Logger;
 import com.b.a.packet.Packet;
 import com.app.draw.DecoratedPanel;
+import com.app.draw.DropdownMenu;
 import com.app.draw.GameScreen;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
@@ -283,7 +284,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
             if (item != null && button.name != null) {
                 if (button.name.equals("\u786e\u5b9a")) {
                     if (item.hasSubMenu()) {
-                        PopupUtil.removeListItem(item);
+                        DropdownMenu.indexOfChild(item);
                         return;
                     }
                     final String name;

@@ -1,7 +1,8 @@
 /*
  * Stand-in game server (not the real server): the login area. Guests get a registration-free
  * name, which logs them in again later; accounts log in with their password; a guest completes
- * registration by giving a password. Heartbeats are echoed so the client's timeout stays armed.
+ * registration by giving a password. Heartbeats are echoed (while the server's heartbeats flag is
+ * on) so the client's timeout stays armed.
  */
 package stub;
 
@@ -16,7 +17,9 @@ final class LoginService implements StandInServer.Service {
 
     public boolean handle(StandInServer.Session s, Wire.Frame f) throws IOException {
         if (f.main == 11) {
-            s.send(11, 1, null);
+            if (s.server().heartbeats) {
+                s.send(11, 1, null);
+            }
             return true;
         }
         if (f.main != 12) {

@@ -130,6 +130,8 @@ public final class StandInServer {
     public final int httpPort;
     /** The reply to the proxy handshake; status 0 lets the client log in. */
     public volatile String handshakeReply = "CONNECT1.0 REP=0\r\n\r\n";
+    /** Whether heartbeats are answered; a server that stops answering lets the client time out. */
+    public volatile boolean heartbeats = true;
     /** Every frame received, for tests. */
     public final List<Wire.Frame> received = java.util.Collections.synchronizedList(new ArrayList<Wire.Frame>());
     public final List<Session> sessions = java.util.Collections.synchronizedList(new ArrayList<Session>());

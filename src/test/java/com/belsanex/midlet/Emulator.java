@@ -59,8 +59,8 @@ public final class Emulator {
         File jad = new File(dir, "client.jad");
         try (FileWriter w = new FileWriter(jad)) {
             w.write("MIDlet-1: DouDiZhu, , com.belsanex.midlet.CGameMidlet\nMIDlet-Name: DouDiZhu\n"
-                    + "MIDlet-Vendor: Belsanex\nMIDlet-Version: 1.0.0\nChannel: 2\nGameOperate: 0\n"
-                    + "subChannel: 0000\nkey: 0\nGame-Server: 127.0.0.1:" + server.gamePort
+                    + "MIDlet-Vendor: Belsanex\nMIDlet-Version: 1.0.0\nChannel: 28\nGameOperate: 0\n"
+                    + "subChannel: 0102\nkey: 0\nGame-Server: 127.0.0.1:" + server.gamePort
                     + "\nHttp-Proxy: 127.0.0.1:" + server.httpPort + "\n");
         }
         System.setProperty("java.awt.headless", "true");

@@ -2,12 +2,14 @@ package com.belsanex.midlet;
 
 import static com.belsanex.midlet.Emulator.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.app.draw.ScrollContainer;
 import com.app.net.session.AccountConfig;
-import com.app.net.session.GameConnection;
-import com.app.net.session.LoginScreen;
+import com.b.a.j.widget.CheckBox;
+import com.b.a.j.widget.Widget;
 import com.game.core.app.GameManager;
 import com.game.sdk.update.GameConfig;
 
@@ -39,7 +41,53 @@ public class LoginJobsTest {
 
     /** The hall is shown again (it asks for its zones the first time). */
     private static void waitForHall() {
-        waitFor("the hall", () -> inHall() && count(12, 9) > 0);
+        waitFor("the hall", () -> inHall() && count(12, 9) > 0 && views()[5] == null);
+    }
+
+    /** The guest of the first run. */
+    static StandInServer.Account guest;
+
+    /** 菜单 > 注销登录 in the hall, confirmed. */
+    private static void logout() {
+        HallJobsTest.menu("注销登录");
+        waitFor("the question", () -> shows("确认退出？"));
+        keys(LEFT_SOFT);
+    }
+
+    /** The stand-in drops every connection. */
+    private static void drop() {
+        synchronized (server.sessions) {
+            for (StandInServer.Session s : server.sessions) {
+                s.close();
+            }
+        }
+    }
+
+    /** Whether the login form's box of that name is drawn ticked. */
+    private static boolean ticked(String box) {
+        drawn(box);
+        return ((CheckBox) find(views()[1], box)).updateInteractive();
+    }
+
+    private static Widget find(Widget w, String name) {
+        if (w instanceof ScrollContainer) {
+            for (int i = 0; i < ((ScrollContainer) w).getChildCount(); i++) {
+                Widget found = find(((ScrollContainer) w).getChild(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return name.equals(w.name) ? w : null;
+    }
+
+    /** Ticks or clears the box with the fire key. */
+    private static void tick(String box, boolean on) {
+        if (ticked(box) != on) {
+            focus(box);
+            keys(FIRE);
+        }
+        assertEquals(on, ticked(box));
     }
 
     @Test
@@ -48,30 +96,42 @@ public class LoginJobsTest {
         keys(RIGHT_SOFT);
         waitForHall();
         assertEquals(1, count(12, 13));
-        StandInServer.Account guest = server.byToken(AccountConfig.userName);
+        guest = server.byToken(AccountConfig.userName);
         assertNotNull(guest);
         assertEquals(guest.uid, GameConfig.getInstance().getData().count);
     }
 
     @Test
-    public void b_autoLoginWithTheSavedNameAtTheNextStart() {
-        onEventThread(() -> {
-            GameConnection.getInstance().closeConnection();
-            LoginScreen.getInstance().autoLogin();
-        });
-        waitForHall();
+    public void b_theJadChannelReachesTheLoginRequest() {
+        // Channel 28 maps to the channel code 8002, which leads the sub-channel in the cid.
+        Wire.In in = last(12, 13).in();
+        in.i();
+        in.i();
+        in.b();
+        assertEquals("80020102", in.bstr());
+        assertEquals(8002, in.i());
+    }
+
+    @Test
+    public void c_autoLoginWithTheSavedNameAtTheNextStart() throws Exception {
+        restart();
+        waitFor("the login with the saved name", () -> count(12, 12) == 1 && inHall());
+        assertEquals(guest.token, savedName());
+    }
+
+    /** The name of the last login with a saved name (12,12). */
+    private static String savedName() {
         Wire.In in = last(12, 12).in();
         in.i();
         in.i();
         in.b();
         in.bstr();
-        assertEquals(AccountConfig.userName, in.bstr());
+        return in.bstr();
     }
 
     @Test
-    public void c_aGuestCompletesRegistration() {
-        StandInServer.Account guest = server.byToken(AccountConfig.userName);
-        onEventThread(() -> LoginScreen.getInstance().backToLogin(true));
+    public void d_aGuestCompletesRegistration() {
+        logout();
         waitFor("the registration form", () -> shows("新密码"));
         typeInto(0, "abc123");
         typeInto(1, "abc123");
@@ -84,9 +144,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void d_accountLoginChecksItsFieldsThenOpensTheHall() {
-        onEventThread(() -> LoginScreen.getInstance().backToLogin(false));
-        waitFor("the login form", () -> shows("用户名"));
+    public void e_accountLoginChecksItsFieldsThenOpensTheHall() {
         typeInto(0, "player1");
         typeInto(1, "");
         keys(RIGHT_SOFT);
@@ -101,8 +159,9 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void e_aWrongPasswordIsRefused() {
-        onEventThread(() -> LoginScreen.getInstance().backToLogin(false));
+    public void f_aWrongPasswordIsRefused() {
+        logout();
+        waitFor("the login form", () -> shows("用户名"));
         typeInto(1, "wrong-1");
         int refusals = count(12, 18);
         keys(RIGHT_SOFT);
@@ -113,7 +172,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void f_loginElsewhereOffersAnotherLogin() throws Exception {
+    public void g_loginElsewhereOffersAnotherLogin() throws Exception {
         typeInto(1, "123456");
         keys(RIGHT_SOFT);
         waitForHall();
@@ -133,23 +192,35 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void g_aDroppedConnectionLogsInAgain() {
-        waitFor("the hall", () -> GameConfig.getInstance().getData() != null);
+    public void h_aDroppedConnectionLogsInAgain() {
+        waitForHall();
         int logins = logins();
-        synchronized (server.sessions) {
-            for (StandInServer.Session s : server.sessions) {
-                s.close();
-            }
-        }
+        drop();
         waitFor("the login again", () -> logins() > logins);
+        waitForHall();
     }
 
     @Test
-    public void h_aBusyServerIsTriedOnceMoreThenReported() {
+    public void i_aServerThatStopsAnsweringHeartbeatsTimesOutAndIsLoggedInAgain() {
+        // The client's timeout is armed by an answered heartbeat.
+        int beats = count(11, 1);
+        waitFor("two heartbeats", () -> count(11, 1) > beats + 1);
+        int logins = logins();
+        server.heartbeats = false;
+        try {
+            waitFor("the timeout's login again (90 s)", 100000, () -> logins() > logins);
+        } finally {
+            server.heartbeats = true;
+        }
+        waitForHall();
+    }
+
+    @Test
+    public void j_aBusyServerIsTriedOnceMoreThenReported() {
         server.handshakeReply = "CONNECT1.0 REP=4\r\n\r\n";
         try {
             int logins = logins();
-            onEventThread(() -> LoginScreen.getInstance().reLogin());
+            drop();
             waitFor("the busy notice", () -> shows("服务器繁忙"));
             assertTrue(shows("105_4"));
             assertEquals(logins, logins());
@@ -161,7 +232,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void i_theHiddenLogViewerOpensOnItsKeys() {
+    public void k_theHiddenLogViewerOpensOnItsKeys() {
         keys('9', '8', '0', '9', '8', '9', '8');
         waitFor("the log viewer", () -> views()[9] != null);
         assertTrue(shows("返回"));
@@ -170,22 +241,45 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j_anUnknownSavedNameStartsAFreeLoginAgain() {
+    public void l_theRememberAndAutoLoginBoxesAreKeptAcrossARestart() throws Exception {
+        typeInto(0, "player1");
+        typeInto(1, "123456");
+        tick("记住密码", true);
+        tick("自动登录", false);
+        keys(RIGHT_SOFT);
+        waitForHall();
+        int logins = count(12, 18);
+        restart();
+        waitFor("the login form with the password", () -> shows("用户名") && shows("******"));
+        assertTrue(ticked("记住密码"));
+        assertFalse(ticked("自动登录"));
+        assertEquals(logins, count(12, 18));
+        tick("自动登录", true);
+        keys(RIGHT_SOFT);
+        waitForHall();
+        restart();
+        waitFor("the automatic login", () -> count(12, 18) == logins + 2 && inHall());
+    }
+
+    @Test
+    public void m_anUnknownSavedNameStartsAFreeLoginAgain() {
+        logout();
+        waitFor("the login form", () -> shows("用户名"));
+        // The stand-in no longer knows the name the client saved for the guest.
+        String saved = guest.token;
+        guest.token = "u" + guest.uid + "-renamed";
         int guests = count(12, 13);
-        onEventThread(() -> {
-            AccountConfig.hasUserName = true;
-            AccountConfig.userName = "unknown-name";
-            AccountConfig.autoLogin = true;
-            AccountConfig.authAccount = null;
-            AccountConfig.authSecret = null;
-            AccountConfig.saveUserAccounts();
-            GameConnection.getInstance().closeConnection();
-            LoginScreen.getInstance().autoLogin();
-        });
+        typeInto(0, "");
+        waitFor("the guest key", () -> shows("无需注册立即游戏"));
+        keys(RIGHT_SOFT);
         waitFor("the free login again", () -> count(12, 13) > guests);
         waitForHall();
-        assertNotNull(server.byToken(AccountConfig.userName));
-        onEventThread(() -> LoginScreen.getInstance().backToLogin(false));
+        assertEquals(saved, savedName());
+        assertEquals(guest.token, AccountConfig.userName);
+        logout();
+        waitFor("the registration form", () -> shows("新密码"));
+        keys(RIGHT_SOFT);
+        waitFor("the login form", () -> shows("用户名"));
     }
 
     @Test

@@ -132,6 +132,8 @@ public final class StandInServer {
     public volatile String handshakeReply = "CONNECT1.0 REP=0\r\n\r\n";
     /** The newest client version (start argument 4 or -Dstub.newestVersion); a login from an older one is offered it. */
     public volatile String newestVersion = System.getProperty("stub.newestVersion");
+    /** Whether heartbeats are answered; a server that stops answering lets the client time out. */
+    public volatile boolean heartbeats = true;
     /** Every frame received, for tests. */
     public final List<Wire.Frame> received = java.util.Collections.synchronizedList(new ArrayList<Wire.Frame>());
     public final List<Session> sessions = java.util.Collections.synchronizedList(new ArrayList<Session>());

@@ -59,6 +59,8 @@ public final class TableService implements StandInServer.Service {
         /** 0 bidding, 1 kick/pull, 2 playing. */
         int phase;
         int kicks;
+        /** The hand's plays and passes (100/16), in order, for a restore. */
+        final List<Wire.Out> plays = new ArrayList<Wire.Out>();
         final boolean match;
 
         Table(int no, boolean match) {
@@ -244,9 +246,30 @@ public final class TableService implements StandInServer.Service {
         }
         s.send(15, 2, out);
         if (t.playing) {
-            s.send(100, 10, new Wire.Out().b(seconds).b(TIMEOUTS_BEFORE_TRUSTEE).b(t.seats[seat].hand.length)
-                    .bytes(t.seats[seat].hand));
-            if (t.phase == 2) {
+            // The hand in progress as it was sent: the deal, the bids, or the landlord, the plays
+            // since and the turn or the kick/pull offer. The landlord's 12 adds the bottom cards
+            // to its hand, so its deal leaves them out; once it has played one, 12 is not resent.
+            byte[] hand = t.seats[seat].hand;
+            byte[] rest = t.phase > 0 && seat == t.landlord ? remove(hand, t.bottom) : hand;
+            boolean bottomKept = t.phase > 0 && rest.length == hand.length - (rest != hand ? 3 : 0);
+            hand = bottomKept ? rest : hand;
+            s.send(100, 10, new Wire.Out().b(seconds).b(TIMEOUTS_BEFORE_TRUSTEE).b(hand.length).bytes(hand));
+            for (int i = 0; i < 3 && t.phase == 0; i++) {
+                if (t.seats[i].bid >= 0) {
+                    s.send(100, 11, new Wire.Out().b(i).b(t.seats[i].bid).b(-1).b(t.highest));
+                }
+            }
+            if (t.phase == 0) {
+                s.send(100, 11, new Wire.Out().b(-1).b(0).b(t.turn).b(t.highest));
+            } else if (bottomKept) {
+                s.send(100, 12, new Wire.Out().b(t.landlord).bytes(t.bottom));
+            }
+            for (Wire.Out played : t.plays) {
+                s.send(100, 16, played);
+            }
+            if (t.phase == 1) {
+                s.send(100, 13, new Wire.Out().b(-1).b(0).b(t.turn).b(t.landlord).b(t.turn == t.landlord ? 1 : 0));
+            } else if (t.phase == 2) {
                 byte[] last = t.lastSeat == t.turn || t.last == null ? new byte[0] : t.last;
                 s.send(100, 15, new Wire.Out().b(t.turn).b(last.length).bytes(last));
             }
@@ -330,6 +353,7 @@ public final class TableService implements StandInServer.Service {
         t.kicks = 0;
         t.last = null;
         t.lastSeat = -1;
+        t.plays.clear();
         t.firstBidder = t.hands++ % 3;
         t.turn = t.firstBidder;
         broadcast(t, 11, new Wire.Out().b(-1).b(0).b(t.turn).b(0));
@@ -409,7 +433,8 @@ public final class TableService implements StandInServer.Service {
         t.last = cards;
         t.lastSeat = seat;
         t.passes = 0;
-        broadcast(t, 16, new Wire.Out().b(seat).b(cards.length).bytes(cards));
+        t.plays.add(new Wire.Out().b(seat).b(cards.length).bytes(cards));
+        broadcast(t, 16, t.plays.get(t.plays.size() - 1));
         if (x.hand.length == 0) {
             result(t, seat);
             return;
@@ -421,7 +446,8 @@ public final class TableService implements StandInServer.Service {
         if (t.phase != 2 || t.last == null) {
             return;
         }
-        broadcast(t, 16, new Wire.Out().b(seat).b(0));
+        t.plays.add(new Wire.Out().b(seat).b(0));
+        broadcast(t, 16, t.plays.get(t.plays.size() - 1));
         nextTurn(t);
     }
 

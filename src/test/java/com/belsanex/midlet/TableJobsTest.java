@@ -279,17 +279,27 @@ public class TableJobsTest {
         }
         waitFor("the result panel", () -> shows("继续"));
         assertEquals(timeouts, table().sortOrder);
+        keys(RIGHT_SOFT);
+    }
+
+    @Test
+    public void m2_loggedInElsewhereAtTheBidRestoresTheBidOffer() {
+        waitFor("the user's bid", () -> myTurn() && table().getPhase() == 0 && shows("3分"));
+        int restores = count(15, 0);
+        int bids = count(100, 1);
+        server.push(12, 2, new Wire.Out());
+        waitFor("the notice", () -> shows("您的账号已在异地登录"));
+        waitFor("the table restored", 30000, () -> count(15, 0) > restores && views()[1] == table().parent);
+        waitFor("the bid offered again", () -> myTurn() && table().getPhase() == 0 && shows("3分"));
+        keys(FIRE);
+        waitFor("the bid", () -> count(100, 1) > bids);
     }
 
     @Test
     public void m_aReconnectRestoresTheTable() throws Exception {
         waitFor("a hand", () -> table().getState() == 3 && table().getPhase() == 2);
         int restores = count(15, 0);
-        synchronized (server.sessions) {
-            for (stub.StandInServer.Session s : server.sessions) {
-                s.close();
-            }
-        }
+        dropConnections();
         waitFor("the table restored", 30000, () -> count(15, 0) > restores && table().getState() == 3
                 && views()[1] == table().parent);
     }
@@ -366,6 +376,14 @@ public class TableJobsTest {
         waitFor("the notice", () -> shows("您的账号已在异地登录"));
         waitFor("the login again", () -> count(12, 12) + count(12, 13) + count(12, 18) > logins);
         waitFor("the hall", Emulator::inHall);
+    }
+
+    private static void dropConnections() {
+        synchronized (server.sessions) {
+            for (stub.StandInServer.Session s : server.sessions) {
+                s.close();
+            }
+        }
     }
 
     /** Lines the table's message scroller holds. */

@@ -190,6 +190,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     /** Shows the seats' records, the user's seat at the bottom, the next seat on the right. */
     protected final void onPlayerEnter(RecordData data, boolean initial) {
+        // A record of status 1 has left the table: onPlayerLeave offers the match's queue again.
+        onPlayerLeave(data);
         if (seats == null || mySeat < 0 || mySeat > 2) {
             return;
         }

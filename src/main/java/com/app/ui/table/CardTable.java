@@ -406,7 +406,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     private void turn(byte seat, byte[] toBeat) {
         phase = 2;
-        RankScreen.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
+        RankScreen.showMessage(RankScreen.isAnyFinished() ? MenuManager.cancelTrusteeHint : null);
         seats[seat].clearResult();
         RankScreen.setKey(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {

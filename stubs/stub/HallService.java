@@ -685,7 +685,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         }
         s.state.put("room", 5);
         s.state.put("contest", true);
-        s.send(3, 100, new Wire.Out().s(0).s(0).s(0).s(6 << 12).i(0).s(0).b(0).b(0));
+        s.send(3, 100, TableService.session(true));
         entered(s);
         return true;
     }

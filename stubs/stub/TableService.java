@@ -226,7 +226,7 @@ public final class TableService implements StandInServer.Service {
     }
 
     /** A table's session (3,100): action type 6 for a match, 1 for a free game, in the top four bits of its fourth short. */
-    private static Wire.Out session(boolean match) {
+    static Wire.Out session(boolean match) {
         return new Wire.Out().s(0).s(0).s(0).s((match ? 6 : 1) << 12).i(0).s(0).b(0).b(0);
     }
 

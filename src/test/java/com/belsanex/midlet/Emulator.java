@@ -290,6 +290,15 @@ public final class Emulator {
         }
     }
 
+    /** The stand-in drops every connection. */
+    public static void dropConnections() {
+        synchronized (server.sessions) {
+            for (StandInServer.Session s : server.sessions) {
+                s.close();
+            }
+        }
+    }
+
     /** Frames the stand-in server received, as "main,sub". */
     public static int count(int main, int sub) {
         int n = 0;

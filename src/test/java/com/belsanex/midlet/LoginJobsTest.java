@@ -54,15 +54,6 @@ public class LoginJobsTest {
         keys(LEFT_SOFT);
     }
 
-    /** The stand-in drops every connection. */
-    private static void drop() {
-        synchronized (server.sessions) {
-            for (StandInServer.Session s : server.sessions) {
-                s.close();
-            }
-        }
-    }
-
     /** Whether the login form's box of that name is drawn ticked. */
     private static boolean ticked(String box) {
         drawn(box);
@@ -195,7 +186,7 @@ public class LoginJobsTest {
     public void h_aDroppedConnectionLogsInAgain() {
         waitForHall();
         int logins = logins();
-        drop();
+        dropConnections();
         waitFor("the login again", () -> logins() > logins);
         waitForHall();
     }
@@ -220,7 +211,7 @@ public class LoginJobsTest {
         server.handshakeReply = "CONNECT1.0 REP=4\r\n\r\n";
         try {
             int logins = logins();
-            drop();
+            dropConnections();
             waitFor("the busy notice", () -> shows("服务器繁忙"));
             assertTrue(shows("105_4"));
             assertEquals(logins, logins());

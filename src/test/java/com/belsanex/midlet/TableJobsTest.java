@@ -378,14 +378,6 @@ public class TableJobsTest {
         waitFor("the hall", Emulator::inHall);
     }
 
-    private static void dropConnections() {
-        synchronized (server.sessions) {
-            for (stub.StandInServer.Session s : server.sessions) {
-                s.close();
-            }
-        }
-    }
-
     /** Lines the table's message scroller holds. */
     private static String scrolled() {
         try {

@@ -243,7 +243,8 @@ public class TableJobsTest {
         TableService.botDelay = 3000;
         try {
             keys('*');
-            waitFor("a table", () -> views()[1] == table().parent && table().getState() == 4);
+            waitFor("a table with no notice over it", () -> views()[1] == table().parent && table().getState() == 4
+                    && views()[5] == null);
             keys(LEFT_SOFT);
             waitFor("the menu with 换桌", () -> shows("换桌"));
             focus("换桌");

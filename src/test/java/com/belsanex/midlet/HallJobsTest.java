@@ -534,6 +534,9 @@ public class HallJobsTest {
 
     @Test
     public void t_threeHandsInTheTaskRoomCompleteItsTaskAndKeepTheResultKeys() {
+        // Logged in again, still in the same run: right after a match's award the hall's keys now
+        // and then do not move its focus.
+        login();
         if (!shows("任务房")) {
             focus("任务场");
             keys(FIRE);

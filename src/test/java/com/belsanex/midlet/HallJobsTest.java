@@ -1,6 +1,7 @@
 package com.belsanex.midlet;
 
 import static com.belsanex.midlet.Emulator.*;
+import static com.belsanex.midlet.TableJobsTest.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.app.draw.DecoratedPanel;
 import com.app.draw.ScrollContainer;
 import com.app.net.session.LoginScreen;
-import com.app.ui.table.CardTable;
 import com.b.a.coupon.TaskManager;
 import com.cymetec.client.app.table.GameSession;
 import com.b.a.j.widget.Widget;
@@ -74,10 +74,6 @@ public class HallJobsTest {
         typeInto(1, "123456");
         keys(RIGHT_SOFT);
         waitFor("the hall", () -> inHall() && views()[5] == null);
-    }
-
-    static CardTable table() {
-        return CardTable.getInstance();
     }
 
     static void hall() {

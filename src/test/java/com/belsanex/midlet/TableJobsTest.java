@@ -27,7 +27,7 @@ import stub.Wire;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableJobsTest {
 
-    private static CardTable table() {
+    static CardTable table() {
         return CardTable.getInstance();
     }
 

@@ -436,8 +436,8 @@ public final class HallService implements StandInServer.Service, StandInServer.H
 
     private void catalogue(StandInServer.Session s) {
         List<Item> items = new ArrayList<Item>(shop.values());
-        for (int from = 0; from < items.size(); from += 3) {
-            List<Item> page = items.subList(from, Math.min(from + 3, items.size()));
+        for (int from = 0; from < items.size(); from += 10) {
+            List<Item> page = items.subList(from, Math.min(from + 10, items.size()));
             Wire.Out out = new Wire.Out().s(items.size()).s(page.size());
             for (Item i : page) {
                 out.record(new Wire.Out().i(i.code).i(i.kind).i(i.price).bstr(i.name).bstr(""));

@@ -346,8 +346,8 @@ public final class Emulator {
     /**
      * Ends the MIDlet if it runs, through its own exit, and starts it again as a user does. A phone
      * starts it in a fresh VM; here the program's start-up guards are reset (the started flag, the
-     * screen, manager and message queue singletons, the scheduler thread) and its old connection
-     * and notice are closed. Other program state (the hall, the shop's catalogue) stays.
+     * screen, manager and message queue singletons, the scheduler thread, the shop's catalogue) and
+     * its old connection and notice are closed. Other program state (the hall) stays.
      */
     public static synchronized void restart() throws Exception {
         BaseMidletAccess.restart();
@@ -373,6 +373,7 @@ public final class Emulator {
             setStatic(com.game.core.app.BaseMidlet.class, "started", false);
             setStatic(GameManager.class, "instance", null);
             setStatic(GameScreen.class, "instance", null);
+            com.game.client.app.shop.ShopScreen.items = null;
             ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
 

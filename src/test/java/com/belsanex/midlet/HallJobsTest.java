@@ -468,18 +468,22 @@ public class HallJobsTest {
     }
 
     @Test
-    public void q_loggingOutAndInOnTheNextDayBringsTheDailyGift() {
+    public void q_loggingOutAndInOnTheNextDayBringsTheDailyGiftWhoseOfferFindsItsItem() throws Exception {
         hall.dayShift = 1;
         menu("注销登录");
         waitFor("the question", () -> shows("确认退出？"));
         keys(LEFT_SOFT);
         waitFor("the login form", () -> texts().contains("用户名"));
+        // Started again, the client has not asked for the shop's catalogue yet.
+        restart();
         int beans = player.beans;
         int halls = count(12, 9);
         login();
         assertEquals("the hall is asked for anew", halls + 1, count(12, 9));
         waitFor("the daily gift", () -> shows("您已经连续登录了2天，获得了200乐豆奖励"));
         assertEquals(beans + 200, player.beans);
+        keys(LEFT_SOFT);
+        waitFor("the offer of 立即购买", () -> shows("道具名：会员卡") && shows("价格：1000点") && shows("购买"));
         dismiss();
     }
 

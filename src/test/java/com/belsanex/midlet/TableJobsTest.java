@@ -100,6 +100,9 @@ public class TableJobsTest {
         keys(RIGHT_SOFT);
         waitFor("the play", () -> count(100, 2) == 1);
         assertEquals(1, last(100, 2).body[0]);
+        // Within the next seat's turn, before the user's own comes round again.
+        waitFor("another seat's turn, with the menu on the left key and no right key", 3000, () -> ClockWidget.activeIndex >= 0
+                && !myTurn() && table().parent.leftCommand == MenuManager.menuCommand && table().parent.rightCommand == null);
         waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null && turnShown());
         ButtonItem pass = MenuManager.getPassButton();
         assertTrue(pass.visible && pass.name.equals("#不出"));
@@ -132,6 +135,7 @@ public class TableJobsTest {
         playOut();
         waitFor("the result panel", () -> shows("继续") && shows("退出"));
         assertTrue(shows("您赢了") || shows("您输了"));
+        assertEquals("no seat message is left on the result panel", null, seatMessage());
         int readies = count(101, 1);
         keys(RIGHT_SOFT);
         waitFor("ready for the next hand", () -> count(101, 1) > readies);

@@ -315,6 +315,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         }
         case 18:
             exitTable();
+            RankScreen.showMessage(null);
             MenuManager.hideAllButtons();
             for (int i = 0; i < 3; i++) {
                 RankScreen seat = seats[in.readByte()];
@@ -411,6 +412,11 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         RankScreen.setKey(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
             startCountdown(seat, baseScore, baseScore, null);
+            RankScreen.updateState();
+            if (RankScreen.isAnyFinished()) {
+                // Under trustee the right key still cancels it, as the seat's hint says.
+                setRightCommand(MenuManager.cancelCommand);
+            }
             return;
         }
         PacketSender.enabled = true;
@@ -590,6 +596,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     protected final void onLeave() {
+        RankScreen.showMessage(null);
         MainMenuScreen.getInstance().release();
         MenuManager.releaseAllButtons();
         ClockWidget.getInstance().release();

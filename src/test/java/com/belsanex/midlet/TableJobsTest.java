@@ -95,14 +95,19 @@ public class TableJobsTest {
         waitFor("the touched card marked", () -> HandUtils.isMarked(0));
         keys(FIRE);
         assertTrue(!HandUtils.isMarked(0) && !shows("出牌"));
-        keys(FIRE);
-        assertTrue(shows("出牌"));
-        keys(RIGHT_SOFT);
-        waitFor("the play", () -> count(100, 2) == 1);
-        assertEquals(1, last(100, 2).body[0]);
-        // Within the next seat's turn, before the user's own comes round again.
-        waitFor("another seat's turn, with the menu on the left key and no right key", 3000, () -> ClockWidget.activeIndex >= 0
-                && !myTurn() && table().parent.leftCommand == MenuManager.menuCommand && table().parent.rightCommand == null);
+        keys(RIGHT, FIRE);
+        assertTrue(HandUtils.isMarked(1) && !HandUtils.isMarked(0) && shows("出牌"));
+        // The stand-in's seats think long enough for the next seat's turn to be seen.
+        TableService.botDelay = 1500;
+        try {
+            keys(RIGHT_SOFT);
+            waitFor("the play", () -> count(100, 2) == 1);
+            assertEquals(1, last(100, 2).body[0]);
+            waitFor("another seat's turn, with the menu on the left key and no right key", () -> ClockWidget.activeIndex >= 0
+                    && !myTurn() && table().parent.leftCommand == MenuManager.menuCommand && table().parent.rightCommand == null);
+        } finally {
+            TableService.botDelay = 300;
+        }
         waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null && turnShown());
         ButtonItem pass = MenuManager.getPassButton();
         assertTrue(pass.visible && pass.name.equals("#不出"));
@@ -136,6 +141,9 @@ public class TableJobsTest {
         waitFor("the result panel", () -> shows("继续") && shows("退出"));
         assertTrue(shows("您赢了") || shows("您输了"));
         assertEquals("no seat message is left on the result panel", null, seatMessage());
+        keys(FIRE);
+        assertTrue(!HandUtils.hasAnyMark() && table().parent.leftCommand == MenuManager.exitCommand
+                && table().parent.rightCommand == MenuManager.continueCommand);
         int readies = count(101, 1);
         keys(RIGHT_SOFT);
         waitFor("ready for the next hand", () -> count(101, 1) > readies);
@@ -175,6 +183,21 @@ public class TableJobsTest {
             in.s();
             assertEquals(0, in.b());
             waitFor("trustee off, its hint gone", () -> !table().mySeat2.isFinished() && seatMessage() == null);
+            // Trustee taken from the menu on the user's own turn, then cancelled there by F2.
+            waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
+            keys(LEFT_SOFT);
+            waitFor("the table menu", () -> shows("托管"));
+            keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+            waitFor("trustee on, 取消 on the right key", () -> count(100, 4) == 3 && table().mySeat2.isFinished()
+                    && table().parent.rightCommand == MenuManager.cancelCommand);
+            int moves = count(100, 2) + count(100, 3);
+            keys(RIGHT_SOFT);
+            waitFor("trustee off, 不出 on the right key, within the turn", () -> count(100, 4) == 4
+                    && !table().mySeat2.isFinished() && table().parent.rightCommand == MenuManager.passCommand
+                    && count(100, 2) + count(100, 3) == moves);
+            int passes = count(100, 3);
+            keys(RIGHT_SOFT);
+            waitFor("the pass by F2", () -> count(100, 3) > passes);
         } finally {
             TableService.botDelay = 300;
         }

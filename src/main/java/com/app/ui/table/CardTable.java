@@ -176,6 +176,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             seats = new RankScreen[3];
             for (int i = 0; i < 3; i++) {
                 seats[i] = new RankScreen();
+                // The user's seat takes the arrows and FIRE: they move and mark the hand's pointer.
+                seats[i].setKeyCodes(new int[] { 1, 2, 5, 6, 8 });
             }
             addChild(ClockWidget.getInstance());
             MenuManager.createGameButtons();
@@ -309,12 +311,18 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             seats[seat].setFinished(in.readByte() != 0);
             if (seat == mySeat) {
                 setCommands(MenuManager.menuCommand, mySeat2.isFinished() ? MenuManager.cancelCommand : null);
+                if (!mySeat2.isFinished()) {
+                    // Trustee off: the turn's own keys again (不出 on the user's turn with cards to beat).
+                    RankScreen.updateState();
+                }
                 RankScreen.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
             }
             break;
         }
         case 18:
             exitTable();
+            // The hand is over: its cards take no more keys or touches under the result.
+            phase = 0;
             RankScreen.showMessage(null);
             MenuManager.hideAllButtons();
             for (int i = 0; i < 3; i++) {

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -621,6 +622,8 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         }
         String answer;
         int result;
+        // Those signed up with this player, taken with the sign-up: a match that starts at once clears the list.
+        Set<Integer> signed = null;
         synchronized (m) {
             if (m.signed.contains(a.uid)) {
                 result = 2;
@@ -634,6 +637,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
             } else {
                 a.beans -= m.fee;
                 m.signed.add(a.uid);
+                signed = new HashSet<Integer>(m.signed);
                 result = 0;
                 answer = "报名成功，已扣除" + m.fee + "乐豆";
             }
@@ -641,7 +645,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         server.save();
         s.send(201, 202, new Wire.Out().b(result).bstr(answer));
         if (result == 0) {
-            invite(s, m);
+            invite(s, m, signed);
             start(m);
         }
     }
@@ -690,11 +694,11 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         return true;
     }
 
-    /** Other players in the hall are invited to the match someone signed up for. */
-    private void invite(StandInServer.Session from, Match m) {
+    /** Other players in the hall, not among those signed up, are invited to the match someone signed up for. */
+    private void invite(StandInServer.Session from, Match m, Set<Integer> signed) {
         synchronized (server.sessions) {
             for (StandInServer.Session s : server.sessions) {
-                if (s != from && s.user != null && !m.signed.contains(s.user.uid)) {
+                if (s != from && s.user != null && !signed.contains(s.user.uid)) {
                     s.send(201, 401, new Wire.Out().l(m.id).str(from.user.nick + "报名了" + m.title + "，邀请您一起参加！"));
                 }
             }

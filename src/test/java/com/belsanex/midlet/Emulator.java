@@ -170,8 +170,12 @@ public final class Emulator {
         });
     }
 
-    /** Moves the focus to the n-th input field of the main view, types the text and confirms it. */
+    /**
+     * Moves the focus to the n-th input field of the main view, types the text and confirms it. The
+     * keys go in once no notice or dialog is over the view, which would take them.
+     */
     public static void typeInto(int n, String text) {
+        waitFor("the form with nothing over it", () -> GameScreen.getInstance().getTopView() == views()[1]);
         List<Widget> fields = new ArrayList<Widget>();
         inputs(views()[1], fields);
         Widget target = fields.get(n);

@@ -95,7 +95,7 @@ public class TableJobsTest {
         waitFor("the touched card marked", () -> HandUtils.isMarked(0));
         keys(FIRE);
         assertTrue(!HandUtils.isMarked(0) && !shows("出牌"));
-        keys(RIGHT, FIRE);
+        keys(RIGHT, RIGHT, LEFT, FIRE);
         assertTrue(HandUtils.isMarked(1) && !HandUtils.isMarked(0) && shows("出牌"));
         // The stand-in's seats think long enough for the next seat's turn to be seen.
         TableService.botDelay = 1500;

@@ -673,8 +673,8 @@ public final class RankScreen extends Widget {
 				default:
 					break;
 				}
-			// Key events are never reported as consumed.
-			return false;
+			// The hand's keys are consumed in phase 2, so the table does not also move the focus off it.
+			return CardTable.getInstance().getPhase() == 2;
 
 		case 1: // '\001'
 		default:

@@ -127,7 +127,7 @@ public final class HandUtils{
     }
 
     public static boolean hasPattern(byte[] cards, int start, int count) {
-        byte[] cardTypeAndValue = classifyHand(cards, 0, count);
+        byte[] cardTypeAndValue = classifyHand(cards, start, count);
         if (cardTypeAndValue[0] != 0) {
             return true;
         }

@@ -194,7 +194,9 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                 }
                 // This notice is shown even when the record carries no seat yet.
                 PopupUtil.showNotice("\u8bf7\u7a0d\u5019...");
-                final int onlineCount = GameConfig.getInstance().getCallback().onlineCount;
+                // Without a PlayerStatus callback the packet names room 0, as a fresh PlayerStatus does.
+                final PlayerStatus callback = GameConfig.getInstance().getCallback();
+                final int onlineCount = callback != null ? callback.onlineCount : 0;
                 if (this.currentUser == null) {
                     PopupUtil.closeDialog();
                     Logger.logInfo("into game myUserInfo is null");
@@ -296,8 +298,8 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                     PopupUtil.setPanelVisible(true);
                     if (action.equals("\u6362\u684c")) {
                         // changingTable blocks repeated requests. Only release clears it, and only
-                        // statuses 2 and 3 may ask.
-                        if ((this.seatUsers[this.currentSeat].priority == 2 || this.seatUsers[this.currentSeat].priority == 3) && !this.changingTable) {
+                        // a seated player of status 2 or 3 may ask.
+                        if (this.currentSeat >= 0 && (this.seatUsers[this.currentSeat].priority == 2 || this.seatUsers[this.currentSeat].priority == 3) && !this.changingTable) {
                             this.changingTable = true;
                             final String msg = "\u6b63\u5728\u8bf7\u6c42\u6362\u684c\uff0c\u8bf7\u7a0d\u7b49\uff01";
                             PopupUtil.showNotice(msg);
@@ -487,10 +489,10 @@ public abstract class GameSession extends ScrollContainer implements MessageList
     }
 
     /**
-     * n must be 0 to 2. Only the array length is checked.
+     * n must be 0 to 2; a negative n (no seat yet) shows nothing.
      */
     public final void showSeatUser(final int n) {
-        if (this.seatUsers == null || this.seatUsers.length != 3) return;
+        if (this.seatUsers == null || this.seatUsers.length != 3 || n < 0) return;
         final RecordData data;
         PopupUtil.queryHallDialog(data = this.seatUsers[n], this);
     }

@@ -513,8 +513,8 @@ public final class MessageRouter {
      */
     private static void showDialog(String title, String subTitle, String confirmText,
                                    String cancelText, LayoutVisitor visitor) {
-        // When both texts are null or both are empty, the cancel button gets the default label.
-        if (confirmText == null && cancelText == null || (confirmText.length() <= 0 && cancelText.length() <= 0)) {
+        // When both texts are null or empty, the cancel button gets the default label.
+        if ((confirmText == null || confirmText.length() <= 0) && (cancelText == null || cancelText.length() <= 0)) {
             cancelText = "取消";
         }
         TextWidget confirm = new TextWidget(confirmText);

@@ -75,8 +75,9 @@ public final class MainMenuScreen implements LayoutVisitor {
 
             for (int index = 0; index < seats.length; ++index) {
                 ScoreRow row = new ScoreRow(this, seats[index]);
-                // The current player's row, matched by count, is highlighted.
-                if (seats[index].item.count == self.count) {
+                // The current player's row, matched by count, is highlighted; an empty seat or
+                // missing player data highlights none.
+                if (self != null && seats[index].item != null && seats[index].item.count == self.count) {
                     row.getRenderer().setColor(16776192);
                 }
 

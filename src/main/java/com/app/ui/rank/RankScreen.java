@@ -105,7 +105,7 @@ public final class RankScreen extends Widget {
 		RankScreen screen;
 		if ((screen = CardTable.getInstance().mySeat2) == null)
 			return;
-		screen.decodeData(data, 0, length);
+		screen.decodeData(data, offset, length);
 	}
 
 	private void decodeData(byte data[], int offset, int length) {
@@ -481,6 +481,7 @@ public final class RankScreen extends Widget {
 			}
 			if (self.leftIcon >= 0) {
 				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
+				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
 				CardRenderer.getInstance().drawLevelText(g, iconX, iconY,

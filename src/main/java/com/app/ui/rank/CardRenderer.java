@@ -537,7 +537,7 @@ public final class CardRenderer {
                 int nextY = this.getColorHeight() + this.getNumberHeight() + 4;
                 i++;
                 painter.translate(-2, 0);
-                this.drawHandLeftAligned(painter, cards, nextY, i, endIdx, limit);
+                this.drawHandLeftAligned(painter, cards, nextY, i, endIdx, maxWidth);
                 painter.translate(0, -y);
                 return;
             }

@@ -463,7 +463,10 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		CardTable.getInstance().setMinPriority( 2 );
 		CardTable.getInstance().postRoomDialog( 2, signUpButton, exitButton );
 		CardTable.getInstance().setListener( this );
-		// leave the contest automatically after 15 seconds
+		// leave the contest automatically after 15 seconds, counted from the latest award
+		if( refreshTimer != null ){
+			refreshTimer.finish();
+		}
 		refreshTimer = new RefreshTimerTask( this );
 		// reset() finishes this timer, so any earlier leave or quit stops it.
 		refreshTimer.setDelay( 15000 );

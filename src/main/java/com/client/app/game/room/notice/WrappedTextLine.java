@@ -102,8 +102,9 @@ final class WrappedTextLine extends Widget
 			{
 				// The character that crosses the limit stays on this line. With width 240 and
 				// padding 16, the line ends at the first character that brings the total to 224 or
-				// more.
-				text2 = pendingText.toString();
+				// more. A text that ends on that character leaves text2 null.
+				if(pendingText.length() > 0)
+					text2 = pendingText.toString();
 				isDone = true;
 			}
 			if(isDone)

@@ -593,7 +593,9 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                         break;
                     }
                 }
-                AccountConfig.userIds[i] = null;
+                if (i != -1) {
+                    AccountConfig.userIds[i] = null;
+                }
                 refreshAccountList(true);
                 return;
             }
@@ -819,7 +821,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             String responseStr = null;
             try {
                 byte[] defaultData = new byte[inputStream.available()];
-                inputStream.read(defaultData);
+                dataInputStream.readFully(defaultData);
                 responseStr = new String((byte[])defaultData, "UTF-8");                
             } catch (IOException e) {
                 e.printStackTrace();

@@ -96,7 +96,7 @@ final class OptionGroup implements LayoutVisitor
             items.removeAllElements();
             items = null;
         }
-        // After clear, add makes a new queue, but label stays null for boxes added later.
-        label = null;
+        // After clear, add makes a new queue, and boxes added later get a new shared label.
+        label = new TextWidget("");
     }
 }

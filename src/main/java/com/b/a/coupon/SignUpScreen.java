@@ -493,7 +493,10 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     // 刷新比赛信息
                     int interval = 3000;
                     // The match info is refreshed every 3000 ms until releaseResources() finishes
-                    // the timer.
+                    // the timer. A timer still running from an earlier reply is finished first.
+                    if (refreshTimer != null) {
+                        refreshTimer.finish();
+                    }
                     refreshTimer = new DelayedTask(this,
                             (byte) 3, -1, interval);
                     TaskScheduler.getInstance().schedule(refreshTimer);

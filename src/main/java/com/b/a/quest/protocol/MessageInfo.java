@@ -34,9 +34,11 @@ public final class MessageInfo {
 			}
 
 			short extraLength = 0;
-			// extraType is read without an availability check. The length short follows only when
-			// extraType is nonzero.
-			this.extraType = reader.readByte();
+			// extraType, like the fields above, is read only while bytes remain. The length short
+			// follows only when extraType is nonzero.
+			if (reader.available() > 0) {
+				this.extraType = reader.readByte();
+			}
 			if (this.extraType != 0) {
 				extraLength = reader.readShort();
 			}

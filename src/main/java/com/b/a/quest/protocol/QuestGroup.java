@@ -178,16 +178,16 @@ public final class QuestGroup {
                 if((s = quest.header.reward) != null)
                 {
                     // the template's placeholder is replaced by the remaining amount
-                    int i1 = s.indexOf(100);
+                    int i1 = s.indexOf("%d");
                     int j1 = s.indexOf("%");
                     // A template with neither marker is returned unchanged, without the remainder.
                     if(i1 == -1 && j1 == -1)
                         return s;
-                    // Keeps the text before the character preceding the first code-100 character,
-                    // then the remainder, then the text from two characters after the first "%".
+                    // Keeps the text before the first "%d", then the remainder, then the text from
+                    // two characters after the first "%".
                     // Target 10 with progress 4 inserts 6.
                     if(i1 != -1)
-                        stringbuffer.append(s.substring(0, i1 - 1));
+                        stringbuffer.append(s.substring(0, i1));
                     stringbuffer.append(l);
                     if(j1 != -1)
                         stringbuffer.append(s.substring(j1 + 2));

@@ -455,7 +455,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                 if (ShopScreen.itemInfos == null) {
                     ShopScreen.itemInfos = new String[Math.max(total, 0)][2];
                 }
-                for (int j = Math.max(this.infoCount, 0); j < count && j < ShopScreen.itemInfos.length; ++j) {
+                for (int j = Math.max(this.infoCount, 0); j < this.infoCount + count && j < ShopScreen.itemInfos.length; ++j) {
                     stream.skipToLimit();
                     // Each record is length-prefixed. It is stored as the id in decimal text plus
                     // its info string.

@@ -60,7 +60,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
     private ByteTest parentScreen;
     /**
      * Entries already stored from earlier 763 pages of the current fetch. It goes back to 0 once
-     * the list is complete.
+     * the list is complete or the screen closes.
      */
     private int loadedCount = 0;
 
@@ -395,6 +395,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             itemBagScreen.backButton = null;
         }
         itemBagScreen.items = null;
+        itemBagScreen.loadedCount = 0;
         itemBagScreen.shopDialogButton = null;
         itemBagScreen.backDialogButton = null;
         itemBagScreen.selectedItem = null;

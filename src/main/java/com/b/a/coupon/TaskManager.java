@@ -98,8 +98,11 @@ public final class TaskManager implements MessageListener
                 itemId = reader.readInt();
                 final byte status;
                 status = reader.readByte();
-                // Expects current to have been set by an earlier packet with second id 3.
-                current.setStatus(itemId, status);
+                // Applies only once an earlier packet with second id 3 has set current.
+                if (current != null)
+                {
+                    current.setStatus(itemId, status);
+                }
                 return true;
             }
             case 7:

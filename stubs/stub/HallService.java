@@ -26,6 +26,8 @@ public final class HallService implements StandInServer.Service, StandInServer.H
     public volatile boolean paid;
     /** Set by tests only: days added to today's date, to play consecutive logins. */
     public volatile int dayShift;
+    /** Set by tests only: the top level lists its rooms alone, without its zones. */
+    public volatile boolean roomsOnly;
 
     /**
      * A zone, a room or a match of the hall list. A room's mode (ItemInfo.tier) is 0 to sit down at
@@ -286,7 +288,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
     private void zones(StandInServer.Session s, int zone) {
         List<Entry> list = new ArrayList<Entry>();
         for (Entry e : hall) {
-            if (e.zone == zone) {
+            if (e.zone == zone && (e.room || zone != 0 || !roomsOnly)) {
                 list.add(e);
             }
         }

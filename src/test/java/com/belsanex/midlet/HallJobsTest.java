@@ -169,6 +169,29 @@ public class HallJobsTest {
     }
 
     @Test
+    public void ca_aQuickGameWithNoZoneToAskTellsThatNoRoomIsFree() {
+        hall.roomsOnly = true;
+        relogin();
+        assertFalse(shows("新手场"));
+        int asked = count(22, 1);
+        keys('*');
+        waitFor("the notice", () -> shows("暂时没有可以速配的房间"));
+        assertEquals("no zone is asked for its rooms", asked, count(22, 1));
+        dismiss();
+        hall.roomsOnly = false;
+        relogin();
+    }
+
+    /** 菜单 > 注销登录, confirmed, then logs in again: the hall asks for its list anew. */
+    static void relogin() {
+        menu("注销登录");
+        waitFor("the question", () -> shows("确认退出？"));
+        keys(LEFT_SOFT);
+        login();
+        waitFor("the hall's list", () -> shows("话费赛"));
+    }
+
+    @Test
     public void d_aRulesRoomShowsItsRulesAndATaskRoomItsTasks() {
         focus("任务场");
         keys(FIRE);

@@ -377,9 +377,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 										data[i].itemId = data2.itemId;
 										SpeechBubble item = screen
 												.createRoomItem(data[i]);
-										// firstItem is set only when entry 0 itself passes the
-										// filter.
-										if (i == 0) {
+										// firstItem is the first entry that passes the filter.
+										if (firstItem == null) {
 											firstItem = item;
 										}
 										screen.applyRoomImages(item);
@@ -1200,6 +1199,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 					}
 				}
 				PopupUtil.showNotice("正在快速游戏...");
+				// With no zone requested no reply comes, so the room choice runs at once.
+				if (this.pendingQuickJoins <= 0) {
+					quickJoinNext();
+				}
 			} else {
 				quickJoinNext();
 			}

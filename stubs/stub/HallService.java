@@ -449,15 +449,20 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         }
     }
 
-    /** The SMS number and the item codes an SMS payment names. */
+    /** The SMS number and the item codes an SMS payment names, the codes in pages of 3. */
     private void smsCodes(StandInServer.Session s) {
         byte[] head = new Wire.Out().bstr("1065800").str("DDZ").str("#").toBytes();
-        Wire.Out out = new Wire.Out().s(0).b(1).b(head.length).bytes(head).s(shop.size()).s(shop.size());
-        for (Item i : shop.values()) {
-            byte[] r = new Wire.Out().i(i.code).bstr(i.smsCode).toBytes();
-            out.b(r.length).bytes(r);
+        List<Item> items = new ArrayList<Item>(shop.values());
+        for (int from = 0; from < items.size(); from += 3) {
+            List<Item> page = items.subList(from, Math.min(from + 3, items.size()));
+            Wire.Out out = from == 0 ? new Wire.Out().s(0).b(1).b(head.length).bytes(head) : new Wire.Out().s(0).b(0);
+            out.s(items.size()).s(page.size());
+            for (Item i : page) {
+                byte[] r = new Wire.Out().i(i.code).bstr(i.smsCode).toBytes();
+                out.b(r.length).bytes(r);
+            }
+            s.send(17, 771, out);
         }
-        s.send(17, 771, out);
     }
 
     /** (17,756): unpaid unless billing is set to paid; a paid item goes into the bag. */

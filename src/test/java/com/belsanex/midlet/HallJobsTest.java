@@ -233,6 +233,7 @@ public class HallJobsTest {
         waitFor("the catalogue", () -> shows("乐豆包") && shows("会员卡") && shows("价格：1000点"));
         assertEquals(1, count(17, 752));
         waitFor("the SMS number of the codes (17,770)", () -> "1065800".equals(ShopScreen.serverCode));
+        waitFor("the code on the codes' second page", () -> "A5".equals(ShopScreen.getItemInfo(205)));
         keys(RIGHT_SOFT);
         hall();
         // The first visit logs in at the operator's gateway; the balance is asked for from then on.

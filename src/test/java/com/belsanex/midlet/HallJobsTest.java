@@ -169,6 +169,29 @@ public class HallJobsTest {
     }
 
     @Test
+    public void ca_aQuickGameWithNoZoneToAskTellsThatNoRoomIsFree() {
+        hall.roomsOnly = true;
+        relogin();
+        assertFalse(shows("新手场"));
+        int asked = count(22, 1);
+        keys('*');
+        waitFor("the notice", () -> shows("暂时没有可以速配的房间"));
+        assertEquals("no zone is asked for its rooms", asked, count(22, 1));
+        dismiss();
+        hall.roomsOnly = false;
+        relogin();
+    }
+
+    /** 菜单 > 注销登录, confirmed, then logs in again: the hall asks for its list anew. */
+    static void relogin() {
+        menu("注销登录");
+        waitFor("the question", () -> shows("确认退出？"));
+        keys(LEFT_SOFT);
+        login();
+        waitFor("the hall's list", () -> shows("话费赛"));
+    }
+
+    @Test
     public void d_aRulesRoomShowsItsRulesAndATaskRoomItsTasks() {
         focus("任务场");
         keys(FIRE);
@@ -210,6 +233,7 @@ public class HallJobsTest {
         waitFor("the catalogue", () -> shows("乐豆包") && shows("会员卡") && shows("价格：1000点"));
         assertEquals(1, count(17, 752));
         waitFor("the SMS number of the codes (17,770)", () -> "1065800".equals(ShopScreen.serverCode));
+        waitFor("the code on the codes' second page", () -> "A5".equals(ShopScreen.getItemInfo(205)));
         keys(RIGHT_SOFT);
         hall();
         // The first visit logs in at the operator's gateway; the balance is asked for from then on.

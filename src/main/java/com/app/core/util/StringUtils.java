@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Font;
  */
 public final class StringUtils {
 
+    private static final Random RANDOM = new Random(System.currentTimeMillis());
+
     /** CJK punctuation characters, measured as full-width characters. */
     private static char[] CJK_PUNCTUATION = {
         '\uff0c',  // fullwidth comma
@@ -342,9 +344,8 @@ public final class StringUtils {
      * Generate a random integer in [min, max].
      */
     public static final int randomInt(int min, int max) {
-        // A fresh generator is seeded from the clock on every call, so calls within the same
-        // millisecond return the same value.
-        Random rnd = new Random(System.currentTimeMillis());
+        // One generator serves every call, so calls within the same millisecond differ.
+        Random rnd = RANDOM;
         // The mask clears the sign bit so the remainder is never negative; min 1 and max 6 gives 1
         // to 6. max - min + 1 must be positive.
         return (rnd.nextInt() & 0x7FFFFFFF) % (max - min + 1) + min;
@@ -435,6 +436,7 @@ public final class StringUtils {
      * Check if a string looks like an IPv4 address with a port (a.b.c.d:port).
      */
     public static boolean isIpAddress(String text) {
+        if (text == null || text.length() == 0) return false;
         String[] ipv4 = splitToArray(text, ".");
         if (ipv4 == null || ipv4.length != 4) return false;
         String[] ipv6 = splitToArray(text, ":");
@@ -509,7 +511,7 @@ public final class StringUtils {
         int startQuote = text.indexOf("\"", keyIdx) + 1; // skip opening quote char
         int endQuote = text.indexOf("\"", startQuote);
 
-        if (startQuote < 0 || endQuote < 0 || startQuote > endQuote) {
+        if (startQuote <= 0 || endQuote < 0 || startQuote > endQuote) {
             return null;
         }
         return text.substring(startQuote, endQuote).trim();

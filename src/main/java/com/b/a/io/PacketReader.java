@@ -18,7 +18,7 @@ public final class PacketReader extends ByteArrayInputStream {
 	private int limit = 0;
 
 	public final void setBigEndian(boolean enabled) {
-		this.bigEndian = false;
+		this.bigEndian = enabled;
 	}
 
 	public PacketReader(byte[] data) {

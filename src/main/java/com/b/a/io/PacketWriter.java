@@ -17,11 +17,11 @@ public final class PacketWriter extends ByteArrayOutputStream {
 	
 	
 	public PacketWriter(boolean enabled) {
-		this.bigEndian = false;
+		this.bigEndian = enabled;
 	}
 
 	public final void setBigEndian(boolean enabled) {
-		this.bigEndian = false;
+		this.bigEndian = enabled;
 	}
 
 	public final void writeLong(long value) {

@@ -77,4 +77,20 @@ public class PacketFramingTest {
         Packet echoed = new Packet(head, new PacketReader(Arrays.copyOfRange(wire, 12, wire.length)));
         assertArrayEquals(wire, echoed.toBytes());
     }
+
+    @Test
+    public void bigEndianWhenTheCallerAsksForIt() {
+        PacketWriter built = new PacketWriter(true);
+        built.writeInt(0x01020304);
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, built.toByteArray());
+
+        PacketWriter set = new PacketWriter(false);
+        set.setBigEndian(true);
+        set.writeShort(0x0102);
+        assertArrayEquals(new byte[] { 1, 2 }, set.toByteArray());
+
+        PacketReader reader = new PacketReader(new byte[] { 1, 2, 3, 4 });
+        reader.setBigEndian(true);
+        assertEquals(0x01020304, reader.readInt());
+    }
 }

@@ -166,15 +166,16 @@ public final class SoundPlayer {
 			// The player is closed even if stop() failed. The stream is closed after it.
 			player.close();
 			player = null;
-			if (resourceStream != null) {
-				try {
-					resourceStream.close();
-				} catch (IOException e) {
-					Logger.logError("MPlayer is close" + e.toString());
-				}
-				resourceStream = null;
-			}
 			volumeControl = null;
+		}
+		// A stream whose player could not be created is closed here too.
+		if (resourceStream != null) {
+			try {
+				resourceStream.close();
+			} catch (IOException e) {
+				Logger.logError("MPlayer is close" + e.toString());
+			}
+			resourceStream = null;
 		}
 	}
 }

@@ -46,12 +46,15 @@ public final class TaskScheduler
 	}
 
 	/**
-	 * Does not notify, so a callback added while the scheduler waits is seen only after the next
-	 * schedule() call.
+	 * Wakes waitForWork like schedule(), so a packet is handled as soon as it arrives.
 	 */
 	public final synchronized void addCallback(Packet packet)
 	{
 		callbacks.addElement(packet);
+		if (waiting)
+		{
+			notify();
+		}
 	}
 	
 	/**

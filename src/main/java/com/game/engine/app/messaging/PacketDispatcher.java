@@ -65,9 +65,7 @@ public final class PacketDispatcher implements PacketHandler {
 
 	public final boolean handlePacket(Packet packet) {
 		boolean handled = false;
-		// With no listeners registered, filters are skipped too, and the packet goes straight to
-		// the later stages.
-		if (packet != null && listeners != null) {
+		if (packet != null) {
 			dispatch: {
 				if (filters != null) {
 					for (int i = this.filters.size() - 1; i >= 0; --i) {
@@ -87,7 +85,7 @@ public final class PacketDispatcher implements PacketHandler {
 					}
 				}
 
-				for (int i = this.listeners.size() - 1; i >= 0; --i) {
+				for (int i = listeners == null ? -1 : this.listeners.size() - 1; i >= 0; --i) {
 					if (((MessageListener) this.listeners.elementAt(i)).onPacket(packet)) {
 						handled = true;
 						break;

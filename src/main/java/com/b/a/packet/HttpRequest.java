@@ -33,7 +33,7 @@ public final class HttpRequest implements Runnable {
 
     private String host = "";
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private int retryDelayMs = 200;
 
@@ -71,7 +71,7 @@ public final class HttpRequest implements Runnable {
      * Ignored while a request is running or when info is null, so each instance handles one
      * request at a time. Every call resets hostMode, and the public overloads pass 0.
      */
-    private void send(RequestInfo info, int hostPointer, boolean ignoreOngoing)
+    private synchronized void send(RequestInfo info, int hostPointer, boolean ignoreOngoing)
     {
         if (!running)
         {
@@ -162,9 +162,9 @@ public final class HttpRequest implements Runnable {
 
                 httpcon.setRequestProperty("Connection", "close");
 
-                // The body is written only for type 0. Other types send headers only, although
-                // Content-Length still gives the body size.
-                if (this.config.getType() == 0) {
+                // The body is written only for type 0 and when there is one. Other types send
+                // headers only, although Content-Length still gives the body size.
+                if (this.config.getType() == 0 && requestData != null) {
                     OutputStream os = null;
                     try {
                         os = ((OutputConnection)httpcon).openOutputStream();
@@ -182,7 +182,7 @@ public final class HttpRequest implements Runnable {
                     String newURL = httpcon.getHeaderField("Location");
                     if (newURL.indexOf(":") < 0)
                     {
-                        newURL = new StringBuffer().append(this.host).append("/").append(httpcon.getHeaderField("Location")).toString();
+                        newURL = new StringBuffer().append(url).append("/").append(httpcon.getHeaderField("Location")).toString();
                     }
 
                     if (newURL.startsWith("http://")) {
@@ -204,7 +204,7 @@ public final class HttpRequest implements Runnable {
                     throw new Exception("http openDataInputStream error");
                 }
                 // getLength returns -1 when the length is unknown. The loop below then reads
-                // nothing and data is empty.
+                // until the stream ends.
                 long len = ((ContentConnection)httpcon).getLength();
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 byte[] buffer = new byte[20];
@@ -213,7 +213,7 @@ public final class HttpRequest implements Runnable {
                 // Reads in 20-byte chunks until len bytes arrive or the stream ends. A read of 0
                 // bytes just tries again.
                 while (true) {
-                    if (recLen < len) {
+                    if (len < 0 || recLen < len) {
                         int read = dis.read(buffer);
                         if (read > 0) {
                             bao.write(buffer, 0, read);
@@ -250,10 +250,11 @@ public final class HttpRequest implements Runnable {
 
                     RequestInfo response = getResponse();
 
-                    if ((response != null) && (this.codec != null)) {
-                        // If validate accepts the response, reset ends the request. If it rejects
-                        // it, the response is cleared and the attempt counts as a failure.
-                        if (this.codec.validate(response)) {
+                    if (response != null) {
+                        // If there is no codec or validate accepts the response, reset ends the
+                        // request. If it rejects it, the response is cleared and the attempt
+                        // counts as a failure.
+                        if (this.codec == null || this.codec.validate(response)) {
                             reset();
                         } else {
                             this.response = null;

@@ -68,14 +68,15 @@ public final class SocketClient implements Runnable {
     }
 
     /**
-     * Synchronized so that callers running at the same time create at most one reader thread.
+     * Synchronized so that callers running at the same time create at most one reader thread. A
+     * reader that has ended, after stop() or an error, is replaced by a new one.
      */
     public final synchronized void start() {
         if (this.active)
             return;
         this.active = true;
         lastActivity = System.currentTimeMillis();
-        if (this.thread == null) {
+        if (this.thread == null || !this.thread.isAlive()) {
             this.thread = new Thread(this);
             this.thread.start();
         }
@@ -251,8 +252,8 @@ public final class SocketClient implements Runnable {
                     // Little-endian example: bytes 0x34, 0x12 give 0x1234 = 4660, so the body is
                     // 4660 - 12 = 4648 bytes.
                     j = (lengthBytes[1] & 0xFF) << 8 | lengthBytes[0] & 0xFF;
-                    // A total length of 2 or less is rejected and reported as fatal.
-                    if (j <= 2) {
+                    // A total length shorter than the header is rejected and reported as fatal.
+                    if (j < head.length) {
                         this.errorCount = this.maxErrors;
                         disconnect();
                         handleError(56, new StringBuffer().append("网络接收异常,请重试.").append(this.connected).toString());
@@ -289,15 +290,15 @@ public final class SocketClient implements Runnable {
                     TaskScheduler.getInstance().addCallback(packet);
                 } else {
                     // In this mode exactly 20 bytes are read, one at a time, then passed to
-                    // handleBytes.
+                    // handleBytes. A stream that ends first fails like a read error.
                     byte[] data = new byte[20];
                     int k = 0;
                     while ((k < data.length) && (this.active)) {
                         int read = this.input.read();
-                        if (read != -1) {
-                            data[k] = (byte) read;
-                            k++;
-                        }
+                        if (read == -1)
+                            throw new IOException("stream closed");
+                        data[k] = (byte) read;
+                        k++;
                     }
                     if (this.listener != null)
                         try {

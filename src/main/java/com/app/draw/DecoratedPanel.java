@@ -176,7 +176,7 @@ public class DecoratedPanel extends ScrollContainer {
    }
 
    public final int getTitleHeight() {
-      return this.child != null ? this.child.prefHeight : this.titleMinHeight;
+      return this.child != null && this.child.visible ? this.child.prefHeight : this.titleMinHeight;
    }
 
    public final int getFooterHeight() {
@@ -501,10 +501,11 @@ public class DecoratedPanel extends ScrollContainer {
    }
 
    public final void setTitle(String text, boolean scroll) {
-      // Non-blank text goes through clearTitle, so a running scroller and queued lines are dropped
-      // first. null or blank text only removes the title.
+      // Non-blank text without scroll goes through clearTitle, so a running scroller and queued
+      // lines are dropped first; with scroll it is queued for the scroller. null or blank text only
+      // removes the title.
       if (text != null && text.trim().length() != 0) {
-         this.scrolling = false;
+         this.scrolling = scroll;
          if (!this.scrolling) {
             this.clearTitle();
             this.title = text;

@@ -197,7 +197,7 @@ public final class Painter
 
     public final void drawLine(int x1, int y1, int x2, int y2)
     {
-        graphics.drawLine(0 + offsetX, y1 + offsetY, x2 + offsetX, y2 + offsetY);
+        graphics.drawLine(x1 + offsetX, y1 + offsetY, x2 + offsetX, y2 + offsetY);
     }
 
     public final void fillRect(int x, int y, int width, int height)
@@ -210,8 +210,8 @@ public final class Painter
         int[] colors = {3311};
         int shadowHeight = height;
         int shadowWidth = width;
-        int top = 0;
-        int left = 0;
+        int top = y;
+        int left = x;
         final int[] tmp = colors;
         Painter g = this;
         int d = 0;
@@ -241,7 +241,7 @@ public final class Painter
 
     public final void fillEllipse(int x, int y, int width, int height, int start, int sweep)
     {
-        graphics.fillArc(x + offsetX, y + offsetY, width, height, 0, 360);
+        graphics.fillArc(x + offsetX, y + offsetY, width, height, start, sweep);
     }
 
     public final void drawString(String string, int x, int y, int anchor)
@@ -276,7 +276,7 @@ public final class Painter
             Logger.logError("width=" + width + " height=" + height);
             return;
         }
-        graphics.drawRegion(image, x_src, y_src, width, height, 0, x_dest + offsetX, y_dest + offsetY, anchor);
+        graphics.drawRegion(image, x_src, y_src, width, height, transform, x_dest + offsetX, y_dest + offsetY, anchor);
     }
 
     public final boolean intersectsClip(int x, int y, int width, int height)

@@ -246,7 +246,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
             return;
         // Only cancel and close shut the dialog: it leaves the message queue and focus moves to
         // the top view before its children are released.
-        if (command.name == "取消" || command.name == "关闭") {
+        if ("取消".equals(command.name) || "关闭".equals(command.name)) {
             PopupDialog dialog = this;
 
             MessageQueue.getInstance().remove(dialog);

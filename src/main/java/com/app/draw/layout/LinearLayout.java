@@ -25,7 +25,7 @@ public final class LinearLayout
 
     public LinearLayout(int orientation)
     {
-        this(VERTICAL, 0);
+        this(orientation, 0);
     }
 
     public LinearLayout(int orientation, int gap)
@@ -36,7 +36,7 @@ public final class LinearLayout
 
     public LinearLayout(int orientation, int gap, boolean autoSize)
     {
-        this.orientation = VERTICAL;
+        this.orientation = orientation;
         this.gap = gap;
         this.autoSize = autoSize;
     }

@@ -830,6 +830,8 @@ public final class GameScreen extends Canvas {
         if (display.getCurrent() != this) {
             return;
         }
+        // A release ends any hold of a softkey button, so the next drag goes to the views.
+        dragTarget = null;
         Widget leftCommand2 = views[7];
         Widget rightCommand = views[8];
 

@@ -210,8 +210,8 @@ public class ScrollContainer extends Widget {
 			return;
 		}
 
-		// A bar exists only while content overflows on the flagged axis. It is released as soon as
-		// content fits.
+		// A bar exists only while content overflows on a flagged axis. It is released as soon as
+		// content fits on every flagged axis.
 		if (hasFlags(1)) {
 			if (this.prefHeight > this.height) {
 				if (this.scrollBar != null) {
@@ -232,7 +232,7 @@ public class ScrollContainer extends Widget {
 				} else {
 					setScrollBar(new ScrollThumb(this));
 				}
-			} else if (this.scrollBar != null) {
+			} else if ((this.scrollBar != null) && !(hasFlags(1) && (this.prefHeight > this.height))) {
 				this.scrollBar.release();
 				setScrollBar(null);
 			}
@@ -498,6 +498,13 @@ public class ScrollContainer extends Widget {
 			newZOrder = children.size();
 		}
 		children.insertElementAt(child, newZOrder);
+		// Renumbers the children after the new one and keeps the focus on the same child.
+		for (int k = newZOrder + 1; k < children.size(); ++k) {
+			getChild(k).groupId = k;
+		}
+		if (focusIndex >= newZOrder) {
+			++focusIndex;
+		}
 		laidOut = false;
 	}
 
@@ -521,9 +528,9 @@ public class ScrollContainer extends Widget {
 
 			child.groupId = index;
 
-			// The focused widget is captured before the insert so focusIndex can be found again by
+			// The focused child is captured before the insert so focusIndex can be found again by
 			// identity afterwards.
-			Widget node = getFocusedChild();
+			Widget node = getChild(focusIndex);
 
 			children.insertElementAt(child, index);
 
@@ -565,6 +572,7 @@ public class ScrollContainer extends Widget {
 		}
 
 		children.removeAllElements();
+		focusIndex = -1;
 		laidOut = false;
 	}
 
@@ -583,7 +591,7 @@ public class ScrollContainer extends Widget {
 		child.parent = null;
 		child.groupId = 0;
 
-		Widget node = getFocusedChild();
+		Widget node = getChild(focusIndex);
 
 		children.removeElement(child);
 
@@ -1094,13 +1102,13 @@ public class ScrollContainer extends Widget {
 				break;
 			case 5:
 
-				handled = scrollVertically(horizontalPage, true);
+				handled = scrollVertically(verticalPage, true);
 
 				moveFocus((byte) 1);
 				break;
 			case 6:
 
-				handled = scrollVertically(-horizontalPage, true);
+				handled = scrollVertically(-verticalPage, true);
 
 				moveFocus((byte) 2);
 				break;
@@ -1228,10 +1236,10 @@ public class ScrollContainer extends Widget {
 						}
 					}
 
-					// An axis that moved keeps its start point. An axis that did not move is
-					// re-anchored to the current touch.
-					startX = touchX - lastDeltaX;
-					startY = touchY - lastDeltaY;
+					// Both axes are re-anchored to the current touch, so the next move adds only
+					// its own distance.
+					startX = touchX;
+					startY = touchY;
 
 					return true;
 				}
@@ -1292,13 +1300,12 @@ public class ScrollContainer extends Widget {
 				int remainderX;
 				// Snaps a drag to whole pages. With verticalPage 160, a drag of 100 scrolls 60
 				// more the same way, and a drag of -100 gives -100 % 160 = -100, so it scrolls -60
-				// more. A drag of 320 leaves no remainder and no snap. force is false here, so
-				// scrollVertically only clamps offsetY.
+				// more. A drag of 320 leaves no remainder and no snap.
 				if ((totalDragY != 0)
 						&& ((remainderX = totalDragY % verticalPage) != 0)) {
 					int remainder = remainderX > 0 ? verticalPage - remainderX
 							: -(verticalPage - Math.abs(remainderX));
-					handled4 = scrollVertically(remainder, false);
+					handled4 = scrollVertically(remainder, true);
 					if (remainder < 0) {
 						moveFocusWithFallback((byte) 2);
 					} else {
@@ -1310,7 +1317,7 @@ public class ScrollContainer extends Widget {
 						&& ((remainder = totalDragX % horizontalPage) != 0)) {
 					int remainderX2 = remainder > 0 ? horizontalPage - remainder
 							: -(horizontalPage - Math.abs(remainder));
-					handled4 = scrollHorizontally(remainderX2,false);
+					handled4 = scrollHorizontally(remainderX2,true);
 					if (remainderX2 < 0) {
 						moveFocusWithFallback((byte) 4);
 					} else {
@@ -1330,7 +1337,7 @@ public class ScrollContainer extends Widget {
 	}
 
 	public final void enableWrap(boolean enabled) {
-		this.wrapAround = true;
+		this.wrapAround = enabled;
 	}
 
 	public void release() {

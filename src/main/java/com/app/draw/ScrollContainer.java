@@ -502,7 +502,7 @@ public class ScrollContainer extends Widget {
 		for (int k = newZOrder + 1; k < children.size(); ++k) {
 			getChild(k).groupId = k;
 		}
-		if (focusIndex >= newZOrder) {
+		if ((focusIndex >= newZOrder) && (focusIndex < children.size() - 1)) {
 			++focusIndex;
 		}
 		laidOut = false;

@@ -253,6 +253,20 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void la_aClearedAccountClearsTheRememberedPasswordToo() {
+        logout();
+        waitFor("the login form with the password", () -> shows("用户名") && shows("******"));
+        typeInto(0, "");
+        typeInto(0, "player1");
+        keys(RIGHT_SOFT);
+        waitFor("the empty field check", () -> shows("密码不能为空"));
+        dismiss();
+        typeInto(1, "123456");
+        keys(RIGHT_SOFT);
+        waitForHall();
+    }
+
+    @Test
     public void m_anUnknownSavedNameStartsAFreeLoginAgain() {
         logout();
         waitFor("the login form", () -> shows("用户名"));

@@ -70,6 +70,8 @@ public class CheckBox
 		int color = markColor;
 		// depth holds the label color.
 		int textColor = depth;
+		// The label is shown when one is given, otherwise the key.
+		String text = label != null ? label : name;
 
 		if (isInteractive())
 		{
@@ -108,12 +110,12 @@ public class CheckBox
 			}
 			
 			// 绘制文本
-			if (name != null)
+			if (text != null)
 			{
 				cy = (prefHeight - 
 						getRenderer().getFontHeight()) >> 1;
 				g.setColor(textColor);
-				g.drawString(name, w + gap, cy, 20);
+				g.drawString(text, w + gap, cy, 20);
 			}			
 		}
 		else	// 没有图标
@@ -139,9 +141,8 @@ public class CheckBox
 			x += prefHeight + gap;
 			y = (prefHeight - 
 					getRenderer().getFontHeight()) >> 1;
-			g.setColor(depth);
-			// Uses depth here, not textColor.
-			g.drawString(name, x, y, 20);
+			g.setColor(textColor);
+			g.drawString(text, x, y, 20);
 		}
 		// 恢复绘图属性
 		g.restoreState();
@@ -168,13 +169,15 @@ public class CheckBox
 	
 	public final void layout()
 	{
-		if(name != null)
+		// Measures the text paintContent draws: the label when one is given, otherwise the key.
+		String text = label != null ? label : name;
+		if(text != null)
 		{
 			if(icon != null)
 			{
-				// 如果有图标，且有文本，需要控制下
-				prefWidth = (icon.getWidth() >> 1) + gap 
-							+ getRenderer().measureString(name);
+				// 如果有图标，且有文本，需要控制下: one of the icon's three frames, the gap and the text.
+				prefWidth = icon.getWidth() / 3 + gap 
+							+ getRenderer().measureString(text);
 				// Height is the taller of icon and font, plus 5.
 				prefHeight = icon.getHeight() > getRenderer().getFontHeight() 
 						? icon.getHeight() + 5 : getRenderer().getFontHeight() + 5;
@@ -184,7 +187,7 @@ public class CheckBox
 				//默认的复选框绘制			
 				prefHeight = getRenderer().getFontHeight() + 5;
 				// For font 15, label 40 and gap 5: height 20, width 70.
-				prefWidth = prefHeight + getRenderer().measureString(name) 
+				prefWidth = prefHeight + getRenderer().measureString(text) 
 											+ (gap << 1);	
 				depth = 0x0;				
 			}

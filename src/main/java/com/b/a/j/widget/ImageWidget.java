@@ -95,9 +95,9 @@ public final class ImageWidget
 		if(image == null)
 		{
 			g.setColor(backgroundColor);
-			// The placeholder frame spans the full prefWidth by prefHeight, and the text is offset
-			// by half the padding (2).
-			g.drawRect(0, 0, prefWidth, prefHeight);
+			// The placeholder frame spans prefWidth by prefHeight, its right and bottom lines on the
+			// last column and row, and the text is offset by half the padding (2).
+			g.drawRect(0, 0, prefWidth - 1, prefHeight - 1);
 			g.setFont(getRenderer().getFont());	
 			if(label != null)
 			{

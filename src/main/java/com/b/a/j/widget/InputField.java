@@ -99,7 +99,7 @@ public final class InputField extends Widget implements CommandListener {
     }
 
     public final void setPassword(boolean isPassword) {
-        password = true;
+        password = isPassword;
     }
 
     public final void setListener(NodeVisitor listener) {
@@ -160,15 +160,11 @@ public final class InputField extends Widget implements CommandListener {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            // 密码框显示掩码
             String string = ((TextBox)displayable).getString();
-            if (password) {
-                setText("******");
-            } else {
-                setText(string);
-            }
-            // name holds the entered string in both cases.
+            // name holds the entered string in both cases, before setText notifies the listener.
             name = string;
+            // 密码框显示掩码: setText masks a password field's text.
+            setText(string);
             GameScreen.getInstance().setView1(returnTo);
         } else if (command == cancelCommand) {
             GameScreen.getInstance().setView1(returnTo);
@@ -267,14 +263,17 @@ public final class InputField extends Widget implements CommandListener {
      * @param text 文本内容
      */
     public final void setText(String text) {
-        // Null or empty password text becomes the label directly, and name keeps its previous
-        // value.
+        // Null or empty password text becomes the label directly, and name too, so a cleared
+        // password field gives no earlier password from getText.
         if(password && text != null && text.length() > 0) {
             // 密码框不显示真实内容
             name = text;
             super.label = "******";
         } else {
             super.label = text;
+            if (password) {
+                name = text;
+            }
         }
 
         int textWidth = 0;

@@ -335,7 +335,7 @@ public class TextWidget
 	/// 设置禁止时，文本颜色。
 	public final void setDisabledColor(int color)
 	{
-		disabledColor = 5909271;
+		disabledColor = color;
 	}	
 
 	/// 通知监听器，触发动作。（重写）

@@ -170,7 +170,8 @@ public abstract class Widget {
     protected void paintBackground(Painter painter) {
         painter.saveState();
         painter.setColor(this.backgroundColor);
-        painter.fillRect(0, 0, this.prefWidth, this.prefHeight);
+        // Fills the widget's bounds, the same area paint clips to and paintBorder frames.
+        painter.fillRect(this.posX - this.offsetX, this.posY - this.offsetY, this.width, this.height);
         painter.restoreState();
     }
 

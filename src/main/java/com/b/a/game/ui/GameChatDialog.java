@@ -213,7 +213,7 @@ public class GameChatDialog implements LayoutVisitor {
             self.listView = null;
         }
         Widget widget;
-        if ((widget = GameScreen.getInstance().getView4()) == null)
+        if ((widget = GameScreen.getInstance().getView4()) != null)
             GameScreen.getInstance().removeView4();
         if (self.listener != null)
             self.listener = null;

@@ -98,11 +98,14 @@ public final class PlayerInfoPanel extends Widget {
 
 			int x = smallGap << 1;
 			int y = padding << 1;
-			// Rows start below whichever header image was drawn.
+			// Rows start below whichever header image was drawn, or below the 50 px header that
+			// layout reserves without one.
 			if (this.avatar != null) {
 				y += this.avatar.getHeight() + padding;
 			} else if (this.fallbackIcon != null) {
 				y += this.fallbackIcon.getHeight() + padding;
+			} else {
+				y += 50 + padding;
 			}
 
 			// vertical offset that centres the text inside a row

@@ -537,7 +537,7 @@ public final class PopupUtil {
                     label_title.height = label_title.prefHeight;
                     label_message.setText(message);
                     label_message.offsetX = (pbar.offsetX + ((pbar.prefWidth - label_message.prefWidth) >> 1));
-                    label_message.offsetY = label_title.offsetY;
+                    label_message.offsetY = pbar.offsetY + pbar.prefHeight + 6;
                     label_message.posX = label_message.offsetX;
                     label_message.posY = label_message.offsetY;
                     label_message.width = label_message.prefWidth;
@@ -668,8 +668,10 @@ public final class PopupUtil {
         if (level > 0 && level <= 5) {
             if (matchLevelImage == null) {
                 matchLevelImage = ImageLoader.loadImage("hall_matchlevel");
-                matchLevelHeight = matchLevelImage.getHeight();
-                matchLevelFrameWidth = matchLevelImage.getWidth() / 5;
+                if (matchLevelImage != null) {
+                    matchLevelHeight = matchLevelImage.getHeight();
+                    matchLevelFrameWidth = matchLevelImage.getWidth() / 5;
+                }
             }
             if (matchLevelImage == null) {
                 return;

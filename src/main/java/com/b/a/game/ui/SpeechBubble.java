@@ -218,6 +218,8 @@ public class SpeechBubble extends Widget {
             ((ScrollContainer) parent).removeChild(grouped);
         }
         grouped.removeAllChildren();
+        // The group is out of the host, so the row shows collapsed and can expand again.
+        expanded = false;
         Widget.layoutChain(grouped);
         Widget.layoutChain(this);
     }

@@ -688,6 +688,9 @@ public final class RankScreen extends Widget {
 		case 2: // '\002'
 			touchX = i;
 			touchY = j;
+			// A touch starts with lastIndex cleared, so its first card toggles even if the last
+			// touch ended on it.
+			lastIndex = -1;
 			return true;
 
 		case 3: // '\003'
@@ -699,7 +702,6 @@ public final class RankScreen extends Widget {
 				highlight.width = CardRenderer.getInstance().getSlotX(
 						dataLength());
 			}
-			lastIndex = -1;
 			int from = findTouchedIndex(touchX, touchY);
 			// The stored point moves to the current one, so the next move event covers only the
 			// stretch since this one.

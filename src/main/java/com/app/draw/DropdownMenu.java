@@ -23,7 +23,7 @@ public final class DropdownMenu extends DecoratedPanel {
     * Gap handed to each ListItem through setGap. Changing it affects only items built by a later
     * show call.
     */
-   private byte anchor = 4;
+   private byte itemGap = 4;
    private ScrollContainer itemList;
 
    public DropdownMenu() {
@@ -73,7 +73,7 @@ public final class DropdownMenu extends DecoratedPanel {
             // Items take the menu's renderer settings, which include the small font set in the
             // constructor.
             item.getRenderer().copyFrom(menu.getRenderer());
-            item.setGap(menu.anchor);
+            item.setGap(menu.itemGap);
             // Only items that report themselves interactive get the commands and the listener.
             if (item.updateInteractive()) {
                item.setCommand(first);
@@ -265,14 +265,14 @@ public final class DropdownMenu extends DecoratedPanel {
    }
 
    public final byte getItemGap() {
-      return this.anchor;
+      return this.itemGap;
    }
 
    /**
     * Sets the item gap used by later show calls.
     */
-   public final void accepts(byte gap) {
-      this.anchor = gap;
+   public final void setItemGap(byte gap) {
+      this.itemGap = gap;
    }
 
    protected final void paintBackground(Painter painter) {

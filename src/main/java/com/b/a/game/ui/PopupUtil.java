@@ -599,12 +599,12 @@ public final class PopupUtil {
         // the default font.
         if (DeviceInfo.screenCode > 11) {
             scroll.getRenderer().setFont(TextStyle.largeFont);
-            scroll.accepts((byte) 16);
+            scroll.setItemGap((byte) 16);
         } else if (DeviceInfo.screenCode > 8) {
             scroll.getRenderer().setFont(TextStyle.mediumFont);
-            scroll.accepts((byte) 16);
+            scroll.setItemGap((byte) 16);
         } else {
-            scroll.accepts((byte) 4);
+            scroll.setItemGap((byte) 4);
         }
         // View1 must be a DecoratedPanel; anything else fails the cast.
         scroll.copyBounds((DecoratedPanel) GameScreen.getInstance().getView1());

@@ -90,7 +90,7 @@ public final class DropdownMenu extends DecoratedPanel {
          ScrollContainer list = menu.itemList;
          LinearLayout layout = new LinearLayout(1);
          ScrollContainer sameList = list;
-         list.listener2 = layout;
+         list.linearLayout = layout;
          // DecoratedPanel.addChild first removes existing children, so a reused list is never
          // attached twice.
          menu.addChild((Widget)menu.itemList);

@@ -13,7 +13,7 @@ public class ScrollContainer extends Widget {
 	public Vector children;
 
 	public int focusIndex = -1;
-	public LinearLayout listener2;
+	public LinearLayout linearLayout;
 	private int verticalStep = 1;
 	private int horizontalStep = 1;
 	protected Image backgroundImage;
@@ -180,8 +180,8 @@ public class ScrollContainer extends Widget {
 			}
 		}
 
-		if (listener2 != null) {
-			listener2.layout(this);
+		if (linearLayout != null) {
+			linearLayout.layout(this);
 		}
 
 		super.layout();
@@ -622,8 +622,8 @@ public class ScrollContainer extends Widget {
 	// Intentionally does nothing.
 	public static void noOp() {}
 
-	public final void setListener(LinearLayout layout) {
-		this.listener2 = layout;
+	public final void setLinearLayout(LinearLayout layout) {
+		this.linearLayout = layout;
 	}
 
 	public final int getChildCount() {
@@ -1341,7 +1341,7 @@ public class ScrollContainer extends Widget {
 	}
 
 	public void release() {
-		this.listener2 = null;
+		this.linearLayout = null;
 		this.backgroundImage = null;
 		if (this.scrollBar != null) {
 			this.scrollBar.release();

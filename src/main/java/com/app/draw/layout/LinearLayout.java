@@ -5,7 +5,7 @@ import com.b.a.j.widget.Widget;
 
 /**
  * Places the children of a ScrollContainer in one column or row, separated by gap, and sets the
- * container's preferred size. Child containers with their own layout (listener2) are laid out
+ * container's preferred size. Child containers with their own layout (linearLayout) are laid out
  * before their size is read.
  */
 public final class LinearLayout
@@ -73,7 +73,7 @@ public final class LinearLayout
                         {
                             // Nested containers are laid out here as well as in measure, so each
                             // runs twice per pass.
-                            LinearLayout nested = ((ScrollContainer) widget).listener2;
+                            LinearLayout nested = ((ScrollContainer) widget).linearLayout;
                             if(nested != null)
                             {
                                 nested.layout((ScrollContainer) widget);
@@ -168,7 +168,7 @@ public final class LinearLayout
                         widget = (Widget) componment.children.elementAt(i);
                         if(widget instanceof ScrollContainer)
                         {
-                            LinearLayout nested = ((ScrollContainer) widget).listener2;
+                            LinearLayout nested = ((ScrollContainer) widget).linearLayout;
                             if(nested != null)
                             {
                                 nested.layout((ScrollContainer) widget);
@@ -236,7 +236,7 @@ public final class LinearLayout
             widget = (Widget) componment.children.elementAt(i);
             if(widget instanceof ScrollContainer)
             {
-                LinearLayout nested = ((ScrollContainer) widget).listener2;
+                LinearLayout nested = ((ScrollContainer) widget).linearLayout;
                 if(nested != null)
                 {
                     nested.layout((ScrollContainer) widget);

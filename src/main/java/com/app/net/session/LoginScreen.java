@@ -785,7 +785,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             // Each row is one font line plus 2 px.
             int panelHeight = accountPanel.getRenderer().getFontHeight() + 2;
             accountPanel.setFlags((byte) 1);
-            accountPanel.setListener(new LinearLayout(1, 1));
+            accountPanel.setLinearLayout(new LinearLayout(1, 1));
 
             for (int i = 0; i < length; i++) {
                 if(AccountConfig.userIds[i] != null){

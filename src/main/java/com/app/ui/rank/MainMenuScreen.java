@@ -100,7 +100,7 @@ public final class MainMenuScreen implements LayoutVisitor {
 
             LinearLayout spacer;
             (spacer = new LinearLayout(1, spacing)).disableAutoSize(false);
-            this.menuPanel.setListener(spacer);
+            this.menuPanel.setLinearLayout(spacer);
             this.menuPanel.layout();
             // Reassigned after layout so the panel ends at exactly the table's size, whatever
             // layout left.

@@ -269,7 +269,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		rankPanel.setFlags( (byte)1 );
 		rankPanel.backgroundColor = 0xffeead;
 		rankPanel.drawsBackground = true;
-		rankPanel.setListener( new LinearLayout( 1, 2 ) );
+		rankPanel.setLinearLayout( new LinearLayout( 1, 2 ) );
 		CardTable.getInstance().setMinPriority( 2 );
 		CardTable.getInstance().postRoomDialog( 2, null, backButton );
 		CardTable.getInstance().postRoomMessage( 2, this );
@@ -435,7 +435,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 				LinearLayout layout = null;
 				layout = new LinearLayout( 1, 4 );
 				layout.disableAutoSize( false );
-				rewardPanel.setListener( layout );
+				rewardPanel.setLinearLayout( layout );
 				rewardPanel.layout();
 				// The title is centred 4 pixels from the top. The award text sits 4 pixels below
 				// the title line: with a 20-pixel font, y = 4 + 20 + 4 = 28.

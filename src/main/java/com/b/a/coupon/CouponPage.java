@@ -61,7 +61,7 @@ public final class CouponPage implements LayoutVisitor {
         this.info = info;
         DecoratedPanel panel = HallManager.getInstance().openHallPanelWithLogo();
         ScrollContainer list = new ScrollContainer();
-        list.setListener(new LinearLayout(1, 6, false));
+        list.setLinearLayout(new LinearLayout(1, 6, false));
         list.setCustomSize(panel.innerWidth, panel.innerHeight);
         list.setFlags((byte) 1);
         parts = StringUtils.splitToArray(info.content, "|");

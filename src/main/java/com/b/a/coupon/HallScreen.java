@@ -152,7 +152,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			} else {
 				i = 4;
 			}
-			hall.roomList.setListener(new LinearLayout(1, i, false));
+			hall.roomList.setLinearLayout(new LinearLayout(1, i, false));
 			hall.roomList.dragEnabled = true;
 			hall.roomList.prefWidth = hall.panel.innerWidth;
 
@@ -356,7 +356,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 							// 在选中的分区下展开子房间
 							bubble.updateInteractive();
 							ScrollContainer subList = new ScrollContainer();
-							subList.setListener(new LinearLayout(1, 4, false));
+							subList.setLinearLayout(new LinearLayout(1, 4, false));
 							bubble.addChild(subList);
 							subList.offsetX = (bubble.offsetX + 8);
 							final ItemInfo data2 = (ItemInfo) bubble.payload;
@@ -462,7 +462,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 								this.resultMenu = new ScrollContainer();
 								this.resultMenu.setFlags((byte) 1);
 								this.resultMenu.dragEnabled = true;
-								this.resultMenu.setListener(new LinearLayout(1, 2));
+								this.resultMenu.setLinearLayout(new LinearLayout(1, 2));
 								// 从房间说明中解析标题<MT>与正文<BD1>
 								String[] infos = null;
 								String infoTxt = this.selectedRoom.iconName;
@@ -1054,7 +1054,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		this.resultMenu = new ScrollContainer();
 		this.resultMenu.dragEnabled = true;
 		this.resultMenu.setFlags((byte) 1);
-		this.resultMenu.setListener(new LinearLayout(1, 2));
+		this.resultMenu.setLinearLayout(new LinearLayout(1, 2));
 		final TextPanel p = new TextPanel("房间说明", this.selectedRoom.iconName,
 				this.itemWidth);
 		this.resultMenu.addChild(p);

@@ -229,7 +229,7 @@ public final class MessageInbox implements LayoutVisitor {
         container.setPointerListener(this.tabListener);
         container.dragEnabled = true;
         container.setFlags((byte) 1);
-        container.setListener(new LinearLayout(1, 1));
+        container.setLinearLayout(new LinearLayout(1, 1));
         container.drawsBackground = true;
         container.drawsBorder = true;
         container.backgroundColor = 11594751;

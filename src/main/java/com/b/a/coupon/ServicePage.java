@@ -139,7 +139,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
                 screen = new ScrollContainer();
                 LinearLayout pageLayout;
                 pageLayout = new LinearLayout(1, 10, false);
-                screen.setListener(pageLayout);
+                screen.setLinearLayout(pageLayout);
                 screen.setCustomSize(view.innerWidth, view.innerHeight);
                 screen.setFlags((byte) 1);
                 screen.dragEnabled = true;

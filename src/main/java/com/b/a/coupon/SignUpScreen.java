@@ -218,7 +218,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             ScrollContainer cont = new ScrollContainer();
             cont.setFlags((byte) 1);
             cont.dragEnabled = true;
-            cont.setListener(new LinearLayout(1, 2));
+            cont.setLinearLayout(new LinearLayout(1, 2));
             // 列出可选的报名费
             for (int i = 0; i < slots.length; ++i) {
                 if (slots[i] == null) {
@@ -481,7 +481,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                         rulesItem = new TextPanel("比赛规则", statusText, w);
                         achievementItem = new TextPanel("我的战绩", null, w);
                         statusItem = new TextPanel("报名状态", null, w);
-                        detailPanel.setListener(new LinearLayout(1, 4));
+                        detailPanel.setLinearLayout(new LinearLayout(1, 4));
                         detailPanel.addChild(statusItem);
                         detailPanel.addChild(rulesItem);
                         detailPanel.addChild(achievementItem);

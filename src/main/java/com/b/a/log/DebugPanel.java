@@ -82,7 +82,7 @@ public final class DebugPanel {
 		(container = new ScrollContainer()).drawsBackground = true;
 		container.backgroundColor = Colors.background;
 		container.dragEnabled = true;
-		container.setListener(new LinearLayout(1, 2, false));
+		container.setLinearLayout(new LinearLayout(1, 2, false));
 		container.setFlags((byte) 1);
 		TextLabel label = new TextLabel(GameScreen.getInstance().getWidth());
 		container.addChild(label);

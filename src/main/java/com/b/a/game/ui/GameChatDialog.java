@@ -97,7 +97,7 @@ public class GameChatDialog implements LayoutVisitor {
             // is 8 extra pixels on a 256-wide screen.
             j1 = scrollcontainer.getRenderer().getFontHeight() + k1;
             scrollcontainer.setFlags((byte) 1);
-            scrollcontainer.setListener(new LinearLayout(1, 2));
+            scrollcontainer.setLinearLayout(new LinearLayout(1, 2));
             scrollcontainer.dragEnabled = true;
             String as[] = {"\u5927\u5BB6\u597D\uFF0C\u8BF7\u591A\u591A\u5173\u7167\u54E6\uFF01",
                     "\u5927\u5BB6\u597D\uFF0C\u5F88\u9AD8\u5174\u89C1\u5230\u5404\u4F4D\uFF01", "\u54C7\uFF01\u592A\u7ED9\u529B\u4E86", "\u55e8\uff01\u4f60\u73a9\u7684\u592a\u5389\u5bb3\u4e86",

@@ -60,7 +60,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 		}
 
 		ScrollContainer container = new ScrollContainer();
-		container.setListener(new LinearLayout(1));
+		container.setLinearLayout(new LinearLayout(1));
 		container.setFlags((byte) 1);
 		container.setBoundsFrom(this.menu);
 		container.prefWidth = this.menu.innerWidth;

@@ -205,7 +205,7 @@ public class SpeechBubble extends Widget {
         if (grouped == null) {
             grouped = new ScrollContainer();
             final LinearLayout layout = new LinearLayout(1, 4);
-            grouped.listener2 = layout;
+            grouped.linearLayout = layout;
         }
         grouped.addChild(child);
     }

@@ -26,7 +26,7 @@ public class ItemList extends ScrollContainer {
         this.setKeyCodes(new int[]{
                 2,
                 5});
-        this.listener2 = new LinearLayout(
+        this.linearLayout = new LinearLayout(
                 2, gap);
         this.dragEnabled = false;
     }

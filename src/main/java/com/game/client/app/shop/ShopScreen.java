@@ -180,7 +180,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             (scrollContainer = new ScrollContainer()).dragEnabled = true;
             scrollContainer.setFlags((byte)1);
             scrollContainer.setBounds(shopScreen2.page.innerX, shopScreen2.page.innerY - 1, shopScreen2.page.innerWidth, shopScreen2.page.innerHeight);
-            scrollContainer.setListener(new LinearLayout(1, 2, true));
+            scrollContainer.setLinearLayout(new LinearLayout(1, 2, true));
             scrollContainer.locked = false;
             scrollContainer.layout();
             final ScrollContainer list = scrollContainer;

@@ -127,7 +127,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             ScrollContainer scrollContainer = new ScrollContainer();
             scrollContainer.dragEnabled = true;
             LinearLayout linearLayout = new LinearLayout(1, 2);
-            scrollContainer.setListener(linearLayout);
+            scrollContainer.setLinearLayout(linearLayout);
             scrollContainer.setFlags((byte) 1);
             // The scroll area fills the panel's inner area.
             scrollContainer.setBounds(itemBagScreen.panel.innerX, itemBagScreen.panel.innerY, itemBagScreen.panel.innerWidth, itemBagScreen.panel.innerHeight);

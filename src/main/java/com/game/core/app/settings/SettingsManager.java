@@ -46,7 +46,7 @@ public final class SettingsManager implements LayoutVisitor {
         this.callback = callback;
         DecoratedPanel panel = HallManager.getInstance().openHallPanelWithLogo();
         ScrollContainer list = new ScrollContainer();
-        list.setListener(new LinearLayout(1, 10, false));
+        list.setLinearLayout(new LinearLayout(1, 10, false));
         list.setCustomSize(panel.innerWidth, panel.innerHeight);
         vibrateBox = new CheckBox("震动", null, vibrateOn);
         spectateBox = new CheckBox("允许旁观", null, allowSpectate);

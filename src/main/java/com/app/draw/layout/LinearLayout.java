@@ -58,7 +58,7 @@ public final class LinearLayout
                 // adjust position after computing the max size
                 if(componment != null && componment.children != null && componment.children.size() != 0)
                 {
-                    int llMaxHeight = 0;
+                    int totalHeight = 0;
 
                     Widget widget = null;
                     final int numOfChildren = componment.children.size();
@@ -121,12 +121,12 @@ public final class LinearLayout
                             // height is then 10 + (4 + 20) + 4 = 38.
                             if(nextIsContainer)
                             {
-                                llMaxHeight += childH;
+                                totalHeight += childH;
                                 offsetY += childH;
                             }
                             else
                             {
-                                llMaxHeight += linearLayout.gap + childH;
+                                totalHeight += linearLayout.gap + childH;
                                 offsetY += linearLayout.gap + childH;
                             }
                         }
@@ -141,7 +141,7 @@ public final class LinearLayout
                     }
 
                     // The trailing gap gives a bottom margin equal to the top one.
-                    componment.prefHeight = llMaxHeight + linearLayout.gap;
+                    componment.prefHeight = totalHeight + linearLayout.gap;
                     int temp = componment.prefHeight;
                     temp = componment.height;
                     // Pinning the custom size makes a parent's getCustomSize see this height.
@@ -157,7 +157,7 @@ public final class LinearLayout
                 // adjust position after computing the max size
                 if(componment != null && componment.children != null)
                 {
-                    int llMaxHeight = 0;
+                    int totalWidth = 0;
 
                     Widget widget = null;
                     final int numOfChildren = componment.children.size();
@@ -184,9 +184,8 @@ public final class LinearLayout
                             int childW = widgetWxH[0];
                             widget.offsetX = offsetX;
 
-                            // Despite its name, llMaxHeight accumulates widths here, with a gap
-                            // before every child, containers included.
-                            llMaxHeight += linearLayout.gap + childW;
+                            // A gap goes before every child, containers included.
+                            totalWidth += linearLayout.gap + childW;
                             offsetX += linearLayout.gap + childW;
                         }
                         widget.setBounds(widget.offsetX, widget.offsetY, widget.prefWidth, widget.prefHeight);
@@ -195,7 +194,7 @@ public final class LinearLayout
                     {
                         componment.prefHeight = linearLayout.maxHeight;
                     }
-                    componment.prefWidth = llMaxHeight + linearLayout.gap;
+                    componment.prefWidth = totalWidth + linearLayout.gap;
                     int temp = componment.prefWidth;
                     temp = componment.width;
                 }

@@ -142,8 +142,6 @@ public final class LinearLayout
 
                     // The trailing gap gives a bottom margin equal to the top one.
                     componment.prefHeight = totalHeight + linearLayout.gap;
-                    int temp = componment.prefHeight;
-                    temp = componment.height;
                     // Pinning the custom size makes a parent's getCustomSize see this height.
                     componment.setCustomSize(componment.prefWidth, componment.prefHeight);
                 }
@@ -195,8 +193,6 @@ public final class LinearLayout
                         componment.prefHeight = linearLayout.maxHeight;
                     }
                     componment.prefWidth = totalWidth + linearLayout.gap;
-                    int temp = componment.prefWidth;
-                    temp = componment.width;
                 }
             }
             break;

@@ -118,7 +118,7 @@ public final class DropdownMenu extends DecoratedPanel {
     * Positions and shows the submenu of a ListItem; the cast fails for any other widget. Always
     * returns true, with or without a submenu.
     */
-   public static boolean indexOfChild(Widget widget) {
+   public static boolean openSubMenu(Widget widget) {
       ListItem item = (ListItem)widget;
       ListItem source = item;
       ListItem current = item;
@@ -321,7 +321,7 @@ public final class DropdownMenu extends DecoratedPanel {
          if (key == 5) {
             ListItem selected;
             if ((selected = (ListItem)GameScreen.getInstance().getSelected()).hasSubMenu()) {
-               indexOfChild(selected);
+               openSubMenu(selected);
             }
 
             return true;

@@ -524,7 +524,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             if (menu != null && menu instanceof ListItem) {
                 ListItem menuItem = (ListItem) menu;
                 if (menuItem.hasSubMenu()) {
-                    DropdownMenu.indexOfChild(menuItem);
+                    DropdownMenu.openSubMenu(menuItem);
                 } else {
                     String menuName = menu.name.trim();
                     if (menuName == null || menuName.length() == 0) {

@@ -286,7 +286,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
             if (item != null && button.name != null) {
                 if (button.name.equals("\u786e\u5b9a")) {
                     if (item.hasSubMenu()) {
-                        DropdownMenu.indexOfChild(item);
+                        DropdownMenu.openSubMenu(item);
                         return;
                     }
                     final String name;

@@ -23,7 +23,7 @@ public class DecoratedPanel extends ScrollContainer {
     * Header widget. When it is set and visible it is drawn instead of the caption, and its
     * preferred height becomes the header height.
     */
-   protected Widget child = null;
+   protected Widget header = null;
    private int decorType;
    private boolean fixedHeight = false;
    public boolean dismissOnOutsideTap = false;
@@ -176,7 +176,7 @@ public class DecoratedPanel extends ScrollContainer {
    }
 
    public final int getTitleHeight() {
-      return this.child != null && this.child.visible ? this.child.prefHeight : this.titleMinHeight;
+      return this.header != null && this.header.visible ? this.header.prefHeight : this.titleMinHeight;
    }
 
    public final int getFooterHeight() {
@@ -301,7 +301,7 @@ public class DecoratedPanel extends ScrollContainer {
       int textX = this.imageGap;
       // An image with text is drawn at imageGap, with the text after it. An image alone is
       // centred, and text alone is centred. Example: width 240 and text 100 give x 70.
-      if (this.child == null || !this.child.visible) {
+      if (this.header == null || !this.header.visible) {
          if (this.items != null && this.items[1] != null) {
             Image image = (Image)this.items[1];
             int imageY;
@@ -330,14 +330,14 @@ public class DecoratedPanel extends ScrollContainer {
          painter.restoreState();
       } else {
          // The header child is laid out lazily, on its first paint.
-         if (!this.child.isLaidOut()) {
-            this.child.layout();
+         if (!this.header.isLaidOut()) {
+            this.header.layout();
          }
 
-         int childX = this.child.offsetX;
-         int childY = this.child.offsetY;
+         int childX = this.header.offsetX;
+         int childY = this.header.offsetY;
          painter.translate(childX, childY);
-         this.child.paint(painter, null);
+         this.header.paint(painter, null);
          painter.translate(-childX, -childY);
          painter.restoreState();
       }
@@ -368,8 +368,8 @@ public class DecoratedPanel extends ScrollContainer {
     * superclass.
     */
    public boolean handleKeyEvent(byte type, int key) {
-      if (this.child != null && this.child.acceptsKey(key)) {
-         return this.child.handleKeyEvent(type, key);
+      if (this.header != null && this.header.acceptsKey(key)) {
+         return this.header.handleKeyEvent(type, key);
       } else {
          DecoratedPanel panel = this;
          if (this.children.size() == 1) {
@@ -395,8 +395,8 @@ public class DecoratedPanel extends ScrollContainer {
       } else {
          int localX;
          int localY;
-         if (this.child != null && this.child.isInPreferredBounds(localX = x - this.child.offsetX, localY = y - this.child.offsetY)) {
-            return this.child.handleEvent(type, localX, localY);
+         if (this.header != null && this.header.isInPreferredBounds(localX = x - this.header.offsetX, localY = y - this.header.offsetY)) {
+            return this.header.handleEvent(type, localX, localY);
          } else if (this.overlay != null && this.overlay.isInPreferredBounds(localX = x - this.overlay.offsetX, localY = y - this.overlay.offsetY)) {
             return this.overlay.handleEvent(type, localX, localY);
          } else if (Widget.contains(x, y, this.innerX, this.innerY, this.innerWidth, this.innerHeight)) {
@@ -477,8 +477,8 @@ public class DecoratedPanel extends ScrollContainer {
    /**
     * Sets the header child and forces a fresh layout.
     */
-   public final void getAbsoluteY(Widget widget) {
-      this.child = widget;
+   public final void setHeader(Widget widget) {
+      this.header = widget;
       this.laidOut = false;
    }
 

@@ -169,7 +169,7 @@ public final class MessageInbox implements LayoutVisitor {
                 showPage(0);
             }
             menu.layout();
-            display.getAbsoluteY(menu);
+            display.setHeader(menu);
             display.layout();
             display.setCommands(switchCommand, closeCommand);
             display.setListener(this);

@@ -289,7 +289,7 @@ public class DecoratedPanel extends ScrollContainer {
 
    }
 
-   public final void setDragTargetHeight(Widget widget) {
+   public final void setOverlay(Widget widget) {
       this.overlay = widget;
    }
 

@@ -126,7 +126,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			header.setCommand(new TextWidget("快速游戏"));
 			header.setListener(instance);
 			header.layout();
-			this.panel.setDragTargetHeight((Widget) header);
+			this.panel.setOverlay((Widget) header);
 			// Right-aligns the header inside the title area with a 2-pixel margin: a 240-wide
 			// panel and an 80-wide header give offsetX 158.
 			header.offsetX = ((this.panel.width - header.prefWidth) - 2);

@@ -40,7 +40,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
      * Width is four fifths of the screen: shifting left by 2 multiplies by 4 before dividing by 5,
      * so a 240-pixel screen gives 192.
      */
-    public static int updateInteractive(){
+    public static int computeWidth(){
         return (GameManager.getInstance().getWidth()<<2)/5;
     }
     /**
@@ -68,7 +68,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
     public PopupDialog(int type) {
         super();
         level = TYPE_LIST;
-        setCustomSize(updateInteractive(), computeHeight(level));
+        setCustomSize(computeWidth(), computeHeight(level));
         setDecorType(3);
 
         this.drawsBorder = true;
@@ -83,7 +83,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         this.level = type;
         this.title2 = title;
 
-        setCustomSize(updateInteractive(), computeHeight(type));
+        setCustomSize(computeWidth(), computeHeight(type));
         setDecorType(3);
 
         // 输出结果框
@@ -174,7 +174,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
 
     // 布局
     public final void layout() {
-        // One tenth on the left plus the four-fifths width from updateInteractive centres the
+        // One tenth on the left plus the four-fifths width from computeWidth centres the
         // dialog horizontally.
         offsetX = GameManager.getInstance().getWidth() / 10;
 

@@ -26,7 +26,7 @@ final class MenuItem extends TextLabel
         info = iteminfo;
         setText(info.getText());
         // Replaces the text-based width set by setText with PopupDialog's value.
-        prefWidth = PopupDialog.updateInteractive();
+        prefWidth = PopupDialog.computeWidth();
         setCustomSize(prefWidth, prefHeight);
     }
 

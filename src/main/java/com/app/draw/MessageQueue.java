@@ -98,9 +98,9 @@ public final class MessageQueue extends ThrottledTask {
       if (this.current != null && this.current.autoClose) {
          long now = System.currentTimeMillis();
          long remaining;
-         // The deadline is lastTime + startTime. The title shows remaining/1000+1: 1500 ms shows
+         // The deadline is lastTime + timeout. The title shows remaining/1000+1: 1500 ms shows
          // 2, 999 ms shows 1, exactly 1000 shows 2.
-         if ((remaining = this.current.lastTime + this.current.startTime - now) <= 0L) {
+         if ((remaining = this.current.lastTime + this.current.timeout - now) <= 0L) {
             // A dialog with a selected command stays queued here; only the firing of that command
             // acts on it.
             if (this.current.selected != null) {

@@ -21,7 +21,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
 
     public boolean autoClose = false;
 
-    public long startTime;
+    public long timeout;
 
     public TextWidget selected = null;
 

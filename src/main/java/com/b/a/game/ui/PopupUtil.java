@@ -154,7 +154,7 @@ public final class PopupUtil {
         prompt.selected = defView;
         // 自动关闭始终未启用，timeout 参数不生效
         if (-1L > 0L) {
-            prompt.startTime = -1L;
+            prompt.timeout = -1L;
             prompt.autoClose = true;
         }
         prompt.layout();
@@ -265,9 +265,9 @@ public final class PopupUtil {
         }
         prompt.setCommands(left, right);
         prompt.selected = defView;
-        // Only a positive value enables auto close, and the value itself becomes startTime.
+        // Only a positive value enables auto close, and the value itself becomes timeout.
         if (million > 0) {
-            prompt.startTime = million;
+            prompt.timeout = million;
             prompt.autoClose = true;
         }
         layoutAlert(prompt);

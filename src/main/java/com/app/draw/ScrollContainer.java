@@ -276,7 +276,7 @@ public class ScrollContainer extends Widget {
 		switch (traversalKey) {
 		case 1:
 			if (initialFocus != null) {
-				if (isFocusBlocked((byte) 1, initialFocus)) {
+				if (isInView((byte) 1, initialFocus)) {
 					return true;
 				}
 			}
@@ -299,7 +299,7 @@ public class ScrollContainer extends Widget {
 		case 2:
 
 			if (initialFocus != null) {
-				if (isFocusBlocked((byte) 2, initialFocus)) {
+				if (isInView((byte) 2, initialFocus)) {
 					return true;
 				}
 			}
@@ -321,7 +321,7 @@ public class ScrollContainer extends Widget {
 		case 3:
 
 			if (initialFocus != null) {
-				if (isFocusBlocked((byte) 3, initialFocus)) {
+				if (isInView((byte) 3, initialFocus)) {
 					return true;
 				}
 			}
@@ -350,7 +350,7 @@ public class ScrollContainer extends Widget {
 		case 4:
 
 			if (initialFocus != null) {
-				if (isFocusBlocked((byte) 4, initialFocus)) {
+				if (isInView((byte) 4, initialFocus)) {
 					return true;
 				}
 			}
@@ -890,7 +890,7 @@ public class ScrollContainer extends Widget {
 				break;
 			}
 
-			if (isFocusBlocked(direction, scan)) {
+			if (isInView(direction, scan)) {
 
 				Widget.attachChain(scan, this);
 				return true;
@@ -907,15 +907,15 @@ public class ScrollContainer extends Widget {
 	}
 
 	/**
-	 * Tries the direction, then the opposite one, but only while the focused child is inside the
-	 * view. Without a focused child, or with one out of view, it reports true without moving.
+	 * Tries the direction, then the opposite one, but only while the focused child is out of the
+	 * view. Without a focused child, or with one in view, it reports true without moving.
 	 */
 	private boolean moveFocusWithFallback(byte direction) {
 		boolean moved;
 
 		Widget focused;
 		if ((focused = getFocusedChild()) != null
-				&& !isFocusBlocked(direction, focused)) {
+				&& !isInView(direction, focused)) {
 
 			if ((moved = moveFocus(direction))) {
 
@@ -944,7 +944,7 @@ public class ScrollContainer extends Widget {
 	}
 
 	// Returns false when the node lies outside the visible area of its nearest scrolling ancestor.
-	private static boolean isFocusBlocked(byte direction, Widget node) {
+	private static boolean isInView(byte direction, Widget node) {
 		if (node == null) {
 			return true;
 		}
@@ -954,7 +954,7 @@ public class ScrollContainer extends Widget {
 		while (ancestor != null) {
 
 			// Horizontal moves look for the nearest ancestor with flag 2, and vertical moves for
-			// flag 1. A node with no such ancestor counts as blocked.
+			// flag 1. A node with no such ancestor counts as in view.
 			if (direction == 4 || direction == 3) {
 
 				if (ancestor.hasFlags(2)) {
@@ -1094,7 +1094,7 @@ public class ScrollContainer extends Widget {
 				// happened.
 				if ((candidate != null)
 						&& (candidate.isInteractive())) {
-					if (isFocusBlocked((byte) action, candidate)) {
+					if (isInView((byte) action, candidate)) {
 						Widget.attachChain(candidate, this);
 						handled = true;
 					}

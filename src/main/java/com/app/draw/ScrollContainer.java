@@ -713,7 +713,7 @@ public class ScrollContainer extends Widget {
 	 * other value returns the focused child. A focused nested container is asked first, so focus
 	 * leaves it only after it runs out of candidates.
 	 */
-	private Widget accepts(byte direction) {
+	private Widget nextCandidate(byte direction) {
 		ScrollContainer sc;
 
 		int step = 0;
@@ -739,7 +739,7 @@ public class ScrollContainer extends Widget {
 		Widget focused;
 		if ((focused = getChild(focusIndex)) != null && focused instanceof ScrollContainer){
 			Widget result;
-			if ((result = ((ScrollContainer) focused).accepts(direction)) != null) {
+			if ((result = ((ScrollContainer) focused).nextCandidate(direction)) != null) {
 				return result;
 			}
 		}
@@ -771,7 +771,7 @@ public class ScrollContainer extends Widget {
 					Widget result;
 					if (child instanceof ScrollContainer
 							&& (result = ((ScrollContainer) child)
-									.accepts(direction)) != null) {
+									.nextCandidate(direction)) != null) {
 						return result;
 					}
 				}
@@ -796,7 +796,7 @@ public class ScrollContainer extends Widget {
 					Widget result;
 					if (child instanceof ScrollContainer
 							&& ((result = ((ScrollContainer) child)
-									.accepts(direction)) != null)) {
+									.nextCandidate(direction)) != null)) {
 						return result;
 					}
 				}
@@ -875,9 +875,9 @@ public class ScrollContainer extends Widget {
 	public final boolean moveFocus(byte direction) {
 
 		Widget scan;
-		scan = accepts(direction);
+		scan = nextCandidate(direction);
 
-		// accepts does not change focusIndex, so repeated calls can return the same candidate. The
+		// nextCandidate keeps focusIndex, so repeated calls can return the same candidate. The
 		// counter caps the loop at childCount rounds, and with no children it stops on the first
 		// round.
 		int recursionDepth = 0;
@@ -896,7 +896,7 @@ public class ScrollContainer extends Widget {
 				return true;
 			}
 
-			if ((scan = accepts(direction)) == null) {
+			if ((scan = nextCandidate(direction)) == null) {
 
 				break;
 			}
@@ -1087,7 +1087,7 @@ public class ScrollContainer extends Widget {
 			case 2:
 			case 3:
 			case 4:
-				Widget candidate = accepts((byte) action);
+				Widget candidate = nextCandidate((byte) action);
 				handled = moveFocusWithin((byte) action, candidate);
 
 				// An interactive candidate already in view takes focus even when no scrolling

@@ -1142,10 +1142,10 @@ public class ScrollContainer extends Widget {
 	public boolean handleEvent(byte type, int x, int y) {
 
 		// These are the container's on-screen origin, with the scroll offset removed.
-		int absWidth = posX - offsetX;
-		int absHeight = posY - offsetY;
+		int originX = posX - offsetX;
+		int originY = posY - offsetY;
 
-		if (!Widget.contains(x, y, absWidth, absHeight, width, height)) {
+		if (!Widget.contains(x, y, originX, originY, width, height)) {
 			return false;
 		}
 		int size;
@@ -1153,8 +1153,8 @@ public class ScrollContainer extends Widget {
 		// The scroll bar is tested before the children, so a touch on it never reaches content
 		// underneath.
 		if (scrollBar != null
-				&& scrollBar.containsPoint(x - absWidth, y - absHeight)) {
-			return scrollBar.handleEvent(type, x - absWidth, y - absHeight);
+				&& scrollBar.containsPoint(x - originX, y - originY)) {
+			return scrollBar.handleEvent(type, x - originX, y - originY);
 		}
 
 		if ((size = children.size()) <= 0) {
@@ -1297,14 +1297,14 @@ public class ScrollContainer extends Widget {
 			} else {
 				// snap the dragged distance to a whole page
 				boolean handled4 = false;
-				int remainderX;
+				int remainderY;
 				// Snaps a drag to whole pages. With verticalPage 160, a drag of 100 scrolls 60
 				// more the same way, and a drag of -100 gives -100 % 160 = -100, so it scrolls -60
 				// more. A drag of 320 leaves no remainder and no snap.
 				if ((totalDragY != 0)
-						&& ((remainderX = totalDragY % verticalPage) != 0)) {
-					int remainder = remainderX > 0 ? verticalPage - remainderX
-							: -(verticalPage - Math.abs(remainderX));
+						&& ((remainderY = totalDragY % verticalPage) != 0)) {
+					int remainder = remainderY > 0 ? verticalPage - remainderY
+							: -(verticalPage - Math.abs(remainderY));
 					handled4 = scrollVertically(remainder, true);
 					if (remainder < 0) {
 						moveFocusWithFallback((byte) 2);
@@ -1312,13 +1312,13 @@ public class ScrollContainer extends Widget {
 						moveFocusWithFallback((byte) 1);
 					}
 				}
-                int remainder;
+                int remainderX;
 				if ((totalDragX != 0)
-						&& ((remainder = totalDragX % horizontalPage) != 0)) {
-					int remainderX2 = remainder > 0 ? horizontalPage - remainder
-							: -(horizontalPage - Math.abs(remainder));
-					handled4 = scrollHorizontally(remainderX2,true);
-					if (remainderX2 < 0) {
+						&& ((remainderX = totalDragX % horizontalPage) != 0)) {
+					int remainder = remainderX > 0 ? horizontalPage - remainderX
+							: -(horizontalPage - Math.abs(remainderX));
+					handled4 = scrollHorizontally(remainder,true);
+					if (remainder < 0) {
 						moveFocusWithFallback((byte) 4);
 					} else {
 						moveFocusWithFallback((byte) 3);

@@ -32,7 +32,7 @@ public final class DropdownMenu extends DecoratedPanel {
       this.drawsBorder = true;
       this.drawsBackground = true;
       this.backgroundColor = Painter.WHITE;
-      // Taps outside the menu are consumed here and either close the menu or tick the views (see
+      // Taps outside the menu are consumed here and close this menu or all menus (see
       // handleEvent).
       this.dismissOnOutsideTap = true;
       this.setFlags((byte)1);
@@ -333,7 +333,7 @@ public final class DropdownMenu extends DecoratedPanel {
 
    /**
     * Events outside the menu are always consumed. On type 3, closeOnPick chooses between closing
-    * the menu and ticking the views.
+    * this menu and closing all menus.
     */
    public final boolean handleEvent(byte type, int x, int y) {
       if (this.dismissOnOutsideTap && !this.isInPreferredBounds(x, y)) {
@@ -341,7 +341,7 @@ public final class DropdownMenu extends DecoratedPanel {
             if (this.closeOnPick) {
                GameScreen.getInstance().removeView3();
             } else {
-               GameScreen.getInstance().tickViews();
+               GameScreen.getInstance().closeMenus();
             }
          }
 

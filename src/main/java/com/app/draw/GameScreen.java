@@ -361,7 +361,7 @@ public final class GameScreen extends Canvas {
     /**
      * Empties slots 2 and 3 and releases what they held.
      */
-    public final void tickViews() {
+    public final void closeMenus() {
         Widget removed;
         if ((removed = this.removeView(2)) != null) {
             removed.release();

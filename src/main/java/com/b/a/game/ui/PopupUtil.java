@@ -646,7 +646,7 @@ public final class PopupUtil {
                 return;
             }
         }
-        GameScreen.getInstance().tickViews();
+        GameScreen.getInstance().closeMenus();
     }
 
     public static void queryHallDialog(RecordData item, ByteTest processor) {

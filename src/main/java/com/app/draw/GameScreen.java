@@ -132,7 +132,7 @@ public final class GameScreen extends Canvas {
      * Only rebuilds the softkey buttons, and only when the view is selected or is the top view;
      * the selection is left unchanged.
      */
-    public final void clearIfSelected(Widget view) {
+    public final void refreshSoftkeys(Widget view) {
         if (view == null) {
             return;
         } else {

@@ -382,18 +382,18 @@ public abstract class Widget {
 
     public void setRightCommand(TextWidget cmd) {
         this.rightCommand = cmd;
-        GameScreen.getInstance().clearIfSelected(this);
+        GameScreen.getInstance().refreshSoftkeys(this);
     }
 
     public void setLeftCommand(TextWidget cmd) {
         this.leftCommand = cmd;
-        GameScreen.getInstance().clearIfSelected(this);
+        GameScreen.getInstance().refreshSoftkeys(this);
     }
 
     public void setCommands(TextWidget left, TextWidget right) {
         this.rightCommand = right;
         this.leftCommand = left;
-        GameScreen.getInstance().clearIfSelected(this);
+        GameScreen.getInstance().refreshSoftkeys(this);
     }
 
     public String getName() {

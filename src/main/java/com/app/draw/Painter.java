@@ -27,7 +27,7 @@ public final class Painter
     /**
      * Holds the font captured by saveState, which restoreState writes back.
      */
-    private Font font;
+    private Font savedFont;
     private int savedStrokeStyle;
     private int savedColor;
     private int savedClipX;
@@ -69,7 +69,7 @@ public final class Painter
     {
         savedColor = graphics.getColor();
         savedStrokeStyle = graphics.getStrokeStyle();
-        font = graphics.getFont();
+        savedFont = graphics.getFont();
     }
 
     /**
@@ -80,7 +80,7 @@ public final class Painter
     {
         graphics.setColor(savedColor);
         graphics.setStrokeStyle(savedStrokeStyle);
-        graphics.setFont(font);
+        graphics.setFont(savedFont);
     }
 
     /**

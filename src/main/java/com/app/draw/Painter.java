@@ -239,7 +239,7 @@ public final class Painter
         graphics.drawRect(x + offsetX, y + offsetY, width, height);
     }
 
-    public final void fillEllipse(int x, int y, int width, int height, int start, int sweep)
+    public final void fillArc(int x, int y, int width, int height, int start, int sweep)
     {
         graphics.fillArc(x + offsetX, y + offsetY, width, height, start, sweep);
     }

@@ -128,14 +128,14 @@ public class CheckBox
 			int height = prefHeight - 2;
 			
 			g.setColor(color);
-			g.fillEllipse(x + 1, y + 1, width, height, 0, 360);
+			g.fillArc(x + 1, y + 1, width, height, 0, 360);
 			g.setColor(Painter.WHITE);
-			g.fillEllipse(x + 2, y + 2, width - 2, height - 2, 0, 360);
+			g.fillArc(x + 2, y + 2, width - 2, height - 2, 0, 360);
 			
 			if(checked)
 			{
 				g.setColor(color);
-				g.fillEllipse(x + 5, y + 5, width - 8, height - 8, 0, 360);
+				g.fillArc(x + 5, y + 5, width - 8, height - 8, 0, 360);
 			}
 			
 			x += prefHeight + gap;

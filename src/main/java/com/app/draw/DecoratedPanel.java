@@ -28,13 +28,17 @@ public class DecoratedPanel extends ScrollContainer {
    private boolean fixedHeight = false;
    public boolean dismissOnOutsideTap = false;
    /**
-    * Set by setBounds2 and copyBounds; layout then stops recomputing the scroll bounds.
+    * Set by setSoftkeyBounds and copyBounds; layout then stops recomputing the softkey bounds.
     */
    private boolean boundsLocked = false;
-   public int scrollX;
-   public int scrollY;
-   public int scrollWidth;
-   public int scrollHeight;
+   /**
+    * Where GameScreen places the softkey buttons: the left button's x, the right button's right
+    * edge, and the y each button is centred on.
+    */
+   public int leftSoftkeyX;
+   public int leftSoftkeyY;
+   public int rightSoftkeyX;
+   public int rightSoftkeyY;
    /**
     * Only ever grows, through setTitleImage and setCaption.
     */
@@ -130,12 +134,12 @@ public class DecoratedPanel extends ScrollContainer {
       }
 
       if (!this.boundsLocked) {
-         this.scrollX = this.offsetX + 2;
-         // Example: height 200, footer 18 gives scrollY 191. The footer height is used even when
+         this.leftSoftkeyX = this.offsetX + 2;
+         // Height 200 and footer 18 give leftSoftkeyY 191. The footer height is used even when
          // decorType has no footer bit.
-         this.scrollY = this.prefHeight - (this.getFooterHeight() >> 1);
-         this.scrollWidth = this.prefWidth - 2;
-         this.scrollHeight = this.scrollY;
+         this.leftSoftkeyY = this.prefHeight - (this.getFooterHeight() >> 1);
+         this.rightSoftkeyX = this.prefWidth - 2;
+         this.rightSoftkeyY = this.leftSoftkeyY;
       }
 
       DecoratedPanel panel = this;
@@ -544,28 +548,28 @@ public class DecoratedPanel extends ScrollContainer {
    }
 
    /**
-    * Fixes the scroll bounds; later layouts no longer recompute them.
+    * Fixes the softkey bounds; later layouts no longer recompute them.
     */
-   public final void setBounds2(int x, int y, int width, int height) {
-      this.scrollX = x;
-      this.scrollY = y;
-      this.scrollWidth = width;
-      this.scrollHeight = height;
+   public final void setSoftkeyBounds(int leftX, int leftY, int rightX, int rightY) {
+      this.leftSoftkeyX = leftX;
+      this.leftSoftkeyY = leftY;
+      this.rightSoftkeyX = rightX;
+      this.rightSoftkeyY = rightY;
       this.boundsLocked = true;
    }
 
    /**
-    * A null source changes nothing. Otherwise the bounds are copied and locked like setBounds2.
+    * A null source changes nothing. Else the bounds are copied and locked as by setSoftkeyBounds.
     */
    public final void copyBounds(DecoratedPanel other) {
       if (other == null) {
          return;
       }
 
-      this.scrollX = other.scrollX;
-      this.scrollY = other.scrollY;
-      this.scrollWidth = other.scrollWidth;
-      this.scrollHeight = other.scrollHeight;
+      this.leftSoftkeyX = other.leftSoftkeyX;
+      this.leftSoftkeyY = other.leftSoftkeyY;
+      this.rightSoftkeyX = other.rightSoftkeyX;
+      this.rightSoftkeyY = other.rightSoftkeyY;
       this.boundsLocked = true;
    }
 

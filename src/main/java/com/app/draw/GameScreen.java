@@ -473,20 +473,20 @@ public final class GameScreen extends Canvas {
             panel = (DecoratedPanel) top;
             if (left != null && panel != null) {
                 left.layout();
-                left.offsetX = panel.scrollX;
-                // The button is centred vertically on the panel's scrollY edge: with scrollY 300
+                left.offsetX = panel.leftSoftkeyX;
+                // The button is centred vertically on leftSoftkeyY: with leftSoftkeyY 300
                 // and prefHeight 40, offsetY is 280.
-                left.offsetY = panel.scrollY - left.prefHeight / 2;
+                left.offsetY = panel.leftSoftkeyY - left.prefHeight / 2;
                 left.posX = left.offsetX;
                 left.posY = left.offsetY;
             }
 
             if (right != null && panel != null) {
                 right.layout();
-                // Right-aligned to the panel width: scrollWidth 240 and prefWidth 60 give offsetX
+                // Right-aligned to rightSoftkeyX: rightSoftkeyX 240 and prefWidth 60 give offsetX
                 // 180.
-                right.offsetX = panel.scrollWidth - right.prefWidth;
-                right.offsetY = panel.scrollHeight - right.prefHeight / 2;
+                right.offsetX = panel.rightSoftkeyX - right.prefWidth;
+                right.offsetY = panel.rightSoftkeyY - right.prefHeight / 2;
                 right.posX = right.offsetX;
                 right.posY = right.offsetY;
             }

@@ -158,7 +158,7 @@ public final class PopupUtil {
             prompt.autoClose = true;
         }
         prompt.layout();
-        prompt.setBounds2(prompt.offsetX + 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1), prompt.offsetX + prompt.prefWidth - 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1));
+        prompt.setSoftkeyBounds(prompt.offsetX + 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1), prompt.offsetX + prompt.prefWidth - 4, prompt.offsetY + prompt.prefHeight - (prompt.getFooterHeight() >> 1));
         layoutAlert(prompt);
         styleConfirmButton(right);
         styleConfirmButton(left);
@@ -184,7 +184,7 @@ public final class PopupUtil {
     private static void layoutAlert(PopupDialog alert) {
         alert.drawsBackground = true;
         alert.drawsBorder = true;
-        alert.setBounds2(alert.offsetX + 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1), alert.offsetX + alert.prefWidth - 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1));
+        alert.setSoftkeyBounds(alert.offsetX + 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1), alert.offsetX + alert.prefWidth - 4, alert.offsetY + alert.prefHeight - (alert.getFooterHeight() >> 1));
         alert.layout();
     }
 

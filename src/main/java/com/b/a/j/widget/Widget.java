@@ -7,7 +7,7 @@ import com.app.draw.ScrollContainer;
 import com.app.draw.TextStyle;
 import com.app.draw.visitor.ChildPredicate;
 import com.app.draw.visitor.LayoutVisitor;
-import com.app.draw.visitor.NodeFilter;
+import com.app.draw.visitor.KeyEventListener;
 
 /**
  * Base class for widgets in the GUI tree. Provides positioning, painting,
@@ -96,7 +96,7 @@ public abstract class Widget {
     public LayoutVisitor listener;
 
     /** Key event handler. */
-    public NodeFilter keyListener;
+    public KeyEventListener keyListener;
 
     /** Pointer (touch) event handler. */
     public ChildPredicate pointerListener;
@@ -249,7 +249,7 @@ public abstract class Widget {
         updateInteractive();
     }
 
-    public final void setKeyListener(NodeFilter l) {
+    public final void setKeyListener(KeyEventListener l) {
         this.keyListener = l;
         updateInteractive();
     }

@@ -1,0 +1,11 @@
+package com.app.draw.visitor;
+
+import com.b.a.j.widget.Widget;
+
+public interface KeyEventListener{
+
+    /**
+     * Gets a key event the widget did not handle itself; true consumes it.
+     */
+    boolean accept(byte type, int keyCode, Widget widget);
+}

@@ -10,7 +10,7 @@ import com.app.draw.GameScreen;
 import com.app.draw.ScrollContainer;
 import com.app.draw.layout.LinearLayout;
 import com.b.a.j.scheduler.TaskQueue;
-import com.app.draw.visitor.ChildPredicate;
+import com.app.draw.visitor.PointerEventListener;
 import com.app.draw.visitor.LayoutVisitor;
 import com.app.draw.visitor.KeyEventListener;
 import com.b.a.j.widget.ItemList;
@@ -47,7 +47,7 @@ public final class MessageInbox implements LayoutVisitor {
     private static String storeName = null;
     private ItemList menu = null;
     private KeyEventListener itemListener = null;
-    private ChildPredicate tabListener = null;
+    private PointerEventListener tabListener = null;
     private byte currentTab = -1;
     private static TextWidget linkCommand = null;
 

@@ -5,7 +5,7 @@ import com.app.draw.GameScreen;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
 import com.app.draw.TextStyle;
-import com.app.draw.visitor.ChildPredicate;
+import com.app.draw.visitor.PointerEventListener;
 import com.app.draw.visitor.LayoutVisitor;
 import com.app.draw.visitor.KeyEventListener;
 
@@ -99,7 +99,7 @@ public abstract class Widget {
     public KeyEventListener keyListener;
 
     /** Pointer (touch) event handler. */
-    public ChildPredicate pointerListener;
+    public PointerEventListener pointerListener;
 
     /** Parent container (null for root). */
     public Widget parent;
@@ -254,7 +254,7 @@ public abstract class Widget {
         updateInteractive();
     }
 
-    public final void setPointerListener(ChildPredicate l) {
+    public final void setPointerListener(PointerEventListener l) {
         this.pointerListener = l;
         updateInteractive();
     }

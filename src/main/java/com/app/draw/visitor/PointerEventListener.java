@@ -1,0 +1,11 @@
+package com.app.draw.visitor;
+
+import com.b.a.j.widget.Widget;
+
+public interface PointerEventListener
+{
+	/**
+	 * Gets a pointer event the widget did not handle itself; true consumes it.
+	 */
+	boolean test(byte type, Widget widget);
+}

@@ -34,7 +34,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
     private int level;
 
     /** 窗口的标题 */
-    private String title2;
+    private String message;
 
     /**
      * Width is four fifths of the screen: shifting left by 2 multiplies by 4 before dividing by 5,
@@ -79,9 +79,9 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         this.depth = 0xE65210;
     }
 
-    public PopupDialog(String title, int type) {
+    public PopupDialog(String message, int type) {
         this.level = type;
-        this.title2 = title;
+        this.message = message;
 
         setCustomSize(computeWidth(), computeHeight(type));
         setDecorType(3);
@@ -95,11 +95,11 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         }
 
         // Without a title the scroll container is never added to the dialog and input stays null.
-        if (dialog.title2 != null) {
+        if (dialog.message != null) {
             int w = GameManager.getInstance().getWidth() * 3 / 4;
 
             dialog.input = new TextLabel(w);
-            dialog.input.setText(dialog.title2);
+            dialog.input.setText(dialog.message);
             dialog.input.setListener(dialog);
             dialog.input.setInteractive(true);
             dialog.input.setWrap(false);

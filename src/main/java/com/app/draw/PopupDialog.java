@@ -31,7 +31,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
     private ScrollContainer list;
 
     /** 弹出窗口的大小类型 */
-    private int level;
+    private int sizeType;
 
     /** 窗口的标题 */
     private String message;
@@ -67,8 +67,8 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
      */
     public PopupDialog(int type) {
         super();
-        level = TYPE_LIST;
-        setCustomSize(computeWidth(), computeHeight(level));
+        sizeType = TYPE_LIST;
+        setCustomSize(computeWidth(), computeHeight(sizeType));
         setDecorType(3);
 
         this.drawsBorder = true;
@@ -80,7 +80,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
     }
 
     public PopupDialog(String message, int type) {
-        this.level = type;
+        this.sizeType = type;
         this.message = message;
 
         setCustomSize(computeWidth(), computeHeight(type));
@@ -178,8 +178,8 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         // dialog horizontally.
         offsetX = GameManager.getInstance().getWidth() / 10;
 
-        // Vertical position depends on level; an unknown level keeps the previous offsetY.
-        switch (level) {
+        // Vertical position depends on sizeType; an unknown one keeps the previous offsetY.
+        switch (sizeType) {
             case TYPE_IMAGE:
                 offsetY = GameManager.getInstance().getHeight() / 3;
                 break;

@@ -888,8 +888,8 @@ public final class GameScreen extends Canvas {
     protected final void paint(Graphics g) {
         try {
             int available;
-            int cH = this.getWidth();
-            int mH = this.getHeight();
+            int screenWidth = this.getWidth();
+            int screenHeight = this.getHeight();
             int mx = g.getClipX();
             int my = g.getClipY();
             int mw = g.getClipWidth();
@@ -901,7 +901,7 @@ public final class GameScreen extends Canvas {
             // then restored from the one passed in.
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
             graphics.setClip(mx, my, mw, mh);
-            g.fillRect(0, 0, cH, mH);
+            g.fillRect(0, 0, screenWidth, screenHeight);
 
             try {
                 if (painter == null) {

@@ -42,62 +42,54 @@ public final class DropdownMenu extends DecoratedPanel {
     * Rebuilds the items from labels. The commands and listener are set even when labels is null or
     * empty; in that case the list, the size and closeOnPick stay as they were.
     */
-   public final void show(String[] labels, LayoutVisitor itemListener, TextWidget firstCommand, TextWidget secondCommand, boolean closeAfterPick) {
-      int startIndex = 0;
-      TextWidget second = secondCommand;
-      TextWidget first = firstCommand;
-      LayoutVisitor visitor = itemListener;
-      String[] labelArray = labels;
-      DropdownMenu menu = this;
+   public final void show(String[] labels, LayoutVisitor itemListener, TextWidget first, TextWidget second, boolean closeAfterPick) {
       this.setCommands(first, second);
-      menu.setListener(visitor);
-      if (labelArray != null && labelArray.length > 0) {
-         if (menu.itemList == null) {
-            menu.itemList = new ScrollContainer();
-            menu.itemList.enableWrap(true);
+      this.setListener(itemListener);
+      if (labels != null && labels.length > 0) {
+         if (this.itemList == null) {
+            this.itemList = new ScrollContainer();
+            this.itemList.enableWrap(true);
          } else {
             // The list is reused, so its custom and preferred sizes are reset too. Otherwise
             // refreshScroll would keep the size of the previous, possibly longer, menu.
-            menu.itemList.removeAllChildren();
-            menu.itemList.setCustomSize(0, 0);
-            menu.itemList.prefWidth = 0;
-            menu.itemList.prefHeight = 0;
+            this.itemList.removeAllChildren();
+            this.itemList.setCustomSize(0, 0);
+            this.itemList.prefWidth = 0;
+            this.itemList.prefHeight = 0;
          }
 
-         Object pending = null;
-         int count = labelArray.length;
+         int count = labels.length;
 
-         for(int index = startIndex; index < count; ++index) {
+         for(int index = 0; index < count; ++index) {
             ListItem item;
-            (item = new ListItem(StringUtils.spaceOutShortText(labelArray[index]))).drawsBackground = true;
+            (item = new ListItem(StringUtils.spaceOutShortText(labels[index]))).drawsBackground = true;
             // Items take the menu's renderer settings, which include the small font set in the
             // constructor.
-            item.getRenderer().copyFrom(menu.getRenderer());
-            item.setGap(menu.itemGap);
+            item.getRenderer().copyFrom(this.getRenderer());
+            item.setGap(this.itemGap);
             // Only items that report themselves interactive get the commands and the listener.
             if (item.updateInteractive()) {
                item.setCommand(first);
                item.setCommands(first, second);
-               item.setListener(visitor);
+               item.setListener(itemListener);
             }
 
-            menu.itemList.addChild(item);
+            this.itemList.addChild(item);
             // Each item is laid out as it is added, so its preferred size is known when the list
             // is measured.
             item.layout();
          }
 
-         ScrollContainer list = menu.itemList;
+         ScrollContainer list = this.itemList;
          LinearLayout layout = new LinearLayout(1);
-         ScrollContainer sameList = list;
          list.linearLayout = layout;
          // DecoratedPanel.addChild first removes existing children, so a reused list is never
          // attached twice.
-         menu.addChild((Widget)menu.itemList);
+         this.addChild(this.itemList);
          // Sizes the menu to the list. This must follow the item loop, or the old size is kept.
-         menu.refreshScroll();
-         menu.closeOnPick = closeAfterPick;
-         menu.laidOut = false;
+         this.refreshScroll();
+         this.closeOnPick = closeAfterPick;
+         this.laidOut = false;
       }
    }
 
@@ -119,10 +111,8 @@ public final class DropdownMenu extends DecoratedPanel {
     * returns true, with or without a submenu.
     */
    public static boolean openSubMenu(Widget widget) {
-      ListItem item = (ListItem)widget;
-      ListItem source = item;
-      ListItem current = item;
-      if (item.subMenu != null) {
+      ListItem current = (ListItem)widget;
+      if (current.subMenu != null) {
          current.subMenu.layout();
          // Sums the item's offset and every ancestor's offset to get its screen position. The loop
          // stops on reaching the item itself, so a parent chain that loops back to it cannot spin
@@ -154,22 +144,19 @@ public final class DropdownMenu extends DecoratedPanel {
             menuX = screenWidth - current.subMenu.prefWidth;
          }
 
-         Widget subMenu = current.subMenu;
          current.subMenu.posX = menuX;
-         subMenu.offsetX = menuX;
+         current.subMenu.offsetX = menuX;
          // Keeps the submenu bottom 1 px above the footer of the main view.
          if (y + current.subMenu.prefHeight > screenHeight - view.getFooterHeight() - 1) {
             y = screenHeight - view.getFooterHeight() - current.subMenu.prefHeight - 1;
          }
 
-         subMenu = current.subMenu;
          current.subMenu.posY = y;
-         subMenu.offsetY = y;
+         current.subMenu.offsetY = y;
       }
 
-      ListItem opened = source;
-      if (source.subMenu != null) {
-         GameScreen.getInstance().setView3(opened.subMenu);
+      if (current.subMenu != null) {
+         GameScreen.getInstance().setView3(current.subMenu);
       }
 
       return true;
@@ -229,11 +216,7 @@ public final class DropdownMenu extends DecoratedPanel {
          subMenu.setListener(this.listener);
       }
 
-      DropdownMenu attached = subMenu;
-      ListItem owner = item;
-      if (attached != null) {
-         owner.subMenu = attached;
-      }
+      item.subMenu = subMenu;
 
       // Measures the list again after the item changed.
       this.refreshScroll();
@@ -244,13 +227,10 @@ public final class DropdownMenu extends DecoratedPanel {
     */
    public final ListItem findItem(String name) {
       ScrollContainer list = (ScrollContainer)this.getChild(0);
-      ScrollContainer lookup = list;
-      ScrollContainer sameList = list;
-      int size;
 
-      for(int index = (size = list.children.size()) - 1; index >= 0; --index) {
+      for(int index = list.children.size() - 1; index >= 0; --index) {
          ListItem item;
-         if ((item = (ListItem)lookup.getChild(index)) != null && item.name.equals(name)) {
+         if ((item = (ListItem)list.getChild(index)) != null && item.name.equals(name)) {
             return item;
          }
       }

@@ -134,7 +134,6 @@ public final class MessageQueue extends ThrottledTask {
     * empty queue also stops the task.
     */
    private PopupDialog nextItem() {
-      Object pending = null;
       if (this.items.isEmpty()) {
          this.finish();
       } else {
@@ -144,7 +143,6 @@ public final class MessageQueue extends ThrottledTask {
             PopupDialog dialog;
             if ((dialog = (PopupDialog)this.items.elementAt(index)) != null) {
                int required = dialog.getState();
-               MessageQueue queue = this;
                // Only dialogs whose required bits are all enabled may be shown
                if (((this.flags & required) == required ? 1 : 0) != 0) {
                   return dialog;
@@ -161,9 +159,8 @@ public final class MessageQueue extends ThrottledTask {
     */
    public final void setFlag(int flag) {
       this.flags |= flag;
-      MessageQueue queue = this;
       if (this.current == null) {
-         this.current = queue.nextItem();
+         this.current = this.nextItem();
          if (this.current != null) {
             GameScreen.getInstance().setView6(this.current);
             if (this.current.autoClose) {

@@ -78,7 +78,6 @@ public class DecoratedPanel extends ScrollContainer {
          return;
       }
 
-      DecoratedPanel panel = this;
       if (this.children.size() > 0) {
          this.removeAllChildren();
       }
@@ -142,7 +141,6 @@ public class DecoratedPanel extends ScrollContainer {
          this.rightSoftkeyY = this.leftSoftkeyY;
       }
 
-      DecoratedPanel panel = this;
       int count;
       if ((count = this.children.size()) <= 0) {
          this.laidOut = true;
@@ -301,7 +299,6 @@ public class DecoratedPanel extends ScrollContainer {
       int captionHeight = this.getTitleHeight();
       int textY = 0;
       painter.saveState();
-      Object pending = null;
       int textX = this.imageGap;
       // An image with text is drawn at imageGap, with the text after it. An image alone is
       // centred, and text alone is centred. Example: width 240 and text 100 give x 70.
@@ -375,7 +372,6 @@ public class DecoratedPanel extends ScrollContainer {
       if (this.header != null && this.header.acceptsKey(key)) {
          return this.header.handleKeyEvent(type, key);
       } else {
-         DecoratedPanel panel = this;
          if (this.children.size() == 1) {
             return this.getChild(0).handleKeyEvent(type, key);
          } else {
@@ -404,18 +400,17 @@ public class DecoratedPanel extends ScrollContainer {
          } else if (this.overlay != null && this.overlay.isInPreferredBounds(localX = x - this.overlay.offsetX, localY = y - this.overlay.offsetY)) {
             return this.overlay.handleEvent(type, localX, localY);
          } else if (Widget.contains(x, y, this.innerX, this.innerY, this.innerWidth, this.innerHeight)) {
-            DecoratedPanel panel = this;
             int count = this.children.size();
 
             for(int index = 0; index < count; ++index) {
                Widget widget;
-               if ((widget = panel.getChild(index)) != null && widget.visible) {
+               if ((widget = this.getChild(index)) != null && widget.visible) {
                   int originX = widget.offsetX;
                   int originY = widget.offsetY;
                   if (Widget.contains(x, y, widget.posX, widget.posY, widget.width, widget.height)) {
                      boolean handled = widget.handleEvent(type, x - originX, y - originY);
                      if (type == 2 && widget instanceof ScrollContainer && ((ScrollContainer)widget).dragEnabled) {
-                        panel.dragTarget = widget;
+                        this.dragTarget = widget;
                      }
 
                      if (handled) {

@@ -247,12 +247,10 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         // Only cancel and close shut the dialog: it leaves the message queue and focus moves to
         // the top view before its children are released.
         if ("取消".equals(command.name) || "关闭".equals(command.name)) {
-            PopupDialog dialog = this;
-
-            MessageQueue.getInstance().remove(dialog);
+            MessageQueue.getInstance().remove(this);
 
             GameScreen.getInstance().focusTopView();
-            dialog.release();
+            this.release();
         }
     }
 }

@@ -19,19 +19,17 @@ final class ScrollTimer extends ThrottledTask {
     }
 
     public final boolean execute() {
-        ScrollTimer thisTimer = this;
-
-        ScrollContainer scroller = thisTimer.owner;
+        ScrollContainer scroller = this.owner;
 
         // With speed 200 and threshold 4000 the bar stays visible for 20 ticks before the timer
         // finishes and hides it.
-        if (ScrollContainer.getScrollCounter(scroller) * thisTimer.speed < thisTimer.threshold) {
+        if (ScrollContainer.getScrollCounter(scroller) * this.speed < this.threshold) {
             ScrollContainer.nextScrollCounter(scroller);
 
             scroller.scrollBarVisible = true;
             scroller.repaint();
         } else {
-            thisTimer.finish();
+            this.finish();
 
             scroller.scrollBarVisible = false;
             scroller.repaint();

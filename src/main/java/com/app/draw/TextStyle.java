@@ -34,9 +34,8 @@ public final class TextStyle {
     }
 
     public final void copyFrom(TextStyle other) {
-        TextStyle this_ = this;
         // Only the font is copied; the color keeps its current value.
-        this_.setFont(other.font);
+        this.setFont(other.font);
     }
 
     public final Font getFont() {

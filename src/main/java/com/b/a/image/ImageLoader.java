@@ -20,11 +20,9 @@ public final class ImageLoader {
 	 * @return 如果路径为空，返回null
 	 */
 	public static Image loadImage(String resource) {
-		String res = null;
 		// A null or empty name returns null without touching resources.
 		if (resource != null && 0 < resource.length()) {
-			res = resource;
-			return loadResource(res);
+			return loadResource(resource);
 		}
 		return null;
 	}

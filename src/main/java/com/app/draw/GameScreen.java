@@ -244,10 +244,6 @@ public final class GameScreen extends Canvas {
 
                 views[zIndex] = null;
                 if (zIndex != 6 && zIndex != 5) {
-                    int x = removed.offsetX;
-                    int y = removed.offsetY;
-                    int w = removed.width;
-                    int h = removed.height;
                     this.repaintScreen();
                 } else {
                     this.refresh();
@@ -444,19 +440,11 @@ public final class GameScreen extends Canvas {
         Widget old;
         if ((old = this.views[7]) != null) {
             this.views[7] = null;
-            int x = old.posX;
-            int y = old.posY;
-            int w = old.width;
-            int h = old.height;
             this.repaintScreen();
         }
 
         if ((old = this.views[8]) != null) {
             this.views[8] = null;
-            int x = old.posX;
-            int y = old.posY;
-            int w = old.width;
-            int h = old.height;
             this.repaintScreen();
         }
 
@@ -545,7 +533,6 @@ public final class GameScreen extends Canvas {
         // receives.
         lastKey = keyCode;
         keyCode = this.mapKeyCode(keyCode);
-        boolean pressHandled = noRepeat;
         // A softkey press goes only to its button in slot 7 or 8 while one exists; the command
         // itself fires on release.
         if (keyCode == -6) {
@@ -588,7 +575,6 @@ public final class GameScreen extends Canvas {
             return;
         }
         keyCode = this.mapKeyCode(keyCode);
-        boolean pressHandled = noRepeat;
         Widget target = selectedView;
         if (keyCode == -6 || keyCode == -7) {
             if (keyCode == -6) {

@@ -191,7 +191,7 @@ public final class GameScreen extends Canvas {
                     // works because removeView above has already reset topIndex to a lower slot or
                     // -1.
                     if (interactive && zIndex >= topIndex) {
-                        this.setSelectedView((Widget) null);
+                        this.setSelectedView(null);
                         if ((view.isInteractive() || view instanceof ScrollContainer) && topIndex < zIndex) {
                             topIndex = zIndex;
                             this.focusTopView();
@@ -238,7 +238,7 @@ public final class GameScreen extends Canvas {
                     }
 
                     if (root == removed) {
-                        this.setSelectedView((Widget) null);
+                        this.setSelectedView(null);
                     }
                 }
 
@@ -506,7 +506,7 @@ public final class GameScreen extends Canvas {
 
             if (owner != null && owner.leftCommand != null && owner.leftCommand.visible && owner.listener != null) {
                 owner.listener.visit(owner.leftCommand,
-                        (Widget) owner);
+                        owner);
                 return true;
             }
         } else if (keyCode == -7) {
@@ -517,7 +517,7 @@ public final class GameScreen extends Canvas {
 
             if (owner != null && owner.rightCommand != null && owner.rightCommand.visible && owner.listener != null) {
                 owner.listener.visit(owner.rightCommand,
-                        (Widget) owner);
+                        owner);
                 return true;
             }
         }

@@ -144,7 +144,7 @@ public final class MessageQueue extends ThrottledTask {
             if ((dialog = (PopupDialog)this.items.elementAt(index)) != null) {
                int required = dialog.getState();
                // Only dialogs whose required bits are all enabled may be shown
-               if (((this.flags & required) == required ? 1 : 0) != 0) {
+               if ((this.flags & required) == required) {
                   return dialog;
                }
             }

@@ -18,7 +18,7 @@ import com.app.draw.ScrollContainer;
 import com.app.draw.TextStyle;
 import com.app.draw.layout.LinearLayout;
 import com.app.draw.visitor.LayoutVisitor;
-import com.app.draw.visitor.TextChangeListener;
+import com.app.draw.visitor.NodeVisitor;
 import com.b.a.j.widget.CheckBox;
 import com.b.a.j.widget.ImageWidget;
 import com.b.a.j.widget.InputField;
@@ -42,7 +42,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class LoginScreen implements ByteTest, LayoutVisitor, TextChangeListener{
+public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     public boolean reloginPending;
     private TextWidget loginButton,  guestButton,  menuButton,  exitButton,  okButton,  selectButton,  deleteButton,  confirmModifyButton,  cancelButton;
     private String[] menuItems = {"选择帐号","退出游戏"};
@@ -123,7 +123,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, TextChangeLis
         int inputFieldWidth = screen.innerWidth * 3  / 4  - labelWidth - spaceWidth;
         accountField = new InputField(inputFieldWidth, 50);
         // Events from the account field go to the singleton's visit(Widget, byte).
-        accountField.setListener((TextChangeListener) instance);
+        accountField.setListener((NodeVisitor) instance);
         accountField.setText(AccountConfig.currentUserId);
         accountField.drawsBackground = true;
         accountField.offsetX = startPositionX;

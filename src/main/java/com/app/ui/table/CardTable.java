@@ -4,7 +4,7 @@ import com.app.draw.GameScreen;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
 import com.app.draw.visitor.LayoutVisitor;
-import com.app.draw.visitor.KeyEventListener;
+import com.app.draw.visitor.NodeFilter;
 import com.app.ui.net.PacketSender;
 import com.app.ui.rank.ButtonItem;
 import com.app.ui.rank.CardRenderer;
@@ -52,7 +52,7 @@ import javax.microedition.lcdui.Image;
  * The deal also gives the turn's seconds and the timeouts allowed before trustee: byte seconds,
  * byte timeouts, before the hand.
  */
-public final class CardTable extends GameSession implements Scene, KeyEventListener {
+public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     private static CardTable instance = null;
 

@@ -1,9 +1,9 @@
 package com.b.a.coupon;
 
-import com.app.draw.visitor.KeyEventListener;
+import com.app.draw.visitor.NodeFilter;
 import com.b.a.j.widget.Widget;
 
-final class KeyListener implements KeyEventListener
+final class KeyListener implements NodeFilter
 {
     private final HallScreen owner;
 

@@ -10,9 +10,9 @@ import com.app.draw.GameScreen;
 import com.app.draw.ScrollContainer;
 import com.app.draw.layout.LinearLayout;
 import com.b.a.j.scheduler.TaskQueue;
-import com.app.draw.visitor.PointerEventListener;
+import com.app.draw.visitor.ChildPredicate;
 import com.app.draw.visitor.LayoutVisitor;
-import com.app.draw.visitor.KeyEventListener;
+import com.app.draw.visitor.NodeFilter;
 import com.b.a.j.widget.ItemList;
 import com.b.a.j.widget.ListItem2;
 import com.b.a.j.widget.TextWidget;
@@ -46,8 +46,8 @@ public final class MessageInbox implements LayoutVisitor {
     private static int newCount = 0;
     private static String storeName = null;
     private ItemList menu = null;
-    private KeyEventListener itemListener = null;
-    private PointerEventListener tabListener = null;
+    private NodeFilter itemListener = null;
+    private ChildPredicate tabListener = null;
     private byte currentTab = -1;
     private static TextWidget linkCommand = null;
 

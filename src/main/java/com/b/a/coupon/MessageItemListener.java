@@ -1,10 +1,10 @@
 package com.b.a.coupon;
 
 import com.app.draw.ScrollContainer;
-import com.app.draw.visitor.PointerEventListener;
+import com.app.draw.visitor.ChildPredicate;
 import com.b.a.j.widget.Widget;
 
-final class MessageItemListener implements PointerEventListener {
+final class MessageItemListener implements ChildPredicate {
     private final MessageInbox owner;
 
     MessageItemListener(MessageInbox inbox) {

@@ -1,10 +1,10 @@
 package com.b.a.coupon;
 
 import com.app.draw.ScrollContainer;
-import com.app.draw.visitor.KeyEventListener;
+import com.app.draw.visitor.NodeFilter;
 import com.b.a.j.widget.Widget;
 
-final class MessageSelectListener implements KeyEventListener {
+final class MessageSelectListener implements NodeFilter {
     private final MessageInbox owner;
 
     MessageSelectListener(MessageInbox inbox) {

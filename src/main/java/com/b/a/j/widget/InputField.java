@@ -7,7 +7,7 @@ import com.app.draw.ScrollContainer;
 import com.app.draw.TextStyle;
 import com.b.a.j.scheduler.TaskScheduler;
 import com.b.a.j.scheduler.ThrottledTask;
-import com.app.draw.visitor.TextChangeListener;
+import com.app.draw.visitor.NodeVisitor;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -46,7 +46,7 @@ public final class InputField extends Widget implements CommandListener {
     boolean cursorVisible = true;
 
     // 文本输入框监听
-    private TextChangeListener listener3 = null;
+    private NodeVisitor listener3 = null;
 
     // 闪烁任务
     private ThrottledTask blinkTask = null;
@@ -102,7 +102,7 @@ public final class InputField extends Widget implements CommandListener {
         password = isPassword;
     }
 
-    public final void setListener(TextChangeListener listener) {
+    public final void setListener(NodeVisitor listener) {
         this.listener3 = listener;
     }
 

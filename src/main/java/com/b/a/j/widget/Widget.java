@@ -5,9 +5,9 @@ import com.app.draw.GameScreen;
 import com.app.draw.Painter;
 import com.app.draw.ScrollContainer;
 import com.app.draw.TextStyle;
-import com.app.draw.visitor.PointerEventListener;
+import com.app.draw.visitor.ChildPredicate;
 import com.app.draw.visitor.LayoutVisitor;
-import com.app.draw.visitor.KeyEventListener;
+import com.app.draw.visitor.NodeFilter;
 
 /**
  * Base class for widgets in the GUI tree. Provides positioning, painting,
@@ -96,10 +96,10 @@ public abstract class Widget {
     public LayoutVisitor listener;
 
     /** Key event handler. */
-    public KeyEventListener keyListener;
+    public NodeFilter keyListener;
 
     /** Pointer (touch) event handler. */
-    public PointerEventListener pointerListener;
+    public ChildPredicate pointerListener;
 
     /** Parent container (null for root). */
     public Widget parent;
@@ -249,12 +249,12 @@ public abstract class Widget {
         updateInteractive();
     }
 
-    public final void setKeyListener(KeyEventListener l) {
+    public final void setKeyListener(NodeFilter l) {
         this.keyListener = l;
         updateInteractive();
     }
 
-    public final void setPointerListener(PointerEventListener l) {
+    public final void setPointerListener(ChildPredicate l) {
         this.pointerListener = l;
         updateInteractive();
     }

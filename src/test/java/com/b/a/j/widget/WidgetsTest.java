@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.app.draw.Painter;
-import com.app.draw.visitor.TextChangeListener;
+import com.app.draw.visitor.NodeVisitor;
 import com.belsanex.midlet.Emulator;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class WidgetsTest {
         InputField password = new InputField(100, 20);
         password.setPassword(true);
         List<String> heard = new ArrayList<String>();
-        password.setListener((TextChangeListener) (w, code) -> heard.add(((InputField) w).getText()));
+        password.setListener((NodeVisitor) (w, code) -> heard.add(((InputField) w).getText()));
         Emulator.onEventThread(() -> password.handleKeyEvent((byte) 2, Emulator.FIRE));
         Emulator.type("secret");
         assertEquals("[secret]", heard.toString());

@@ -2,7 +2,7 @@ package com.app.draw.visitor;
 
 import com.b.a.j.widget.Widget;
 
-public interface TextChangeListener
+public interface NodeVisitor
 {
 	/**
 	 * Called by an InputField after each change of its text, with code 0.

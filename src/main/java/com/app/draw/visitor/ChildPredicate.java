@@ -2,7 +2,7 @@ package com.app.draw.visitor;
 
 import com.b.a.j.widget.Widget;
 
-public interface PointerEventListener
+public interface ChildPredicate
 {
 	/**
 	 * Gets a pointer event the widget did not handle itself; true consumes it.

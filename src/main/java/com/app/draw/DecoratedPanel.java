@@ -320,7 +320,7 @@ public class DecoratedPanel extends ScrollContainer {
          }
 
          if (this.name != null) {
-            painter.setColor(this.depth);
+            painter.setColor(this.foregroundColor);
             textY = captionHeight - this.getRenderer().getFontHeight() >> 1;
             painter.drawString(this.name, textX, textY, 20);
          }

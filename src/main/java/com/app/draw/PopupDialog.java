@@ -76,7 +76,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         this.backgroundColor = 0xB0EBFF;
         this.borderColor = 0xA0BE;
         this.titleColor = 0x4885;
-        this.depth = 0xE65210;
+        this.foregroundColor = 0xE65210;
     }
 
     public PopupDialog(String title, int type) {
@@ -113,7 +113,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         this.backgroundColor = 0xB0EBFF;
         this.borderColor = 0xA0BE;
         this.titleColor = 0x4885;
-        this.depth = 0xE65210;
+        this.foregroundColor = 0xE65210;
     }
 
     /**

@@ -96,7 +96,7 @@ public class ScrollContainer extends Widget {
 		if (isInteractive()) {
 			if ((parentContainer != null) && (parentContainer.focusIndex == groupId)) {
 				painter.saveState();
-				painter.setColor(depth);
+				painter.setColor(foregroundColor);
 				painter.drawShadow(0, 0, prefWidth, prefHeight);
 				painter.restoreState();
 			}

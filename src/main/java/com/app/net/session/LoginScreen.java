@@ -370,7 +370,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         // longer match the identity checks in visit.
         loginButton = new TextWidget("登录");
         guestButton = new TextWidget("无需注册立即游戏");
-        guestButton.depth = Painter.RED;
+        guestButton.foregroundColor = Painter.RED;
         menuButton = new TextWidget("菜单");
         okButton = new TextWidget("确定");
         deleteButton = new TextWidget("删除");
@@ -658,7 +658,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             screen = HallManager.getInstance().openPanel();
             TextLabel register = new TextLabel(screen.innerWidth >> 1);
             register.setText("更多精彩游戏\n尽在游戏频道\ngames.example");
-            register.depth = Painter.WHITE;
+            register.foregroundColor = Painter.WHITE;
             register.layout();
             register.offsetX = register.posX = (screen.innerWidth - register.prefWidth) >> 1;
             register.offsetY = register.posY = (screen.innerHeight - register.prefHeight) >> 1;

@@ -174,7 +174,7 @@ public class ButtonItem extends ColorBox {
     }
 
     /**
-     * Hidden until shown explicitly. The depth and the text colour use the same value.
+     * Hidden until shown explicitly. The foregroundColor and the text colour use the same value.
      */
     public final void setupAppearance() {
         updateInteractive();
@@ -184,7 +184,7 @@ public class ButtonItem extends ColorBox {
         this.setDisabledIcon(frameImage);
         this.setFlags(47);
         this.setCustomSize(this.prefWidth, this.prefHeight);
-        this.depth = 11026178;
+        this.foregroundColor = 11026178;
         this.setDisabledColor(5909271);
         this.getRenderer().setColor(11026178);
         this.drawsBackground = true;

@@ -65,9 +65,9 @@ public final class MainMenuScreen implements LayoutVisitor {
             titleLabel.setCustomSize(titleLabel.prefWidth, titleLabel.prefHeight);
             // Centres the title. For example, (240 - 100) >> 1 = 70.
             titleLabel.offsetX = this.menuPanel.prefWidth - titleLabel.prefWidth >> 1;
-            titleLabel.depth = 16760903;
+            titleLabel.foregroundColor = 16760903;
             titleLabel.getRenderer().setFont(TextStyle.mediumFont);
-            titleLabel.getRenderer().setColor(titleLabel.depth);
+            titleLabel.getRenderer().setColor(titleLabel.foregroundColor);
             this.menuPanel.addChild(titleLabel);
             int totalHeight = 0 + titleLabel.prefHeight;
             ++rowCount;

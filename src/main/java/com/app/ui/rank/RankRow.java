@@ -57,7 +57,7 @@ final class RankRow extends Widget{
 		StringBuffer sb = null;
 		int fontHeight = getRenderer().getFontHeight();
 		painter.saveState();
-		painter.setColor( depth );
+		painter.setColor( foregroundColor );
 		for( int i = 0; i < items.length; i++ ){
 			if( items[i] == null ){
 				continue;

@@ -423,13 +423,13 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 				StringBuffer sb = null;
 				TextLabel titleLabel = new TextLabel();
 				titleLabel.getRenderer().setFont( TextStyle.largeFont );
-				titleLabel.depth = 0xc80000;
+				titleLabel.foregroundColor = 0xc80000;
 				titleLabel.setText( "奖  状" );
 				titleLabel.setCustomSize( titleLabel.prefWidth, titleLabel.prefHeight );
 				rewardPanel.addChild( titleLabel );
 				rewardLabel = new TextLabel( contentW );
 				rewardLabel.setText( reward );
-				rewardLabel.depth = 0x770002;
+				rewardLabel.foregroundColor = 0x770002;
 				rewardLabel.setCustomSize( rewardLabel.prefWidth, rewardLabel.prefHeight );
 				rewardPanel.addChild( rewardLabel );
 				LinearLayout layout = null;

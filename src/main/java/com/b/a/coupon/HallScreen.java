@@ -340,8 +340,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 									item.drawsBackground = true;
 									item.backgroundColor = 0x92D9FF;
 									item.topColor = 0xB5E6FF;
-									item.depth = 0x66A1;
-									item.getRenderer().setColor(item.depth);
+									item.foregroundColor = 0x66A1;
+									item.getRenderer().setColor(item.foregroundColor);
 									screen.applyRoomImages(item);
 									screen.alignItem(null, null, item);
 									screen.roomList.addChild(item);
@@ -897,8 +897,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 	private SpeechBubble createRoomItem(final ItemInfo chatMessage) {
 		SpeechBubble item = new SpeechBubble(this.itemWidth, this.itemHeight);
 		item.payload = chatMessage;
-		item.depth = 0x2C6E;
-		item.getRenderer().setColor(item.depth);
+		item.foregroundColor = 0x2C6E;
+		item.getRenderer().setColor(item.foregroundColor);
 		if (this.backImage == null) {
 			this.backImage = ImageLoader.loadImage("hall_x");
 		}

@@ -17,7 +17,7 @@ final class HeaderPanel extends ColorBox
         prefHeight = getRenderer().getFontHeight() + 8;
         setFlags(9);
         getRenderer().setColor(0);
-        depth = 0;
+        foregroundColor = 0;
         super.layout();
     }
 

@@ -49,10 +49,10 @@ public class GameChatDialog implements LayoutVisitor {
         if (dialog == null) return;
         GameChatDialog self = this;
         sendButton = new TextWidget("\u53D1\u9001");
-        // Only send and reply get depth 128; ok and cancel keep the default.
-        sendButton.depth = 128;
+        // Only send and reply get foregroundColor 128; ok and cancel keep the default.
+        sendButton.foregroundColor = 128;
         replyButton = new TextWidget("\u8FD4\u56DE");
-        replyButton.depth = 128;
+        replyButton.foregroundColor = 128;
         okButton = new TextWidget("\u786E\u5B9A");
         cancelButton = new TextWidget("\u53D6\u6D88");
         this.listener = listener;
@@ -65,7 +65,7 @@ public class GameChatDialog implements LayoutVisitor {
             listView = new InputField();
             ((Widget) listView).drawsBorder = true;
             ((Widget) listView).backgroundColor = Painter.WHITE;
-            ((Widget) listView).depth = 0;
+            ((Widget) listView).foregroundColor = 0;
             ((Widget) listView).drawsBackground = true;
             ((Widget) listView).offsetY = self.margin;
             ((Widget) listView).prefWidth = self.panel.prefWidth;

@@ -85,7 +85,7 @@ public final class PlayerInfoPanel extends Widget {
 
 				headerX += this.fallbackIcon.getWidth() + smallGap;
 				headerY += padding;
-				painter.setColor(depth);
+				painter.setColor(foregroundColor);
 			}
 
 			painter.drawString("已开通以下业务", headerX, headerY, 20);

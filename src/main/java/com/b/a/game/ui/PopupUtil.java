@@ -196,7 +196,7 @@ public final class PopupUtil {
         if (button == null){
             return;
         }
-        button.depth = 2702740;
+        button.foregroundColor = 2702740;
         button.getRenderer().setFont(TextStyle.smallBoldFont);
         button.layout();
     }
@@ -209,7 +209,7 @@ public final class PopupUtil {
         if (button == null){
             return;
         }
-        button.depth = 271425;
+        button.foregroundColor = 271425;
         button.getRenderer().setFont(TextStyle.mediumFont);
         button.layout();
     }
@@ -450,7 +450,7 @@ public final class PopupUtil {
             }
             dialog = new ScrollContainer();
             label = new TextLabel();
-            label.depth = Painter.WHITE;
+            label.foregroundColor = Painter.WHITE;
             label.setText(message);
             pbar = new ProgressBar();
             // Sized to the bar's width and to the label, the bar and 4 px of gaps, then centred on
@@ -548,7 +548,7 @@ public final class PopupUtil {
             }
             dialog = new ScrollContainer();
             label_title = new TextLabel();
-            label_title.depth = Painter.WHITE;
+            label_title.foregroundColor = Painter.WHITE;
             label_title.setText(title);
             pbar = new ProgressBar();
             // A full-screen panel with a solid background. The logo sits one eighth of the way

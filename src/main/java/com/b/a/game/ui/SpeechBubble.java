@@ -61,14 +61,14 @@ public class SpeechBubble extends Widget {
     public SpeechBubble(final int width, final int height) {
         prefWidth = width;
         prefHeight = height;
-        depth = 88582;
+        foregroundColor = 88582;
         setCustomSize(width, height);
         getRenderer().setFont(TextStyle.smallFont);
         drawsBackground = true;
         backgroundColor = 6143462;
         topColor = 6143462;
         backgroundColor2 = 15067732;
-        depth = 11374;
+        foregroundColor = 11374;
         // The margin scales with screen width. For example, a 240-pixel-wide screen gives 7.
         margin = (GameScreen.getInstance().getWidth() / 32);
     }
@@ -276,7 +276,7 @@ public class SpeechBubble extends Widget {
         if (!enabled) {
             g.setColor(disabledColor);
         } else {
-            g.setColor(depth);
+            g.setColor(foregroundColor);
         }
         if (label != null && label.length() > 0) {
             // The label's right edge stays left of the arrow. It reserves the expanded arrow's
@@ -288,9 +288,9 @@ public class SpeechBubble extends Widget {
             getRenderer().measureString(name);
         } else if (popup != null) {
             if (!enabled) {
-                popup.depth = disabledColor;
+                popup.foregroundColor = disabledColor;
             } else {
-                popup.depth = depth;
+                popup.foregroundColor = foregroundColor;
             }
             popupX = popup.offsetX;
             popupY = popup.offsetY;

@@ -68,8 +68,8 @@ public class CheckBox
 		g.saveState();
 
 		int color = markColor;
-		// depth holds the label color.
-		int textColor = depth;
+		// foregroundColor holds the label color.
+		int textColor = foregroundColor;
 		// The label is shown when one is given, otherwise the key.
 		String text = label != null ? label : name;
 
@@ -189,7 +189,7 @@ public class CheckBox
 				// For font 15, label 40 and gap 5: height 20, width 70.
 				prefWidth = prefHeight + getRenderer().measureString(text) 
 											+ (gap << 1);	
-				depth = 0x0;				
+				foregroundColor = 0x0;				
 			}
 		}
 		setBounds(offsetX, offsetY, prefWidth, prefHeight);

@@ -113,11 +113,11 @@ public final class ImageWidget
 			g.drawImage(image, prefWidth >> 1, prefHeight >> 1, 3);
 		}
 		
-		// Focus outline is inset by one pixel in depth color.
+		// Focus outline is inset by one pixel in foregroundColor.
 		if(container != null && container.focusIndex == groupId)
 		{
 			//绘制焦点
-			g.setColor(depth);
+			g.setColor(foregroundColor);
 			g.drawRect(0, 0, prefWidth - 1, prefHeight- 1);
 		}
 		// 恢复绘图属性

@@ -147,7 +147,7 @@ public final class InputField extends Widget implements CommandListener {
         // 绘制字符
         if (super.label != null) {
             int fontHeight = getRenderer().getFontHeight();
-            painter.setColor(depth);
+            painter.setColor(foregroundColor);
             painter.drawString(this.label, 2, (prefHeight - fontHeight)>> 1,
                     0);
         }

@@ -80,13 +80,13 @@ public final class ListItem extends Widget
 					{
 						painter.drawImage((Image) items[2], cx, cy, 3);
 					}
-					// depth is rewritten on every paint, white when focused and black otherwise,
+					// foregroundColor is rewritten on every paint, white when focused and black otherwise,
 					// so a value set elsewhere does not last.
-					depth = 0xffffff;//绘制字体颜色
+					foregroundColor = 0xffffff;//绘制字体颜色
 				}
 				else
 				{
-					depth = 0x0;
+					foregroundColor = 0x0;
 				}
 			}
 			// 恢复绘图属性
@@ -97,7 +97,7 @@ public final class ListItem extends Widget
 			{
 				if(isInteractive())
 				{
-					painter.setColor(depth);
+					painter.setColor(foregroundColor);
 				}
 				else
 				{

@@ -79,7 +79,7 @@ public final class ListItem2 extends Widget {
 
         // 绘制文本
         if(this.name != null) {
-            painter.setColor(this.depth);
+            painter.setColor(this.foregroundColor);
             int fontWidth = getRenderer().measureString(this.name);
             int fontHeight = getRenderer().getFontHeight();
             // Text is centred both ways using the measured width and the font height.

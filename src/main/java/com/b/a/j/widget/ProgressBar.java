@@ -178,7 +178,7 @@ public final class ProgressBar extends Widget {
                             (((Image) items[1]).getHeight() - mid.getHeight()) >> 1);
                 } else {
                     // 绘制一个矩形
-                    painter.setColor(this.depth);
+                    painter.setColor(this.foregroundColor);
                     painter.fillRect(0, 0, valueW, prefHeight);
                 }
             }
@@ -193,7 +193,7 @@ public final class ProgressBar extends Widget {
                 painter.drawThreePartBar(left, mid, right, this.loopFactor, 1, offsetY);
             } else {
                 // 绘制一个矩形
-                painter.setColor(this.depth);
+                painter.setColor(this.foregroundColor);
                 painter.fillRect(this.loopFactor, 0, trackWidth, prefHeight);
             }
         }

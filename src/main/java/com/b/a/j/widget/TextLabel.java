@@ -119,7 +119,7 @@ public class TextLabel extends Widget {
      * @param color 颜色信息
      */
     public final void setColor(int color) {
-        this.depth = color;
+        this.foregroundColor = color;
     }
 
     /**
@@ -131,7 +131,7 @@ public class TextLabel extends Widget {
         painter.saveState();
         if (items != null) { // 绘制多行文本
             painter.saveState();
-            painter.setColor(this.depth);
+            painter.setColor(this.foregroundColor);
             int y = getLineHeight();
             // k is each line's top, advancing by one line height per line.
             for (int i = 0, j = items.length, k = 0; i < j; i ++, k += y) {
@@ -142,9 +142,9 @@ public class TextLabel extends Widget {
                         int width =  getRenderer().measureString(items[i].toString());
                         // The highlight fills with the bitwise complement of the text colour, then
                         // outlines the line and draws the text in the original colour.
-                        painter.setColor((~this.depth));
+                        painter.setColor((~this.foregroundColor));
                         painter.fillRect(0, k, width, y);
-                        painter.setColor(this.depth);
+                        painter.setColor(this.foregroundColor);
                         painter.drawRect(0, k, width - 1, y - 1);
                     }
 

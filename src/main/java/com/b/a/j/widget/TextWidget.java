@@ -78,7 +78,7 @@ public class TextWidget
 	
 	public TextWidget(String name)
 	{
-		depth = Painter.WHITE;
+		foregroundColor = Painter.WHITE;
 		backgroundColor = 0;
 		setText(name);
 		flags2 = 1;
@@ -125,7 +125,7 @@ public class TextWidget
 			}
 			else
 			{
-				g.setColor(depth);
+				g.setColor(foregroundColor);
 			}// end of if(enabled == false)
 			// 开始绘制文本内容
 			if(isSlotActive((byte) 4) == false)
@@ -329,7 +329,7 @@ public class TextWidget
 	/// 设置文本颜色。
 	public final void setTextColor(int color)
 	{
-		depth = color;
+		foregroundColor = color;
 	}	
 	
 	/// 设置禁止时，文本颜色。

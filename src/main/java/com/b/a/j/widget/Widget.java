@@ -44,7 +44,7 @@ public abstract class Widget {
     /** Widget name, returned by getName. */
     public String name;
 
-    public int depth = 0;
+    public int foregroundColor = 0;
 
     /** Background color. */
     public int backgroundColor = Painter.WHITE;

@@ -127,8 +127,8 @@ final class WrappedTextLine extends Widget
 		painter.saveState();
 		painter.setColor(0);
 		painter.fillRect(posX - offsetX, posY - offsetY, width, height);
-		// depth holds the text colour that paintContent uses.
-		depth = Painter.WHITE;
+		// foregroundColor holds the text colour that paintContent uses.
+		foregroundColor = Painter.WHITE;
 		painter.restoreState();
 	}
 
@@ -142,7 +142,7 @@ final class WrappedTextLine extends Widget
 		int pixelShift = MessageScroller.getLineGap(owner) >> 1;
 		int offsetX2 = 0;
 		painter.saveState();
-		painter.setColor(depth);
+		painter.setColor(foregroundColor);
 		painter.translate(pixelShift, pixelShift);
 		for(int idx = 0; idx < size; idx++)
 		{

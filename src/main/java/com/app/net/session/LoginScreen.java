@@ -7,7 +7,7 @@ import com.game.engine.app.messaging.MessageSender;
 import com.game.core.app.server.ServerListManager;
 import com.game.client.app.shop.LoginManager;
 import com.game.core.app.settings.SettingsManager;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.SpeechBubble;
 import com.app.draw.DecoratedPanel;
@@ -42,7 +42,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
+public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVisitor{
     public boolean reloginPending;
     private TextWidget loginButton,  guestButton,  menuButton,  exitButton,  okButton,  selectButton,  deleteButton,  confirmModifyButton,  cancelButton;
     private String[] menuItems = {"选择帐号","退出游戏"};
@@ -51,7 +51,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     private Image backgroundImage = null;
     private InputField accountField, passwordField, newPasswordField, confirmPasswordField;
     private CheckBox rememberBox, autoLoginBox;
-    private ByteTest callback = null;
+    private ReturnListener callback = null;
     private DecoratedPanel screen;
     private ScrollContainer form;
     private static LoginScreen instance = null;
@@ -288,11 +288,11 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
      * 定义回调对象 
      * 显示完成用户注册界面.
      */
-    public final void showCompleteRegister(ByteTest byteTest,String accountName) {
+    public final void showCompleteRegister(ReturnListener returnListener,String accountName) {
         final String message = "您还未成功注册账户,请您输入密码完成注册.";
         // This is the only place callback is set, and it is never cleared. From then on, cancel
         // goes to it, and onRegisterSuccess skips its connection teardown.
-        callback = byteTest;
+        callback = returnListener;
         screen = HallManager.getInstance().openHallPanelWithLogo();
         // The two buttons are created once and reused, so the identity checks in visit keep
         // matching them.
@@ -644,10 +644,10 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 
             }
         } else if (source == cancelButton) {// 取消修改密码
-            // Cancel goes to the stored callback with type 3. This class's own accepts ignores the
+            // Cancel goes to the stored callback with type 3. This class's own onReturn ignores the
             // type and returns to the login form.
             if (callback != null) {
-                callback.accepts((byte) 3);
+                callback.onReturn((byte) 3);
             } else {
                 backToLogin(false);
             }
@@ -686,7 +686,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     /**
      * The type is ignored; this always returns to the login form and reports true.
      */
-    public final boolean accepts(byte type) {
+    public final boolean onReturn(byte type) {
         backToLogin(false);
         return true;
     }

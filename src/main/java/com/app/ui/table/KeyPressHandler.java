@@ -4,9 +4,9 @@ import com.app.ui.rank.MenuManager;
 import com.app.ui.rank.RankScreen;
 import com.app.ui.rank.TournamentScreen;
 import com.b.a.j.widget.TextWidget;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 
-final class KeyPressHandler implements ByteTest {
+final class KeyPressHandler implements ReturnListener {
     private final CardTable owner;
 
     KeyPressHandler(CardTable owner) {
@@ -16,7 +16,7 @@ final class KeyPressHandler implements ByteTest {
     /**
      * Always returns true, so every key is accepted after the tournament screen closes.
      */
-    public final boolean accepts(byte key) {
+    public final boolean onReturn(byte key) {
         TournamentScreen.getInstance().close();
         if (RankScreen.isAnyFinished()) {
             // The cancel command is offered only while some seat has finished.

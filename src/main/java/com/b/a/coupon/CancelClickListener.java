@@ -19,7 +19,7 @@ final class CancelClickListener implements LayoutVisitor {
     @Override
     public final void visit(TextWidget source, Widget parent) {
         if (MessageInbox.getCallback(this.owner) != null) {
-            MessageInbox.getCallback(this.owner).accepts((byte) 1);
+            MessageInbox.getCallback(this.owner).onReturn((byte) 1);
             this.owner.reset();
         }
         PopupUtil.closeDialog();

@@ -1,9 +1,9 @@
 package com.b.a.coupon;
 
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 
 final class ClosePageListener
-    implements ByteTest
+    implements ReturnListener
 {
 
     ClosePageListener(SignUpScreen signUpPage)
@@ -15,10 +15,10 @@ final class ClosePageListener
      * Whatever code arrives, this releases the sign-up screen and clears its error handler, and
      * always returns true.
      */
-    public final boolean accepts(byte func)
+    public final boolean onReturn(byte func)
     {
         SignUpScreen.triggerRelease(owner);
-        SignUpScreen.clearErrorHandler(owner, (ByteTest)null);
+        SignUpScreen.clearErrorHandler(owner, (ReturnListener)null);
         return true;
     }
 

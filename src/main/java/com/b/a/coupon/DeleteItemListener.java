@@ -1,11 +1,11 @@
 package com.b.a.coupon;
 
 import com.game.engine.app.messaging.MessageSender;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.quest.protocol.PlayerStatus;
 
 final class DeleteItemListener
-    implements ByteTest
+    implements ReturnListener
 {
 
     DeleteItemListener(HallScreen hallscreen, PlayerStatus playerstatus)
@@ -17,7 +17,7 @@ final class DeleteItemListener
      * Whatever code arrives, this sends a level query for the player status given at construction
      * and returns true.
      */
-    public final boolean accepts(byte func)
+    public final boolean onReturn(byte func)
     {
         MessageSender.getInstance().sendLevelQuery(status.onlineCount);
         return true;

@@ -1,9 +1,9 @@
 package com.b.a.coupon;
 
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.game.core.app.GameManager;
 
-final class ErrorCallback implements ByteTest {
+final class ErrorCallback implements ReturnListener {
     ErrorCallback(CloseActionListener cb) {
     }
 
@@ -11,7 +11,7 @@ final class ErrorCallback implements ByteTest {
      * Any response byte exits the app. The constructor argument is ignored.
      */
     @Override
-    public final boolean accepts(byte response) {
+    public final boolean onReturn(byte response) {
         GameManager.getInstance().getMidlet().exit();
         return false;
     }

@@ -19,7 +19,7 @@ import com.b.a.quest.protocol.ItemInfo;
 import com.b.a.quest.protocol.PlayerStatus;
 import com.b.a.quest.protocol.QuestProgress;
 import com.cymetec.client.app.table.MessageRouter;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.SpeechBubble;
 import com.b.a.game.ui.TextPanel;
@@ -40,7 +40,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏大厅界面
  */
-public final class HallScreen implements MessageListener, ByteTest,
+public final class HallScreen implements MessageListener, ReturnListener,
 		LayoutVisitor {
 	private static HallScreen instance = null;
 	private DecoratedPanel panel = null;
@@ -84,7 +84,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	private short pageCount;
 	private short pageSize;
 	private boolean skipNextPrompt = false;
-	private ByteTest callback = null;
+	private ReturnListener callback = null;
 	private Image backImage = null;
 	private Widget focusedItem = null;
 
@@ -419,7 +419,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @return 是否已处理
 	 */
 	public final boolean handleEvent(final Packet packet,
-			final ByteTest callback) {
+			final ReturnListener callback) {
 		// Only first codes 3 and 14 reach the second-code switch below: 3 always, 14 only when its
 		// second code matched nothing above. Any other first code returns false, so (3,100) and
 		// (14,100) both update the session.
@@ -601,7 +601,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @param command
 	 * @return
 	 */
-	public final boolean accepts(final byte command) {
+	public final boolean onReturn(final byte command) {
 		PacketDispatcher.getInstance().addListener(this);
 		PlayerStatus authenInfo = GameConfig.getInstance().getCallback();
 		if (authenInfo != null) {
@@ -718,7 +718,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		if (result == 0) {
 			if (this.callback != null) {
 				try {
-					this.callback.accepts((byte) 1);
+					this.callback.onReturn((byte) 1);
 				} catch (Exception e) {
 					Logger.logDiagnose("cutLinkShare=" + e);
 				}
@@ -778,7 +778,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		}
 
 		try {
-			this.callback.accepts((byte) 1);
+			this.callback.onReturn((byte) 1);
 		} catch (Exception e) {
 			Logger.logDiagnose("HDownLoadPak-cutLinkShare" + e);
 		}
@@ -790,7 +790,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * 
 	 * @param callback2
 	 */
-	public final void setCallback(final ByteTest callback2) {
+	public final void setCallback(final ReturnListener callback2) {
 		this.callback = callback2;
 	}
 
@@ -800,14 +800,14 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @param callback
 	 *            回调
 	 */
-	private void leaveRoom(final ByteTest callback) {
+	private void leaveRoom(final ReturnListener callback) {
 		reset();
 		final boolean flag = GameManager.getInstance().tick((DecoratedPanel) null);
 		// The callback runs only when closePanel reports success.
 		if (!flag || (callback == null)) {
 			return;
 		}
-		callback.accepts((byte) 1);
+		callback.onReturn((byte) 1);
 	}
 
 	private void enterWaiting() {

@@ -23,7 +23,7 @@ final class ServiceCancelAction implements LayoutVisitor
         PopupUtil.refreshHall();
         if (ServicePage.getCallback(page) != null)
         {
-            ServicePage.getCallback(page).accepts((byte) 1);
+            ServicePage.getCallback(page).onReturn((byte) 1);
         }
         else
         {

@@ -27,7 +27,7 @@ final class ServiceDialogAction implements LayoutVisitor
             page.release();
             if (ServicePage.getCallback(page) != null)
             {
-                ServicePage.getCallback(page).accepts((byte) 2);
+                ServicePage.getCallback(page).onReturn((byte) 2);
             }
             else
             {

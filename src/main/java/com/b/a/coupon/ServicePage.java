@@ -6,7 +6,7 @@ import com.app.draw.ScrollContainer;
 import com.app.draw.layout.LinearLayout;
 import com.app.draw.visitor.LayoutVisitor;
 import com.game.core.app.hall.HallManager;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.SpeechBubble;
 import com.b.a.j.widget.TextLabel;
@@ -45,7 +45,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
 
     private DecoratedPanel view;
 
-    private ByteTest callback;
+    private ReturnListener callback;
     private RequestInfo request;
     private HttpRequest loader = null;
     private int stage;
@@ -80,7 +80,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
      * Stores where to report on close. It then fetches the list, or builds the page at once from
      * the cached reply when no fetch is pending.
      */
-    public final void setCallback(ByteTest current)
+    public final void setCallback(ReturnListener current)
     {
         callback = current;
         if (response == null)
@@ -224,7 +224,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
         GameScreen.getInstance().focusTopView();
     }
 
-    static ByteTest getCallback(ServicePage page)
+    static ReturnListener getCallback(ServicePage page)
     {
         return page.callback;
     }
@@ -246,7 +246,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             }
             if (callback != null)
             {
-                callback.accepts((byte) 3);
+                callback.onReturn((byte) 3);
             }
             else
             {

@@ -24,7 +24,7 @@ final class ServiceRetryAction implements LayoutVisitor
         page.release();
         if (ServicePage.getCallback(page) != null)
         {
-            ServicePage.getCallback(page).accepts((byte) 2);
+            ServicePage.getCallback(page).onReturn((byte) 2);
         }
         else
         {

@@ -17,7 +17,7 @@ import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.PlayerStatus;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.TextPanel;
 import com.b.a.io.PacketReader;
@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Canvas;
 /**
  * 比赛报名页面.
  */
-public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisitor {
+public final class SignUpScreen implements MessageListener, ReturnListener, LayoutVisitor {
     /** 单例. */
     private static SignUpScreen instance = null;
     /**比赛信息面板.*/
@@ -46,7 +46,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
     private TextWidget confirmButton = null;
     private TextWidget cancelButton = null;
     /**返回时的事件通知者.*/
-    private ByteTest listener = null;
+    private ReturnListener listener = null;
     
     /** 比赛规则. */
     private TextPanel rulesItem = null;
@@ -94,7 +94,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
     /**
      * 消息监听句柄.
      */
-    private ByteTest errorHandler = null;
+    private ReturnListener errorHandler = null;
     /** Shared StringBuffer for all refreshInfo() output. */
     private StringBuffer infoBuffer = new StringBuffer();
 
@@ -112,7 +112,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
      *
      * @param cb receives notification when the user leaves the page.
      */
-    public void enter(final ByteTest cb) {
+    public void enter(final ReturnListener cb) {
         PopupUtil.setPanelVisible(true);
         signUpButton = new TextWidget("报名");
         menuButton = new TextWidget("菜单");
@@ -261,7 +261,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         releaseResources();
         PopupUtil.closeDialog();
         if (listener != null) {
-            listener.accepts((byte) 1);
+            listener.onReturn((byte) 1);
             // The listener is cleared so it is notified at most once; without a listener the hall
             // is shown instead.
             this.listener = null;
@@ -914,7 +914,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
      * @param data 接收的事件
      * @return 总是返回true
      */
-    public boolean accepts(final byte data) {
+    public boolean onReturn(final byte data) {
         // Event 5 re-enters the page with the hall as the return listener; all events report true.
         if (data == 5) {
             // 重新显示
@@ -938,7 +938,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         page.releaseResources();
     }
 
-    static void clearErrorHandler(SignUpScreen page, ByteTest handler) {
+    static void clearErrorHandler(SignUpScreen page, ReturnListener handler) {
         page.errorHandler = handler;
     }
 

@@ -25,7 +25,7 @@ public class GameChatDialog implements LayoutVisitor {
     private DecoratedPanel dialog;
     private int margin;
     private InputField listView;
-    private ByteTest listener;
+    private ReturnListener listener;
 
     protected GameChatDialog() {
         panel = null;
@@ -44,7 +44,7 @@ public class GameChatDialog implements LayoutVisitor {
      * the panel and phrase list are built only while panel is null: on first use and after
      * close().
      */
-    public final void show(ByteTest listener) {
+    public final void show(ReturnListener listener) {
         dialog = HallManager.getInstance().openHallPanelWithLogo();
         if (dialog == null) return;
         GameChatDialog self = this;
@@ -180,7 +180,7 @@ public class GameChatDialog implements LayoutVisitor {
      */
     private void close() {
         if (listener != null) {
-            listener.accepts((byte) 2);
+            listener.onReturn((byte) 2);
             listener = null;
         }
         if (dialog != null) dialog.removeAllChildren();

@@ -15,12 +15,12 @@ import com.b.a.image.ImageLoader;
 import javax.microedition.lcdui.Image;
 
 /**
- * Singleton screen wrapping a PlayerInfoPanel. As a ByteTest it is reopened through accepts() when
- * the shop returns.
+ * Singleton screen wrapping a PlayerInfoPanel. As a ReturnListener it is reopened through onReturn()
+ * when the shop returns.
  */
-public final class HallScreen implements ByteTest, LayoutVisitor {
+public final class HallScreen implements ReturnListener, LayoutVisitor {
 	private DecoratedPanel menu = null;
-	private ByteTest callback = null;
+	private ReturnListener callback = null;
 	private static HallScreen instance = null;
 	private RecordData playerInfo;
 	private byte entryType;
@@ -40,7 +40,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 	}
 
 	public final void show(RecordData info, int type,
-			ByteTest listener) {
+			ReturnListener listener) {
 		menu = HallManager.getInstance().openHallPanelWithLogo();
 		this.callback = listener;
 		this.playerInfo = info;
@@ -88,7 +88,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 			if (this.callback != null) {
 				// With a callback, 2 is passed back. Without one, the coupon hall screen opens
 				// instead.
-				this.callback.accepts((byte) 2);
+				this.callback.onReturn((byte) 2);
 				return;
 			} else {
 				com.b.a.coupon.HallScreen.getInstance().show();
@@ -96,7 +96,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 			}
 		} else if ("商城".equals(name)) {
 			this.release();
-			// The shop calls back into accepts(), which rebuilds this screen from the saved
+			// The shop calls back into onReturn(), which rebuilds this screen from the saved
 			// arguments.
 			ShopScreen.getInstance().setListener(this);
 		}
@@ -122,7 +122,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 	 * Any value reopens the screen with the last info, type and callback; the result is always
 	 * true.
 	 */
-	public final boolean accepts(byte b) {
+	public final boolean onReturn(byte b) {
 		this.show(this.playerInfo, this.entryType, this.callback);
 		return true;
 	}

@@ -649,7 +649,7 @@ public final class PopupUtil {
         GameScreen.getInstance().tickViews();
     }
 
-    public static void queryHallDialog(RecordData item, ByteTest processor) {
+    public static void queryHallDialog(RecordData item, ReturnListener processor) {
         if (item == null) {
             return;
         }

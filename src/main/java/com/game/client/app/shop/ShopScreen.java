@@ -8,7 +8,7 @@ import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.PacketHeader;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.SpeechBubble;
 import com.b.a.log.DebugPanel;
@@ -33,14 +33,14 @@ import java.io.UnsupportedEncodingException;
  * purchase state are static, so they outlive release() and later instances. Packets are taken only
  * when their first id is 17 or 18.
  */
-public final class ShopScreen implements MessageListener, ByteTest, LayoutVisitor {
+public final class ShopScreen implements MessageListener, ReturnListener, LayoutVisitor {
     public static PacketHeader[] items = null;
     private static String[][] itemInfos = null;
     public static String playerName = null;
     public static String playerId = null;
     public static String serverCode = "10086";
     private static ShopScreen instance = null;
-    private ByteTest listener;
+    private ReturnListener listener;
     private TextWidget confirmButton;
     private TextWidget buyButton;
     private TextWidget backButton;
@@ -72,7 +72,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
     }
 
     /**
-     * Created on the first call and reused after that. setListener() and accepts() rebuild the
+     * Created on the first call and reused after that. setListener() and onReturn() rebuild the
      * page on this one object.
      */
     public static ShopScreen getInstance() {
@@ -86,7 +86,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
      * The listener must be set before init(), because the back branch of visit() reports to it.
      * The request is sent after the page exists, so replies have somewhere to show.
      */
-    public final void setListener(final ByteTest listener) {
+    public final void setListener(final ReturnListener listener) {
         this.listener = listener;
         this.init();
         sendPurchaseRequest();
@@ -297,7 +297,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             // release() runs either way.
             PopupUtil.closeDialog();
             if (this.listener != null) {
-                this.listener.accepts((byte)3);
+                this.listener.onReturn((byte)3);
             }
             else {
                 HallScreen.getInstance().show();
@@ -583,7 +583,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
     /**
      * Rebuilds the page whatever the byte is.
      */
-    public final boolean accepts(final byte b) {
+    public final boolean onReturn(final byte b) {
         this.init();
         return true;
     }

@@ -20,7 +20,7 @@ import com.b.a.quest.protocol.MessageInfo;
 import com.b.a.quest.protocol.PacketHeader;
 import com.cymetec.client.app.table.MessageRouter;
 import com.game.client.app.shop.ShopScreen;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.SpeechBubble;
 import com.b.a.io.PacketReader;
@@ -31,7 +31,7 @@ import com.b.a.packet.Packet;
 /**
  * Item bag screen: lists the player's items and handles using one.
  */
-public final class ItemBagScreen implements MessageListener, LayoutVisitor, ByteTest {
+public final class ItemBagScreen implements MessageListener, LayoutVisitor, ReturnListener {
     /**
      * Single shared screen. getInstance creates it on first use, and the nested listeners reach it
      * through peekInstance.
@@ -57,7 +57,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      */
     private int selectedIndex = -1;
     private PacketHeader selectedItem;
-    private ByteTest parentScreen;
+    private ReturnListener parentScreen;
     /**
      * Entries already stored from earlier 763 pages of the current fetch. It goes back to 0 once
      * the list is complete or the screen closes.
@@ -78,7 +78,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      * Only the first screen passed in is remembered as the return target. Later calls keep it
      * until close clears it.
      */
-    public final void show(ByteTest backScreen) {
+    public final void show(ReturnListener backScreen) {
         if (parentScreen == null) {
             parentScreen = backScreen;
         }
@@ -375,12 +375,12 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
     }
 
     /**
-     * Returns to the parent screen with accepts(2), or to the hall when there is none. It then
+     * Returns to the parent screen with onReturn(2), or to the hall when there is none. It then
      * unregisters and drops state, so the next show fetches the list again.
      */
     private void close() {
         if (parentScreen != null) {
-            parentScreen.accepts((byte)2);
+            parentScreen.onReturn((byte)2);
         } else {
             HallScreen.getInstance().show();
         }
@@ -409,7 +409,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      * Re-entry point when the shop closes: the list is fetched again, as a purchase may have
      * changed it.
      */
-    public final boolean accepts(byte b) {
+    public final boolean onReturn(byte b) {
         this.items = null;
         this.initView();
         return true;

@@ -5,7 +5,7 @@ import com.app.draw.GameScreen;
 import com.app.draw.ScrollContainer;
 import com.app.draw.layout.LinearLayout;
 import com.app.draw.visitor.LayoutVisitor;
-import com.b.a.game.ui.ByteTest;
+import com.b.a.game.ui.ReturnListener;
 import com.b.a.image.ImageLoader;
 import com.b.a.j.widget.CheckBox;
 import com.b.a.j.widget.TextWidget;
@@ -24,7 +24,7 @@ public final class SettingsManager implements LayoutVisitor {
 
     private static SettingsManager instance = null;
 
-    private ByteTest callback;
+    private ReturnListener callback;
 
     private CheckBox vibrateBox;
 
@@ -42,7 +42,7 @@ public final class SettingsManager implements LayoutVisitor {
         return instance;
     }
 
-    public final void show(ByteTest callback) {
+    public final void show(ReturnListener callback) {
         this.callback = callback;
         DecoratedPanel panel = HallManager.getInstance().openHallPanelWithLogo();
         ScrollContainer list = new ScrollContainer();
@@ -79,6 +79,6 @@ public final class SettingsManager implements LayoutVisitor {
             vibrateOn = vibrateBox.updateInteractive();
             allowSpectate = spectateBox.updateInteractive();
         }
-        callback.accepts((byte) 0);
+        callback.onReturn((byte) 0);
     }
 }

@@ -1,0 +1,8 @@
+package com.b.a.game.ui;
+
+/**
+ * Called back by a screen when it closes and hands control back, with a code for the way it closed.
+ */
+public interface ReturnListener {
+    boolean onReturn(byte value);
+}

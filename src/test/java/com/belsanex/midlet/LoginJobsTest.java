@@ -57,7 +57,7 @@ public class LoginJobsTest {
     /** Whether the login form's box of that name is drawn ticked. */
     private static boolean ticked(String box) {
         drawn(box);
-        return ((CheckBox) find(views()[1], box)).updateInteractive();
+        return ((CheckBox) find(views()[1], box)).isChecked();
     }
 
     private static Widget find(Widget w, String name) {

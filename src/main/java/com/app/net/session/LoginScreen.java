@@ -467,10 +467,10 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
                 password = passwordField.getText();
             }
             if (autoLoginBox != null) {
-                autoLoginFlag = autoLoginBox.updateInteractive();
+                autoLoginFlag = autoLoginBox.isChecked();
             }
             if (rememberBox != null) {
-                rememberFlag = rememberBox.updateInteractive();
+                rememberFlag = rememberBox.isChecked();
             }
             
             // Checks run in this order: empty account, empty password, disallowed characters in

@@ -78,7 +78,7 @@ final class OptionGroup implements LayoutVisitor
         for (int i = 0; i < items.size(); i++)
         {
             CheckBox b1;
-            if ((b1 = (CheckBox) items.elementAt(i)).updateInteractive())
+            if ((b1 = (CheckBox) items.elementAt(i)).isChecked())
             {
                 return b1;
             }

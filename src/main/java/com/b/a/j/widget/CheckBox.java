@@ -148,7 +148,7 @@ public class CheckBox
 		g.restoreState();
 	}
 	
-	public final boolean updateInteractive() 
+	public final boolean isChecked() 
 	{
 		return checked;
 	}	

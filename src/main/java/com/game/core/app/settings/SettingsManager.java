@@ -76,8 +76,8 @@ public final class SettingsManager implements LayoutVisitor {
             return;
         }
         if (command == okButton) {
-            vibrateOn = vibrateBox.updateInteractive();
-            allowSpectate = spectateBox.updateInteractive();
+            vibrateOn = vibrateBox.isChecked();
+            allowSpectate = spectateBox.isChecked();
         }
         callback.onReturn((byte) 0);
     }

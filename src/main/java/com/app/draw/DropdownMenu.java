@@ -75,7 +75,7 @@ public final class DropdownMenu extends DecoratedPanel {
             item.getRenderer().copyFrom(menu.getRenderer());
             item.setGap(menu.anchor);
             // Only items that report themselves interactive get the commands and the listener.
-            if (item.updateInteractive()) {
+            if (item.isEnabled()) {
                item.setCommand(first);
                item.setCommands(first, second);
                item.setListener(visitor);

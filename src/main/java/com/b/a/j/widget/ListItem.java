@@ -164,7 +164,7 @@ public final class ListItem extends Widget
 		super.layout();
 	}	
 	
-	public final boolean updateInteractive()
+	public final boolean isEnabled()
 	{
 		return enabled;
 	}

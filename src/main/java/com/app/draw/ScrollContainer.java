@@ -215,7 +215,7 @@ public class ScrollContainer extends Widget {
 		if (hasFlags(1)) {
 			if (this.prefHeight > this.height) {
 				if (this.scrollBar != null) {
-					this.scrollBar.updateInteractive();
+					this.scrollBar.updatePosition();
 				} else {
 					setScrollBar(new ScrollThumb(this));
 				}
@@ -228,7 +228,7 @@ public class ScrollContainer extends Widget {
 		if (hasFlags(2))
 			if (this.prefWidth > this.width) {
 				if (this.scrollBar != null) {
-					this.scrollBar.updateInteractive();
+					this.scrollBar.updatePosition();
 				} else {
 					setScrollBar(new ScrollThumb(this));
 				}
@@ -429,7 +429,7 @@ public class ScrollContainer extends Widget {
 			offsetY = (posY + height - prefHeight);
 		}
 		if (scrollBar != null) {
-			scrollBar.updateInteractive();
+			scrollBar.updatePosition();
 		}
 		return true;
 	}

@@ -137,7 +137,7 @@ public final class ScrollThumb extends Widget {
     /**
      * 更新滚动条位置
      */
-    public final void updateInteractive() {
+    public final void updatePosition() {
         int scrollableHeight;
         int scrollableWidth;
         switch (mode4) {

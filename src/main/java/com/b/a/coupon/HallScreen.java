@@ -354,7 +354,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 							GameScreen.getInstance().focusTopView();
 						} else {
 							// 在选中的分区下展开子房间
-							bubble.updateInteractive();
+							bubble.clearGroup();
 							ScrollContainer subList = new ScrollContainer();
 							subList.setListener(new LinearLayout(1, 4, false));
 							bubble.addChild(subList);
@@ -966,7 +966,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 							.getFocusedChild();
 					if (item2 != null) {
 						item2.setExpanded(false);
-						item2.updateInteractive();
+						item2.clearGroup();
 						scene2.roomList.repaint();
 					}
 				}

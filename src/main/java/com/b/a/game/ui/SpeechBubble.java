@@ -210,7 +210,7 @@ public class SpeechBubble extends Widget {
         grouped.addChild(child);
     }
 
-    public final void updateInteractive() {
+    public final void clearGroup() {
         if (grouped == null) {
             return;
         }

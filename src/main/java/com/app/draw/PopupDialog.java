@@ -102,7 +102,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
             dialog.input.setText(dialog.title2);
             dialog.input.setListener(dialog);
             dialog.input.setInteractive(true);
-            dialog.input.setWrap(false);
+            dialog.input.setHighlightFocus(false);
             dialog.list.addChild(dialog.input);
             dialog.addChild(dialog.list);
         }

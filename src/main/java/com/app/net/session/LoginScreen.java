@@ -662,7 +662,7 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
             register.layout();
             register.offsetX = register.posX = (screen.innerWidth - register.prefWidth) >> 1;
             register.offsetY = register.posY = (screen.innerHeight - register.prefHeight) >> 1;
-            register.setWrap(false);
+            register.setHighlightFocus(false);
             
             screen.backgroundColor =0;
             TextWidget confirmButton = new TextWidget("确定");

@@ -206,7 +206,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             label = new TextLabel(screen.prefWidth - 10);
             label.setInteractive(true);
             label.setText(GameConfig.infoText);
-            label.setWrap(false);
+            label.setHighlightFocus(false);
             label.layout();
             label.setCustomSize(label.prefWidth, label.prefHeight);
             // Centers the label. For example, a screen width of 240 and a label width of 200 give

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 public class TextLabel extends Widget {
 
     // 选中时是否高亮
-    private boolean wrapText = true;
+    private boolean highlightFocus = true;
 
     // 换行宽度
     private int wrapWidth = 0;
@@ -137,7 +137,7 @@ public class TextLabel extends Widget {
             for (int i = 0, j = items.length, k = 0; i < j; i ++, k += y) {
                 if (items[i] != null) {
                     // 默认文本项是一行字符串
-                    if (this.wrapText && parent != null && parent.focusIndex == groupId) { // 当前选中
+                    if (this.highlightFocus && parent != null && parent.focusIndex == groupId) { // 当前选中
                         // 绘制高亮框
                         int width =  getRenderer().measureString(items[i].toString());
                         // The highlight fills with the bitwise complement of the text colour, then
@@ -157,7 +157,7 @@ public class TextLabel extends Widget {
         painter.restoreState();
     }
 
-    public final void setWrap(boolean wrap) {
-        this.wrapText = wrap;
+    public final void setHighlightFocus(boolean highlight) {
+        this.highlightFocus = highlight;
     }
 }

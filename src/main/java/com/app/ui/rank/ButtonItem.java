@@ -182,7 +182,7 @@ public class ButtonItem extends ColorBox {
         this.setBaseIcon(backImage);
         this.setPressedIcon(pressImage);
         this.setDisabledIcon(frameImage);
-        this.setFlags(47);
+        this.setDrawFlags(47);
         this.setCustomSize(this.prefWidth, this.prefHeight);
         this.foregroundColor = 11026178;
         this.setDisabledColor(5909271);

@@ -39,7 +39,7 @@ public final class CommandButton extends TextWidget {
         this.setPressedIcon(pressImage);
         this.setBaseIcon(backImage);
         this.drawsBackground = true;
-        this.setFlags(13);
+        this.setDrawFlags(13);
     }
 
     /**

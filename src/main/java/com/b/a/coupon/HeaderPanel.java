@@ -15,7 +15,7 @@ final class HeaderPanel extends ColorBox
         // Leaves 4 px of padding on each side of the text.
         prefWidth = getRenderer().measureString(name) + 8;
         prefHeight = getRenderer().getFontHeight() + 8;
-        setFlags(9);
+        setDrawFlags(9);
         getRenderer().setColor(0);
         foregroundColor = 0;
         super.layout();

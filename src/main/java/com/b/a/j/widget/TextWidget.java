@@ -14,21 +14,21 @@ public class TextWidget
 	protected boolean enabled = true;
 	protected boolean pressed;
 
-	private int flags2 = 1;
+	private int drawFlags = 1;
 	private int disabledColor = 13882323;
 	private byte iconGap = 4;
 
 	/// 修改绘制文本的样式。
-	public final void setFlags(int flags)
+	public final void setDrawFlags(int flags)
 	{
-		flags2 = flags;
+		drawFlags = flags;
 	}
 
 	/// 检查标记。
 	private boolean hasFlag(int flag)
 	{
 		// Every bit of flag must be set.
-		if((flags2 & flag) == flag) 
+		if((drawFlags & flag) == flag) 
 		{
 			return true;
 		}
@@ -81,7 +81,7 @@ public class TextWidget
 		foregroundColor = Painter.WHITE;
 		backgroundColor = 0;
 		setText(name);
-		flags2 = 1;
+		drawFlags = 1;
 		laidOut = false;
 	}	
 	
@@ -244,8 +244,8 @@ public class TextWidget
 	public final void release()
 	{
 		items = null;
-		// With flags2 at 0, hasFlag is false for every nonzero flag.
-		flags2 = 0;
+		// With drawFlags at 0, hasFlag is false for every nonzero flag.
+		drawFlags = 0;
 		super.release();
 	}
 	
@@ -255,7 +255,7 @@ public class TextWidget
 		StringBuffer sb = new StringBuffer();
 		sb.append('[');
 		sb.append(super.toString());
-		sb.append("type:").append(flags2).append(';');
+		sb.append("type:").append(drawFlags).append(';');
 		sb.append(']');
 		return sb.toString();
 	}

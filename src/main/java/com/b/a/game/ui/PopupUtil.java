@@ -801,8 +801,8 @@ public final class PopupUtil {
         if (rightCommand == null) {
             rightCommand = new TextWidget("取消");
         }
-        // The right command is hidden yet still used: the scheduled CloseCommand carries it after
-        // the delay.
+        // The right command is hidden yet still used: the scheduled RevealCommandTask shows it
+        // after the delay.
         rightCommand.visible = false;
         pbar.setCommands(leftCommnad, rightCommand);
         Widget.attachChain(pbar, dialog);
@@ -811,7 +811,7 @@ public final class PopupUtil {
             pendingTask.finish();
             pendingTask = null;
         }
-        pendingTask = new CloseCommand(rightCommand);
+        pendingTask = new RevealCommandTask(rightCommand);
         pendingTask.setDelay(millisecond);
         TaskScheduler.getInstance().schedule(pendingTask);
     }

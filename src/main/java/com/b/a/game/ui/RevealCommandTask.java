@@ -3,10 +3,10 @@ package com.b.a.game.ui;
 import com.b.a.j.scheduler.Task;
 import com.b.a.j.widget.TextWidget;
 
-final class CloseCommand extends Task {
+final class RevealCommandTask extends Task {
 	private final TextWidget target;
 
-	CloseCommand(TextWidget widget) {
+	RevealCommandTask(TextWidget widget) {
 		this.target = widget;
 	}
 

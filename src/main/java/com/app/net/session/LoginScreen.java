@@ -9,7 +9,7 @@ import com.game.client.app.shop.LoginManager;
 import com.game.core.app.settings.SettingsManager;
 import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.SpeechBubble;
+import com.b.a.game.ui.ListRow;
 import com.app.draw.DecoratedPanel;
 import com.app.draw.DropdownMenu;
 import com.app.draw.GameScreen;
@@ -553,10 +553,10 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
             // The first non-null slot whose id equals the row name wins. The saved password fills
             // the field, or an empty string if none is saved. View 4 is removed whether or not a
             // match was found.
-            if (menu == null || (menu != null && !(menu instanceof SpeechBubble))) {
+            if (menu == null || (menu != null && !(menu instanceof ListRow))) {
                 menu = GameScreen.getInstance().getSelected();
             }
-            if (menu != null && menu instanceof SpeechBubble) {
+            if (menu != null && menu instanceof ListRow) {
                 int i = -1;
                 String userId;
                 int size = AccountConfig.userIds.length;
@@ -582,8 +582,8 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
             Widget selected;
             // Deleting only nulls the slot, so the array keeps its length and later lists skip the
             // empty slot. The change is not saved in this method.
-            if ((menu == null || (menu != null && !(menu instanceof SpeechBubble)))
-                    && (selected = GameScreen.getInstance().getSelected()) != null && selected instanceof SpeechBubble) {
+            if ((menu == null || (menu != null && !(menu instanceof ListRow)))
+                    && (selected = GameScreen.getInstance().getSelected()) != null && selected instanceof ListRow) {
                 int i = -1;
                 String userId;
                 int size = AccountConfig.userIds.length;
@@ -789,7 +789,7 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
 
             for (int i = 0; i < length; i++) {
                 if(AccountConfig.userIds[i] != null){
-                    SpeechBubble accountLabel = new SpeechBubble(panelWidth, panelHeight);
+                    ListRow accountLabel = new ListRow(panelWidth, panelHeight);
                     accountLabel.showMessage(AccountConfig.userIds[i]);
                     accountLabel.setListener(this);
                     accountLabel.setCommand(selectButton);    

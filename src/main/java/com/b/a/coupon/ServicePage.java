@@ -8,7 +8,7 @@ import com.app.draw.visitor.LayoutVisitor;
 import com.game.core.app.hall.HallManager;
 import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.SpeechBubble;
+import com.b.a.game.ui.ListRow;
 import com.b.a.j.widget.TextLabel;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
@@ -150,7 +150,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             Vector items = ServicePage.decodeXml(response, "item");
             if (items != null && items.size() != 0)
             {
-                SpeechBubble bubble;
+                ListRow bubble;
                 bubble = null;
                 if (screen != null)
                 {
@@ -170,7 +170,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
                     type = Integer.parseInt(ServicePage.extractAttr("type", itemXml));
                     if ((type == 0 || type == 4))
                     {
-                        bubble = new SpeechBubble(width, lineHeight);
+                        bubble = new ListRow(width, lineHeight);
                         bubble.mode = type;
                         bubble.showMessage(ServicePage.extractAttr("title", itemXml));
                         bubble.text = ServicePage.extractAttr("target_url", itemXml);
@@ -255,12 +255,12 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             release();
             return;
         }
-        if (c1 == openButton && n1 != null && n1 instanceof SpeechBubble)
+        if (c1 == openButton && n1 != null && n1 instanceof ListRow)
         {
-            final SpeechBubble bubble;
+            final ListRow bubble;
             final String url;
             final int mode;
-            bubble = (SpeechBubble) n1;
+            bubble = (ListRow) n1;
             url = bubble.text;
             if ((mode = bubble.mode) == 0)
             {

@@ -10,7 +10,7 @@ import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.PacketHeader;
 import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.SpeechBubble;
+import com.b.a.game.ui.ListRow;
 import com.b.a.log.DebugPanel;
 import com.b.a.log.Logger;
 import com.game.platform.DeviceInfo;
@@ -198,8 +198,8 @@ public final class ShopScreen implements MessageListener, ReturnListener, Layout
                         shopScreen3.listY = TextStyle.mediumFont.getHeight() + 8;
                         shopScreen3.listX = shopScreen3.page.innerWidth;
                     }
-                    final SpeechBubble speechBubble;
-                    (speechBubble = new SpeechBubble(shopScreen3.listX, shopScreen3.listY)).showIcon = false;
+                    final ListRow speechBubble;
+                    (speechBubble = new ListRow(shopScreen3.listX, shopScreen3.listY)).showIcon = false;
                     speechBubble.showMessage(packetHeader.title);
                     speechBubble.setText(new StringBuffer("\u4ef7\u683c\uff1a").append(packetHeader.sequence).append("\u70b9").toString());
                     // mode stores the index into items. visit() uses it to find the item, so slots
@@ -248,16 +248,16 @@ public final class ShopScreen implements MessageListener, ReturnListener, Layout
             this.refreshItemList();
         }
         else if (tw.name.equals("\u8d2d\u4e70")) {
-            SpeechBubble speechBubble;
+            ListRow speechBubble;
             // A bubble passed in directly is preferred. Otherwise the focused view is used.
             // Without a bubble nothing happens.
-            if (w instanceof SpeechBubble) {
-                speechBubble = (SpeechBubble)w;
+            if (w instanceof ListRow) {
+                speechBubble = (ListRow)w;
             }
             else {
                 final Widget selectedView;
-                if ((selectedView = GameScreen.getInstance().getSelected()) instanceof SpeechBubble) {
-                    speechBubble = (SpeechBubble)selectedView;
+                if ((selectedView = GameScreen.getInstance().getSelected()) instanceof ListRow) {
+                    speechBubble = (ListRow)selectedView;
                 }
                 else {
                     speechBubble = null;

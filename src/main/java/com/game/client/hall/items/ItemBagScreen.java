@@ -22,7 +22,7 @@ import com.cymetec.client.app.table.MessageRouter;
 import com.game.client.app.shop.ShopScreen;
 import com.b.a.game.ui.ReturnListener;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.SpeechBubble;
+import com.b.a.game.ui.ListRow;
 import com.b.a.io.PacketReader;
 import com.b.a.io.PacketWriter;
 import com.b.a.log.DebugPanel;
@@ -141,7 +141,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Retu
                     itemBagScreen.startX = itemBagScreen.panel.innerWidth;
                     itemBagScreen.startY = TextStyle.mediumFont.getHeight() + 8;
                 }
-                SpeechBubble speechBubble = new SpeechBubble(itemBagScreen.startX, itemBagScreen.startY);
+                ListRow speechBubble = new ListRow(itemBagScreen.startX, itemBagScreen.startY);
                 speechBubble.showIcon = false;
                 speechBubble.mode = mode;
                 speechBubble.showMessage(info.title);
@@ -459,8 +459,8 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Retu
         } else if (button == itemBagScreen.useButton) {
             PopupUtil.refreshHall();
             // Only clicks from an item bubble carry an index.
-            if (widget instanceof SpeechBubble) {
-                itemBagScreen.selectedIndex = ((SpeechBubble)widget).mode;
+            if (widget instanceof ListRow) {
+                itemBagScreen.selectedIndex = ((ListRow)widget).mode;
                 if (itemBagScreen.items[itemBagScreen.selectedIndex].description != null) {
                     PacketHeader info = itemBagScreen.items[itemBagScreen.selectedIndex];
                     itemBagScreen.confirmUseItem(info);

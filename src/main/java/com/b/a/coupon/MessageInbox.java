@@ -14,7 +14,7 @@ import com.app.draw.visitor.ChildPredicate;
 import com.app.draw.visitor.LayoutVisitor;
 import com.app.draw.visitor.NodeFilter;
 import com.b.a.j.widget.ItemList;
-import com.b.a.j.widget.ListItem2;
+import com.b.a.j.widget.TabItem;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 import com.b.a.io.PacketReader;
@@ -157,8 +157,8 @@ public final class MessageInbox implements LayoutVisitor {
             if (menu == null) {
                 menu = new MessageMenu(this, display);
                 // Each tab is one text line plus 4 tall, so a line height of 16 gives 20.
-                ListItem2 item1 = menu.createItem(0, "系统消息", menu.getRenderer().getFontHeight() + 4);
-                ListItem2 item2 = menu.createItem(1, "个人消息", menu.getRenderer().getFontHeight() + 4);
+                TabItem item1 = menu.createItem(0, "系统消息", menu.getRenderer().getFontHeight() + 4);
+                TabItem item2 = menu.createItem(1, "个人消息", menu.getRenderer().getFontHeight() + 4);
                 menu.addChild(item1);
                 menu.addChild(item2);
                 Widget.attachChain(item1, menu);

@@ -57,8 +57,8 @@ public class ItemList extends ScrollContainer {
         if (host == null) return;
 
         Widget child = this.getChild(focusIndex);
-        if(child instanceof ListItem2) {
-            ListItem2 current = (ListItem2) child;
+        if(child instanceof TabItem) {
+            TabItem current = (TabItem) child;
             Widget p = null;
             // 移除面板
             if (p != null) {
@@ -178,13 +178,13 @@ public class ItemList extends ScrollContainer {
      * @param id        组件组ID
      * @param label     组件文字
      * @param height    组件高度
-     * @return          ListItem2
+     * @return          TabItem
      */
-    public final ListItem2 createItem(int id, String label, int height) {
+    public final TabItem createItem(int id, String label, int height) {
         // 加载背景图
         if (items == null) {
             // Loaded once and shared by every item this list creates. The order sets the indices
-            // ListItem2 reads.
+            // TabItem reads.
             String[] paths = {
                     "/hall_iteml",
                     "/hall_itemm",
@@ -196,6 +196,6 @@ public class ItemList extends ScrollContainer {
             items = ImageLoader.loadImages(paths);
         }
 
-        return new ListItem2(id, label, height, items);
+        return new TabItem(id, label, height, items);
     }
 }

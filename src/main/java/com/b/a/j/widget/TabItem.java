@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
  * One list entry built from three-part images: 0-2 for the normal look, 3-5 for the focused look.
  * The label is drawn centred.
  */
-public final class ListItem2 extends Widget {
+public final class TabItem extends Widget {
 
     // 索引
     int index;
 
-    public ListItem2(int index, String label2, int imageHeight, Object[] images) {
+    public TabItem(int index, String name, int imageHeight, Object[] images) {
         this.index = index;
-        this.name = label2;
+        this.name = name;
         this.items = images;
         this.prefHeight = imageHeight;
     }

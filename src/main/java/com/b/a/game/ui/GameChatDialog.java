@@ -24,7 +24,7 @@ public class GameChatDialog implements LayoutVisitor {
     private TextWidget cancelButton;
     private DecoratedPanel dialog;
     private int margin;
-    private InputField listView;
+    private InputField inputField;
     private ReturnListener listener;
 
     protected GameChatDialog() {
@@ -35,7 +35,7 @@ public class GameChatDialog implements LayoutVisitor {
         cancelButton = null;
         dialog = null;
         margin = 6;
-        listView = null;
+        inputField = null;
         listener = null;
     }
 
@@ -62,17 +62,17 @@ public class GameChatDialog implements LayoutVisitor {
             panel.locked = boolValue;
             panel.prefWidth = self.dialog.innerWidth;
             panel.prefHeight = self.dialog.innerHeight;
-            listView = new InputField();
-            ((Widget) listView).drawsBorder = true;
-            ((Widget) listView).backgroundColor = Painter.WHITE;
-            ((Widget) listView).foregroundColor = 0;
-            ((Widget) listView).drawsBackground = true;
-            ((Widget) listView).offsetY = self.margin;
-            ((Widget) listView).prefWidth = self.panel.prefWidth;
-            ((Widget) listView).prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
-            panel.addChild(self.listView);
+            inputField = new InputField();
+            ((Widget) inputField).drawsBorder = true;
+            ((Widget) inputField).backgroundColor = Painter.WHITE;
+            ((Widget) inputField).foregroundColor = 0;
+            ((Widget) inputField).drawsBackground = true;
+            ((Widget) inputField).offsetY = self.margin;
+            ((Widget) inputField).prefWidth = self.panel.prefWidth;
+            ((Widget) inputField).prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
+            panel.addChild(self.inputField);
             int pivot_y = 0;
-            pivot_y = ((Widget) self.listView).offsetY + ((Widget) self.listView).prefHeight;
+            pivot_y = ((Widget) self.inputField).offsetY + ((Widget) self.inputField).prefHeight;
             // list of preset phrases below the input field
             ScrollContainer scrollcontainer = new ScrollContainer();
             self.panel.addChild(scrollcontainer);
@@ -84,7 +84,7 @@ public class GameChatDialog implements LayoutVisitor {
             scrollcontainer.width = scrollcontainer.prefWidth;
             // The list takes the panel height left after the input and three margins. With margin
             // 6 and input 28, a 200-high panel leaves 200 - (28 + 18) = 154.
-            scrollcontainer.height = self.panel.prefHeight - (((Widget) self.listView).prefHeight + self.margin * 3);
+            scrollcontainer.height = self.panel.prefHeight - (((Widget) self.inputField).prefHeight + self.margin * 3);
             scrollcontainer.drawsBorder = true;
             scrollcontainer.drawsBackground = true;
             scrollcontainer.backgroundColor = 6143462;
@@ -140,9 +140,9 @@ public class GameChatDialog implements LayoutVisitor {
             if (widget instanceof ScrollContainer) {
                 GameScreen.getInstance().removeView4();
             }
-        } else if (textwidget == sendButton && (widget instanceof DecoratedPanel) && listView != null) {
+        } else if (textwidget == sendButton && (widget instanceof DecoratedPanel) && inputField != null) {
             // Only non-empty input is sent and closes the dialog. Empty input leaves it open.
-            String s = listView.getText();
+            String s = inputField.getText();
             int i = Painter.WHITE;
             if (s != null && s.length() > 0) {
                 onMessageSent(s, i);
@@ -165,9 +165,9 @@ public class GameChatDialog implements LayoutVisitor {
         if (widget instanceof ListRow) {
             String s = widget.getName();
             GameChatDialog self = this;
-            if (self.listView != null) {
-                self.listView.setText(s);
-                ((Widget) self.listView).repaint();
+            if (self.inputField != null) {
+                self.inputField.setText(s);
+                ((Widget) self.inputField).repaint();
             }
         } else if (widget instanceof DecoratedPanel) {
             close();
@@ -208,9 +208,9 @@ public class GameChatDialog implements LayoutVisitor {
         }
         if (self.dialog != null)
             self.dialog = null;
-        if (self.listView != null) {
-            ((Widget) self.listView).release();
-            self.listView = null;
+        if (self.inputField != null) {
+            ((Widget) self.inputField).release();
+            self.inputField = null;
         }
         Widget widget;
         if ((widget = GameScreen.getInstance().getView4()) != null)

@@ -63,16 +63,16 @@ public class GameChatDialog implements LayoutVisitor {
             panel.prefWidth = self.dialog.innerWidth;
             panel.prefHeight = self.dialog.innerHeight;
             inputField = new InputField();
-            ((Widget) inputField).drawsBorder = true;
-            ((Widget) inputField).backgroundColor = Painter.WHITE;
-            ((Widget) inputField).foregroundColor = 0;
-            ((Widget) inputField).drawsBackground = true;
-            ((Widget) inputField).offsetY = self.margin;
-            ((Widget) inputField).prefWidth = self.panel.prefWidth;
-            ((Widget) inputField).prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
+            inputField.drawsBorder = true;
+            inputField.backgroundColor = Painter.WHITE;
+            inputField.foregroundColor = 0;
+            inputField.drawsBackground = true;
+            inputField.offsetY = self.margin;
+            inputField.prefWidth = self.panel.prefWidth;
+            inputField.prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
             panel.addChild(self.inputField);
             int pivot_y = 0;
-            pivot_y = ((Widget) self.inputField).offsetY + ((Widget) self.inputField).prefHeight;
+            pivot_y = self.inputField.offsetY + self.inputField.prefHeight;
             // list of preset phrases below the input field
             ScrollContainer scrollcontainer = new ScrollContainer();
             self.panel.addChild(scrollcontainer);
@@ -84,7 +84,7 @@ public class GameChatDialog implements LayoutVisitor {
             scrollcontainer.width = scrollcontainer.prefWidth;
             // The list takes the panel height left after the input and three margins. With margin
             // 6 and input 28, a 200-high panel leaves 200 - (28 + 18) = 154.
-            scrollcontainer.height = self.panel.prefHeight - (((Widget) self.inputField).prefHeight + self.margin * 3);
+            scrollcontainer.height = self.panel.prefHeight - (self.inputField.prefHeight + self.margin * 3);
             scrollcontainer.drawsBorder = true;
             scrollcontainer.drawsBackground = true;
             scrollcontainer.backgroundColor = 6143462;
@@ -167,7 +167,7 @@ public class GameChatDialog implements LayoutVisitor {
             GameChatDialog self = this;
             if (self.inputField != null) {
                 self.inputField.setText(s);
-                ((Widget) self.inputField).repaint();
+                self.inputField.repaint();
             }
         } else if (widget instanceof DecoratedPanel) {
             close();
@@ -209,7 +209,7 @@ public class GameChatDialog implements LayoutVisitor {
         if (self.dialog != null)
             self.dialog = null;
         if (self.inputField != null) {
-            ((Widget) self.inputField).release();
+            self.inputField.release();
             self.inputField = null;
         }
         Widget widget;

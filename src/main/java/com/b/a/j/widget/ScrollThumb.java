@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class ScrollThumb extends Widget {
 
     // 滚动条方向
-    private byte mode4;
+    private byte orientation;
 
     // 滚动条方向
     private byte direction ;
@@ -40,7 +40,7 @@ public final class ScrollThumb extends Widget {
 
         super.parent = parent;
         // 初始化滚动条 默认垂直滚动条
-        this.mode4 = 1;
+        this.orientation = 1;
         this.direction = 0;
         // Leaves 3 px above and below, matching offsetY 3 in layout.
         prefHeight = parent.height - 6;
@@ -51,7 +51,7 @@ public final class ScrollThumb extends Widget {
         // Only event type 3 is handled. All other events are left unconsumed.
         if (eventType != 3) return false;
 
-        switch (mode4) {
+        switch (orientation) {
             case 1: // 垂直滚动
                 if(y < position) {
                     // 如果点击的位置在滚动条上方
@@ -98,7 +98,7 @@ public final class ScrollThumb extends Widget {
     public final void layout() {
         // The parent's size must be known before the thumb is placed against its edge.
         if (!parent.isLaidOut()) parent.layout();
-        if (mode4 == 1) {
+        if (orientation == 1) {
             prefHeight = parent.height - 6;
             prefWidth = 10;
             // Right edge of the parent's visible area, minus the 10 px thumb width.
@@ -131,7 +131,7 @@ public final class ScrollThumb extends Widget {
     }
 
     public final void setMode(byte mode) {
-        this.mode4 = mode;
+        this.orientation = mode;
     }
 
     /**
@@ -140,7 +140,7 @@ public final class ScrollThumb extends Widget {
     public final void updatePosition() {
         int scrollableHeight;
         int scrollableWidth;
-        switch (mode4) {
+        switch (orientation) {
             case 1: // 垂直滚动
                 // 如果没有滚动 不绘制
                 if(parent.offsetY == parent.posY) {

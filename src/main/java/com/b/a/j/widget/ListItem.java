@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ListItem extends Widget
 {	
-	private int flags3;
+	private int itemFlags;
     private byte gap = 4;
     public DropdownMenu subMenu;
     private boolean enabled = true;	
@@ -33,7 +33,7 @@ public final class ListItem extends Widget
 		}
 		// Bit 1 marks a text-only item. layout sizes the item only when it is set; otherwise width
 		// and height start at 0.
-		flags3 |= 1; /** 初始绘制标记，只绘制文字 */
+		itemFlags |= 1; /** 初始绘制标记，只绘制文字 */
 	}	
 	
     /**
@@ -146,7 +146,7 @@ public final class ListItem extends Widget
 		int w = 0;;
 		int h = 0;; 
 		
-		if((flags3&1) == 1) //只绘制文字的菜单
+		if((itemFlags&1) == 1) //只绘制文字的菜单
 		{
 			// Width is the text plus a gap on each side, and height is the font plus one gap. A 40
 			// px text, gap 4 and a 12 px font give 48 by 16.

@@ -46,7 +46,7 @@ public final class InputField extends Widget implements CommandListener {
     boolean cursorVisible = true;
 
     // 文本输入框监听
-    private NodeVisitor listener3 = null;
+    private NodeVisitor textListener = null;
 
     // 闪烁任务
     private ThrottledTask blinkTask = null;
@@ -103,7 +103,7 @@ public final class InputField extends Widget implements CommandListener {
     }
 
     public final void setListener(NodeVisitor listener) {
-        this.listener3 = listener;
+        this.textListener = listener;
     }
 
     protected final void paintBackground(Painter painter) {
@@ -277,10 +277,10 @@ public final class InputField extends Widget implements CommandListener {
         }
 
         int textWidth = 0;
-        if (listener3 != null) {
+        if (textListener != null) {
             // The listener gets code 0 after every text change, including from the constructor
             // path when set.
-            listener3.visit(this, (byte) 0);
+            textListener.visit(this, (byte) 0);
         }
     }
 

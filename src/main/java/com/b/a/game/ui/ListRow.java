@@ -32,7 +32,7 @@ public class ListRow extends Widget {
     // Image slots: 0 leading icon, 1 collapsed arrow, 2 expanded arrow
     private static byte SLOT_COUNT = 3;
 
-    private int backgroundColor2 = 16772235;
+    private int highlightColor = 16772235;
 
     private boolean enabled = true;
 
@@ -67,7 +67,7 @@ public class ListRow extends Widget {
         drawsBackground = true;
         backgroundColor = 6143462;
         topColor = 6143462;
-        backgroundColor2 = 15067732;
+        highlightColor = 15067732;
         foregroundColor = 11374;
         // The margin scales with screen width. For example, a 240-pixel-wide screen gives 7.
         margin = (GameScreen.getInstance().getWidth() / 32);
@@ -254,7 +254,7 @@ public class ListRow extends Widget {
         // Highlights only when the host's focused index matches this row's groupId.
         if (host != null && host.focusIndex == groupId) {
             g.saveState();
-            g.setColor(backgroundColor2);
+            g.setColor(highlightColor);
             g.fillRect(0, 0, prefWidth - 1, prefHeight - 1);
             g.restoreState();
         }

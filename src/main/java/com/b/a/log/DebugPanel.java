@@ -20,7 +20,7 @@ public final class DebugPanel {
 	private static boolean[] flag;
 
 	private static int[][] areaPos;
-	private static boolean[] areaIndex;
+	private static boolean[] areaHit;
 
 	private static StringBuffer str;
 	private static DebugPanel debugPanel;
@@ -55,7 +55,7 @@ public final class DebugPanel {
 		if (width > 0 && height > 0) {
 			// Six 100x100 tap boxes: top centre, bottom centre, left middle, right middle, then
 			// left and right again. With width 480, the top box starts at x = 190.
-			areaIndex = new boolean[6];
+			areaHit = new boolean[6];
 			areaPos = new int[6][2];
 			areaPos[0][0] = (width - 100) / 2;
 			areaPos[0][1] = 0;
@@ -147,31 +147,31 @@ public final class DebugPanel {
 	// Matches one more tap against the region sequence; true once every region was hit in order.
 	public static boolean checkRegion(int x, int y) {
 		// Returns false until initRegions has run with positive sizes.
-		if (areaIndex != null && areaPos != null && areaPos.length == areaIndex.length) {
+		if (areaHit != null && areaPos != null && areaPos.length == areaHit.length) {
 			int i = 0;
 
-			while (i < areaIndex.length) {
-				if (areaIndex[i]) {
+			while (i < areaHit.length) {
+				if (areaHit[i]) {
 					++i;
 				} else {
 					if (!Widget.contains(x, y, areaPos[i][0],
 							areaPos[i][1], 100, 100)) {
-						for (i = 0; i < areaIndex.length; ++i) {
-							areaIndex[i] = false;
+						for (i = 0; i < areaHit.length; ++i) {
+							areaHit[i] = false;
 						}
 
 						return false;
 					}
 
-					areaIndex[i] = true;
+					areaHit[i] = true;
 					break;
 				}
 			}
 
 			i = 0;
 
-			while (i < areaIndex.length) {
-				if (!areaIndex[i]) {
+			while (i < areaHit.length) {
+				if (!areaHit[i]) {
 					return false;
 				}
 
@@ -180,8 +180,8 @@ public final class DebugPanel {
 
 			i = 0;
 
-			while (i < areaIndex.length) {
-				areaIndex[i] = false;
+			while (i < areaHit.length) {
+				areaHit[i] = false;
 				++i;
 			}
 

@@ -299,8 +299,6 @@ public abstract class Widget {
             return;
         }
         GameScreen screen = GameScreen.getInstance();
-        int originX = this.offsetX;
-        int originY = this.offsetY;
         screen.repaintScreen();
     }
 
@@ -329,19 +327,11 @@ public abstract class Widget {
 
         // If the parent's focus is not on this widget, move focus along the
         // parent chain and select the widget
-        Widget parent;
-        ScrollContainer sc;
         // For every event type except 2, the first event on an unfocused widget only moves focus
         // and is consumed. The tap check and pointerListener never see it.
         if (eventType != 2) {
             if (this.parent != null && !isSameGroup(this, this.parent)) {
                 attachChain(this, null);
-                parent = this;
-                if (parent == null || (parent = this.parent) == null) {
-                    sc = null;
-                } else {
-                    sc = parent instanceof ScrollContainer ? (ScrollContainer) parent : null;
-                }
                 GameScreen.getInstance().setSelectedView(this);
                 return true;
             }

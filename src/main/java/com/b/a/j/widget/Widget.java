@@ -312,8 +312,7 @@ public abstract class Widget {
         // Both command and listener must be set; otherwise the key goes to keyListener.
         if (eventType == 2 && keyCode == 8 && this.command != null && this.listener != null) {
             // Event 2 with key 8 fires the command
-            TextWidget cmd = this.command;
-            fireCommand(cmd);
+            fireCommand(this.command);
             return true;
         }
         return this.keyListener != null && this.keyListener.accept(eventType, keyCode, this);
@@ -348,8 +347,7 @@ public abstract class Widget {
             int cy = this.posY - this.offsetY;
             if (contains(pixelX, pixelY, cx, cy, this.width, this.height)) {
                 if (this.command != null && this.listener != null) {
-                    TextWidget cmd = this.command;
-                    fireCommand(cmd);
+                    fireCommand(this.command);
                     return true;
                 }
             }

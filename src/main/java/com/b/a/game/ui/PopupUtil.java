@@ -217,7 +217,7 @@ public final class PopupUtil {
     /*
      * 显示消息框
      */
-    public static void showAlert(String caption, String message, int color, int textSize, TextWidget left, TextWidget right, LayoutVisitor l, TextWidget defView, long million) {
+    public static void showAlert(String caption, String message, int color, int textSize, TextWidget left, TextWidget right, LayoutVisitor l, TextWidget defView, long timeout) {
         // Blank or whitespace-only messages show nothing.
         if (message == null || message.trim().length() == 0){
             return;
@@ -266,8 +266,8 @@ public final class PopupUtil {
         prompt.setCommands(left, right);
         prompt.selected = defView;
         // Only a positive value enables auto close, and the value itself becomes startTime.
-        if (million > 0) {
-            prompt.startTime = million;
+        if (timeout > 0) {
+            prompt.startTime = timeout;
             prompt.autoClose = true;
         }
         layoutAlert(prompt);

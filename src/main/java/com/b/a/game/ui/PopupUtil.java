@@ -796,7 +796,6 @@ public final class PopupUtil {
             pbar.setListener(listener);
         }
         GameScreen.getInstance().setView5(dialog);
-        TextWidget leftCommnad = left;
         TextWidget rightCommand = right;
         if (rightCommand == null) {
             rightCommand = new TextWidget("取消");
@@ -804,7 +803,7 @@ public final class PopupUtil {
         // The right command is hidden yet still used: the scheduled RevealCommandTask shows it
         // after the delay.
         rightCommand.visible = false;
-        pbar.setCommands(leftCommnad, rightCommand);
+        pbar.setCommands(left, rightCommand);
         Widget.attachChain(pbar, dialog);
         // Only one scheduled close exists at a time, so the previous one is finished first.
         if (pendingTask != null) {

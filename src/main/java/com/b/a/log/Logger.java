@@ -58,9 +58,8 @@ public final class Logger {
 		if (!Logger.isEnabled(8)) {
 			return false;
 		} else {
-			DebugPanel debugPanel; 
 			if (DebugPanel.checkCode(code)) {
-				(debugPanel = DebugPanel.getInstance()).show();
+				DebugPanel.getInstance().show();
 				return true;
 			} else {
 				return false;
@@ -72,11 +71,10 @@ public final class Logger {
 		if (!Logger.isEnabled(8)) {
 			return false;
 		} else {
-			DebugPanel debugPanel;
 			
 			
 			if (DebugPanel.checkRegion(x, y)) {
-				(debugPanel = DebugPanel.getInstance()).show();
+				DebugPanel.getInstance().show();
 				return true;
 			} else {
 				return false;

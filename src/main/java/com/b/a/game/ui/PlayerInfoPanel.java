@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class PlayerInfoPanel extends Widget {
 	private Image avatar = null;
-	private Image fallbackIcon = null;
+	private Image badge = null;
 	private static byte padding = 6;
 	private static byte smallGap = 5;
 	private static int rowHeight = 15;
@@ -55,8 +55,8 @@ public final class PlayerInfoPanel extends Widget {
 				// Anchor 20 is TOP|LEFT, and anchor 3 below is HCENTER|VCENTER, so the badge is
 				// centred on the avatar.
 				painter.drawImage(this.avatar, headerX, headerY, 20);
-				if (this.fallbackIcon != null) {
-					painter.drawImage(this.fallbackIcon, headerX
+				if (this.badge != null) {
+					painter.drawImage(this.badge, headerX
 							+ (this.avatar.getWidth() >> 1), headerY
 							+ (this.avatar.getHeight() >> 1), 3);
 				}
@@ -70,20 +70,20 @@ public final class PlayerInfoPanel extends Widget {
 				// The title goes right of the header image and one padding lower.
 				headerX += this.avatar.getWidth() + smallGap;
 				headerY += padding;
-			} else if (this.fallbackIcon != null) {
+			} else if (this.badge != null) {
 				// With no avatar, the badge gets a 2-pixel filled border behind it.
 				painter.setColor(2254515);
-				painter.fillRect(headerX - 2, headerY - 2, this.fallbackIcon.getWidth()
-						+ 4, this.fallbackIcon.getHeight() + 4);
-				painter.drawImage(this.fallbackIcon, headerX, headerY, 20);
+				painter.fillRect(headerX - 2, headerY - 2, this.badge.getWidth()
+						+ 4, this.badge.getHeight() + 4);
+				painter.drawImage(this.badge, headerX, headerY, 20);
 				if (GameSession.isReconnecting()) {
 					PopupUtil.drawMatchLevel(painter,
-							headerX + this.fallbackIcon.getWidth(), headerY
-									+ this.fallbackIcon.getHeight(), this.info,
+							headerX + this.badge.getWidth(), headerY
+									+ this.badge.getHeight(), this.info,
 							40);
 				}
 
-				headerX += this.fallbackIcon.getWidth() + smallGap;
+				headerX += this.badge.getWidth() + smallGap;
 				headerY += padding;
 				painter.setColor(foregroundColor);
 			}
@@ -102,8 +102,8 @@ public final class PlayerInfoPanel extends Widget {
 			// layout reserves without one.
 			if (this.avatar != null) {
 				y += this.avatar.getHeight() + padding;
-			} else if (this.fallbackIcon != null) {
-				y += this.fallbackIcon.getHeight() + padding;
+			} else if (this.badge != null) {
+				y += this.badge.getHeight() + padding;
 			} else {
 				y += 50 + padding;
 			}
@@ -279,7 +279,7 @@ public final class PlayerInfoPanel extends Widget {
 	}
 
 	public final void setBadge(Image image) {
-		this.fallbackIcon = image;
+		this.badge = image;
 	}
 
 	public final void setAvatar(Image image) {
@@ -291,7 +291,7 @@ public final class PlayerInfoPanel extends Widget {
 	 */
 	public final void release() {
 		this.avatar = null;
-		this.fallbackIcon = null;
+		this.badge = null;
 		this.info = null;
 		this.labels = null;
 		super.release();

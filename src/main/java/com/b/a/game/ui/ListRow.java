@@ -23,7 +23,7 @@ public class ListRow extends Widget {
 
     private boolean expanded = false;
 
-    private TextLabel popup;
+    private TextLabel scrollLabel;
 
     private ViewScroller effect;
 
@@ -118,9 +118,9 @@ public class ListRow extends Widget {
      * text that does not fit gets a scrolling TextLabel. Null or empty text leaves nothing shown.
      */
     public final void showMessage(String text) {
-        if (popup != null) {
-            popup.release();
-            popup = null;
+        if (scrollLabel != null) {
+            scrollLabel.release();
+            scrollLabel = null;
         }
         name = null;
         if (effect != null) {
@@ -146,19 +146,19 @@ public class ListRow extends Widget {
             if (prefWidth > 0 && textWidth > availableWidth) {
                 // Text does not fit: show it in a scrolling label
                 final int offsetX = leftInset();
-                popup = new TextLabel();
-                popup.setFlags((byte) 2);
-                popup.getRenderer().copyFrom(getRenderer());
-                popup.setText(text);
-                popup.width = availableWidth;
-                popup.offsetX = offsetX;
-                popup.layout();
+                scrollLabel = new TextLabel();
+                scrollLabel.setFlags((byte) 2);
+                scrollLabel.getRenderer().copyFrom(getRenderer());
+                scrollLabel.setText(text);
+                scrollLabel.width = availableWidth;
+                scrollLabel.offsetX = offsetX;
+                scrollLabel.layout();
                 // Centres the label vertically in the row.
-                popup.offsetY = (prefHeight - popup.prefHeight) >> 1;
-                popup.posX = popup.offsetX;
-                popup.posY = popup.offsetY;
-                popup.height = popup.prefHeight;
-                popup.parent = this;
+                scrollLabel.offsetY = (prefHeight - scrollLabel.prefHeight) >> 1;
+                scrollLabel.posX = scrollLabel.offsetX;
+                scrollLabel.posY = scrollLabel.offsetY;
+                scrollLabel.height = scrollLabel.prefHeight;
+                scrollLabel.parent = this;
                 final GameScreen activeScreen = GameScreen.getInstance();
                 // Scrolling starts at once only if this row is already selected; otherwise onShow
                 // starts it.
@@ -179,11 +179,11 @@ public class ListRow extends Widget {
     }
 
     /**
-     * When the text scrolls, the popup holds it, so callers get the full text either way.
+     * When the text scrolls, the scrollLabel holds it, so callers get the full text either way.
      */
     public final String getName() {
-        if (popup != null) {
-            return popup.getName();
+        if (scrollLabel != null) {
+            return scrollLabel.getName();
         }
         return super.getName();
     }
@@ -286,17 +286,17 @@ public class ListRow extends Widget {
         if (name != null && name.length() > 0) {
             g.drawString(name, textOriginX, (prefHeight - fontHeight) >> 1, Graphics.TOP | Graphics.LEFT);
             getRenderer().measureString(name);
-        } else if (popup != null) {
+        } else if (scrollLabel != null) {
             if (!enabled) {
-                popup.foregroundColor = disabledColor;
+                scrollLabel.foregroundColor = disabledColor;
             } else {
-                popup.foregroundColor = foregroundColor;
+                scrollLabel.foregroundColor = foregroundColor;
             }
-            popupX = popup.offsetX;
-            popupY = popup.offsetY;
-            // Translate in and back out, so the popup paints in its own coordinates.
+            popupX = scrollLabel.offsetX;
+            popupY = scrollLabel.offsetY;
+            // Translate in and back out, so the scrollLabel paints in its own coordinates.
             g.translate(popupX, popupY);
-            popup.paint(g, null);
+            scrollLabel.paint(g, null);
             g.translate(-popupX, -popupY);
         }
         if (showIcon) {
@@ -344,18 +344,18 @@ public class ListRow extends Widget {
      * row.
      */
     public final void onShow() {
-        if (popup != null && popup.getFlags() != 0) {
+        if (scrollLabel != null && scrollLabel.getFlags() != 0) {
             int scrollDirection = 2;
-            if (popup.hasFlags(2)) {
+            if (scrollLabel.hasFlags(2)) {
                 scrollDirection = 2;
-            } else if (popup.hasFlags(1)) {
+            } else if (scrollLabel.hasFlags(1)) {
                 scrollDirection = 0;
             }
             if (effect != null) {
                 effect.finish();
                 effect = null;
             }
-            effect = new ViewScroller(popup, (byte) scrollDirection, 4);
+            effect = new ViewScroller(scrollLabel, (byte) scrollDirection, 4);
             TaskScheduler.getInstance().schedule(effect);
         }
     }
@@ -369,11 +369,11 @@ public class ListRow extends Widget {
 
     public final void layout() {
         super.layout();
-        // Read the text before showMessage clears name and popup, so fitting is redone for the
+        // Read the text before showMessage clears name and scrollLabel, so fitting reruns for the
         // same text.
         String nameToShow = name;
         if (nameToShow == null) {
-            nameToShow = (popup == null ? null : popup.name);
+            nameToShow = (scrollLabel == null ? null : scrollLabel.name);
         }
         showMessage(nameToShow);
         laidOut = true;

@@ -7,9 +7,9 @@ import com.game.engine.app.messaging.MessageSender;
 import com.game.core.app.server.ServerListManager;
 import com.game.client.app.shop.LoginManager;
 import com.game.core.app.settings.SettingsManager;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.ListRow;
+import com.b.a.game.ui.SpeechBubble;
 import com.app.draw.DecoratedPanel;
 import com.app.draw.DropdownMenu;
 import com.app.draw.GameScreen;
@@ -42,7 +42,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVisitor{
+public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     public boolean reloginPending;
     private TextWidget loginButton,  guestButton,  menuButton,  exitButton,  okButton,  selectButton,  deleteButton,  confirmModifyButton,  cancelButton;
     private String[] menuItems = {"选择帐号","退出游戏"};
@@ -51,7 +51,7 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
     private Image backgroundImage = null;
     private InputField accountField, passwordField, newPasswordField, confirmPasswordField;
     private CheckBox rememberBox, autoLoginBox;
-    private ReturnListener callback = null;
+    private ByteTest callback = null;
     private DecoratedPanel screen;
     private ScrollContainer form;
     private static LoginScreen instance = null;
@@ -288,11 +288,11 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
      * 定义回调对象 
      * 显示完成用户注册界面.
      */
-    public final void showCompleteRegister(ReturnListener returnListener,String accountName) {
+    public final void showCompleteRegister(ByteTest byteTest,String accountName) {
         final String message = "您还未成功注册账户,请您输入密码完成注册.";
         // This is the only place callback is set, and it is never cleared. From then on, cancel
         // goes to it, and onRegisterSuccess skips its connection teardown.
-        callback = returnListener;
+        callback = byteTest;
         screen = HallManager.getInstance().openHallPanelWithLogo();
         // The two buttons are created once and reused, so the identity checks in visit keep
         // matching them.
@@ -553,10 +553,10 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
             // The first non-null slot whose id equals the row name wins. The saved password fills
             // the field, or an empty string if none is saved. View 4 is removed whether or not a
             // match was found.
-            if (menu == null || (menu != null && !(menu instanceof ListRow))) {
+            if (menu == null || (menu != null && !(menu instanceof SpeechBubble))) {
                 menu = GameScreen.getInstance().getSelected();
             }
-            if (menu != null && menu instanceof ListRow) {
+            if (menu != null && menu instanceof SpeechBubble) {
                 int i = -1;
                 String userId;
                 int size = AccountConfig.userIds.length;
@@ -582,8 +582,8 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
             Widget selected;
             // Deleting only nulls the slot, so the array keeps its length and later lists skip the
             // empty slot. The change is not saved in this method.
-            if ((menu == null || (menu != null && !(menu instanceof ListRow)))
-                    && (selected = GameScreen.getInstance().getSelected()) != null && selected instanceof ListRow) {
+            if ((menu == null || (menu != null && !(menu instanceof SpeechBubble)))
+                    && (selected = GameScreen.getInstance().getSelected()) != null && selected instanceof SpeechBubble) {
                 int i = -1;
                 String userId;
                 int size = AccountConfig.userIds.length;
@@ -789,7 +789,7 @@ public final class LoginScreen implements ReturnListener, LayoutVisitor, NodeVis
 
             for (int i = 0; i < length; i++) {
                 if(AccountConfig.userIds[i] != null){
-                    ListRow accountLabel = new ListRow(panelWidth, panelHeight);
+                    SpeechBubble accountLabel = new SpeechBubble(panelWidth, panelHeight);
                     accountLabel.showMessage(AccountConfig.userIds[i]);
                     accountLabel.setListener(this);
                     accountLabel.setCommand(selectButton);    

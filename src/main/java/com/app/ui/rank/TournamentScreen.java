@@ -9,7 +9,7 @@ import com.app.draw.visitor.LayoutVisitor;
 import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.TextPanel;
 import com.b.a.coupon.HallScreen;
@@ -50,7 +50,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	private int remainingMatches = 0;
 	private TextLabel rewardLabel;
 	private Widget currentScreen = null;
-	private ReturnListener pendingHandler;
+	private ByteTest pendingHandler;
 	public static String statusText = null;
 	private Task refreshTimer = null;
 	/**
@@ -248,7 +248,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	 * Registers for packets and starts a ranking request at once. The callback is used by
 	 * goBack().
 	 */
-	public final void setPendingHandler( ReturnListener cb ){
+	public final void setPendingHandler( ByteTest cb ){
 		PacketDispatcher.getInstance().addListener( this );
 		pendingHandler = cb;
 		requestRanking();

@@ -4,9 +4,9 @@ import com.app.ui.rank.MenuManager;
 import com.app.ui.rank.RankScreen;
 import com.app.ui.rank.TournamentScreen;
 import com.b.a.j.widget.TextWidget;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 
-final class KeyPressHandler implements ReturnListener {
+final class KeyPressHandler implements ByteTest {
     private final CardTable owner;
 
     KeyPressHandler(CardTable owner) {

@@ -1,7 +1,7 @@
 package com.b.a.coupon;
 
 import com.app.net.session.LoginScreen;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
 import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.TextWidget;
@@ -22,7 +22,7 @@ final class CloseActionListener implements LayoutVisitor {
     public final void visit(TextWidget source, Widget parent) {
         PopupUtil.refreshHall();
         if (source == this.target) {
-            ReturnListener callback = new ErrorCallback(this);
+            ByteTest callback = new ErrorCallback(this);
             // With auto-login available, the user gets the register prompt, whose callback exits.
             // Otherwise the app exits at once.
             if (LoginScreen.getInstance().canAutoLogin()) {

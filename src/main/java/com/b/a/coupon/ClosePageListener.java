@@ -1,9 +1,9 @@
 package com.b.a.coupon;
 
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 
 final class ClosePageListener
-    implements ReturnListener
+    implements ByteTest
 {
 
     ClosePageListener(SignUpScreen signUpPage)
@@ -18,7 +18,7 @@ final class ClosePageListener
     public final boolean onReturn(byte func)
     {
         SignUpScreen.triggerRelease(owner);
-        SignUpScreen.clearErrorHandler(owner, (ReturnListener)null);
+        SignUpScreen.clearErrorHandler(owner, (ByteTest)null);
         return true;
     }
 

@@ -1,11 +1,11 @@
 package com.b.a.coupon;
 
 import com.game.engine.app.messaging.MessageSender;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.quest.protocol.PlayerStatus;
 
 final class DeleteItemListener
-    implements ReturnListener
+    implements ByteTest
 {
 
     DeleteItemListener(HallScreen hallscreen, PlayerStatus playerstatus)

@@ -1,9 +1,9 @@
 package com.b.a.coupon;
 
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.game.core.app.GameManager;
 
-final class ErrorCallback implements ReturnListener {
+final class ErrorCallback implements ByteTest {
     ErrorCallback(CloseActionListener cb) {
     }
 

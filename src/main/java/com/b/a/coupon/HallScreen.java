@@ -19,9 +19,9 @@ import com.b.a.quest.protocol.ItemInfo;
 import com.b.a.quest.protocol.PlayerStatus;
 import com.b.a.quest.protocol.QuestProgress;
 import com.cymetec.client.app.table.MessageRouter;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.ListRow;
+import com.b.a.game.ui.SpeechBubble;
 import com.b.a.game.ui.TextPanel;
 import com.b.a.image.ImageLoader;
 import com.b.a.io.PacketReader;
@@ -40,7 +40,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏大厅界面
  */
-public final class HallScreen implements MessageListener, ReturnListener,
+public final class HallScreen implements MessageListener, ByteTest,
 		LayoutVisitor {
 	private static HallScreen instance = null;
 	private DecoratedPanel panel = null;
@@ -57,7 +57,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 	private int itemWidth = 0;
 	private int itemHeight = 0;
 	private ItemInfo selectedRoom = null;
-	private ListRow selectedItem = null;
+	private SpeechBubble selectedItem = null;
 	private Image offImage = null;
 	private Image onImage = null;
 	private final String[] mainMenuItems = { "快速游戏", "商城", "背包", "消息", "设置",
@@ -84,7 +84,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 	private short pageCount;
 	private short pageSize;
 	private boolean skipNextPrompt = false;
-	private ReturnListener callback = null;
+	private ByteTest callback = null;
 	private Image backImage = null;
 	private Widget focusedItem = null;
 
@@ -316,7 +316,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 							screen.quickJoinNext();
 						}
 					} else {
-						ListRow bubble = (ListRow) screen.roomList
+						SpeechBubble bubble = (SpeechBubble) screen.roomList
 								.getFocusedChild();
 						// With no focused bubble this is the top-level zone list. Otherwise the
 						// entries are the child rooms of the focused zone.
@@ -335,7 +335,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 									// below inherit their parent's itemId. enterRoom() sends this
 									// value when it requests a zone's room list.
 									data[i].itemId = 100;
-									ListRow item = screen
+									SpeechBubble item = screen
 											.createRoomItem(data[i]);
 									item.drawsBackground = true;
 									item.backgroundColor = 0x92D9FF;
@@ -369,13 +369,13 @@ public final class HallScreen implements MessageListener, ReturnListener,
 								} else {
 									subList.drawsBackground = false;
 								}
-								ListRow firstItem = null;
+								SpeechBubble firstItem = null;
 								for (i = 0; i < n; i++) {
 									if ((data[i] == null)
 											|| (!data[i].isTradeable())) {
 									} else {
 										data[i].itemId = data2.itemId;
-										ListRow item = screen
+										SpeechBubble item = screen
 												.createRoomItem(data[i]);
 										// firstItem is the first entry that passes the filter.
 										if (firstItem == null) {
@@ -419,7 +419,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 	 * @return 是否已处理
 	 */
 	public final boolean handleEvent(final Packet packet,
-			final ReturnListener callback) {
+			final ByteTest callback) {
 		// Only first codes 3 and 14 reach the second-code switch below: 3 always, 14 only when its
 		// second code matched nothing above. Any other first code returns false, so (3,100) and
 		// (14,100) both update the session.
@@ -750,7 +750,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 		// The focused list item takes precedence. Matching a room's count against the player's
 		// level is used only when no room list exists.
 		if (this.roomList != null) {
-			ListRow item2 = (ListRow) this.roomList
+			SpeechBubble item2 = (SpeechBubble) this.roomList
 					.getFocusedChild();
 			if (item2 != null) {
 				ItemInfo vo2 = (ItemInfo) item2.payload;
@@ -790,7 +790,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 	 * 
 	 * @param callback2
 	 */
-	public final void setCallback(final ReturnListener callback2) {
+	public final void setCallback(final ByteTest callback2) {
 		this.callback = callback2;
 	}
 
@@ -800,7 +800,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 	 * @param callback
 	 *            回调
 	 */
-	private void leaveRoom(final ReturnListener callback) {
+	private void leaveRoom(final ByteTest callback) {
 		reset();
 		final boolean flag = GameManager.getInstance().tick((DecoratedPanel) null);
 		// The callback runs only when closePanel reports success.
@@ -846,7 +846,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 				data[i] = new ItemInfo(in);
 			}
 		}
-		ListRow item = (ListRow) this.roomList.getFocusedChild();
+		SpeechBubble item = (SpeechBubble) this.roomList.getFocusedChild();
 		if (item != null) {
 			GameConfig.getInstance().setItemInfo((ItemInfo) item.payload);
 		}
@@ -894,8 +894,8 @@ public final class HallScreen implements MessageListener, ReturnListener,
 	}
 
 	// 创建房间列表项
-	private ListRow createRoomItem(final ItemInfo chatMessage) {
-		ListRow item = new ListRow(this.itemWidth, this.itemHeight);
+	private SpeechBubble createRoomItem(final ItemInfo chatMessage) {
+		SpeechBubble item = new SpeechBubble(this.itemWidth, this.itemHeight);
 		item.payload = chatMessage;
 		item.foregroundColor = 0x2C6E;
 		item.getRenderer().setColor(item.foregroundColor);
@@ -916,7 +916,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 		return item;
 	}
 
-	private void applyRoomImages(final ListRow item) {
+	private void applyRoomImages(final SpeechBubble item) {
 		if (item == null) {
 			return;
 		}
@@ -934,9 +934,9 @@ public final class HallScreen implements MessageListener, ReturnListener,
 			return;
 		}
 		if (command == this.listCmd) {
-			if (widget instanceof ListRow) {
+			if (widget instanceof SpeechBubble) {
 				scene2.waiting = false;
-				final ListRow bubble = (ListRow) widget;
+				final SpeechBubble bubble = (SpeechBubble) widget;
 				final ItemInfo data = (ItemInfo) bubble.payload;
 				if (data != null) {
 					// A count of 0 marks a zone. Choosing a different zone collapses the previous
@@ -962,7 +962,7 @@ public final class HallScreen implements MessageListener, ReturnListener,
 						return;
 					}
 					// 已展开时再次点击则收起
-					ListRow item2 = (ListRow) scene2.roomList
+					SpeechBubble item2 = (SpeechBubble) scene2.roomList
 							.getFocusedChild();
 					if (item2 != null) {
 						item2.setExpanded(false);
@@ -1083,8 +1083,8 @@ public final class HallScreen implements MessageListener, ReturnListener,
 	 * @param item
 	 *            子列表项
 	 */
-	private void alignItem(final ItemInfo node, final ListRow item2,
-			final ListRow item) {
+	private void alignItem(final ItemInfo node, final SpeechBubble item2,
+			final SpeechBubble item) {
 		// Top-level items take the panel's full inner width. Children are inset 16 under a parent
 		// with price 0 and 8 otherwise, so a 200-wide parent gives 184 or 192.
 		if ((node == null) || (item2 == null)) {

@@ -3,7 +3,7 @@ package com.b.a.coupon;
 import com.game.sdk.update.GameConfig;
 import com.game.core.app.hall.HallManager;
 import com.b.a.quest.protocol.ChatInfo;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
 import com.app.draw.DecoratedPanel;
 import com.app.draw.GameScreen;
@@ -40,7 +40,7 @@ public final class MessageInbox implements LayoutVisitor {
     private TextWidget closeCommand = null;
     private TextWidget switchCommand = null;
     private String switchLabel = "切换";
-    private ReturnListener callback = null;
+    private ByteTest callback = null;
     private static TaskQueue messages = null;
     private static int unreadTotal = 0;
     private static int newCount = 0;
@@ -138,7 +138,7 @@ public final class MessageInbox implements LayoutVisitor {
      * Shows a wait notice, then opens the inbox panel. With no messages it fires the callback with
      * 1, resets, and shows the empty-inbox message instead.
      */
-    public final void show(ReturnListener cb) {
+    public final void show(ByteTest cb) {
         this.callback = cb;
         PopupUtil.showNoticeWithCallback("请稍候..", new CancelClickListener(this));
         if (messages == null) {
@@ -360,7 +360,7 @@ public final class MessageInbox implements LayoutVisitor {
     /**
      * Accessors used by the listener classes in this package.
      */
-    static ReturnListener getCallback(MessageInbox inbox) {
+    static ByteTest getCallback(MessageInbox inbox) {
         return inbox.callback;
     }
 

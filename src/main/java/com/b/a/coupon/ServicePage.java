@@ -6,9 +6,9 @@ import com.app.draw.ScrollContainer;
 import com.app.draw.layout.LinearLayout;
 import com.app.draw.visitor.LayoutVisitor;
 import com.game.core.app.hall.HallManager;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.ListRow;
+import com.b.a.game.ui.SpeechBubble;
 import com.b.a.j.widget.TextLabel;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
@@ -45,7 +45,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
 
     private DecoratedPanel view;
 
-    private ReturnListener callback;
+    private ByteTest callback;
     private RequestInfo request;
     private HttpRequest loader = null;
     private int stage;
@@ -80,7 +80,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
      * Stores where to report on close. It then fetches the list, or builds the page at once from
      * the cached reply when no fetch is pending.
      */
-    public final void setCallback(ReturnListener current)
+    public final void setCallback(ByteTest current)
     {
         callback = current;
         if (response == null)
@@ -150,7 +150,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             Vector items = ServicePage.decodeXml(response, "item");
             if (items != null && items.size() != 0)
             {
-                ListRow bubble;
+                SpeechBubble bubble;
                 bubble = null;
                 if (screen != null)
                 {
@@ -170,7 +170,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
                     type = Integer.parseInt(ServicePage.extractAttr("type", itemXml));
                     if ((type == 0 || type == 4))
                     {
-                        bubble = new ListRow(width, lineHeight);
+                        bubble = new SpeechBubble(width, lineHeight);
                         bubble.mode = type;
                         bubble.showMessage(ServicePage.extractAttr("title", itemXml));
                         bubble.text = ServicePage.extractAttr("target_url", itemXml);
@@ -224,7 +224,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
         GameScreen.getInstance().focusTopView();
     }
 
-    static ReturnListener getCallback(ServicePage page)
+    static ByteTest getCallback(ServicePage page)
     {
         return page.callback;
     }
@@ -255,12 +255,12 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             release();
             return;
         }
-        if (c1 == openButton && n1 != null && n1 instanceof ListRow)
+        if (c1 == openButton && n1 != null && n1 instanceof SpeechBubble)
         {
-            final ListRow bubble;
+            final SpeechBubble bubble;
             final String url;
             final int mode;
-            bubble = (ListRow) n1;
+            bubble = (SpeechBubble) n1;
             url = bubble.text;
             if ((mode = bubble.mode) == 0)
             {

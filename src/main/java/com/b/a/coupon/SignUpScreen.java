@@ -17,7 +17,7 @@ import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.PlayerStatus;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.game.ui.TextPanel;
 import com.b.a.io.PacketReader;
@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Canvas;
 /**
  * 比赛报名页面.
  */
-public final class SignUpScreen implements MessageListener, ReturnListener, LayoutVisitor {
+public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisitor {
     /** 单例. */
     private static SignUpScreen instance = null;
     /**比赛信息面板.*/
@@ -46,7 +46,7 @@ public final class SignUpScreen implements MessageListener, ReturnListener, Layo
     private TextWidget confirmButton = null;
     private TextWidget cancelButton = null;
     /**返回时的事件通知者.*/
-    private ReturnListener listener = null;
+    private ByteTest listener = null;
     
     /** 比赛规则. */
     private TextPanel rulesItem = null;
@@ -94,7 +94,7 @@ public final class SignUpScreen implements MessageListener, ReturnListener, Layo
     /**
      * 消息监听句柄.
      */
-    private ReturnListener errorHandler = null;
+    private ByteTest errorHandler = null;
     /** Shared StringBuffer for all refreshInfo() output. */
     private StringBuffer infoBuffer = new StringBuffer();
 
@@ -112,7 +112,7 @@ public final class SignUpScreen implements MessageListener, ReturnListener, Layo
      *
      * @param cb receives notification when the user leaves the page.
      */
-    public void enter(final ReturnListener cb) {
+    public void enter(final ByteTest cb) {
         PopupUtil.setPanelVisible(true);
         signUpButton = new TextWidget("报名");
         menuButton = new TextWidget("菜单");
@@ -938,7 +938,7 @@ public final class SignUpScreen implements MessageListener, ReturnListener, Layo
         page.releaseResources();
     }
 
-    static void clearErrorHandler(SignUpScreen page, ReturnListener handler) {
+    static void clearErrorHandler(SignUpScreen page, ByteTest handler) {
         page.errorHandler = handler;
     }
 

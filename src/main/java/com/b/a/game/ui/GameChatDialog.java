@@ -25,7 +25,7 @@ public class GameChatDialog implements LayoutVisitor {
     private DecoratedPanel dialog;
     private int margin;
     private InputField inputField;
-    private ReturnListener listener;
+    private ByteTest listener;
 
     protected GameChatDialog() {
         panel = null;
@@ -44,7 +44,7 @@ public class GameChatDialog implements LayoutVisitor {
      * the panel and phrase list are built only while panel is null: on first use and after
      * close().
      */
-    public final void show(ReturnListener listener) {
+    public final void show(ByteTest listener) {
         dialog = HallManager.getInstance().openHallPanelWithLogo();
         if (dialog == null) return;
         GameChatDialog self = this;
@@ -105,7 +105,7 @@ public class GameChatDialog implements LayoutVisitor {
                     "\u6211\u53C8\u8D62\u4E86\uFF0C\u770B\u6765\u4FFA\u7684\u8FD0\u6C14\u4E0D\u9519\u554A", "\u5404\u4F4D\u670B\u53CB\uFF0C\u4E0D\u597D\u610F\u601D\uFF0C\u6211\u8981\u5148\u79BB\u5F00\u4E00\u4F1A",
                     "\u4E0B\u6B21\u518D\u73A9\u5427\uFF01\u6211\u5148\u8D70\u4E86\uFF01", "\u4E0D\u8981\u8D70\uFF0C\u54B1\u4EEC\u518D\u5927\u6218\u4E09\u767E\u56DE\u5408\uFF01"};
             for (int i3 = 0; i3 < as.length; i3++) {
-                ListRow speechbubble = new ListRow(l1, j1);
+                SpeechBubble speechbubble = new SpeechBubble(l1, j1);
                 Widget widget = speechbubble;
                 speechbubble.showMessage(as[i3]);
                 widget.setListener(self);
@@ -162,7 +162,7 @@ public class GameChatDialog implements LayoutVisitor {
      * instead.
      */
     private void handleDismiss(Widget widget) {
-        if (widget instanceof ListRow) {
+        if (widget instanceof SpeechBubble) {
             String s = widget.getName();
             GameChatDialog self = this;
             if (self.inputField != null) {

@@ -15,12 +15,12 @@ import com.b.a.image.ImageLoader;
 import javax.microedition.lcdui.Image;
 
 /**
- * Singleton screen wrapping a PlayerInfoPanel. As a ReturnListener it is reopened through onReturn()
+ * Singleton screen wrapping a PlayerInfoPanel. As a ByteTest it is reopened through onReturn()
  * when the shop returns.
  */
-public final class HallScreen implements ReturnListener, LayoutVisitor {
+public final class HallScreen implements ByteTest, LayoutVisitor {
 	private DecoratedPanel menu = null;
-	private ReturnListener callback = null;
+	private ByteTest callback = null;
 	private static HallScreen instance = null;
 	private RecordData playerInfo;
 	private byte entryType;
@@ -40,7 +40,7 @@ public final class HallScreen implements ReturnListener, LayoutVisitor {
 	}
 
 	public final void show(RecordData info, int type,
-			ReturnListener listener) {
+			ByteTest listener) {
 		menu = HallManager.getInstance().openHallPanelWithLogo();
 		this.callback = listener;
 		this.playerInfo = info;

@@ -649,7 +649,7 @@ public final class PopupUtil {
         GameScreen.getInstance().tickViews();
     }
 
-    public static void queryHallDialog(RecordData item, ReturnListener processor) {
+    public static void queryHallDialog(RecordData item, ByteTest processor) {
         if (item == null) {
             return;
         }
@@ -800,7 +800,7 @@ public final class PopupUtil {
         if (rightCommand == null) {
             rightCommand = new TextWidget("取消");
         }
-        // The right command is hidden yet still used: the scheduled RevealCommandTask shows it
+        // The right command is hidden yet still used: the scheduled CloseCommand shows it
         // after the delay.
         rightCommand.visible = false;
         pbar.setCommands(left, rightCommand);
@@ -810,7 +810,7 @@ public final class PopupUtil {
             pendingTask.finish();
             pendingTask = null;
         }
-        pendingTask = new RevealCommandTask(rightCommand);
+        pendingTask = new CloseCommand(rightCommand);
         pendingTask.setDelay(millisecond);
         TaskScheduler.getInstance().schedule(pendingTask);
     }

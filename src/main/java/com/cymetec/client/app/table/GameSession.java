@@ -16,7 +16,7 @@ import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.ActionInfo;
 import com.b.a.quest.protocol.PlayerStatus;
 import com.b.a.quest.protocol.QuestGroup;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
 import com.game.core.app.settings.SettingsManager;
 import com.client.app.game.room.notice.MessageScroller;
@@ -40,7 +40,7 @@ import com.app.core.util.StringUtils;
  * unregisters in reset and release. Subclasses supply room readiness, game packets, player entry
  * and leave, and dialog actions.
  */
-public abstract class GameSession extends ScrollContainer implements MessageListener, ReturnListener, GameListener, LayoutVisitor {
+public abstract class GameSession extends ScrollContainer implements MessageListener, ByteTest, GameListener, LayoutVisitor {
     protected byte seatCount;
     /**
      * States 1 and 4 count as not ready in isReady. release always returns the state to 1.

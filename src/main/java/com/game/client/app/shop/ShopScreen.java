@@ -8,9 +8,9 @@ import com.game.engine.app.messaging.MessageListener;
 import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.PacketHeader;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.ListRow;
+import com.b.a.game.ui.SpeechBubble;
 import com.b.a.log.DebugPanel;
 import com.b.a.log.Logger;
 import com.game.platform.DeviceInfo;
@@ -33,14 +33,14 @@ import java.io.UnsupportedEncodingException;
  * purchase state are static, so they outlive release() and later instances. Packets are taken only
  * when their first id is 17 or 18.
  */
-public final class ShopScreen implements MessageListener, ReturnListener, LayoutVisitor {
+public final class ShopScreen implements MessageListener, ByteTest, LayoutVisitor {
     public static PacketHeader[] items = null;
     private static String[][] itemInfos = null;
     public static String playerName = null;
     public static String playerId = null;
     public static String serverCode = "10086";
     private static ShopScreen instance = null;
-    private ReturnListener listener;
+    private ByteTest listener;
     private TextWidget confirmButton;
     private TextWidget buyButton;
     private TextWidget backButton;
@@ -86,7 +86,7 @@ public final class ShopScreen implements MessageListener, ReturnListener, Layout
      * The listener must be set before init(), because the back branch of visit() reports to it.
      * The request is sent after the page exists, so replies have somewhere to show.
      */
-    public final void setListener(final ReturnListener listener) {
+    public final void setListener(final ByteTest listener) {
         this.listener = listener;
         this.init();
         sendPurchaseRequest();
@@ -198,8 +198,8 @@ public final class ShopScreen implements MessageListener, ReturnListener, Layout
                         shopScreen3.listY = TextStyle.mediumFont.getHeight() + 8;
                         shopScreen3.listX = shopScreen3.page.innerWidth;
                     }
-                    final ListRow speechBubble;
-                    (speechBubble = new ListRow(shopScreen3.listX, shopScreen3.listY)).showIcon = false;
+                    final SpeechBubble speechBubble;
+                    (speechBubble = new SpeechBubble(shopScreen3.listX, shopScreen3.listY)).showIcon = false;
                     speechBubble.showMessage(packetHeader.title);
                     speechBubble.setText(new StringBuffer("\u4ef7\u683c\uff1a").append(packetHeader.sequence).append("\u70b9").toString());
                     // mode stores the index into items. visit() uses it to find the item, so slots
@@ -248,16 +248,16 @@ public final class ShopScreen implements MessageListener, ReturnListener, Layout
             this.refreshItemList();
         }
         else if (tw.name.equals("\u8d2d\u4e70")) {
-            ListRow speechBubble;
+            SpeechBubble speechBubble;
             // A bubble passed in directly is preferred. Otherwise the focused view is used.
             // Without a bubble nothing happens.
-            if (w instanceof ListRow) {
-                speechBubble = (ListRow)w;
+            if (w instanceof SpeechBubble) {
+                speechBubble = (SpeechBubble)w;
             }
             else {
                 final Widget selectedView;
-                if ((selectedView = GameScreen.getInstance().getSelected()) instanceof ListRow) {
-                    speechBubble = (ListRow)selectedView;
+                if ((selectedView = GameScreen.getInstance().getSelected()) instanceof SpeechBubble) {
+                    speechBubble = (SpeechBubble)selectedView;
                 }
                 else {
                     speechBubble = null;

@@ -20,9 +20,9 @@ import com.b.a.quest.protocol.MessageInfo;
 import com.b.a.quest.protocol.PacketHeader;
 import com.cymetec.client.app.table.MessageRouter;
 import com.game.client.app.shop.ShopScreen;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
-import com.b.a.game.ui.ListRow;
+import com.b.a.game.ui.SpeechBubble;
 import com.b.a.io.PacketReader;
 import com.b.a.io.PacketWriter;
 import com.b.a.log.DebugPanel;
@@ -31,7 +31,7 @@ import com.b.a.packet.Packet;
 /**
  * Item bag screen: lists the player's items and handles using one.
  */
-public final class ItemBagScreen implements MessageListener, LayoutVisitor, ReturnListener {
+public final class ItemBagScreen implements MessageListener, LayoutVisitor, ByteTest {
     /**
      * Single shared screen. getInstance creates it on first use, and the nested listeners reach it
      * through peekInstance.
@@ -57,7 +57,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Retu
      */
     private int selectedIndex = -1;
     private PacketHeader selectedItem;
-    private ReturnListener parentScreen;
+    private ByteTest parentScreen;
     /**
      * Entries already stored from earlier 763 pages of the current fetch. It goes back to 0 once
      * the list is complete or the screen closes.
@@ -78,7 +78,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Retu
      * Only the first screen passed in is remembered as the return target. Later calls keep it
      * until close clears it.
      */
-    public final void show(ReturnListener backScreen) {
+    public final void show(ByteTest backScreen) {
         if (parentScreen == null) {
             parentScreen = backScreen;
         }
@@ -141,7 +141,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Retu
                     itemBagScreen.startX = itemBagScreen.panel.innerWidth;
                     itemBagScreen.startY = TextStyle.mediumFont.getHeight() + 8;
                 }
-                ListRow speechBubble = new ListRow(itemBagScreen.startX, itemBagScreen.startY);
+                SpeechBubble speechBubble = new SpeechBubble(itemBagScreen.startX, itemBagScreen.startY);
                 speechBubble.showIcon = false;
                 speechBubble.mode = mode;
                 speechBubble.showMessage(info.title);
@@ -459,8 +459,8 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Retu
         } else if (button == itemBagScreen.useButton) {
             PopupUtil.refreshHall();
             // Only clicks from an item bubble carry an index.
-            if (widget instanceof ListRow) {
-                itemBagScreen.selectedIndex = ((ListRow)widget).mode;
+            if (widget instanceof SpeechBubble) {
+                itemBagScreen.selectedIndex = ((SpeechBubble)widget).mode;
                 if (itemBagScreen.items[itemBagScreen.selectedIndex].description != null) {
                     PacketHeader info = itemBagScreen.items[itemBagScreen.selectedIndex];
                     itemBagScreen.confirmUseItem(info);

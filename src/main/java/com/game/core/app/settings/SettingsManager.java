@@ -5,7 +5,7 @@ import com.app.draw.GameScreen;
 import com.app.draw.ScrollContainer;
 import com.app.draw.layout.LinearLayout;
 import com.app.draw.visitor.LayoutVisitor;
-import com.b.a.game.ui.ReturnListener;
+import com.b.a.game.ui.ByteTest;
 import com.b.a.image.ImageLoader;
 import com.b.a.j.widget.CheckBox;
 import com.b.a.j.widget.TextWidget;
@@ -24,7 +24,7 @@ public final class SettingsManager implements LayoutVisitor {
 
     private static SettingsManager instance = null;
 
-    private ReturnListener callback;
+    private ByteTest callback;
 
     private CheckBox vibrateBox;
 
@@ -42,7 +42,7 @@ public final class SettingsManager implements LayoutVisitor {
         return instance;
     }
 
-    public final void show(ReturnListener callback) {
+    public final void show(ByteTest callback) {
         this.callback = callback;
         DecoratedPanel panel = HallManager.getInstance().openHallPanelWithLogo();
         ScrollContainer list = new ScrollContainer();

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * One row showing a leading icon, a text, a right-aligned label and an arrow. It can show or hide
  * a group of child widgets inserted right after it in the parent ScrollContainer.
  */
-public class ListRow extends Widget {
+public class SpeechBubble extends Widget {
    
     private ScrollContainer grouped;
 
@@ -58,7 +58,7 @@ public class ListRow extends Widget {
 
     public boolean showDivider = true;
     
-    public ListRow(final int width, final int height) {
+    public SpeechBubble(final int width, final int height) {
         prefWidth = width;
         prefHeight = height;
         foregroundColor = 88582;

@@ -3,10 +3,10 @@ package com.b.a.game.ui;
 import com.b.a.j.scheduler.Task;
 import com.b.a.j.widget.TextWidget;
 
-final class RevealCommandTask extends Task {
+final class CloseCommand extends Task {
 	private final TextWidget target;
 
-	RevealCommandTask(TextWidget widget) {
+	CloseCommand(TextWidget widget) {
 		this.target = widget;
 	}
 

@@ -68,7 +68,7 @@ public final class DropdownMenu extends DecoratedPanel {
             item.getRenderer().copyFrom(this.getRenderer());
             item.setGap(this.itemGap);
             // Only items that report themselves interactive get the commands and the listener.
-            if (item.updateInteractive()) {
+            if (item.isEnabled()) {
                item.setCommand(first);
                item.setCommands(first, second);
                item.setListener(itemListener);

@@ -76,7 +76,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         this.backgroundColor = 0xB0EBFF;
         this.borderColor = 0xA0BE;
         this.titleColor = 0x4885;
-        this.depth = 0xE65210;
+        this.foregroundColor = 0xE65210;
     }
 
     public PopupDialog(String message, int type) {
@@ -102,7 +102,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
             dialog.input.setText(dialog.message);
             dialog.input.setListener(dialog);
             dialog.input.setInteractive(true);
-            dialog.input.setWrap(false);
+            dialog.input.setHighlightFocus(false);
             dialog.list.addChild(dialog.input);
             dialog.addChild(dialog.list);
         }
@@ -113,7 +113,7 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         this.backgroundColor = 0xB0EBFF;
         this.borderColor = 0xA0BE;
         this.titleColor = 0x4885;
-        this.depth = 0xE65210;
+        this.foregroundColor = 0xE65210;
     }
 
     /**

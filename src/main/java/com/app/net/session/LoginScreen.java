@@ -370,7 +370,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         // longer match the identity checks in visit.
         loginButton = new TextWidget("登录");
         guestButton = new TextWidget("无需注册立即游戏");
-        guestButton.depth = Painter.RED;
+        guestButton.foregroundColor = Painter.RED;
         menuButton = new TextWidget("菜单");
         okButton = new TextWidget("确定");
         deleteButton = new TextWidget("删除");
@@ -467,10 +467,10 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 password = passwordField.getText();
             }
             if (autoLoginBox != null) {
-                autoLoginFlag = autoLoginBox.updateInteractive();
+                autoLoginFlag = autoLoginBox.isChecked();
             }
             if (rememberBox != null) {
-                rememberFlag = rememberBox.updateInteractive();
+                rememberFlag = rememberBox.isChecked();
             }
             
             // Checks run in this order: empty account, empty password, disallowed characters in
@@ -644,10 +644,10 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 
             }
         } else if (source == cancelButton) {// 取消修改密码
-            // Cancel goes to the stored callback with type 3. This class's own accepts ignores the
+            // Cancel goes to the stored callback with type 3. This class's own onReturn ignores the
             // type and returns to the login form.
             if (callback != null) {
-                callback.accepts((byte) 3);
+                callback.onReturn((byte) 3);
             } else {
                 backToLogin(false);
             }
@@ -658,11 +658,11 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             screen = HallManager.getInstance().openPanel();
             TextLabel register = new TextLabel(screen.innerWidth >> 1);
             register.setText("更多精彩游戏\n尽在游戏频道\ngames.example");
-            register.depth = Painter.WHITE;
+            register.foregroundColor = Painter.WHITE;
             register.layout();
             register.offsetX = register.posX = (screen.innerWidth - register.prefWidth) >> 1;
             register.offsetY = register.posY = (screen.innerHeight - register.prefHeight) >> 1;
-            register.setWrap(false);
+            register.setHighlightFocus(false);
             
             screen.backgroundColor =0;
             TextWidget confirmButton = new TextWidget("确定");
@@ -686,7 +686,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     /**
      * The type is ignored; this always returns to the login form and reports true.
      */
-    public final boolean accepts(byte type) {
+    public final boolean onReturn(byte type) {
         backToLogin(false);
         return true;
     }

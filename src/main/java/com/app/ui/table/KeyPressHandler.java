@@ -16,7 +16,7 @@ final class KeyPressHandler implements ByteTest {
     /**
      * Always returns true, so every key is accepted after the tournament screen closes.
      */
-    public final boolean accepts(byte key) {
+    public final boolean onReturn(byte key) {
         TournamentScreen.getInstance().close();
         if (RankScreen.isAnyFinished()) {
             // The cancel command is offered only while some seat has finished.

@@ -15,7 +15,7 @@ final class ClosePageListener
      * Whatever code arrives, this releases the sign-up screen and clears its error handler, and
      * always returns true.
      */
-    public final boolean accepts(byte func)
+    public final boolean onReturn(byte func)
     {
         SignUpScreen.triggerRelease(owner);
         SignUpScreen.clearErrorHandler(owner, (ByteTest)null);

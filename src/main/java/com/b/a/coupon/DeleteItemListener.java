@@ -17,7 +17,7 @@ final class DeleteItemListener
      * Whatever code arrives, this sends a level query for the player status given at construction
      * and returns true.
      */
-    public final boolean accepts(byte func)
+    public final boolean onReturn(byte func)
     {
         MessageSender.getInstance().sendLevelQuery(status.onlineCount);
         return true;

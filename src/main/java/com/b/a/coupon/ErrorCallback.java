@@ -11,7 +11,7 @@ final class ErrorCallback implements ByteTest {
      * Any response byte exits the app. The constructor argument is ignored.
      */
     @Override
-    public final boolean accepts(byte response) {
+    public final boolean onReturn(byte response) {
         GameManager.getInstance().getMidlet().exit();
         return false;
     }

@@ -340,8 +340,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 									item.drawsBackground = true;
 									item.backgroundColor = 0x92D9FF;
 									item.topColor = 0xB5E6FF;
-									item.depth = 0x66A1;
-									item.getRenderer().setColor(item.depth);
+									item.foregroundColor = 0x66A1;
+									item.getRenderer().setColor(item.foregroundColor);
 									screen.applyRoomImages(item);
 									screen.alignItem(null, null, item);
 									screen.roomList.addChild(item);
@@ -354,7 +354,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 							GameScreen.getInstance().focusTopView();
 						} else {
 							// 在选中的分区下展开子房间
-							bubble.updateInteractive();
+							bubble.clearGroup();
 							ScrollContainer subList = new ScrollContainer();
 							subList.setLinearLayout(new LinearLayout(1, 4, false));
 							bubble.addChild(subList);
@@ -601,7 +601,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @param command
 	 * @return
 	 */
-	public final boolean accepts(final byte command) {
+	public final boolean onReturn(final byte command) {
 		PacketDispatcher.getInstance().addListener(this);
 		PlayerStatus authenInfo = GameConfig.getInstance().getCallback();
 		if (authenInfo != null) {
@@ -718,7 +718,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		if (result == 0) {
 			if (this.callback != null) {
 				try {
-					this.callback.accepts((byte) 1);
+					this.callback.onReturn((byte) 1);
 				} catch (Exception e) {
 					Logger.logDiagnose("cutLinkShare=" + e);
 				}
@@ -778,7 +778,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		}
 
 		try {
-			this.callback.accepts((byte) 1);
+			this.callback.onReturn((byte) 1);
 		} catch (Exception e) {
 			Logger.logDiagnose("HDownLoadPak-cutLinkShare" + e);
 		}
@@ -807,7 +807,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		if (!flag || (callback == null)) {
 			return;
 		}
-		callback.accepts((byte) 1);
+		callback.onReturn((byte) 1);
 	}
 
 	private void enterWaiting() {
@@ -897,8 +897,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 	private SpeechBubble createRoomItem(final ItemInfo chatMessage) {
 		SpeechBubble item = new SpeechBubble(this.itemWidth, this.itemHeight);
 		item.payload = chatMessage;
-		item.depth = 0x2C6E;
-		item.getRenderer().setColor(item.depth);
+		item.foregroundColor = 0x2C6E;
+		item.getRenderer().setColor(item.foregroundColor);
 		if (this.backImage == null) {
 			this.backImage = ImageLoader.loadImage("hall_x");
 		}
@@ -966,7 +966,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 							.getFocusedChild();
 					if (item2 != null) {
 						item2.setExpanded(false);
-						item2.updateInteractive();
+						item2.clearGroup();
 						scene2.roomList.repaint();
 					}
 				}

@@ -261,7 +261,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         releaseResources();
         PopupUtil.closeDialog();
         if (listener != null) {
-            listener.accepts((byte) 1);
+            listener.onReturn((byte) 1);
             // The listener is cleared so it is notified at most once; without a listener the hall
             // is shown instead.
             this.listener = null;
@@ -914,7 +914,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
      * @param data 接收的事件
      * @return 总是返回true
      */
-    public boolean accepts(final byte data) {
+    public boolean onReturn(final byte data) {
         // Event 5 re-enters the page with the hall as the return listener; all events report true.
         if (data == 5) {
             // 重新显示

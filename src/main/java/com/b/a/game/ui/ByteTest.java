@@ -1,8 +1,8 @@
 package com.b.a.game.ui;
 
 /**
- * Yes/no test on a single byte value.
+ * Called back by a screen when it closes and hands control back, with a code for the way it closed.
  */
 public interface ByteTest {
-    boolean accepts(byte value);
+    boolean onReturn(byte value);
 }

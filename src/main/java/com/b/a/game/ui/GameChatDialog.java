@@ -24,7 +24,7 @@ public class GameChatDialog implements LayoutVisitor {
     private TextWidget cancelButton;
     private DecoratedPanel dialog;
     private int margin;
-    private InputField listView;
+    private InputField inputField;
     private ByteTest listener;
 
     protected GameChatDialog() {
@@ -35,7 +35,7 @@ public class GameChatDialog implements LayoutVisitor {
         cancelButton = null;
         dialog = null;
         margin = 6;
-        listView = null;
+        inputField = null;
         listener = null;
     }
 
@@ -49,10 +49,10 @@ public class GameChatDialog implements LayoutVisitor {
         if (dialog == null) return;
         GameChatDialog self = this;
         sendButton = new TextWidget("\u53D1\u9001");
-        // Only send and reply get depth 128; ok and cancel keep the default.
-        sendButton.depth = 128;
+        // Only send and reply get foregroundColor 128; ok and cancel keep the default.
+        sendButton.foregroundColor = 128;
         replyButton = new TextWidget("\u8FD4\u56DE");
-        replyButton.depth = 128;
+        replyButton.foregroundColor = 128;
         okButton = new TextWidget("\u786E\u5B9A");
         cancelButton = new TextWidget("\u53D6\u6D88");
         this.listener = listener;
@@ -62,17 +62,17 @@ public class GameChatDialog implements LayoutVisitor {
             panel.locked = boolValue;
             panel.prefWidth = self.dialog.innerWidth;
             panel.prefHeight = self.dialog.innerHeight;
-            listView = new InputField();
-            ((Widget) listView).drawsBorder = true;
-            ((Widget) listView).backgroundColor = Painter.WHITE;
-            ((Widget) listView).depth = 0;
-            ((Widget) listView).drawsBackground = true;
-            ((Widget) listView).offsetY = self.margin;
-            ((Widget) listView).prefWidth = self.panel.prefWidth;
-            ((Widget) listView).prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
-            panel.addChild(self.listView);
+            inputField = new InputField();
+            inputField.drawsBorder = true;
+            inputField.backgroundColor = Painter.WHITE;
+            inputField.foregroundColor = 0;
+            inputField.drawsBackground = true;
+            inputField.offsetY = self.margin;
+            inputField.prefWidth = self.panel.prefWidth;
+            inputField.prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
+            panel.addChild(self.inputField);
             int pivot_y = 0;
-            pivot_y = ((Widget) self.listView).offsetY + ((Widget) self.listView).prefHeight;
+            pivot_y = self.inputField.offsetY + self.inputField.prefHeight;
             // list of preset phrases below the input field
             ScrollContainer scrollcontainer = new ScrollContainer();
             self.panel.addChild(scrollcontainer);
@@ -84,7 +84,7 @@ public class GameChatDialog implements LayoutVisitor {
             scrollcontainer.width = scrollcontainer.prefWidth;
             // The list takes the panel height left after the input and three margins. With margin
             // 6 and input 28, a 200-high panel leaves 200 - (28 + 18) = 154.
-            scrollcontainer.height = self.panel.prefHeight - (((Widget) self.listView).prefHeight + self.margin * 3);
+            scrollcontainer.height = self.panel.prefHeight - (self.inputField.prefHeight + self.margin * 3);
             scrollcontainer.drawsBorder = true;
             scrollcontainer.drawsBackground = true;
             scrollcontainer.backgroundColor = 6143462;
@@ -140,9 +140,9 @@ public class GameChatDialog implements LayoutVisitor {
             if (widget instanceof ScrollContainer) {
                 GameScreen.getInstance().removeView4();
             }
-        } else if (textwidget == sendButton && (widget instanceof DecoratedPanel) && listView != null) {
+        } else if (textwidget == sendButton && (widget instanceof DecoratedPanel) && inputField != null) {
             // Only non-empty input is sent and closes the dialog. Empty input leaves it open.
-            String s = listView.getText();
+            String s = inputField.getText();
             int i = Painter.WHITE;
             if (s != null && s.length() > 0) {
                 onMessageSent(s, i);
@@ -165,9 +165,9 @@ public class GameChatDialog implements LayoutVisitor {
         if (widget instanceof SpeechBubble) {
             String s = widget.getName();
             GameChatDialog self = this;
-            if (self.listView != null) {
-                self.listView.setText(s);
-                ((Widget) self.listView).repaint();
+            if (self.inputField != null) {
+                self.inputField.setText(s);
+                self.inputField.repaint();
             }
         } else if (widget instanceof DecoratedPanel) {
             close();
@@ -180,7 +180,7 @@ public class GameChatDialog implements LayoutVisitor {
      */
     private void close() {
         if (listener != null) {
-            listener.accepts((byte) 2);
+            listener.onReturn((byte) 2);
             listener = null;
         }
         if (dialog != null) dialog.removeAllChildren();
@@ -208,9 +208,9 @@ public class GameChatDialog implements LayoutVisitor {
         }
         if (self.dialog != null)
             self.dialog = null;
-        if (self.listView != null) {
-            ((Widget) self.listView).release();
-            self.listView = null;
+        if (self.inputField != null) {
+            self.inputField.release();
+            self.inputField = null;
         }
         Widget widget;
         if ((widget = GameScreen.getInstance().getView4()) != null)

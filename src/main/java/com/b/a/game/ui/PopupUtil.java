@@ -196,7 +196,7 @@ public final class PopupUtil {
         if (button == null){
             return;
         }
-        button.depth = 2702740;
+        button.foregroundColor = 2702740;
         button.getRenderer().setFont(TextStyle.smallBoldFont);
         button.layout();
     }
@@ -209,7 +209,7 @@ public final class PopupUtil {
         if (button == null){
             return;
         }
-        button.depth = 271425;
+        button.foregroundColor = 271425;
         button.getRenderer().setFont(TextStyle.mediumFont);
         button.layout();
     }
@@ -217,7 +217,7 @@ public final class PopupUtil {
     /*
      * 显示消息框
      */
-    public static void showAlert(String caption, String message, int color, int textSize, TextWidget left, TextWidget right, LayoutVisitor l, TextWidget defView, long million) {
+    public static void showAlert(String caption, String message, int color, int textSize, TextWidget left, TextWidget right, LayoutVisitor l, TextWidget defView, long timeout) {
         // Blank or whitespace-only messages show nothing.
         if (message == null || message.trim().length() == 0){
             return;
@@ -265,9 +265,9 @@ public final class PopupUtil {
         }
         prompt.setCommands(left, right);
         prompt.selected = defView;
-        // Only a positive value enables auto close, and the value itself becomes timeout.
-        if (million > 0) {
-            prompt.timeout = million;
+        // Only a positive value enables auto close, and the value itself becomes the dialog's timeout.
+        if (timeout > 0) {
+            prompt.timeout = timeout;
             prompt.autoClose = true;
         }
         layoutAlert(prompt);
@@ -450,7 +450,7 @@ public final class PopupUtil {
             }
             dialog = new ScrollContainer();
             label = new TextLabel();
-            label.depth = Painter.WHITE;
+            label.foregroundColor = Painter.WHITE;
             label.setText(message);
             pbar = new ProgressBar();
             // Sized to the bar's width and to the label, the bar and 4 px of gaps, then centred on
@@ -548,7 +548,7 @@ public final class PopupUtil {
             }
             dialog = new ScrollContainer();
             label_title = new TextLabel();
-            label_title.depth = Painter.WHITE;
+            label_title.foregroundColor = Painter.WHITE;
             label_title.setText(title);
             pbar = new ProgressBar();
             // A full-screen panel with a solid background. The logo sits one eighth of the way
@@ -796,15 +796,14 @@ public final class PopupUtil {
             pbar.setListener(listener);
         }
         GameScreen.getInstance().setView5(dialog);
-        TextWidget leftCommnad = left;
         TextWidget rightCommand = right;
         if (rightCommand == null) {
             rightCommand = new TextWidget("取消");
         }
-        // The right command is hidden yet still used: the scheduled CloseCommand carries it after
-        // the delay.
+        // The right command is hidden yet still used: the scheduled CloseCommand shows it
+        // after the delay.
         rightCommand.visible = false;
-        pbar.setCommands(leftCommnad, rightCommand);
+        pbar.setCommands(left, rightCommand);
         Widget.attachChain(pbar, dialog);
         // Only one scheduled close exists at a time, so the previous one is finished first.
         if (pendingTask != null) {

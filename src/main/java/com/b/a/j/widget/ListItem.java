@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ListItem extends Widget
 {	
-	private int flags3;
+	private int itemFlags;
     private byte gap = 4;
     public DropdownMenu subMenu;
     private boolean enabled = true;	
@@ -33,7 +33,7 @@ public final class ListItem extends Widget
 		}
 		// Bit 1 marks a text-only item. layout sizes the item only when it is set; otherwise width
 		// and height start at 0.
-		flags3 |= 1; /** 初始绘制标记，只绘制文字 */
+		itemFlags |= 1; /** 初始绘制标记，只绘制文字 */
 	}	
 	
     /**
@@ -80,13 +80,13 @@ public final class ListItem extends Widget
 					{
 						painter.drawImage((Image) items[2], cx, cy, 3);
 					}
-					// depth is rewritten on every paint, white when focused and black otherwise,
+					// foregroundColor is rewritten on every paint, white when focused and black otherwise,
 					// so a value set elsewhere does not last.
-					depth = 0xffffff;//绘制字体颜色
+					foregroundColor = 0xffffff;//绘制字体颜色
 				}
 				else
 				{
-					depth = 0x0;
+					foregroundColor = 0x0;
 				}
 			}
 			// 恢复绘图属性
@@ -97,7 +97,7 @@ public final class ListItem extends Widget
 			{
 				if(isInteractive())
 				{
-					painter.setColor(depth);
+					painter.setColor(foregroundColor);
 				}
 				else
 				{
@@ -146,7 +146,7 @@ public final class ListItem extends Widget
 		int w = 0;;
 		int h = 0;; 
 		
-		if((flags3&1) == 1) //只绘制文字的菜单
+		if((itemFlags&1) == 1) //只绘制文字的菜单
 		{
 			// Width is the text plus a gap on each side, and height is the font plus one gap. A 40
 			// px text, gap 4 and a 12 px font give 48 by 16.
@@ -164,7 +164,7 @@ public final class ListItem extends Widget
 		super.layout();
 	}	
 	
-	public final boolean updateInteractive()
+	public final boolean isEnabled()
 	{
 		return enabled;
 	}

@@ -44,7 +44,7 @@ public abstract class Widget {
     /** Widget name, returned by getName. */
     public String name;
 
-    public int depth = 0;
+    public int foregroundColor = 0;
 
     /** Background color. */
     public int backgroundColor = Painter.WHITE;
@@ -299,8 +299,6 @@ public abstract class Widget {
             return;
         }
         GameScreen screen = GameScreen.getInstance();
-        int originX = this.offsetX;
-        int originY = this.offsetY;
         screen.repaintScreen();
     }
 
@@ -314,8 +312,7 @@ public abstract class Widget {
         // Both command and listener must be set; otherwise the key goes to keyListener.
         if (eventType == 2 && keyCode == 8 && this.command != null && this.listener != null) {
             // Event 2 with key 8 fires the command
-            TextWidget cmd = this.command;
-            fireCommand(cmd);
+            fireCommand(this.command);
             return true;
         }
         return this.keyListener != null && this.keyListener.accept(eventType, keyCode, this);
@@ -329,19 +326,11 @@ public abstract class Widget {
 
         // If the parent's focus is not on this widget, move focus along the
         // parent chain and select the widget
-        Widget parent;
-        ScrollContainer sc;
         // For every event type except 2, the first event on an unfocused widget only moves focus
         // and is consumed. The tap check and pointerListener never see it.
         if (eventType != 2) {
             if (this.parent != null && !isSameGroup(this, this.parent)) {
                 attachChain(this, null);
-                parent = this;
-                if (parent == null || (parent = this.parent) == null) {
-                    sc = null;
-                } else {
-                    sc = parent instanceof ScrollContainer ? (ScrollContainer) parent : null;
-                }
                 GameScreen.getInstance().setSelectedView(this);
                 return true;
             }
@@ -358,8 +347,7 @@ public abstract class Widget {
             int cy = this.posY - this.offsetY;
             if (contains(pixelX, pixelY, cx, cy, this.width, this.height)) {
                 if (this.command != null && this.listener != null) {
-                    TextWidget cmd = this.command;
-                    fireCommand(cmd);
+                    fireCommand(this.command);
                     return true;
                 }
             }

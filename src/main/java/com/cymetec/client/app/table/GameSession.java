@@ -482,7 +482,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
     /**
      * The argument is ignored, and the method always returns true.
      */
-    public final boolean accepts(final byte b) {
+    public final boolean onReturn(final byte b) {
         PopupUtil.closeHall(2);
         GameScreen.getInstance().setView1(this.session);
         return true;

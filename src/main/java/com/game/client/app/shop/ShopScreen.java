@@ -72,7 +72,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
     }
 
     /**
-     * Created on the first call and reused after that. setListener() and accepts() rebuild the
+     * Created on the first call and reused after that. setListener() and onReturn() rebuild the
      * page on this one object.
      */
     public static ShopScreen getInstance() {
@@ -297,7 +297,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             // release() runs either way.
             PopupUtil.closeDialog();
             if (this.listener != null) {
-                this.listener.accepts((byte)3);
+                this.listener.onReturn((byte)3);
             }
             else {
                 HallScreen.getInstance().show();
@@ -583,7 +583,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
     /**
      * Rebuilds the page whatever the byte is.
      */
-    public final boolean accepts(final byte b) {
+    public final boolean onReturn(final byte b) {
         this.init();
         return true;
     }

@@ -375,12 +375,12 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
     }
 
     /**
-     * Returns to the parent screen with accepts(2), or to the hall when there is none. It then
+     * Returns to the parent screen with onReturn(2), or to the hall when there is none. It then
      * unregisters and drops state, so the next show fetches the list again.
      */
     private void close() {
         if (parentScreen != null) {
-            parentScreen.accepts((byte)2);
+            parentScreen.onReturn((byte)2);
         } else {
             HallScreen.getInstance().show();
         }
@@ -409,7 +409,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      * Re-entry point when the shop closes: the list is fetched again, as a purchase may have
      * changed it.
      */
-    public final boolean accepts(byte b) {
+    public final boolean onReturn(byte b) {
         this.items = null;
         this.initView();
         return true;

@@ -76,9 +76,9 @@ public final class SettingsManager implements LayoutVisitor {
             return;
         }
         if (command == okButton) {
-            vibrateOn = vibrateBox.updateInteractive();
-            allowSpectate = spectateBox.updateInteractive();
+            vibrateOn = vibrateBox.isChecked();
+            allowSpectate = spectateBox.isChecked();
         }
-        callback.accepts((byte) 0);
+        callback.onReturn((byte) 0);
     }
 }

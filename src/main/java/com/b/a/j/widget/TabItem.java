@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
  * One list entry built from three-part images: 0-2 for the normal look, 3-5 for the focused look.
  * The label is drawn centred.
  */
-public final class ListItem2 extends Widget {
+public final class TabItem extends Widget {
 
     // 索引
     int index;
 
-    public ListItem2(int index, String label2, int imageHeight, Object[] images) {
+    public TabItem(int index, String name, int imageHeight, Object[] images) {
         this.index = index;
-        this.name = label2;
+        this.name = name;
         this.items = images;
         this.prefHeight = imageHeight;
     }
@@ -79,7 +79,7 @@ public final class ListItem2 extends Widget {
 
         // 绘制文本
         if(this.name != null) {
-            painter.setColor(this.depth);
+            painter.setColor(this.foregroundColor);
             int fontWidth = getRenderer().measureString(this.name);
             int fontHeight = getRenderer().getFontHeight();
             // Text is centred both ways using the measured width and the font height.

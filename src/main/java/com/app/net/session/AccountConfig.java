@@ -66,13 +66,13 @@ public final class AccountConfig {
     /** 服务器端口列表 */
     public static String[] serverPorts = null;
 
-    public static String cachedTicket;
-    public static String cachedToken;
-    public static String cachedSession;
-    public static String cachedGateway;
-    public static String cachedRegion;
-    public static String cachedNickname;
-    public static String cachedAvatar;
+    public static String giftTitle;
+    public static String giftDays;
+    public static String giftBeans;
+    public static String giftMemberMultiple;
+    public static String giftPropShow;
+    public static String giftPropId;
+    public static String giftRewardText;
 
     private static AccountConfig instance = null;
 

@@ -317,39 +317,39 @@ public final class GameConnection implements PacketHandler {
 	            			// name, and the dialog appears only when "title" is present.
 	            			String sourceText = reader7.readFixedString(packet.getDataLength());
 	            			StringUtils.getAllTagContents("giftpack", sourceText);
-	            			AccountConfig.cachedTicket = StringUtils.getQuotedValue("title", sourceText);
-	                        AccountConfig.cachedToken = StringUtils.getQuotedValue("day", sourceText);
-	                        AccountConfig.cachedSession = StringUtils.getQuotedValue("giftdesc", sourceText);
-	                        AccountConfig.cachedGateway = StringUtils.getQuotedValue("mbmultiple", sourceText);
-	                        AccountConfig.cachedRegion = StringUtils.getQuotedValue("propshow", sourceText);
-	                        AccountConfig.cachedNickname = StringUtils.getQuotedValue("propid", sourceText);
-	                        AccountConfig.cachedAvatar = StringUtils.getQuotedValue(" desc", sourceText);
-	                        if (AccountConfig.cachedTicket != null) {
+	            			AccountConfig.giftTitle = StringUtils.getQuotedValue("title", sourceText);
+	                        AccountConfig.giftDays = StringUtils.getQuotedValue("day", sourceText);
+	                        AccountConfig.giftBeans = StringUtils.getQuotedValue("giftdesc", sourceText);
+	                        AccountConfig.giftMemberMultiple = StringUtils.getQuotedValue("mbmultiple", sourceText);
+	                        AccountConfig.giftPropShow = StringUtils.getQuotedValue("propshow", sourceText);
+	                        AccountConfig.giftPropId = StringUtils.getQuotedValue("propid", sourceText);
+	                        AccountConfig.giftRewardText = StringUtils.getQuotedValue(" desc", sourceText);
+	                        if (AccountConfig.giftTitle != null) {
 	                            TextWidget w1 = new TextWidget("取消");
 	                            TextWidget w2 = new TextWidget("立即购买");
-	                            String giftDesc = new StringBuffer().append("").append("您已经连续登录了").append(AccountConfig.cachedToken).append("天，获得了").append(AccountConfig.cachedSession).append("乐豆奖励。\n奖励说明：\n ").append(AccountConfig.cachedAvatar).toString();
+	                            String giftDesc = new StringBuffer().append("").append("您已经连续登录了").append(AccountConfig.giftDays).append("天，获得了").append(AccountConfig.giftBeans).append("乐豆奖励。\n奖励说明：\n ").append(AccountConfig.giftRewardText).toString();
 	                            // When title is present, "propshow" must be present too. Values 0
 	                            // and 1 drop the buy button, so only the cancel button is shown.
-	                            if (AccountConfig.cachedRegion.equals("0") || AccountConfig.cachedRegion.equals("1")) {
+	                            if (AccountConfig.giftPropShow.equals("0") || AccountConfig.giftPropShow.equals("1")) {
 	                                w2.release();
 	                                w2 = null;
 	                            }
-	                            if ((AccountConfig.cachedRegion.equals("1") || AccountConfig.cachedRegion.equals("3")) && AccountConfig.cachedGateway != null) {
-	                                giftDesc = new StringBuffer().append(giftDesc).append("会员享有").append(AccountConfig.cachedGateway).append("乐豆奖励和更多惊喜！").toString();
+	                            if ((AccountConfig.giftPropShow.equals("1") || AccountConfig.giftPropShow.equals("3")) && AccountConfig.giftMemberMultiple != null) {
+	                                giftDesc = new StringBuffer().append(giftDesc).append("会员享有").append(AccountConfig.giftMemberMultiple).append("乐豆奖励和更多惊喜！").toString();
 	                            }
 	                            // The propid value must be a decimal integer here; parseInt throws
 	                            // otherwise.
-	                            int propId = Integer.parseInt(AccountConfig.cachedNickname);
-	                            PopupUtil.showConfirm(AccountConfig.cachedTicket, giftDesc, w2, w1, new BuyDialogListener(this, propId));
+	                            int propId = Integer.parseInt(AccountConfig.giftPropId);
+	                            PopupUtil.showConfirm(AccountConfig.giftTitle, giftDesc, w2, w1, new BuyDialogListener(this, propId));
 	                            // Cleared after the dialog is shown, so the values do not outlive
 	                            // it.
-	                            AccountConfig.cachedTicket = null;
-	                            AccountConfig.cachedToken = null;
-	                            AccountConfig.cachedSession = null;
-	                            AccountConfig.cachedGateway = null;
-	                            AccountConfig.cachedRegion = null;
-	                            AccountConfig.cachedAvatar = null;
-	                            AccountConfig.cachedNickname = null;
+	                            AccountConfig.giftTitle = null;
+	                            AccountConfig.giftDays = null;
+	                            AccountConfig.giftBeans = null;
+	                            AccountConfig.giftMemberMultiple = null;
+	                            AccountConfig.giftPropShow = null;
+	                            AccountConfig.giftRewardText = null;
+	                            AccountConfig.giftPropId = null;
 	                        }
 	            		}
 	            		return true;

@@ -12,7 +12,7 @@ import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.ChatInfo;
 import com.b.a.quest.protocol.QuestDetail;
-import com.b.a.quest.protocol.ServerConfig;
+import com.b.a.quest.protocol.LoginRequest;
 import com.cymetec.client.app.table.MessageRouter;
 import com.b.a.coupon.MessageInbox;
 import com.b.a.coupon.HallScreen;
@@ -216,20 +216,20 @@ public final class GameConnection implements PacketHandler {
                     PopupUtil.showSimpleMessage("正在登录...");
                     switch (GameConfig.getInstance().getState()) {
                         case 3: // '\003'
-                            ServerConfig config = new ServerConfig();
-                            config.userName = AccountConfig.userName;
-                            MessageSender.getInstance().send(new Packet((short) 12, (short) 12, config.buildRegisterPacket()));
+                            LoginRequest request = new LoginRequest();
+                            request.userName = AccountConfig.userName;
+                            MessageSender.getInstance().send(new Packet((short) 12, (short) 12, request.buildRegisterPacket()));
                             break;
                     	case 2: // '\002'
-                    		config = new ServerConfig();
-                    		config.password = AccountConfig.currentUserId;
-                    		config.token = AccountConfig.currentPassword;
-                    		MessageSender.getInstance().send(new Packet((short) 12, (short) 18, config.buildQueryPacket()));
+                    		request = new LoginRequest();
+                    		request.password = AccountConfig.currentUserId;
+                    		request.token = AccountConfig.currentPassword;
+                    		MessageSender.getInstance().send(new Packet((short) 12, (short) 18, request.buildQueryPacket()));
                     		break;
                         case 4: // '\004'
                             AccountConfig.whitelistBusy = false;
-                            ServerConfig guestConfig = new ServerConfig();
-                            MessageSender.getInstance().send(new Packet((short) 12, (short) 13, guestConfig.buildLoginPacket()));
+                            LoginRequest guestRequest = new LoginRequest();
+                            MessageSender.getInstance().send(new Packet((short) 12, (short) 13, guestRequest.buildLoginPacket()));
                             break;
                     }
                     break;

@@ -8,7 +8,7 @@ import com.game.sdk.update.GameConfig;
  * Builds three request bodies that share one field order and differ only in the strings inserted
  * after cid.
  */
-public final class ServerConfig {
+public final class LoginRequest {
 	private int flags = 0;
 	private int version = 0;
 	private byte protocol = 1;
@@ -70,7 +70,7 @@ public final class ServerConfig {
 		return writer;
 	}
 
-	public ServerConfig() {
+	public LoginRequest() {
 		try {
 			// port takes the numeric version name. A non-numeric or null name makes parseInt
 			// throw, and port falls back to 8001.

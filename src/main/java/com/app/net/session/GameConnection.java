@@ -218,18 +218,18 @@ public final class GameConnection implements PacketHandler {
                         case 3: // '\003'
                             LoginRequest request = new LoginRequest();
                             request.userName = AccountConfig.userName;
-                            MessageSender.getInstance().send(new Packet((short) 12, (short) 12, request.buildRegisterPacket()));
+                            MessageSender.getInstance().send(new Packet((short) 12, (short) 12, request.buildNameLoginPacket()));
                             break;
                     	case 2: // '\002'
                     		request = new LoginRequest();
-                    		request.password = AccountConfig.currentUserId;
-                    		request.token = AccountConfig.currentPassword;
-                    		MessageSender.getInstance().send(new Packet((short) 12, (short) 18, request.buildQueryPacket()));
+                    		request.account = AccountConfig.currentUserId;
+                    		request.password = AccountConfig.currentPassword;
+                    		MessageSender.getInstance().send(new Packet((short) 12, (short) 18, request.buildAccountLoginPacket()));
                     		break;
                         case 4: // '\004'
                             AccountConfig.whitelistBusy = false;
                             LoginRequest guestRequest = new LoginRequest();
-                            MessageSender.getInstance().send(new Packet((short) 12, (short) 13, guestRequest.buildLoginPacket()));
+                            MessageSender.getInstance().send(new Packet((short) 12, (short) 13, guestRequest.buildGuestLoginPacket()));
                             break;
                     }
                     break;

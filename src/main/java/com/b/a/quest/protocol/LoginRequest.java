@@ -22,10 +22,10 @@ public final class LoginRequest {
 	private String subChannelId = GameConfig.subChannelId;
 	private String propertiesXml = DeviceInfo.getPropertiesXml();
 	public String userName = "";
+	public String account = "";
 	public String password = "";
-	public String token = "";
 
-	public final PacketWriter buildLoginPacket() {
+	public final PacketWriter buildGuestLoginPacket() {
 		PacketWriter writer;
 		(writer = new PacketWriter(false)).writeInt(this.flags);
 		// This int is always written as 0.
@@ -39,14 +39,14 @@ public final class LoginRequest {
 		return writer;
 	}
 
-	public final PacketWriter buildRegisterPacket() {
+	public final PacketWriter buildNameLoginPacket() {
 		PacketWriter writer;
 		(writer = new PacketWriter(false)).writeInt(this.flags);
 		writer.writeInt(0);
 		writer.write(this.protocol);
 		writer.writeByteString(this.cid);
-		// userName is inserted between cid and port. The query body instead inserts password and
-		// then token there.
+		// userName is inserted between cid and port. The account login body inserts account and
+		// then password there instead.
 		writer.writeByteString(this.userName);
 		writer.writeInt(this.port);
 		writer.writeInt(this.reserved);
@@ -55,14 +55,14 @@ public final class LoginRequest {
 		return writer;
 	}
 
-	public final PacketWriter buildQueryPacket() {
+	public final PacketWriter buildAccountLoginPacket() {
 		PacketWriter writer;
 		(writer = new PacketWriter(false)).writeInt(this.flags);
 		writer.writeInt(0);
 		writer.write(this.protocol);
 		writer.writeByteString(this.cid);
+		writer.writeByteString(this.account);
 		writer.writeByteString(this.password);
-		writer.writeByteString(this.token);
 		writer.writeInt(this.port);
 		writer.writeInt(this.reserved);
 		writer.writeByteString(this.subChannelId);

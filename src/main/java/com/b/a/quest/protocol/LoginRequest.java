@@ -17,7 +17,7 @@ public final class LoginRequest {
 	 * GameConfig are not seen.
 	 */
 	private String cid = GameConfig.cid;
-	private int port = 8001;
+	private int channel = 8001;
 	private int reserved = 0;
 	private String subChannelId = GameConfig.subChannelId;
 	private String propertiesXml = DeviceInfo.getPropertiesXml();
@@ -32,7 +32,7 @@ public final class LoginRequest {
 		writer.writeInt(0);
 		writer.write(this.protocol);
 		writer.writeByteString(this.cid);
-		writer.writeInt(this.port);
+		writer.writeInt(this.channel);
 		writer.writeInt(this.reserved);
 		writer.writeByteString(this.subChannelId);
 		writer.writeString(this.propertiesXml);
@@ -45,10 +45,10 @@ public final class LoginRequest {
 		writer.writeInt(0);
 		writer.write(this.protocol);
 		writer.writeByteString(this.cid);
-		// userName is inserted between cid and port. The account login body inserts account and
+		// userName is inserted between cid and channel. The account login body inserts account and
 		// then password there instead.
 		writer.writeByteString(this.userName);
-		writer.writeInt(this.port);
+		writer.writeInt(this.channel);
 		writer.writeInt(this.reserved);
 		writer.writeByteString(this.subChannelId);
 		writer.writeString(this.propertiesXml);
@@ -63,7 +63,7 @@ public final class LoginRequest {
 		writer.writeByteString(this.cid);
 		writer.writeByteString(this.account);
 		writer.writeByteString(this.password);
-		writer.writeInt(this.port);
+		writer.writeInt(this.channel);
 		writer.writeInt(this.reserved);
 		writer.writeByteString(this.subChannelId);
 		writer.writeString(this.propertiesXml);
@@ -72,11 +72,11 @@ public final class LoginRequest {
 
 	public LoginRequest() {
 		try {
-			// port takes the numeric version name. A non-numeric or null name makes parseInt
-			// throw, and port falls back to 8001.
-			this.port = Integer.parseInt(GameConfig.versionName);
+			// channel takes the channel code in versionName as a number. A non-numeric or null
+			// versionName makes parseInt throw, and channel falls back to 8001.
+			this.channel = Integer.parseInt(GameConfig.versionName);
 		} catch (Exception e) {
-			this.port = 8001;
+			this.channel = 8001;
 		}
 	}
 }

@@ -81,8 +81,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 	private boolean quickGame = false;
 	// 快速游戏时尚未返回的房间请求数
 	private int pendingQuickJoins = 0;
-	private short pageCount;
-	private short pageSize;
+	private short rankingUrlId;
+	private short detailUrlId;
 	private boolean skipNextPrompt = false;
 	private ByteTest callback = null;
 	private Image backImage = null;
@@ -215,9 +215,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 			}
 				return true;
 			case 921: // 比赛战况
-				return screen.showRoomList(packet2);
+				return screen.showBattleInfo(packet2);
 			case 922: // 我的战绩
-				return screen.showRankInfo(packet2);
+				return screen.showRecordInfo(packet2);
 			default:
 				break;
 			}
@@ -622,7 +622,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @param packet
 	 * @return
 	 */
-	private boolean showRankInfo(final Packet packet) {
+	private boolean showRecordInfo(final Packet packet) {
 		final PacketReader in = packet.getStream();
 		if (in == null) {
 			return true;
@@ -656,7 +656,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @param packet
 	 * @return
 	 */
-	private boolean showRoomList(final Packet packet) {
+	private boolean showBattleInfo(final Packet packet) {
 		final PacketReader in = packet.getStream();
 		if (in == null) {
 			return true;
@@ -665,10 +665,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 		for (int i = 0; i < data.length; i++) {
 			data[i] = QuestProgress.read(in);
 		}
-		// pageCount and pageSize follow the records in the stream, so all records must be read
+		// The two url ids follow the records in the stream, so all records must be read
 		// first.
-		this.pageCount = in.readShort();
-		this.pageSize = in.readShort();
+		this.rankingUrlId = in.readShort();
+		this.detailUrlId = in.readShort();
 		final QuestProgress[] records = data;
 		if ((records != null) && (records.length >= 0)) {
 			// 按名次索引记录
@@ -1244,37 +1244,37 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	/**
-	 * 获取每页显示大小
+	 * 比赛详情页的地址编号
 	 */
-	static short getPageSize(HallScreen screen) {
-		return screen.pageSize;
+	static short getDetailUrlId(HallScreen screen) {
+		return screen.detailUrlId;
 	}
 
-	static void showRoomName(HallScreen screen, final short status) {
-		// A status of zero or less means the page is not open yet.
-		if (status <= 0) {
+	static void openMatchDetail(HallScreen screen, final short urlId) {
+		// A url id of zero or less means the page is not open yet.
+		if (urlId <= 0) {
 			PopupUtil.showMessage("暂未开放！");
 			return;
 		}
 		GameConfig.getInstance();
-		String url = GameConfig.buildRedirectUrl(status);
+		String url = GameConfig.buildRedirectUrl(urlId);
 		PopupUtil.confirmOpenBrowser(url);
 	}
 
 	/**
-	 * 分页总数
+	 * 比赛排名页的地址编号
 	 */
-	static short getPageCount(HallScreen screen) {
-		return screen.pageCount;
+	static short getRankingUrlId(HallScreen screen) {
+		return screen.rankingUrlId;
 	}
 
-	static void showRoomDetail(HallScreen screen, final short status) {
-		if (status <= 0) {
+	static void openMatchRanking(HallScreen screen, final short urlId) {
+		if (urlId <= 0) {
 			PopupUtil.showMessage("暂未开放！");
 			return;
 		}
 		GameConfig.getInstance();
-		String url = GameConfig.buildRedirectUrl(status);
+		String url = GameConfig.buildRedirectUrl(urlId);
 		String signedUrl = PopupUtil.buildSignedUrl(url);
 		PopupUtil.confirmOpenBrowser(signedUrl);
 	}

@@ -33,10 +33,10 @@ final class SubMenuListener extends AbstractVisitor {
 			// tab titles, and the first equal title wins.
 			String str = StringUtils.removeChars(current.name, " ");
 			if (str.equals(HallScreen.getTabTitles(owner)[0])) {
-				HallScreen.showRoomName(owner, HallScreen.getPageSize(owner));
+				HallScreen.openMatchDetail(owner, HallScreen.getDetailUrlId(owner));
 			}
 			else if (str.equals(HallScreen.getTabTitles(owner)[1])) {
-				HallScreen.showRoomDetail(owner, HallScreen.getPageCount(owner));
+				HallScreen.openMatchRanking(owner, HallScreen.getRankingUrlId(owner));
 			}
 			else if (str.equals(HallScreen.getTabTitles(owner)[2])) {
 				owner.show();

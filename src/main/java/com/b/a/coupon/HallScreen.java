@@ -85,7 +85,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	private short detailUrlId;
 	private boolean skipNextPrompt = false;
 	private ByteTest callback = null;
-	private Image backImage = null;
+	private Image itemIcon = null;
 	private Widget focusedItem = null;
 
 	public static HallScreen getInstance() {
@@ -894,23 +894,23 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	// 创建房间列表项
-	private SpeechBubble createRoomItem(final ItemInfo chatMessage) {
+	private SpeechBubble createRoomItem(final ItemInfo room) {
 		SpeechBubble item = new SpeechBubble(this.itemWidth, this.itemHeight);
-		item.payload = chatMessage;
+		item.payload = room;
 		item.depth = 0x2C6E;
 		item.getRenderer().setColor(item.depth);
-		if (this.backImage == null) {
-			this.backImage = ImageLoader.loadImage("hall_x");
+		if (this.itemIcon == null) {
+			this.itemIcon = ImageLoader.loadImage("hall_x");
 		}
-		item.setIcon(this.backImage);
+		item.setIcon(this.itemIcon);
 
 		item.drawsBackground = true;
 		// The icon is hidden for type 1 entries and for code 109.
-		item.showIcon = ((chatMessage == null ? false
-				: (chatMessage.subtype != 1)) && (chatMessage.category != 109));
+		item.showIcon = ((room == null ? false
+				: (room.subtype != 1)) && (room.category != 109));
 		item.setCustomSize(item.prefWidth, item.prefHeight);
-		item.setText(chatMessage.description);
-		item.showMessage(chatMessage.name);
+		item.setText(room.description);
+		item.showMessage(room.name);
 		item.setCommand(this.listCmd);
 		item.setListener(instance);
 		return item;

@@ -771,10 +771,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 
 		in.readShort();
 
-		// With no callback set, a DeleteItemListener is used. Either way the callback runs once
+		// With no callback set, a LevelQueryCallback is used. Either way the callback runs once
 		// and is then cleared, even if it throws.
 		if (this.callback == null) {
-			this.callback = new DeleteItemListener(this, player);
+			this.callback = new LevelQueryCallback(this, player);
 		}
 
 		try {

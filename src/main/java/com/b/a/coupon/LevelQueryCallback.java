@@ -4,11 +4,11 @@ import com.game.engine.app.messaging.MessageSender;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.quest.protocol.PlayerStatus;
 
-final class DeleteItemListener
+final class LevelQueryCallback
     implements ByteTest
 {
 
-    DeleteItemListener(HallScreen hallscreen, PlayerStatus playerstatus)
+    LevelQueryCallback(HallScreen hallscreen, PlayerStatus playerstatus)
     {
         status = playerstatus;
     }

@@ -377,7 +377,7 @@ public final class GameConnection implements PacketHandler {
                         ChatInfo[] list = new ChatInfo[count];
                         for (int i = 0; i < list.length; i++) {
                             list[i] = new ChatInfo(reader4, (byte) 0);
-                            list[i].isSystem = true;
+                            list[i].unread = true;
                         }
                         MessageInbox.loadMessages(list);
 	                    return true;
@@ -396,7 +396,7 @@ public final class GameConnection implements PacketHandler {
                         ChatInfo[] list2 = new ChatInfo[count];
                         for (int i = 0; i < list2.length; i++) {
                             list2[i] = new ChatInfo(reader5, (byte) 1);
-                            list2[i].isSystem = true;
+                            list2[i].unread = true;
                         }
                         MessageInbox.loadMessages(list2);
 	                    return true;

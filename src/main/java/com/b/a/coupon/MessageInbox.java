@@ -69,7 +69,7 @@ public final class MessageInbox implements LayoutVisitor {
         if (messages == null) {
             loadFromStore();
         }
-        // newCount counts only the messages added in this call that have isSystem set, and the sum
+        // newCount counts only the messages added in this call that have unread set, and the sum
         // is added to unreadTotal.
         newCount = 0;
         for (int i = 0; i < infos.length; i++) {
@@ -80,11 +80,11 @@ public final class MessageInbox implements LayoutVisitor {
     }
 
     /**
-     * Messages are keyed by sender. A null or empty sender is skipped, and a later message with
-     * the same sender is dropped, so the first one is kept.
+     * Messages are keyed by text. A null or empty text is skipped, and a later message with
+     * the same text is dropped, so the first one is kept.
      */
     private static void addMessage(ChatInfo info) {
-        if (info == null || info.sender == null || info.sender.length() == 0) {
+        if (info == null || info.text == null || info.text.length() == 0) {
             return;
         }
         if (messages == null) {
@@ -93,12 +93,12 @@ public final class MessageInbox implements LayoutVisitor {
         for (int i = 0; i < messages.size(); i++) {
             ChatInfo existing;
             Object obj = messages.elementAt(i);
-            if (obj != null && info.sender.equals((existing = (ChatInfo) obj).sender)) {
+            if (obj != null && info.text.equals((existing = (ChatInfo) obj).text)) {
                 return;
             }
         }
-        // isSystem serves as the unread flag. showPage clears it once the message is displayed.
-        if (info.isSystem) {
+        // showPage clears unread once the message is displayed.
+        if (info.unread) {
             newCount++;
         }
         messages.addElement(info);
@@ -243,15 +243,15 @@ public final class MessageInbox implements LayoutVisitor {
             if (obj != null) {
                 msg = (ChatInfo) obj;
             }
-            if (msg != null && msg.chatType == i && msg.sender.length() != 0) {
-                if (msg.isSystem) {
+            if (msg != null && msg.chatType == i && msg.text.length() != 0) {
+                if (msg.unread) {
                     unreadTotal--;
-                    msg.isSystem = false;
+                    msg.unread = false;
                 }
                 // With more than one part, the first part is the label and the second the text.
                 // Otherwise the label is null and the first part is the whole text, so "a>b" gives
                 // "a" and "b".
-                String[] split = StringUtils.splitToArray(msg.sender, ">");
+                String[] split = StringUtils.splitToArray(msg.text, ">");
                 String str = split.length > 1 ? split[0] : null;
                 String str2 = split.length > 1 ? split[1] : split[0];
                 Widget item = new LinkItem(this, str, str2, display.width, msg);
@@ -289,7 +289,7 @@ public final class MessageInbox implements LayoutVisitor {
         }
         ScrollContainer sc;
         Widget item;
-        // The focused item's label is offered for the browser. Items whose sender had no ">" carry
+        // The focused item's label is offered for the browser. Items whose text had no ">" carry
         // a null label and do nothing.
         if (source.equals(linkCommand) && (item = (LinkItem) (sc = (ScrollContainer) display.getChild(0)).getFocusedChild()).label != null) {
             PopupUtil.confirmOpenBrowser(item.label);
@@ -320,13 +320,13 @@ public final class MessageInbox implements LayoutVisitor {
                     msg = (ChatInfo) obj;
                 }
                 if (msg != null) {
-                    // Record layout is category byte, unread byte (1 or 0), sender string, kind
+                    // Record layout is category byte, unread byte (1 or 0), text string, kind
                     // byte, then time int. loadFromStore hands these records to ChatInfo, so the
                     // order must stay aligned.
                     PacketWriter writer = new PacketWriter(false);
                     writer.writeByte(msg.chatType);
-                    writer.writeByte(msg.isSystem ? 1 : 0);
-                    writer.writeString(msg.sender);
+                    writer.writeByte(msg.unread ? 1 : 0);
+                    writer.writeString(msg.text);
                     writer.writeByte(msg.channel);
                     writer.writeInt(msg.serial);
                     mgr.addRecord(writer.toByteArray());

@@ -3,11 +3,11 @@ package com.b.a.quest.protocol;
 import com.b.a.io.PacketReader;
 
 public final class ChatInfo {
-	public String sender = null;
+	public String text = null;
 	public byte channel = 0;
 	public int serial = 0;
 	public byte chatType = -1;
-	public boolean isSystem = false;
+	public boolean unread = false;
 	private short level = 0;
 
 	/**
@@ -21,7 +21,7 @@ public final class ChatInfo {
 			reader.skipToLimit();
 			this.level = reader.readShort();
 			reader.setLimit(this.level);
-			this.sender = reader.readUTF();
+			this.text = reader.readUTF();
 			this.channel = reader.readByte();
 			this.serial = reader.readInt();
 			reader.skipToLimit();
@@ -29,14 +29,14 @@ public final class ChatInfo {
 	}
 
 	/**
-	 * Unprefixed form: type and system flag come from the stream, and no limit is applied.
+	 * Unprefixed form: type and unread flag come from the stream, and no limit is applied.
 	 */
 	public ChatInfo(PacketReader reader) {
 		if (reader != null) {
 			reader.setBigEndian(false);
 			this.chatType = reader.readByte();
-			this.isSystem = reader.readByte() != 0;
-			this.sender = reader.readUTF();
+			this.unread = reader.readByte() != 0;
+			this.text = reader.readUTF();
 			this.channel = reader.readByte();
 			this.serial = reader.readInt();
 		}

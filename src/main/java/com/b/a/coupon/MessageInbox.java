@@ -46,8 +46,8 @@ public final class MessageInbox implements LayoutVisitor {
     private static int newCount = 0;
     private static String storeName = null;
     private ItemList menu = null;
-    private NodeFilter itemListener = null;
-    private ChildPredicate tabListener = null;
+    private NodeFilter keyListener = null;
+    private ChildPredicate pointerListener = null;
     private byte currentTab = -1;
     private static TextWidget linkCommand = null;
 
@@ -162,8 +162,8 @@ public final class MessageInbox implements LayoutVisitor {
                 menu.addChild(item1);
                 menu.addChild(item2);
                 Widget.attachChain(item1, menu);
-                itemListener = new MessageSelectListener(this);
-                tabListener = new MessageItemListener(this);
+                keyListener = new MessageSelectListener(this);
+                pointerListener = new MessageItemListener(this);
                 // showPage needs the display and both listeners already set, so it must come after
                 // them.
                 showPage(0);
@@ -224,9 +224,9 @@ public final class MessageInbox implements LayoutVisitor {
             display.setTitle("", false);
             return;
         }
-        container.setKeyListener(this.itemListener);
+        container.setKeyListener(this.keyListener);
         // Both listeners refresh the "n/total" title as focus moves.
-        container.setPointerListener(this.tabListener);
+        container.setPointerListener(this.pointerListener);
         container.dragEnabled = true;
         container.setFlags((byte) 1);
         container.setListener(new LinearLayout(1, 1));
@@ -350,8 +350,8 @@ public final class MessageInbox implements LayoutVisitor {
         switchCommand = null;
         callback = null;
         menu = null;
-        itemListener = null;
-        tabListener = null;
+        keyListener = null;
+        pointerListener = null;
         storeName = null;
         instance = null;
         messages = null;

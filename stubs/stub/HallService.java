@@ -30,7 +30,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
     public volatile boolean roomsOnly;
 
     /**
-     * A zone, a room or a match of the hall list. A room's mode (ItemInfo.tier) is 0 to sit down at
+     * A zone, a room or a match of the hall list. A room's mode (ItemInfo.mode) is 0 to sit down at
      * once, 1 to show its rules first, 2 to wait in it (the task rooms); quick marks the rooms a
      * quick game may pick, for players whose rank is at most rankMax.
      */
@@ -252,7 +252,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
 
     // ---- hall ----
 
-    /** A hall entry as ItemInfo reads it: count is the id, price the minimum beans, tier the mode. */
+    /** A hall entry as ItemInfo reads it: count is the id and price the minimum beans. */
     private Wire.Out record(Entry e) {
         Wire.Out r = new Wire.Out().i(e.id).i(e.minBeans).b(e.category).b(e.room ? 1 : 0).b(0).bstr(e.name)
                 .b(1).b(0).i(seated(e)).s(0).l(e.match).b(e.mode).str(e.info == null ? "" : e.info).b(0).i(0)

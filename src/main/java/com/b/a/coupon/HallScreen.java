@@ -465,7 +465,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 								this.resultMenu.setListener(new LinearLayout(1, 2));
 								// 从房间说明中解析标题<MT>与正文<BD1>
 								String[] infos = null;
-								String infoTxt = this.selectedRoom.iconName;
+								String infoTxt = this.selectedRoom.infoText;
 								if ((infoTxt != null) && (infoTxt.length() != 0)) {
 									infos = new String[2];
 									// Adding 4, the length of "<MT>", points past the opening tag.
@@ -878,7 +878,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				// Only rooms with bit 0 of flags set that also match the current record data are
 				// taken, and the first one wins. On success quickRooms is kept, so the next quick
 				// game request picks from it without asking the server again.
-				if ((vo2.slot & 1) != 0) {
+				if ((vo2.flags & 1) != 0) {
 					if (vo2.matchesCondition(recordData)) {
 						enterRoom(vo2);
 						return;
@@ -1025,7 +1025,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 						(short) data2.itemId, (byte) 0);
 				return;
 			}
-			switch (data2.tier) {
+			switch (data2.mode) {
 			case 1:
 				scene2.showRoomInfo();
 				return;
@@ -1055,10 +1055,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 		this.resultMenu.dragEnabled = true;
 		this.resultMenu.setFlags((byte) 1);
 		this.resultMenu.setListener(new LinearLayout(1, 2));
-		final TextPanel p = new TextPanel("房间说明", this.selectedRoom.iconName,
+		final TextPanel p = new TextPanel("房间说明", this.selectedRoom.infoText,
 				this.itemWidth);
 		this.resultMenu.addChild(p);
-		if (this.selectedRoom.tier == 2) {
+		if (this.selectedRoom.mode == 2) {
 			this.taskInfo = new TextPanel("任务", null, this.itemWidth);
 			this.resultMenu.addChild(this.taskInfo);
 			TaskPacketHandler handler = new TaskPacketHandler(this,

@@ -14,9 +14,9 @@ public final class ItemInfo {
 	private byte labelLength = 0;
 	public String description = null;
 	public long expireTime = 0L;
-	public String iconName = null;
-	public byte tier = -1;
-	public short slot = -1;
+	public String infoText = null;
+	public byte mode = -1;
+	public short flags = -1;
 	private RangeEntry[] ranges = null;
 
 	public final boolean isTradeable() {
@@ -59,11 +59,11 @@ public final class ItemInfo {
 			// This short is read and discarded only to keep the following fields aligned.
 			reader.readShort();
 			this.expireTime = reader.readLong();
-			this.tier = reader.readByte();
-			this.iconName = reader.readUTF();
+			this.mode = reader.readByte();
+			this.infoText = reader.readUTF();
 			reader.readByte();
 			reader.readInt();
-			this.slot = reader.readShort();
+			this.flags = reader.readShort();
 			byte rangeCount;
 			// rangeCount is a signed byte, so 0 or a negative value leaves ranges null, and at
 			// most 127 entries are read.

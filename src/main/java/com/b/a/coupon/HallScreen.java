@@ -17,7 +17,7 @@ import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.ActionInfo;
 import com.b.a.quest.protocol.ItemInfo;
 import com.b.a.quest.protocol.PlayerStatus;
-import com.b.a.quest.protocol.QuestProgress;
+import com.b.a.quest.protocol.MatchRecord;
 import com.cymetec.client.app.table.MessageRouter;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
@@ -636,9 +636,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 			}
 			return true;
 		}
-		QuestProgress[] data = new QuestProgress[n < 0 ? 0 : n];
+		MatchRecord[] data = new MatchRecord[n < 0 ? 0 : n];
 		for (int i = 0; i < data.length; i++) {
-			data[i] = QuestProgress.read(in);
+			data[i] = MatchRecord.read(in);
 		}
 		if ((data.length > 0) && (this.recordInfo != null)) {
 			final StringBuffer text = new StringBuffer();
@@ -661,15 +661,15 @@ public final class HallScreen implements MessageListener, ByteTest,
 		if (in == null) {
 			return true;
 		}
-		QuestProgress[] data = new QuestProgress[in.readShort()];
+		MatchRecord[] data = new MatchRecord[in.readShort()];
 		for (int i = 0; i < data.length; i++) {
-			data[i] = QuestProgress.read(in);
+			data[i] = MatchRecord.read(in);
 		}
 		// The two url ids follow the records in the stream, so all records must be read
 		// first.
 		this.rankingUrlId = in.readShort();
 		this.detailUrlId = in.readShort();
-		final QuestProgress[] records = data;
+		final MatchRecord[] records = data;
 		if ((records != null) && (records.length >= 0)) {
 			// 按名次索引记录
 			final Hashtable h2 = new Hashtable();
@@ -680,8 +680,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 			int infoCount = 0;// 数量统计
 			for (int i = 0; i < h2.size(); i++) {
 				Object value = h2.get("" + (i + 1));
-				if (value instanceof QuestProgress) {
-					QuestProgress vo2 = (QuestProgress) value;
+				if (value instanceof MatchRecord) {
+					MatchRecord vo2 = (MatchRecord) value;
 
 					entry.append(i + 1).append(") 积分:").append(vo2.timestamp)
 							.append(" 局数:").append(vo2.maxValue).append(" 胜率:")

@@ -2,16 +2,16 @@ package com.b.a.quest.protocol;
 
 import com.b.a.io.PacketReader;
 
-public final class QuestProgress {
+public final class MatchRecord {
     public long timestamp;
     public int maxValue;
     public int currentValue;
     public short state;
 
     /**
-     * -1 in every field marks progress that has not been read.
+     * -1 in every field marks a record that has not been read.
      */
-    protected QuestProgress()
+    protected MatchRecord()
     {
         timestamp = -1L;
         maxValue = -1;
@@ -19,12 +19,12 @@ public final class QuestProgress {
         state = -1;
     }
 
-    public static QuestProgress read(PacketReader packetReader)
+    public static MatchRecord read(PacketReader packetReader)
     {
-        QuestProgress questprogress;
-        QuestProgress questprogress1 = questprogress = new QuestProgress();
+        MatchRecord questprogress;
+        MatchRecord questprogress1 = questprogress = new MatchRecord();
         PacketReader packetreader1 = packetReader;
-        QuestProgress questprogress2 = questprogress1;
+        MatchRecord questprogress2 = questprogress1;
         packetreader1.skipToLimit();
         short i = packetreader1.readShort();
         packetreader1.setLimit(i);

@@ -642,7 +642,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		}
 		if ((data.length > 0) && (this.recordInfo != null)) {
 			final StringBuffer text = new StringBuffer();
-			text.append("积分：").append(data[0].timestamp).append("分\n");
+			text.append("积分：").append(data[0].score).append("分\n");
 			text.append("局数：").append(data[0].currentValue).append("局\n");
 			text.append("胜率：").append(data[0].getPercent()).append("%\n");
 			this.recordInfo.setText(text.toString());
@@ -674,7 +674,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			// 按名次索引记录
 			final Hashtable h2 = new Hashtable();
 			for (int i = 0; i < records.length; i++) {
-				h2.put("" + records[i].state, records[i]);
+				h2.put("" + records[i].rank, records[i]);
 			}
 			final StringBuffer entry = new StringBuffer();
 			int infoCount = 0;// 数量统计
@@ -683,7 +683,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				if (value instanceof MatchRecord) {
 					MatchRecord vo2 = (MatchRecord) value;
 
-					entry.append(i + 1).append(") 积分:").append(vo2.timestamp)
+					entry.append(i + 1).append(") 积分:").append(vo2.score)
 							.append(" 局数:").append(vo2.maxValue).append(" 胜率:")
 							.append(vo2.getPercent()).append("%\n");
 					infoCount++;

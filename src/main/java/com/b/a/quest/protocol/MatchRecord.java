@@ -3,20 +3,20 @@ package com.b.a.quest.protocol;
 import com.b.a.io.PacketReader;
 
 public final class MatchRecord {
-    public long timestamp;
+    public long score;
     public int maxValue;
     public int currentValue;
-    public short state;
+    public short rank;
 
     /**
      * -1 in every field marks a record that has not been read.
      */
     protected MatchRecord()
     {
-        timestamp = -1L;
+        score = -1L;
         maxValue = -1;
         currentValue = -1;
-        state = -1;
+        rank = -1;
     }
 
     public static MatchRecord read(PacketReader packetReader)
@@ -31,7 +31,7 @@ public final class MatchRecord {
         // The leading byte, the byte after the values and the trailing byte string are consumed
         // but not kept.
         packetreader1.readByte();
-        questprogress2.timestamp = packetreader1.readLong();
+        questprogress2.score = packetreader1.readLong();
         questprogress2.maxValue = packetreader1.readInt();
         questprogress2.currentValue = packetreader1.readInt();
         packetreader1.readByte();

@@ -195,7 +195,7 @@ public final class TaskManager implements MessageListener
     }
 
     /**
-     * Linear scan by header.onlineCount. Slots not yet filled are null and are skipped. Returns
+     * Linear scan by header.id. Slots not yet filled are null and are skipped. Returns
      * null before any list has arrived.
      */
     public static Quest findItem(int id)
@@ -210,7 +210,7 @@ public final class TaskManager implements MessageListener
         for (int i = 0; i < len; i++)
         {
             item = items[i];
-            if (item != null && item.header.serial == id)
+            if (item != null && item.header.id == id)
             {
                 return item;
             }

@@ -9,7 +9,7 @@ public final class QuestHeader {
     private byte rewardLength;
     private byte flagTwo;
     private short extraCount;
-    public int serial;
+    public int id;
     public String name;
     public String description;
     public String reward;
@@ -23,7 +23,7 @@ public final class QuestHeader {
         if(packetReader == null)
             return;
         packetReader.setBigEndian(false);
-        serial = packetReader.readInt();
+        id = packetReader.readInt();
         nameLength = packetReader.readByte();
         descLength = packetReader.readShort();
         flagOne = packetReader.readByte();

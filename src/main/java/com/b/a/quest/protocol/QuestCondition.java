@@ -3,8 +3,8 @@ package com.b.a.quest.protocol;
 import com.b.a.io.PacketReader;
 
 public final class QuestCondition {
-    private short conditionId;
-    private short conditionValue;
+    private short firstLength;
+    private short secondLength;
 
     /**
      * Reads and drops a short, then two lengths, then two strings of those lengths. The strings
@@ -16,10 +16,10 @@ public final class QuestCondition {
             return;
         packetReader.setBigEndian(false);
         packetReader.readShort();
-        conditionId = packetReader.readShort();
-        conditionValue = packetReader.readShort();
-        packetReader.readFixedString(conditionId);
-        packetReader.readFixedString(conditionValue);
+        firstLength = packetReader.readShort();
+        secondLength = packetReader.readShort();
+        packetReader.readFixedString(firstLength);
+        packetReader.readFixedString(secondLength);
     }
 
     public final String toString()

@@ -5,9 +5,9 @@ import com.b.a.io.PacketReader;
 public final class QuestHeader {
     private byte nameLength;
     private short descLength;
-    private byte flagOne;
+    private byte thirdLength;
     private byte rewardLength;
-    private byte flagTwo;
+    private byte fifthLength;
     private short extraCount;
     public int id;
     public String name;
@@ -26,16 +26,15 @@ public final class QuestHeader {
         id = packetReader.readInt();
         nameLength = packetReader.readByte();
         descLength = packetReader.readShort();
-        flagOne = packetReader.readByte();
+        thirdLength = packetReader.readByte();
         rewardLength = packetReader.readByte();
-        flagTwo = packetReader.readByte();
+        fifthLength = packetReader.readByte();
         extraCount = packetReader.readShort();
-        short i = extraCount;
         name = packetReader.readFixedString(nameLength);
         description = packetReader.readFixedString(descLength);
         // The third and fifth strings are read only to advance the reader.
-        packetReader.readFixedString(flagOne);
+        packetReader.readFixedString(thirdLength);
         reward = packetReader.readFixedString(rewardLength);
-        packetReader.readFixedString(flagTwo);
+        packetReader.readFixedString(fifthLength);
     }
 }

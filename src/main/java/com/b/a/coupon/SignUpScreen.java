@@ -403,17 +403,17 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     minPlayers = reader.readInt();
                     int validity = reader.readInt();
                     reader.readShort();
-                    byte signupCount = reader.readByte();
+                    byte conditionCount = reader.readByte();
                     byte costCount = reader.readByte();
                     timedMode = (validity != 0);
                     title = reader.readFixedString(titleSize);
                     reader.readFixedString(ruleSize);
                     // 报名条件
-                    ItemInfo[] slots = null;
-                    if (signupCount >= 0) {
-                        slots = new ItemInfo[signupCount];
-                        for (int i = 0; i < signupCount; ++i) {
-                            slots[i] = new ItemInfo(this, reader);
+                    ItemInfo[] conditions = null;
+                    if (conditionCount >= 0) {
+                        conditions = new ItemInfo[conditionCount];
+                        for (int i = 0; i < conditionCount; ++i) {
+                            conditions[i] = new ItemInfo(this, reader);
                         }
                     }
                     // 报名费用
@@ -426,11 +426,11 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     // When any condition item matches the first fee option, the fee is already
                     // listed as a condition, so the status text shows only the conditions.
                     boolean signupOnly = false;
-                    if (slots != null && this.slots != null) {
+                    if (conditions != null && this.slots != null) {
                         if (this.slots.length > 0) {
-                            for (int i = 0; i < slots.length; ++i) {
-                                if (slots[i] != null
-                                        && slots[i].matches(this.slots[0])) {
+                            for (int i = 0; i < conditions.length; ++i) {
+                                if (conditions[i] != null
+                                        && conditions[i].matches(this.slots[0])) {
                                     signupOnly = true;
                                     break;
                                 }
@@ -439,10 +439,10 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     }
                     if (signupOnly) {
                         statusText = new StringBuffer("报名条件：").append(
-                                formatConditions(slots, 1)).toString();
+                                formatConditions(conditions, 1)).toString();
                     } else {
                         statusText = new StringBuffer("报名条件：").append(
-                                formatConditions(slots, 1)).append("\n报名费用：")
+                                formatConditions(conditions, 1)).append("\n报名费用：")
                                 .append(formatConditions(this.slots, 2))
                                 .toString();
                     }

@@ -802,7 +802,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             String space2 = "";
             StringBuffer text = new StringBuffer();
             final int len = slots.length;
-            final String title = "、";
+            final String separator = "、";
             String prefix = "";
             String postfix = "";
             // Conditions with more than one item get a four-space indent and are joined by "、"; a
@@ -810,7 +810,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             if (mode == 1) {
                 if (len != 1) {
                     text.append("    ");
-                    postfix = title;
+                    postfix = separator;
                 }
             } else if (len != 1) {
                 space = "\n    ";

@@ -48,7 +48,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      * Bubble size is computed once, from the panel's inner width and the medium font height plus
      * 8. Later rebuilds reuse it.
      */
-    private int startX = 0, startY = 0;
+    private int bubbleWidth = 0, bubbleHeight = 0;
     private TextWidget shopButton, backButton, useButton, 
             shopDialogButton, backDialogButton, confirmUseButton, cancelUseButton;
     /**
@@ -137,11 +137,11 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                 // The bubble's mode holds the item's index, so visit can find the item from the
                 // clicked bubble.
                 int mode = i;
-                if (itemBagScreen.startX == 0) {
-                    itemBagScreen.startX = itemBagScreen.panel.innerWidth;
-                    itemBagScreen.startY = TextStyle.mediumFont.getHeight() + 8;
+                if (itemBagScreen.bubbleWidth == 0) {
+                    itemBagScreen.bubbleWidth = itemBagScreen.panel.innerWidth;
+                    itemBagScreen.bubbleHeight = TextStyle.mediumFont.getHeight() + 8;
                 }
-                SpeechBubble speechBubble = new SpeechBubble(itemBagScreen.startX, itemBagScreen.startY);
+                SpeechBubble speechBubble = new SpeechBubble(itemBagScreen.bubbleWidth, itemBagScreen.bubbleHeight);
                 speechBubble.showIcon = false;
                 speechBubble.mode = mode;
                 speechBubble.showMessage(info.title);

@@ -52,8 +52,8 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
     private PacketHeader selectedItem;
     private static long lastPurchaseTime = 0L;
     private int unusedR;
-    private int listX;
-    private int listY;
+    private int bubbleWidth;
+    private int bubbleHeight;
     private int selectedIndex;
     private static PacketHeader pendingItem = null;
     private static int pendingResult = -1;
@@ -65,8 +65,8 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
         this.infoCount = 0;
         this.dialog = null;
         this.unusedR = 0;
-        this.listX = 0;
-        this.listY = 0;
+        this.bubbleWidth = 0;
+        this.bubbleHeight = 0;
         this.selectedIndex = -1;
         this.purchaseCallback = null;
     }
@@ -194,12 +194,12 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                     final ShopScreen shopScreen3 = shopScreen2;
                     // The bubble size is computed once and then kept. Example: a medium font
                     // height of 16 gives a height of 24, and the width is the page's inner width.
-                    if (shopScreen3.listX == 0) {
-                        shopScreen3.listY = TextStyle.mediumFont.getHeight() + 8;
-                        shopScreen3.listX = shopScreen3.page.innerWidth;
+                    if (shopScreen3.bubbleWidth == 0) {
+                        shopScreen3.bubbleHeight = TextStyle.mediumFont.getHeight() + 8;
+                        shopScreen3.bubbleWidth = shopScreen3.page.innerWidth;
                     }
                     final SpeechBubble speechBubble;
-                    (speechBubble = new SpeechBubble(shopScreen3.listX, shopScreen3.listY)).showIcon = false;
+                    (speechBubble = new SpeechBubble(shopScreen3.bubbleWidth, shopScreen3.bubbleHeight)).showIcon = false;
                     speechBubble.showMessage(packetHeader.title);
                     speechBubble.setText(new StringBuffer("\u4ef7\u683c\uff1a").append(packetHeader.sequence).append("\u70b9").toString());
                     // mode stores the index into items. visit() uses it to find the item, so slots

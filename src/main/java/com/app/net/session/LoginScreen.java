@@ -48,7 +48,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     private String[] menuItems = {"选择帐号","退出游戏"};
     private ScrollContainer accountPanel = null;
     private boolean  autoLoginFlag=false, rememberFlag=false;
-    private Image backgroundImage = null;
+    private Image checkBoxIcon = null;
     private InputField accountField, passwordField, newPasswordField, confirmPasswordField;
     private CheckBox rememberBox, autoLoginBox;
     private ByteTest callback = null;
@@ -140,21 +140,21 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
 
 
         // Loaded once and shared by both check box icons.
-        if (backgroundImage == null) {
-            backgroundImage = ImageLoader.loadImage("hall_duo");
+        if (checkBoxIcon == null) {
+            checkBoxIcon = ImageLoader.loadImage("hall_duo");
         }
         // The shared command has an empty name, which matches none of the name branches in visit.
         TextWidget checkBoxHander = new TextWidget("");
         int rememberX = screen.innerWidth ;
         rememberBox = new CheckBox("记住密码", null, AccountConfig.hasSavedCredentials);
-        rememberBox.setIcon(backgroundImage);
+        rememberBox.setIcon(checkBoxIcon);
         rememberBox.layout();
         rememberBox.offsetX = rememberBox.posX = (screen.innerWidth -rememberBox.prefWidth) >>1;
         rememberBox.offsetY = rememberBox.posY = (screen.innerHeight * 9 / 14);
         rememberBox.setCommand(checkBoxHander);
         
         autoLoginBox = new CheckBox("自动登录", null, AccountConfig.loginEnabled);
-        autoLoginBox.setIcon(backgroundImage);
+        autoLoginBox.setIcon(checkBoxIcon);
         autoLoginBox.layout();
         autoLoginBox.offsetX = autoLoginBox.posX = (screen.innerWidth - autoLoginBox.prefWidth)>>1;
         autoLoginBox.offsetY = autoLoginBox.posY = (screen.innerHeight * 11 / 14) ;

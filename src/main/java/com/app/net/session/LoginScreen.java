@@ -725,9 +725,9 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     
     /**
      * 显示账号列表框 在输入框下
-     *  @param display true表示清空已有的列表再显示，false则不需要清空
+     *  @param rebuild true表示清空已有的列表再显示，false则不需要清空
      */
-    private void refreshAccountList(final boolean display) {
+    private void refreshAccountList(final boolean rebuild) {
        if (AccountConfig.userIds == null || AccountConfig.userIds.length == 0 ) {
             PopupUtil.showMessage("未保存帐号记录...");
             return;
@@ -744,14 +744,14 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         // When every slot is null, nothing is shown. A rebuild after the last deletion also
         // removes the open list view.
         if (nullCount == length) {
-            if (display) {
+            if (rebuild) {
                 GameScreen.getInstance().removeView4();
             }
             return;
         } else {
-            // With display false, a previously built panel is shown again without re-reading the
-            // ids. Only display true rebuilds it from the current slots.
-            if (!display) {
+            // With rebuild false, a previously built panel is shown again without re-reading the
+            // ids. Only rebuild true builds it anew from the current slots.
+            if (!rebuild) {
                 if (accountPanel != null) {
                     GameScreen.getInstance().setView4(accountPanel);
                     return;

@@ -656,19 +656,19 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             // handle them.
             PopupUtil.refreshHall();
             screen = HallManager.getInstance().openPanel();
-            TextLabel register = new TextLabel(screen.innerWidth >> 1);
-            register.setText("更多精彩游戏\n尽在游戏频道\ngames.example");
-            register.depth = Painter.WHITE;
-            register.layout();
-            register.offsetX = register.posX = (screen.innerWidth - register.prefWidth) >> 1;
-            register.offsetY = register.posY = (screen.innerHeight - register.prefHeight) >> 1;
-            register.setWrap(false);
+            TextLabel farewell = new TextLabel(screen.innerWidth >> 1);
+            farewell.setText("更多精彩游戏\n尽在游戏频道\ngames.example");
+            farewell.depth = Painter.WHITE;
+            farewell.layout();
+            farewell.offsetX = farewell.posX = (screen.innerWidth - farewell.prefWidth) >> 1;
+            farewell.offsetY = farewell.posY = (screen.innerHeight - farewell.prefHeight) >> 1;
+            farewell.setWrap(false);
             
             screen.backgroundColor =0;
             TextWidget confirmButton = new TextWidget("确定");
-            TextWidget cancelButton = new TextWidget("退出");
-            screen.setCommands(confirmButton, cancelButton);
-            screen.addChild(register);
+            TextWidget quitButton = new TextWidget("退出");
+            screen.setCommands(confirmButton, quitButton);
+            screen.addChild(farewell);
             screen.setListener(this);
             GameScreen.getInstance().setView1(screen);
             screen.repaint();

@@ -4,8 +4,8 @@ import com.b.a.io.PacketReader;
 
 public final class MessageInfo {
 	public int messageId;
-	public int senderId;
-	public String senderName;
+	public int resultCode;
+	public String message;
 	public long timestamp;
 	public byte extraType;
 	public boolean read;
@@ -18,15 +18,15 @@ public final class MessageInfo {
 			reader.setBigEndian(false);
 			reader.readInt();
 			this.messageId = reader.readInt();
-			this.senderId = reader.readInt();
+			this.resultCode = reader.readInt();
 			// Optional fields are read only while bytes remain, so a short message leaves
-			// senderName null and timestamp 0.
+			// message null and timestamp 0.
 			if (reader.available() > 0) {
 				reader.readLong();
 			}
 
 			if (reader.available() > 0) {
-				this.senderName = reader.readByteString().trim();
+				this.message = reader.readByteString().trim();
 			}
 
 			if (reader.available() > 0) {
@@ -43,8 +43,8 @@ public final class MessageInfo {
 				extraLength = reader.readShort();
 			}
 
-			// The extra block is parsed only for senderId 81; otherwise it is left unread.
-			if (extraLength > 0 && this.senderId == 81) {
+			// The extra block is parsed only for resultCode 81; otherwise it is left unread.
+			if (extraLength > 0 && this.resultCode == 81) {
 				switch (this.extraType) {
 				case 1:
 				case 2:

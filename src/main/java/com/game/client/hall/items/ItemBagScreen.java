@@ -177,15 +177,15 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             return false;
         }
         switch (packet.getSecond()) {
-            // Result of using an item. senderId is the result code and senderName is optional text
+            // Result of using an item: the result code and, in message, optional text
             // from the server.
             case 781: {
                 ItemBagScreen itemBagScreen = this;
                 PacketReader packetReader = packet.getStream();
                 if (packetReader != null) {
                     MessageInfo info = new MessageInfo(packetReader);
-                    int n = info.senderId;
-                    String messageText = info.senderName;
+                    int n = info.resultCode;
+                    String messageText = info.message;
                     DebugPanel.appendLog("\u4f7f\u7528\u7ed3\u679c\u662f\uff1a" + n + ":" + messageText);
                     long n2 = info.timestamp;
                     int[] unpackFields = MessageRouter.unpackFields(n2);

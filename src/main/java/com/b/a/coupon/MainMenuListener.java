@@ -14,11 +14,11 @@ import com.game.sdk.update.GameConfig;
 
 final class MainMenuListener extends AbstractVisitor {
 
-	MainMenuListener(HallScreen page, TextWidget textwidget,
-			TextWidget textwidget1) {
+	MainMenuListener(HallScreen page, TextWidget confirmButton,
+			TextWidget cancelButton) {
 		owner = page;
-		menuButton = textwidget;
-		backButton = textwidget1;
+		this.confirmButton = confirmButton;
+		this.cancelButton = cancelButton;
 	}
 
 	/**
@@ -30,7 +30,7 @@ final class MainMenuListener extends AbstractVisitor {
 	 *            the widget that catches the event
 	 */
 	public final void visit(TextWidget c, Widget current) {
-		if (c == menuButton) {
+		if (c == confirmButton) {
 			// A menu command without a widget does nothing and leaves the panel as it is.
 			if (current == null) {
 				return;
@@ -92,13 +92,13 @@ final class MainMenuListener extends AbstractVisitor {
 			// The panel is made visible after any entry, even a name that matches nothing. Back
 			// hides it.
 			PopupUtil.setPanelVisible(true);
-		} else if (c == backButton) {
+		} else if (c == cancelButton) {
 			PopupUtil.setPanelVisible(false);
 		}
 	}
 
-	private final TextWidget menuButton;
-	private final TextWidget backButton;
+	private final TextWidget confirmButton;
+	private final TextWidget cancelButton;
 	private final HallScreen owner;
 
 }

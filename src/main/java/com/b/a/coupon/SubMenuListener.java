@@ -8,11 +8,11 @@ import com.app.core.util.StringUtils;
 
 final class SubMenuListener extends AbstractVisitor {
 
-	SubMenuListener(HallScreen page, TextWidget textwidget,
-			TextWidget textwidget1) {
+	SubMenuListener(HallScreen page, TextWidget confirmButton,
+			TextWidget cancelButton) {
 		owner = page;
-		menuButton = textwidget;
-		backButton = textwidget1;
+		this.confirmButton = confirmButton;
+		this.cancelButton = cancelButton;
 	}
 
 	/**
@@ -24,7 +24,7 @@ final class SubMenuListener extends AbstractVisitor {
 	 *            the widget that catches the event
 	 */
 	public final void visit(TextWidget c, Widget current) {
-		if (c == menuButton) {
+		if (c == confirmButton) {
 			// A menu command without a widget does nothing and leaves the panel as it is.
 			if (current == null) {
 				return;
@@ -44,13 +44,13 @@ final class SubMenuListener extends AbstractVisitor {
 			// The panel is made visible after any entry, even one that matches no title. Back
 			// hides it.
 			PopupUtil.setPanelVisible(true);
-		} else if (c == backButton) {
+		} else if (c == cancelButton) {
 			PopupUtil.setPanelVisible(false);
 		}
 	}
 
-	private final TextWidget menuButton;
-	private final TextWidget backButton;
+	private final TextWidget confirmButton;
+	private final TextWidget cancelButton;
 	private final HallScreen owner;
 
 }

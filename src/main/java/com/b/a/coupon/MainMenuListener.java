@@ -42,7 +42,7 @@ final class MainMenuListener extends AbstractVisitor {
 			if (str.equals("服务")) {
 				ServicePage page = ServicePage.getInstance();
 				// 设置Callback以便接口处理信息
-				page.setCallback(HallScreen.getInstance());
+				page.show(HallScreen.getInstance());
 				// Most entries reset the hall after handing over to another screen. Quick game,
 				// messages, log out and exit leave it as is.
 				HallScreen.currentInstance().reset();

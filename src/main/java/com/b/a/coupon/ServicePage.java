@@ -51,7 +51,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
     private int stage;
 
     /**
-     * Set when no reply is cached or after an error, so the next setCallback fetches instead of
+     * Set when no reply is cached or after an error, so the next show fetches instead of
      * reusing the cached reply.
      */
     public static boolean needsFetch;
@@ -80,7 +80,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
      * Stores where to report on close. It then fetches the list, or builds the page at once from
      * the cached reply when no fetch is pending.
      */
-    public final void setCallback(ByteTest current)
+    public final void show(ByteTest current)
     {
         callback = current;
         if (response == null)
@@ -291,7 +291,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
     public final void onError(int code, String error)
     {
         PopupUtil.closeDialog();
-        // Forces a fresh fetch on the next setCallback.
+        // Forces a fresh fetch on the next show.
         needsFetch = true;
         Logger.logInfo("服务中心列表获取失败！error code=" + code + " error=" + error);
         final TextWidget okButton;

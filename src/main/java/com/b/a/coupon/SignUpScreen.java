@@ -497,7 +497,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     if (refreshTimer != null) {
                         refreshTimer.finish();
                     }
-                    refreshTimer = new DelayedTask(this,
+                    refreshTimer = new StatusRefreshTask(this,
                             (byte) 3, -1, interval);
                     TaskScheduler.getInstance().schedule(refreshTimer);
                     refreshInfo();

@@ -41,9 +41,9 @@ final class GiftDialogListener implements LayoutVisitor {
             return;
         }
         MessageSender.getInstance().sendMapMove(currentUser.count, questInfo.itemId);
-        Scene helper = SceneManager.getInstance().getCurrentScene();
-        if (helper.isActive()) {
-            helper.deactivate();
+        Scene scene = SceneManager.getInstance().getCurrentScene();
+        if (scene.isActive()) {
+            scene.deactivate();
         }
         SignUpScreen.getInstance().leave();
         GameConfig.getInstance().setItemInfo(questInfo);

@@ -70,8 +70,6 @@ public final class TaskManager implements MessageListener
             }
             case 3:
             {
-                final Packet msg;
-                msg = message;
                 final PacketReader reader;
                 if ((reader = message.getStream()) != null)
                 {
@@ -89,8 +87,6 @@ public final class TaskManager implements MessageListener
             case 6:
             {
                 final PacketReader reader;
-                final Packet msg;
-                msg = message;
                 reader = message.getStream();
                 // The first int is read and not used; reading it moves the reader to the item id.
                 reader.readInt();
@@ -107,8 +103,6 @@ public final class TaskManager implements MessageListener
             }
             case 7:
             {
-                final Packet msg;
-                msg = message;
                 final PacketReader reader;
                 final String s;
                 s = ((reader = message.getStream()).readUTF());
@@ -123,8 +117,6 @@ public final class TaskManager implements MessageListener
             }
             case 9:
             {
-                final Packet msg;
-                msg = message;
                 final PacketReader reader;
                 if ((reader = message.getStream()) != null)
                 {

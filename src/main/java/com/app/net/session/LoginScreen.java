@@ -822,7 +822,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             try {
                 byte[] defaultData = new byte[inputStream.available()];
                 dataInputStream.readFully(defaultData);
-                responseStr = new String((byte[])defaultData, "UTF-8");                
+                responseStr = new String(defaultData, "UTF-8");                
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -18,7 +18,7 @@ final class ClosePageListener
     public final boolean accepts(byte func)
     {
         SignUpScreen.triggerRelease(owner);
-        SignUpScreen.clearErrorHandler(owner, (ByteTest)null);
+        SignUpScreen.clearErrorHandler(owner, null);
         return true;
     }
 

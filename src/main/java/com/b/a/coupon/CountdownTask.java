@@ -28,7 +28,7 @@ final class CountdownTask extends ThrottledTask
             if (SignUpScreen.getCountdown(owner) <= 0)
             {
                 finish();
-                SignUpScreen.clearCountdownTask(owner, (ThrottledTask)null);
+                SignUpScreen.clearCountdownTask(owner, null);
             }
         }
         return true;

@@ -34,7 +34,6 @@ import com.game.platform.DeviceInfo;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -118,7 +117,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			listCmd = new TextWidget("列表");
 		}
 
-		if (((Canvas) GameScreen.getInstance()).hasPointerEvents()) {
+		if (GameScreen.getInstance().hasPointerEvents()) {
 			HeaderPanel header = new HeaderPanel(this, "快速游戏");
 			header.drawsBorder = true;
 			header.borderColor = 0x548f;
@@ -126,7 +125,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			header.setCommand(new TextWidget("快速游戏"));
 			header.setListener(instance);
 			header.layout();
-			this.panel.setDragTargetHeight((Widget) header);
+			this.panel.setDragTargetHeight(header);
 			// Right-aligns the header inside the title area with a 2-pixel margin: a 240-wide
 			// panel and an 80-wide header give offsetX 158.
 			header.offsetX = ((this.panel.width - header.prefWidth) - 2);
@@ -518,8 +517,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 								PacketDispatcher.getInstance().addListener(this);
 								this.panel.setCommands(this.menuCmd, this.resumeCmd);
 								GameScreen.getInstance().setView1(this.panel);
-								((Canvas) GameScreen.getInstance()).repaint();
-								((Canvas) GameScreen.getInstance())
+								GameScreen.getInstance().repaint();
+								GameScreen.getInstance()
 										.serviceRepaints();
 								// battleInfo and recordInfo created above start as "暂无". The 921
 								// and 922 handlers in onPacket replace that text.
@@ -802,7 +801,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	private void leaveRoom(final ByteTest callback) {
 		reset();
-		final boolean flag = GameManager.getInstance().tick((DecoratedPanel) null);
+		final boolean flag = GameManager.getInstance().tick(null);
 		// The callback runs only when closePanel reports success.
 		if (!flag || (callback == null)) {
 			return;
@@ -1020,7 +1019,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			final ItemInfo data2 = data;
 			if (data2.subtype != 1) {
 				// 先请求该分区下的房间列表
-				PopupUtil.showNoticeWithCallback("请稍候...", (LayoutVisitor) null);
+				PopupUtil.showNoticeWithCallback("请稍候...", null);
 				MessageSender.getInstance().sendItemUse(data2.count,
 						(short) data2.itemId, (byte) 0);
 				return;
@@ -1069,8 +1068,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 		PacketDispatcher.getInstance().addListener(this);
 		this.panel.setCommands(this.backCmd, this.continueCmd);
 		GameScreen.getInstance().setView1(this.panel);
-		((Canvas) GameScreen.getInstance()).repaint();
-		((Canvas) GameScreen.getInstance()).serviceRepaints();
+		GameScreen.getInstance().repaint();
+		GameScreen.getInstance().serviceRepaints();
 	}
 
 	/**

@@ -25,8 +25,6 @@ import com.b.a.io.PacketWriter;
 import com.b.a.packet.Packet;
 import com.app.core.util.StringUtils;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * 比赛报名页面.
  */
@@ -687,7 +685,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             buf.append("决赛次数：").append(text3);
             achievementItem.setText(buf.toString());
         }
-        ((Canvas) GameScreen.getInstance()).repaint();
+        GameScreen.getInstance().repaint();
     }
     /**
      * 刷新报名信息.
@@ -840,7 +838,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             return;
         }
         // 隐藏报名按钮
-        matchInfo.setRightCommand((TextWidget) null);
+        matchInfo.setRightCommand(null);
         // Only the low byte of the type goes on the wire.
         byte type = (byte) record;
         int currentRecord = recordId;
@@ -861,7 +859,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         signedUp = state;
         // matchInfo must already be set when this is called.
         if (signedUp) {
-            matchInfo.setRightCommand((TextWidget) null);
+            matchInfo.setRightCommand(null);
         } else {
             matchInfo.setRightCommand(signUpButton);
         }

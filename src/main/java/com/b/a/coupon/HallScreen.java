@@ -137,40 +137,39 @@ public final class HallScreen implements MessageListener, ByteTest,
 		this.panel.addChild(this.roomList);
 		this.panel.setCommands(this.mainMenuCmd, this.exitCmd);
 		this.panel.setTitle("按[*]快速游戏", false);
-		final HallScreen hall = HallScreen.this;
 		// The room list is built and requested only once. Later calls reuse it and restore focus
 		// from the item focused when a room was last entered.
-		if ((hall.roomList == null) || hall.roomList.getChildCount() == 0) {
-			hall.roomList = new ScrollContainer();
-			hall.roomList.setKeyCodes(new int[] { 6, 1, 2, 5, 42 });
-			hall.roomList.setKeyListener(new KeyListener(hall));
-			hall.roomList.setFlags((byte) 1);
+		if ((roomList == null) || roomList.getChildCount() == 0) {
+			roomList = new ScrollContainer();
+			roomList.setKeyCodes(new int[] { 6, 1, 2, 5, 42 });
+			roomList.setKeyListener(new KeyListener(this));
+			roomList.setFlags((byte) 1);
 			int i;
 			if (DeviceInfo.screenCode >= 9) {
 				i = 8;
 			} else {
 				i = 4;
 			}
-			hall.roomList.setListener(new LinearLayout(1, i, false));
-			hall.roomList.dragEnabled = true;
-			hall.roomList.prefWidth = hall.panel.innerWidth;
+			roomList.setListener(new LinearLayout(1, i, false));
+			roomList.dragEnabled = true;
+			roomList.prefWidth = panel.innerWidth;
 
-			hall.itemWidth = hall.roomList.prefWidth;
+			itemWidth = roomList.prefWidth;
 			// Each row is one text line plus 8, so a 16-pixel line gives 24.
-			hall.itemHeight = (hall.roomList.getRenderer().getFontHeight() + 8);
+			itemHeight = (roomList.getRenderer().getFontHeight() + 8);
 
 			final RecordData recordData = GameConfig.getInstance().getData();
 			final int gameType = recordData.count;
 			// The room-list handler in onPacket closes this notice once the zones arrive.
 			PopupUtil.showNotice("请稍候...");
 			MessageSender.getInstance().sendMapMove(gameType, 100);
-			hall.panel.addChild(hall.roomList);
-			GameScreen.getInstance().setView1(hall.panel);
+			panel.addChild(roomList);
+			GameScreen.getInstance().setView1(panel);
 		} else {
 			PopupUtil.closeDialog();
-			hall.panel.addChild(hall.roomList);
-			GameScreen.getInstance().setView1(hall.panel);
-			Widget.attachChain(hall.focusedItem, hall.roomList);
+			panel.addChild(roomList);
+			GameScreen.getInstance().setView1(panel);
+			Widget.attachChain(focusedItem, roomList);
 		}
 		GameScreen.getInstance().setSelectedView(
 				this.roomList.getFocusedChild());
@@ -925,7 +924,6 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	public final void visit(final TextWidget command, final Widget widget) {
-		final HallScreen scene2 = HallScreen.this;
 		// The header's command is matched by name, since it is a separate widget from the hall's
 		// own commands.
 		if ("快速游戏".equals(command.name)) {
@@ -934,67 +932,67 @@ public final class HallScreen implements MessageListener, ByteTest,
 		}
 		if (command == this.listCmd) {
 			if (widget instanceof SpeechBubble) {
-				scene2.waiting = false;
+				waiting = false;
 				final SpeechBubble bubble = (SpeechBubble) widget;
 				final ItemInfo data = (ItemInfo) bubble.payload;
 				if (data != null) {
 					// A count of 0 marks a zone. Choosing a different zone collapses the previous
 					// one and scrolls the list back to the top.
 					if (data.count == 0) {
-						if ((scene2.selectedItem != null)
-								&& (scene2.selectedItem != bubble)) {
-							scene2.selectedItem.setExpanded(false);
-							scene2.roomList.offsetY = 0;
-							scene2.selectedItem = null;
+						if ((selectedItem != null)
+								&& (selectedItem != bubble)) {
+							selectedItem.setExpanded(false);
+							roomList.offsetY = 0;
+							selectedItem = null;
 						}
-						scene2.selectedItem = bubble;
-						if (scene2.roomList != null) {
-							scene2.roomList.offsetX = (scene2.roomList.posX);
-							scene2.roomList.offsetY = (scene2.roomList.posY);
+						selectedItem = bubble;
+						if (roomList != null) {
+							roomList.offsetX = (roomList.posX);
+							roomList.offsetY = (roomList.posY);
 						}
 					}
-					scene2.selectedRoom = data;
+					selectedRoom = data;
 					// A collapsed item is entered, and a second click on an expanded one collapses
 					// the focused item instead.
 					if (!bubble.getExpanded()) {
-						scene2.enterRoom(scene2.selectedRoom);
+						enterRoom(selectedRoom);
 						return;
 					}
 					// 已展开时再次点击则收起
-					SpeechBubble item2 = (SpeechBubble) scene2.roomList
+					SpeechBubble item2 = (SpeechBubble) roomList
 							.getFocusedChild();
 					if (item2 != null) {
 						item2.setExpanded(false);
 						item2.updateInteractive();
-						scene2.roomList.repaint();
+						roomList.repaint();
 					}
 				}
 			}
 		} else if (command == this.exitCmd) {
-			scene2.showExitDialog();
+			showExitDialog();
 		} else if (command == this.mainMenuCmd) {
 			final TextWidget confirmCmd = new TextWidget("确定");
 			final TextWidget cancelCmd = new TextWidget("取消");
 			PopupUtil.showListDialog(this.mainMenuItems, confirmCmd, cancelCmd,
-					new MainMenuListener(scene2, confirmCmd, cancelCmd));
+					new MainMenuListener(this, confirmCmd, cancelCmd));
 		} else if (command.equals(this.continueCmd)) {
 			// waiting is set by enterRoom() for mode 2 rooms. Continue then sends a logout and
 			// waits for the user status packet.
-			if (scene2.waiting) {
+			if (waiting) {
 				PopupUtil.showNotice("请稍候(" + this.state + ")..");
-				scene2.enterWaiting();
+				enterWaiting();
 			} else {
-				scene2.joinRoom(scene2.selectedRoom);
+				joinRoom(selectedRoom);
 			}
 		} else if (command.equals(this.backCmd)) {
-			scene2.show();
+			show();
 		} else if (command.equals(this.menuCmd)) {
 			final TextWidget confirmCmd = new TextWidget("确定");
 			final TextWidget cancelCmd = new TextWidget("取消");
 			PopupUtil.showListDialog(this.tabTitles, confirmCmd, cancelCmd,
-					new SubMenuListener(scene2, confirmCmd, cancelCmd));
+					new SubMenuListener(this, confirmCmd, cancelCmd));
 		} else if (command.equals(this.resumeCmd)) {
-			scene2.leaveRoom(null);
+			leaveRoom(null);
 		}
 
 	}
@@ -1007,34 +1005,32 @@ public final class HallScreen implements MessageListener, ByteTest,
 		GameConfig.getInstance().setItemInfo(data);
 		this.selectedRoom = data;
 		this.focusedItem = this.roomList.getFocusedChild();
-		HallScreen scene2 = HallScreen.this;
 		// Code 109 opens the sign-up screen. A type other than 1 is a zone whose room list is
 		// requested first. Mode 1 only shows the room text, and mode 2 joins with waiting set.
 		switch (data.category) {
 		case 109:
-			scene2.reset();
-			SignUpScreen.getInstance().enter(scene2);
+			reset();
+			SignUpScreen.getInstance().enter(this);
 			break;
 		default:
-			final ItemInfo data2 = data;
-			if (data2.subtype != 1) {
+			if (data.subtype != 1) {
 				// 先请求该分区下的房间列表
 				PopupUtil.showNoticeWithCallback("请稍候...", null);
-				MessageSender.getInstance().sendItemUse(data2.count,
-						(short) data2.itemId, (byte) 0);
+				MessageSender.getInstance().sendItemUse(data.count,
+						(short) data.itemId, (byte) 0);
 				return;
 			}
-			switch (data2.mode) {
+			switch (data.mode) {
 			case 1:
-				scene2.showRoomInfo();
+				showRoomInfo();
 				return;
 			case 2:
-				scene2.waiting = true;
+				waiting = true;
 				break;
 			default:
 				break;
 			}
-			scene2.joinRoom(data2);
+			joinRoom(data);
 			return;
 		}
 	}

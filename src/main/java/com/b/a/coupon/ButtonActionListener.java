@@ -21,17 +21,17 @@ final class ButtonActionListener implements LayoutVisitor
 
     /**
      * Refreshes the hall on every event, and only the expected button leaves the sign-up screen.
-     * c1 must not be null, since equals is called on it.
+     * command must not be null, since equals is called on it.
      */
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
         PopupUtil.refreshHall();
-        if (c1.equals(expectedButton))
+        if (command.equals(expectedButton))
         {
             SignUpScreen.exitScreen(owner);
             return;
         }
-        if (c1.equals(otherButton))
+        if (command.equals(otherButton))
         {
         }
     }

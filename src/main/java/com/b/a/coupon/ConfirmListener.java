@@ -20,14 +20,14 @@ final class ConfirmListener implements LayoutVisitor
      * A null command is ignored before the refresh. Only the given button leaves the sign-up
      * screen; other commands just refresh the hall.
      */
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
-        if (c1 == null)
+        if (command == null)
         {
             return;
         }
         PopupUtil.refreshHall();
-        if (c1 == button)
+        if (command == button)
         {
             SignUpScreen.exitScreen(owner);
         }

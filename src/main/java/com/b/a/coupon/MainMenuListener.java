@@ -24,13 +24,13 @@ final class MainMenuListener extends AbstractVisitor {
 	/**
 	 * Callback when the specific widget on the layout trigger the event.
 	 * 
-	 * @param c
-	 *            the panel which contains the specific widget
+	 * @param command
+	 *            the command that was pressed
 	 * @param current
 	 *            the widget that catches the event
 	 */
-	public final void visit(TextWidget c, Widget current) {
-		if (c == confirmButton) {
+	public final void visit(TextWidget command, Widget current) {
+		if (command == confirmButton) {
 			// A menu command without a widget does nothing and leaves the panel as it is.
 			if (current == null) {
 				return;
@@ -92,7 +92,7 @@ final class MainMenuListener extends AbstractVisitor {
 			// The panel is made visible after any entry, even a name that matches nothing. Back
 			// hides it.
 			PopupUtil.setPanelVisible(true);
-		} else if (c == cancelButton) {
+		} else if (command == cancelButton) {
 			PopupUtil.setPanelVisible(false);
 		}
 	}

@@ -16,7 +16,7 @@ final class OpenPageListener implements LayoutVisitor
         this.page = page;
     }
 
-    public final void visit(TextWidget c, Widget n)
+    public final void visit(TextWidget command, Widget source)
     {
         SignUpScreen.exitScreen(page);
     }

@@ -19,12 +19,12 @@ final class OptionGroup implements LayoutVisitor
     {
     }
 
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
-        if (c1 != null && n1 instanceof CheckBox)
+        if (command != null && source instanceof CheckBox)
         {
             // The box has toggled itself before telling the group.
-            CheckBox b1 = (CheckBox) n1;
+            CheckBox b1 = (CheckBox) source;
             if (items == null)
             {
                 return;

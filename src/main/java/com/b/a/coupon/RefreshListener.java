@@ -14,7 +14,7 @@ final class RefreshListener extends AbstractVisitor
     {
     }
 
-    public final void visit(TextWidget c, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
         PopupUtil.refreshHall();
         PopupUtil.closeDialog();

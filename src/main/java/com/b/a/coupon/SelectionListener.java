@@ -23,10 +23,10 @@ final class SelectionListener implements LayoutVisitor
      * The hall is refreshed on every event. The given button signs up with the type of the focused
      * menu item. Focus on anything else, or on an item without info, does nothing.
      */
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
         PopupUtil.refreshHall();
-        if (c1 == button)
+        if (command == button)
         {
             Widget item = screen.getFocusedChild();
             if (item instanceof MenuItem)

@@ -18,7 +18,7 @@ final class ServiceCancelAction implements LayoutVisitor
         this.page = page;
     }
 
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
         PopupUtil.refreshHall();
         if (ServicePage.getCallback(page) != null)

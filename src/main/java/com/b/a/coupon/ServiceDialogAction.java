@@ -20,9 +20,9 @@ final class ServiceDialogAction implements LayoutVisitor
         this.button = button;
     }
 
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
-        if (c1 == button)
+        if (command == button)
         {
             page.release();
             if (ServicePage.getCallback(page) != null)

@@ -234,9 +234,9 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
      * shows the hall, and then releases the page. Open on a bubble asks to open its url in a
      * browser for mode 0 and shows the info text for mode 4.
      */
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
-        if (c1 == backButton)
+        if (command == backButton)
         {
             if (stage == 4)
             {
@@ -255,12 +255,12 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             release();
             return;
         }
-        if (c1 == openButton && n1 != null && n1 instanceof SpeechBubble)
+        if (command == openButton && source != null && source instanceof SpeechBubble)
         {
             final SpeechBubble bubble;
             final String url;
             final int mode;
-            bubble = (SpeechBubble) n1;
+            bubble = (SpeechBubble) source;
             url = bubble.text;
             if ((mode = bubble.mode) == 0)
             {

@@ -317,8 +317,7 @@ public final class AccountConfig {
     public static boolean loadLoginFlag() {
         RecordStoreManager store = new RecordStoreManager("RMS_LOGIN_CONFIG_INFO");
         byte[] record = store.getRecord(1);
-        byte b1;
-        if ((b1 = record == null ? (byte)-1 : record[0]) == 0) {
+        if ((record == null ? (byte)-1 : record[0]) == 0) {
             loginConfirmed = false;
         } else {
             loginConfirmed = true;
@@ -500,18 +499,15 @@ public final class AccountConfig {
 
             if (canBind && userName != null && userName.length() != 0 && !whitelistBusy && whitelistEnabled) {
                 MessageSender sender = MessageSender.getInstance();
-                String id = accountId;
-                String tokenStr = token;
-                String uname = userName;
                 int serverId = 0;
                 boolean debug = false;
 
                 try {
                     PacketWriter pw = new PacketWriter(debug);
                     pw.writeInt(serverId);
-                    pw.writeInt(Integer.parseInt(id));
-                    pw.writeByteString(tokenStr);
-                    pw.writeByteString(uname);
+                    pw.writeInt(Integer.parseInt(accountId));
+                    pw.writeByteString(token);
+                    pw.writeByteString(userName);
                     Packet packet = new Packet((short) 12, (short) 14, pw);
                     sender.send(packet);
                 } catch (Exception e) {

@@ -120,10 +120,8 @@ public final class MessageInbox implements LayoutVisitor {
         // Record ids start at 1. A record that cannot be read is passed on as a null reader.
         RecordStoreManager mgr = new RecordStoreManager(getStoreName());
         for (int i = 1; i <= mgr.getRecordCount(); i++) {
-            RecordStoreManager mgr2 = mgr;
-            int idx = i;
             byte[] rec;
-            PacketReader reader = (rec = mgr2.getRecordQuietly(idx)) == null ? null : new PacketReader(rec);
+            PacketReader reader = (rec = mgr.getRecordQuietly(i)) == null ? null : new PacketReader(rec);
             ChatInfo info = new ChatInfo(reader);
             addMessage(info);
         }
@@ -287,11 +285,10 @@ public final class MessageInbox implements LayoutVisitor {
             showPage(page);
             return;
         }
-        ScrollContainer sc;
         Widget item;
         // The focused item's label is offered for the browser. Items whose text had no ">" carry
         // a null label and do nothing.
-        if (source.equals(linkCommand) && (item = (LinkItem) (sc = (ScrollContainer) display.getChild(0)).getFocusedChild()).label != null) {
+        if (source.equals(linkCommand) && (item = (LinkItem) ((ScrollContainer) display.getChild(0)).getFocusedChild()).label != null) {
             PopupUtil.confirmOpenBrowser(item.label);
         }
     }

@@ -137,9 +137,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             if (screen == null)
             {
                 screen = new ScrollContainer();
-                LinearLayout pageLayout;
-                pageLayout = new LinearLayout(1, 10, false);
-                screen.setListener(pageLayout);
+                screen.setListener(new LinearLayout(1, 10, false));
                 screen.setCustomSize(view.innerWidth, view.innerHeight);
                 screen.setFlags((byte) 1);
                 screen.dragEnabled = true;
@@ -321,9 +319,8 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
         }
         catch (UnsupportedEncodingException e)
         {
-            Throwable error;
-            Logger.logInfo((error = e).toString());
-            onError(0, error.toString());
+            Logger.logInfo(e.toString());
+            onError(0, e.toString());
         }
         buildPage(0);
         return true;

@@ -694,7 +694,6 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         if (statusItem == null) {
             return;
         }
-        TextPanel item = statusItem;
         if (this.infoBuffer == null) {
             this.infoBuffer = new StringBuffer();
         } else {
@@ -748,7 +747,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         // The buffer is emptied after each use so the next call starts from an empty shared
         // buffer.
         this.infoBuffer.delete(0, this.infoBuffer.length());
-        item.setText(text);
+        statusItem.setText(text);
     }
     /**
      * 请求报名等待数量.
@@ -841,12 +840,11 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         matchInfo.setRightCommand(null);
         // Only the low byte of the type goes on the wire.
         byte type = (byte) record;
-        int currentRecord = recordId;
         
         PacketWriter writer = new PacketWriter();
         writer.setBigEndian(false);
         //报名的比赛ID
-        writer.writeInt(currentRecord);
+        writer.writeInt(recordId);
         //报名类型
         writer.writeByte(type);
         MessageSender.getInstance().send(new Packet((short) 201,

@@ -145,7 +145,6 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         }
         // The shared command has an empty name, which matches none of the name branches in visit.
         TextWidget checkBoxHander = new TextWidget("");
-        int rememberX = screen.innerWidth ;
         rememberBox = new CheckBox("记住密码", null, AccountConfig.hasSavedCredentials);
         rememberBox.setIcon(checkBoxIcon);
         rememberBox.layout();
@@ -378,7 +377,6 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         selectButton = new TextWidget("选择");
         
         screen = HallManager.getInstance().openHallPanel();
-        this.screen = screen;
         // With no current user id, the guest button replaces the login button.
         if (AccountConfig.currentUserId == null || AccountConfig.currentUserId.length() == 0) {
             screen.setCommands(menuButton, guestButton);

@@ -311,28 +311,25 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         scrollPane.setCustomSize(panelWidth, panelHeight);
 
         final TextLabel label = new TextLabel(panelWidth - 10);
-        Widget widgetInfo = label;
         label.setText(message+"\n注：密码由数字字符组成,6~20位");
-        widgetInfo.offsetX = 5;
-        widgetInfo.offsetY = 5;
-        widgetInfo.layout();
-        int offsetY = 5 + widgetInfo.prefHeight + 10;
+        label.offsetX = 5;
+        label.offsetY = 5;
+        label.layout();
+        int offsetY = 5 + label.prefHeight + 10;
         TextLabel changePassword = new TextLabel();
-        Widget widgetLabel1 = changePassword;
         changePassword.setText("新  密  码：");
-        widgetLabel1.offsetX = 5;
-        widgetLabel1.offsetY = offsetY;
-        widgetLabel1.layout();
+        changePassword.offsetX = 5;
+        changePassword.offsetY = offsetY;
+        changePassword.layout();
         TextLabel confirm = new TextLabel();
-        Widget widgetLabel2 = confirm;
         confirm.setText("确认密码：");
-        widgetLabel2.offsetX = 5;
+        confirm.offsetX = 5;
         // The second row sits two label heights plus 5 px below the first; a 16 px label gives
         // offsetY + 37.
-        widgetLabel2.offsetY = offsetY + (widgetLabel1.prefHeight <<1 )+5;
-        widgetLabel2.layout();
+        confirm.offsetY = offsetY + (changePassword.prefHeight <<1 )+5;
+        confirm.layout();
         
-        int labelWidth = widgetLabel1.prefWidth > widgetLabel2.prefWidth ? widgetLabel1.prefWidth : widgetLabel2.prefWidth;
+        int labelWidth = changePassword.prefWidth > confirm.prefWidth ? changePassword.prefWidth : confirm.prefWidth;
         // Fields start at labelWidth + 10 and end at 4/5 of the width. Width 240 with a 60 px
         // label gives a 122 px field from x = 70 to 192.
         int inputFieldWidth = (panelWidth << 2) / 5 - labelWidth - 10;
@@ -346,13 +343,13 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         confirmPasswordField = new InputField(inputFieldWidth, 20);
         confirmPasswordField.setPassword(true);
         confirmPasswordField.offsetX = labelWidth + 5 + 5;
-        confirmPasswordField.offsetY = offsetY + (widgetLabel1.prefHeight <<1) +5;
+        confirmPasswordField.offsetY = offsetY + (changePassword.prefHeight <<1) +5;
         confirmPasswordField.drawsBackground = true;
         confirmPasswordField.layout();
 
-        scrollPane.addChild(widgetInfo);
-        scrollPane.addChild(widgetLabel1);
-        scrollPane.addChild(widgetLabel2);
+        scrollPane.addChild(label);
+        scrollPane.addChild(changePassword);
+        scrollPane.addChild(confirm);
         scrollPane.addChild(newPasswordField);
         scrollPane.addChild(confirmPasswordField);
         screen.addChild(scrollPane);

@@ -91,24 +91,23 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      * reply reaches onPacket.
      */
     private void initView() {
-        ItemBagScreen itemBagScreen = this;
-        PacketDispatcher.getInstance().addListener(itemBagScreen);
-        itemBagScreen.shopButton = new TextWidget("\u5546\u57ce");
-        itemBagScreen.backButton = new TextWidget("\u8fd4\u56de");
-        itemBagScreen.useButton = new TextWidget("\u4f7f\u7528");
-        itemBagScreen.shopDialogButton = new TextWidget("\u5546\u57ce");
-        itemBagScreen.backDialogButton = new TextWidget("\u8fd4\u56de");
-        if (itemBagScreen.items == null) {
+        PacketDispatcher.getInstance().addListener(this);
+        shopButton = new TextWidget("\u5546\u57ce");
+        backButton = new TextWidget("\u8fd4\u56de");
+        useButton = new TextWidget("\u4f7f\u7528");
+        shopDialogButton = new TextWidget("\u5546\u57ce");
+        backDialogButton = new TextWidget("\u8fd4\u56de");
+        if (items == null) {
             String waitMessage = "\u6b63\u5728\u83b7\u53d6\u9053\u5177...";
             TextWidget waitButton = new TextWidget("\u53d6\u6d88");
             // The wait popup's cancel button closes the whole bag screen.
-            PopupUtil.showPopupWithCallback(waitMessage, waitButton, new CloseButtonListener(itemBagScreen, waitButton));
+            PopupUtil.showPopupWithCallback(waitMessage, waitButton, new CloseButtonListener(this, waitButton));
             int playerId = GameConfig.getInstance().getData().count;
-            itemBagScreen.items = null;
+            items = null;
             // The list comes back as one or more 763 packets.
             MessageSender.getInstance().sendChatTarget(playerId, 0);
         } else {
-            itemBagScreen.showItems();
+            showItems();
         }
     }
 
@@ -117,11 +116,10 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      * and empties the panel.
      */
     private void showItems() {
-        ItemBagScreen itemBagScreen = this;
         HallManager hallManager = HallManager.getInstance();
-        itemBagScreen.panel = hallManager.openHallPanelWithLogo();
-        itemBagScreen.panel.setListener(itemBagScreen);
-        itemBagScreen.panel.setCommands(itemBagScreen.shopButton, itemBagScreen.backButton);
+        panel = hallManager.openHallPanelWithLogo();
+        panel.setListener(this);
+        panel.setCommands(shopButton, backButton);
         GameScreen.getInstance().focusTopView();
         if (items != null && items.length != 0) {
             ScrollContainer scrollContainer = new ScrollContainer();
@@ -130,41 +128,41 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             scrollContainer.setListener(linearLayout);
             scrollContainer.setFlags((byte) 1);
             // The scroll area fills the panel's inner area.
-            scrollContainer.setBounds(itemBagScreen.panel.innerX, itemBagScreen.panel.innerY, itemBagScreen.panel.innerWidth, itemBagScreen.panel.innerHeight);
+            scrollContainer.setBounds(panel.innerX, panel.innerY, panel.innerWidth, panel.innerHeight);
             int i = 0;
             while (i < items.length) {
                 PacketHeader info = items[i];
                 // The bubble's mode holds the item's index, so visit can find the item from the
                 // clicked bubble.
                 int mode = i;
-                if (itemBagScreen.bubbleWidth == 0) {
-                    itemBagScreen.bubbleWidth = itemBagScreen.panel.innerWidth;
-                    itemBagScreen.bubbleHeight = TextStyle.mediumFont.getHeight() + 8;
+                if (bubbleWidth == 0) {
+                    bubbleWidth = panel.innerWidth;
+                    bubbleHeight = TextStyle.mediumFont.getHeight() + 8;
                 }
-                SpeechBubble speechBubble = new SpeechBubble(itemBagScreen.bubbleWidth, itemBagScreen.bubbleHeight);
+                SpeechBubble speechBubble = new SpeechBubble(bubbleWidth, bubbleHeight);
                 speechBubble.showIcon = false;
                 speechBubble.mode = mode;
                 speechBubble.showMessage(info.title);
                 speechBubble.setText("x" + info.length);
                 // All bubbles share the same use and back buttons. visit tells items apart by the
                 // bubble passed with the click.
-                speechBubble.setCommand(itemBagScreen.useButton);
-                speechBubble.setCommands(itemBagScreen.useButton, itemBagScreen.backButton);
-                speechBubble.setListener(itemBagScreen);
+                speechBubble.setCommand(useButton);
+                speechBubble.setCommands(useButton, backButton);
+                speechBubble.setListener(this);
                 speechBubble.layout();
                 scrollContainer.addChild(speechBubble);
                 ++i;
             }
             scrollContainer.layout();
-            itemBagScreen.panel.addChild(scrollContainer);
-            GameScreen.getInstance().setView1(itemBagScreen.panel);
+            panel.addChild(scrollContainer);
+            GameScreen.getInstance().setView1(panel);
         } else {
             String string = "\u60a8\u73b0\u5728\u8fd8\u6ca1\u6709\u4efb\u4f55\u9053\u5177\uff0c\u662f\u5426\u53bb\u5546\u57ce\u901b\u4e00\u4e0b\uff1f";
             TextWidget confirmButton = new TextWidget("\u786e\u5b9a");
             TextWidget textWidget = new TextWidget("\u53d6\u6d88");
-            ShopRedirectListener shopRedirectListener = new ShopRedirectListener(itemBagScreen, confirmButton);
+            ShopRedirectListener shopRedirectListener = new ShopRedirectListener(this, confirmButton);
             PopupUtil.showConfirm("\u63d0\u793a", string, confirmButton, textWidget, shopRedirectListener);
-            itemBagScreen.panel.removeAllChildren();
+            panel.removeAllChildren();
         }
     }
 
@@ -180,7 +178,6 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             // Result of using an item: the result code and, in message, optional text
             // from the server.
             case 781: {
-                ItemBagScreen itemBagScreen = this;
                 PacketReader packetReader = packet.getStream();
                 if (packetReader != null) {
                     MessageInfo info = new MessageInfo(packetReader);
@@ -196,16 +193,16 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     if (n == 0) {
                         MessageSender.getInstance().sendServerInfo();
                         int playerId;
-                        itemBagScreen.items = null;
+                        items = null;
                         String string = "\u6b63\u5728\u5237\u65b0\u9053\u5177...";
                         PopupUtil.showNotice(string);
                         playerId = GameConfig.getInstance().getData().count;
                         MessageSender.getInstance().sendChatTarget(playerId, 0);
                     } else if (n == 81) {
-                        PacketHeader byId = itemBagScreen.findItem(info.messageId);
+                        PacketHeader byId = findItem(info.messageId);
                         switch (msgType) {
                             case 2: {
-                                CouponPage.getInstance().open(itemBagScreen, byId, info);
+                                CouponPage.getInstance().open(this, byId, info);
                                 return true;
                             }
                         }
@@ -213,7 +210,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                         String string = "\u4f60\u8fd8\u6ca1\u6709\u6b64\u9053\u5177\uff0c\u662f\u5426\u9700\u8981\u8d2d\u4e70\u4e00\u4e2a\uff1f";
                         TextWidget textWidget = new TextWidget("\u8d2d\u4e70");
                         TextWidget textWidget2 = new TextWidget("\u53d6\u6d88");
-                        UseItemConfirmListener useItemConfirmListener = new UseItemConfirmListener(itemBagScreen, textWidget, info);
+                        UseItemConfirmListener useItemConfirmListener = new UseItemConfirmListener(this, textWidget, info);
                         PopupUtil.showConfirm("\u63d0\u793a", string, textWidget, textWidget2, useItemConfirmListener);
                         return true;
                     }
@@ -243,7 +240,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                             case 36: {
                                 // Cases 36, 0 and default read selectedItem. confirmUseItem sets
                                 // it before any use request can be sent.
-                                String string3 = itemBagScreen.selectedItem.title;
+                                String string3 = selectedItem.title;
                                 String string4 = new StringBuffer().append(string3).append("\u9053\u5177\u4f7f\u7528\u5931\u8d25").toString();
                                 itemResultMessage = string4;
                                 break;
@@ -254,13 +251,13 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                                 break;
                             }
                             case 0: {
-                                String string6 = itemBagScreen.selectedItem.title;
+                                String string6 = selectedItem.title;
                                 String string7 = new StringBuffer().append(string6).append("\u4f7f\u7528\u6210\u529f").toString();
                                 itemResultMessage = string7;
                                 break;
                             }
                             default: {
-                                String string8 = itemBagScreen.selectedItem.title;
+                                String string8 = selectedItem.title;
                                 itemResultMessage = new StringBuffer().append(string8).append("\u4f7f\u7528\u5931\u8d25").toString();
                                 break;
                             }
@@ -274,14 +271,13 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             // Description reply: an int item id followed by UTF text. Every entry with that id
             // gets the text.
             case 765: {
-                ItemBagScreen itemBagScreen = this;
                 PacketReader packetReader = packet.getStream();
                 if (packetReader != null) {
                     int n = packetReader.readInt();
                     String string = packetReader.readUTF();
-                    if (itemBagScreen.items != null) {
-                        for (int i = 0; i < itemBagScreen.items.length; ++i) {
-                            PacketHeader info2 = itemBagScreen.items[i];
+                    if (items != null) {
+                        for (int i = 0; i < items.length; ++i) {
+                            PacketHeader info2 = items[i];
                             if (info2 != null && info2.attribute == n) {
                                 info2.description = string;
                             }
@@ -291,7 +287,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     // confirmation dialog.
                     if (selectedIndex != -1) {
                         PacketHeader info = items[selectedIndex];
-                        itemBagScreen.confirmUseItem(info);
+                        confirmUseItem(info);
                     }
                 }
                 return true;
@@ -299,7 +295,6 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
             // One page of the list. It is little-endian: total count, count in this page, then
             // that many headers.
             case 763: {
-                ItemBagScreen itemBagScreen = this;
                 PopupUtil.closeDialog();
                 PacketReader packetReader = packet.getStream();
                 if (packetReader != null) {
@@ -308,23 +303,23 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     short pageCount = packetReader.readShort();
                     // The array is sized from the first page's total, and later pages fill the
                     // same array.
-                    if (itemBagScreen.items == null) {
-                        itemBagScreen.items = new PacketHeader[totalCount];
+                    if (items == null) {
+                        items = new PacketHeader[totalCount];
                     }
                     // Items arrive in pages; the list is shown once all of them have been read.
                     for (int i = 0; i < pageCount; ++i) {
                         // Writing stops at the array end even if pages report more entries than
                         // the total.
-                        if (itemBagScreen.loadedCount + i >= totalCount) break;
+                        if (loadedCount + i >= totalCount) break;
                         PacketHeader info = PacketHeader.parseHeader(packetReader);
-                        itemBagScreen.items[itemBagScreen.loadedCount + i] = info;
+                        items[loadedCount + i] = info;
                     }
-                    itemBagScreen.loadedCount += pageCount;
+                    loadedCount += pageCount;
                     // Display happens only on an exact match of the totals, and loadedCount is
                     // reset for the next fetch.
-                    if (itemBagScreen.loadedCount == totalCount) {
-                        itemBagScreen.loadedCount = 0;
-                        itemBagScreen.showItems();
+                    if (loadedCount == totalCount) {
+                        loadedCount = 0;
+                        showItems();
                     }
                 }
                 return true;
@@ -384,25 +379,24 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
         } else {
             HallScreen.getInstance().show();
         }
-        ItemBagScreen itemBagScreen = this;
         PacketDispatcher.getInstance().removeListener(instance);
-        if (itemBagScreen.shopButton != null) {
-            itemBagScreen.shopButton.release();
-            itemBagScreen.shopButton = null;
+        if (shopButton != null) {
+            shopButton.release();
+            shopButton = null;
         }
-        if (itemBagScreen.backButton != null) {
-            itemBagScreen.backButton.release();
-            itemBagScreen.backButton = null;
+        if (backButton != null) {
+            backButton.release();
+            backButton = null;
         }
-        itemBagScreen.items = null;
-        itemBagScreen.loadedCount = 0;
-        itemBagScreen.shopDialogButton = null;
-        itemBagScreen.backDialogButton = null;
-        itemBagScreen.selectedItem = null;
-        itemBagScreen.confirmUseButton = null;
-        itemBagScreen.useButton = null;
-        itemBagScreen.cancelUseButton = null;
-        itemBagScreen.parentScreen = null;
+        items = null;
+        loadedCount = 0;
+        shopDialogButton = null;
+        backDialogButton = null;
+        selectedItem = null;
+        confirmUseButton = null;
+        useButton = null;
+        cancelUseButton = null;
+        parentScreen = null;
     }
 
     /**
@@ -419,28 +413,27 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
      * Dispatches by button identity. widget is the bubble that raised the click, or null.
      */
     public final void visit(TextWidget button, Widget widget) {
-        ItemBagScreen itemBagScreen = this;
-        if (button == itemBagScreen.shopButton) {
+        if (button == shopButton) {
             // When the parent is the shop, the shop button behaves like back and returns to it.
-            if (itemBagScreen.parentScreen instanceof ShopScreen) {
+            if (parentScreen instanceof ShopScreen) {
                 Widget widget2 = null;
-                this.visit(itemBagScreen.backButton, (Widget)widget2);
+                this.visit(backButton, (Widget)widget2);
             } else {
                 ShopScreen shopScreen = ShopScreen.getInstance();
                 shopScreen.setListener(instance);
             }
-        } else if (button == itemBagScreen.confirmUseButton) {
+        } else if (button == confirmUseButton) {
             PopupUtil.refreshHall();
-            int itemId = itemBagScreen.selectedItem.attribute;
+            int itemId = selectedItem.attribute;
             int playerId = GameConfig.getInstance().getData().count;
             PopupUtil.showNotice("\u8bf7\u7a0d\u5019...");
             int useType = 0;
             // Bit 0 of rawKey[1] selects use type 100, otherwise 0. Both types go through
             // sendTradeRequest with the item's serverTime.
-            if ((itemBagScreen.selectedItem.rawKey[1] >> 0 & 1) == 1) {
+            if ((selectedItem.rawKey[1] >> 0 & 1) == 1) {
                 useType = 100;
-            } else if ((itemBagScreen.selectedItem.rawKey[1] >> 2 & 1) != 1) {
-                if ((itemBagScreen.selectedItem.rawKey[1] >> 0 & 1) == 1) {
+            } else if ((selectedItem.rawKey[1] >> 2 & 1) != 1) {
+                if ((selectedItem.rawKey[1] >> 0 & 1) == 1) {
                     MessageSender sender = MessageSender.getInstance();
                     PacketWriter writer = new PacketWriter();
                     writer.setBigEndian(false);
@@ -450,25 +443,25 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     return;
                 }
             }
-            MessageSender.getInstance().sendTradeRequest(playerId, itemId, itemBagScreen.selectedItem.serverTime, useType, 0L);
+            MessageSender.getInstance().sendTradeRequest(playerId, itemId, selectedItem.serverTime, useType, 0L);
             MessageQueue.getInstance().dismissCurrent();
-        } else if (button == itemBagScreen.cancelUseButton) {
+        } else if (button == cancelUseButton) {
             MessageQueue.getInstance().dismissCurrent();
-        } else if (button == itemBagScreen.backButton) {
-            itemBagScreen.close();
-        } else if (button == itemBagScreen.useButton) {
+        } else if (button == backButton) {
+            close();
+        } else if (button == useButton) {
             PopupUtil.refreshHall();
             // Only clicks from an item bubble carry an index.
             if (widget instanceof SpeechBubble) {
-                itemBagScreen.selectedIndex = ((SpeechBubble)widget).mode;
-                if (itemBagScreen.items[itemBagScreen.selectedIndex].description != null) {
-                    PacketHeader info = itemBagScreen.items[itemBagScreen.selectedIndex];
-                    itemBagScreen.confirmUseItem(info);
+                selectedIndex = ((SpeechBubble)widget).mode;
+                if (items[selectedIndex].description != null) {
+                    PacketHeader info = items[selectedIndex];
+                    confirmUseItem(info);
                 } else {
                     // The description is not loaded yet; request it before asking for confirmation.
                     PopupUtil.showNotice("\u8bf7\u7a0d\u5019...");
                     MessageSender sender = MessageSender.getInstance();
-                    int itemId = itemBagScreen.items[itemBagScreen.selectedIndex].attribute;
+                    int itemId = items[selectedIndex].attribute;
                     PacketWriter writer = new PacketWriter();
                     writer.setBigEndian(false);
                     writer.writeInt(itemId);
@@ -477,11 +470,11 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                     sender.send(new Packet((short) 17, (short) 764, writer));
                 }
             }
-        } else if (button == itemBagScreen.shopDialogButton) {
+        } else if (button == shopDialogButton) {
             ShopScreen shopScreen = ShopScreen.getInstance();
             shopScreen.setListener(instance);
             PopupUtil.refreshHall();
-        } else if (button == itemBagScreen.backDialogButton) {
+        } else if (button == backDialogButton) {
             PopupUtil.refreshHall();
         }
     }

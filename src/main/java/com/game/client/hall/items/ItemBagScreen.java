@@ -416,8 +416,7 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
         if (button == shopButton) {
             // When the parent is the shop, the shop button behaves like back and returns to it.
             if (parentScreen instanceof ShopScreen) {
-                Widget widget2 = null;
-                this.visit(backButton, (Widget)widget2);
+                this.visit(backButton, null);
             } else {
                 ShopScreen shopScreen = ShopScreen.getInstance();
                 shopScreen.setListener(instance);

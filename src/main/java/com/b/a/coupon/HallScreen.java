@@ -1222,9 +1222,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * 确认离开大厅
 	 */
 	static void confirmQuit(HallScreen screen) {
-		final ConfirmClickListener invty = new ConfirmClickListener(screen);
+		final ConfirmClickListener listener = new ConfirmClickListener(screen);
 		PopupUtil.showConfirm("提示", "确认退出？", new TextWidget("确定"), new TextWidget(
-				"取消"), invty);
+				"取消"), listener);
 	}
 
 	static void showExitDialog(HallScreen screen) {

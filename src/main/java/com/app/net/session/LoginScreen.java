@@ -144,20 +144,20 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             checkBoxIcon = ImageLoader.loadImage("hall_duo");
         }
         // The shared command has an empty name, which matches none of the name branches in visit.
-        TextWidget checkBoxHander = new TextWidget("");
+        TextWidget checkBoxCommand = new TextWidget("");
         rememberBox = new CheckBox("记住密码", null, AccountConfig.hasSavedCredentials);
         rememberBox.setIcon(checkBoxIcon);
         rememberBox.layout();
         rememberBox.offsetX = rememberBox.posX = (screen.innerWidth -rememberBox.prefWidth) >>1;
         rememberBox.offsetY = rememberBox.posY = (screen.innerHeight * 9 / 14);
-        rememberBox.setCommand(checkBoxHander);
+        rememberBox.setCommand(checkBoxCommand);
         
         autoLoginBox = new CheckBox("自动登录", null, AccountConfig.loginEnabled);
         autoLoginBox.setIcon(checkBoxIcon);
         autoLoginBox.layout();
         autoLoginBox.offsetX = autoLoginBox.posX = (screen.innerWidth - autoLoginBox.prefWidth)>>1;
         autoLoginBox.offsetY = autoLoginBox.posY = (screen.innerHeight * 11 / 14) ;
-        autoLoginBox.setCommand(checkBoxHander);
+        autoLoginBox.setCommand(checkBoxCommand);
 
         userLabel.layout();
         form.addChild(userLabel);

@@ -222,43 +222,33 @@ public final class ItemBagScreen implements MessageListener, LayoutVisitor, Byte
                         String itemResultMessage;
                         switch (n) {
                             case 165:
-                                String string = "\u9053\u5177\u6570\u4e0d\u8db3";
-                                itemResultMessage = string;
+                                itemResultMessage = "\u9053\u5177\u6570\u4e0d\u8db3";
                                 break;
                             case 37:
-                                String string0 = "\u60a8\u5df2\u664b\u7ea7,\u4e0d\u80fd\u4f7f\u7528\u590d\u6d3b\u5377";
-                                itemResultMessage = string0;
+                                itemResultMessage = "\u60a8\u5df2\u664b\u7ea7,\u4e0d\u80fd\u4f7f\u7528\u590d\u6d3b\u5377";
                                 break;
                             case 38:
-                                String string1 = "\u60a8\u8fd8\u672a\u5728\u6bd4\u8d5b\u4e2d\u664b\u7ea7\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u9053\u5177\u3002";
-                                itemResultMessage = string1;
+                                itemResultMessage = "\u60a8\u8fd8\u672a\u5728\u6bd4\u8d5b\u4e2d\u664b\u7ea7\uff0c\u65e0\u6cd5\u4f7f\u7528\u6b64\u9053\u5177\u3002";
                                 break;
                             case 4:
-                                String string2 = "\u53c2\u6570\u4e0d\u5b8c\u6574";
-                                itemResultMessage = string2;
+                                itemResultMessage = "\u53c2\u6570\u4e0d\u5b8c\u6574";
                                 break;
                             case 36: {
                                 // Cases 36, 0 and default read selectedItem. confirmUseItem sets
                                 // it before any use request can be sent.
-                                String string3 = selectedItem.title;
-                                String string4 = new StringBuffer().append(string3).append("\u9053\u5177\u4f7f\u7528\u5931\u8d25").toString();
-                                itemResultMessage = string4;
+                                itemResultMessage = new StringBuffer().append(selectedItem.title).append("\u9053\u5177\u4f7f\u7528\u5931\u8d25").toString();
                                 break;
                             }
                             case 32: {
-                                String string5 = "\u8be5\u9053\u5177\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528";
-                                itemResultMessage = string5;
+                                itemResultMessage = "\u8be5\u9053\u5177\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528";
                                 break;
                             }
                             case 0: {
-                                String string6 = selectedItem.title;
-                                String string7 = new StringBuffer().append(string6).append("\u4f7f\u7528\u6210\u529f").toString();
-                                itemResultMessage = string7;
+                                itemResultMessage = new StringBuffer().append(selectedItem.title).append("\u4f7f\u7528\u6210\u529f").toString();
                                 break;
                             }
                             default: {
-                                String string8 = selectedItem.title;
-                                itemResultMessage = new StringBuffer().append(string8).append("\u4f7f\u7528\u5931\u8d25").toString();
+                                itemResultMessage = new StringBuffer().append(selectedItem.title).append("\u4f7f\u7528\u5931\u8d25").toString();
                                 break;
                             }
                         }

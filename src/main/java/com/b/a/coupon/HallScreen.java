@@ -570,11 +570,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 		default:
 			return false;
 		}
-		final Packet packet2 = packet;
-		switch (packet2.getSecond()) {
+		switch (packet.getSecond()) {
 		case 0x0064:
 		{
-			PacketReader reader2 = packet2.getStream();
+			PacketReader reader2 = packet.getStream();
 			if (reader2 != null) {
 				final ActionInfo action = new ActionInfo(reader2);
 				final GameConfig config = GameConfig.getInstance();

@@ -578,10 +578,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 				final ActionInfo action = new ActionInfo(reader2);
 				final GameConfig config = GameConfig.getInstance();
 				config.setSession(action);
-				PlayerStatus authenInfo = GameConfig.getInstance()
+				PlayerStatus playerStatus = GameConfig.getInstance()
 						.getCallback();
-				if (authenInfo != null) {
-					authenInfo.flags = action.actionValue;
+				if (playerStatus != null) {
+					playerStatus.flags = action.actionValue;
 				}
 			}
 			return true;
@@ -600,13 +600,13 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	public final boolean accepts(final byte command) {
 		PacketDispatcher.getInstance().addListener(this);
-		PlayerStatus authenInfo = GameConfig.getInstance().getCallback();
-		if (authenInfo != null) {
+		PlayerStatus playerStatus = GameConfig.getInstance().getCallback();
+		if (playerStatus != null) {
 			// A negative onlineCount skips the state query. The hall is shown either way, and
 			// false is always returned.
-			if (authenInfo.onlineCount >= 0) {
+			if (playerStatus.onlineCount >= 0) {
 				MessageSender.getInstance().sendStateQuery(
-						authenInfo.onlineCount);
+						playerStatus.onlineCount);
 			}
 		}
 		show();

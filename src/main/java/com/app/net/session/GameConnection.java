@@ -12,7 +12,7 @@ import com.game.engine.app.messaging.MessageSender;
 import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.ChatInfo;
 import com.b.a.quest.protocol.QuestDetail;
-import com.b.a.quest.protocol.LoginRequest;
+import com.b.a.quest.protocol.ServerConfig;
 import com.cymetec.client.app.table.MessageRouter;
 import com.b.a.coupon.MessageInbox;
 import com.b.a.coupon.HallScreen;
@@ -216,19 +216,19 @@ public final class GameConnection implements PacketHandler {
                     PopupUtil.showSimpleMessage("正在登录...");
                     switch (GameConfig.getInstance().getState()) {
                         case 3: // '\003'
-                            LoginRequest request = new LoginRequest();
+                            ServerConfig request = new ServerConfig();
                             request.userName = AccountConfig.userName;
                             MessageSender.getInstance().send(new Packet((short) 12, (short) 12, request.buildNameLoginPacket()));
                             break;
                     	case 2: // '\002'
-                    		request = new LoginRequest();
+                    		request = new ServerConfig();
                     		request.account = AccountConfig.currentUserId;
                     		request.password = AccountConfig.currentPassword;
                     		MessageSender.getInstance().send(new Packet((short) 12, (short) 18, request.buildAccountLoginPacket()));
                     		break;
                         case 4: // '\004'
                             AccountConfig.whitelistBusy = false;
-                            LoginRequest guestRequest = new LoginRequest();
+                            ServerConfig guestRequest = new ServerConfig();
                             MessageSender.getInstance().send(new Packet((short) 12, (short) 13, guestRequest.buildGuestLoginPacket()));
                             break;
                     }

@@ -22,7 +22,7 @@ final class CloseActionListener implements LayoutVisitor {
     public final void visit(TextWidget source, Widget parent) {
         PopupUtil.refreshHall();
         if (source == this.target) {
-            ByteTest callback = new ExitCallback(this);
+            ByteTest callback = new ErrorCallback(this);
             // With auto-login available, the user gets the register prompt, whose callback exits.
             // Otherwise the app exits at once.
             if (LoginScreen.getInstance().canAutoLogin()) {

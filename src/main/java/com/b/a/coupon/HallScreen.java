@@ -17,7 +17,7 @@ import com.game.engine.app.messaging.PacketDispatcher;
 import com.b.a.quest.protocol.ActionInfo;
 import com.b.a.quest.protocol.ItemInfo;
 import com.b.a.quest.protocol.PlayerStatus;
-import com.b.a.quest.protocol.MatchRecord;
+import com.b.a.quest.protocol.QuestProgress;
 import com.cymetec.client.app.table.MessageRouter;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.game.ui.PopupUtil;
@@ -633,9 +633,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 			}
 			return true;
 		}
-		MatchRecord[] data = new MatchRecord[n < 0 ? 0 : n];
+		QuestProgress[] data = new QuestProgress[n < 0 ? 0 : n];
 		for (int i = 0; i < data.length; i++) {
-			data[i] = MatchRecord.read(in);
+			data[i] = QuestProgress.read(in);
 		}
 		if ((data.length > 0) && (this.recordInfo != null)) {
 			final StringBuffer text = new StringBuffer();
@@ -658,15 +658,15 @@ public final class HallScreen implements MessageListener, ByteTest,
 		if (in == null) {
 			return true;
 		}
-		MatchRecord[] data = new MatchRecord[in.readShort()];
+		QuestProgress[] data = new QuestProgress[in.readShort()];
 		for (int i = 0; i < data.length; i++) {
-			data[i] = MatchRecord.read(in);
+			data[i] = QuestProgress.read(in);
 		}
 		// The two url ids follow the records in the stream, so all records must be read
 		// first.
 		this.rankingUrlId = in.readShort();
 		this.detailUrlId = in.readShort();
-		final MatchRecord[] records = data;
+		final QuestProgress[] records = data;
 		if ((records != null) && (records.length >= 0)) {
 			// 按名次索引记录
 			final Hashtable h2 = new Hashtable();
@@ -677,8 +677,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 			int infoCount = 0;// 数量统计
 			for (int i = 0; i < h2.size(); i++) {
 				Object value = h2.get("" + (i + 1));
-				if (value instanceof MatchRecord) {
-					MatchRecord vo2 = (MatchRecord) value;
+				if (value instanceof QuestProgress) {
+					QuestProgress vo2 = (QuestProgress) value;
 
 					entry.append(i + 1).append(") 积分:").append(vo2.score)
 							.append(" 局数:").append(vo2.maxValue).append(" 胜率:")
@@ -768,10 +768,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 
 		in.readShort();
 
-		// With no callback set, a LevelQueryCallback is used. Either way the callback runs once
+		// With no callback set, a DeleteItemListener is used. Either way the callback runs once
 		// and is then cleared, even if it throws.
 		if (this.callback == null) {
-			this.callback = new LevelQueryCallback(this, player);
+			this.callback = new DeleteItemListener(this, player);
 		}
 
 		try {

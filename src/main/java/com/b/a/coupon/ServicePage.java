@@ -108,9 +108,9 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             request = new RequestInfo(requestType, host, url, null);
             loader = new HttpRequest(null, 0, 6);
 
-            // The wait notice's button runs ServiceWaitCancelAction, which abandons the fetch and
+            // The wait notice's button runs ServiceRetryAction, which abandons the fetch and
             // releases the page.
-            PopupUtil.showNoticeWithCallback("请稍候..", new ServiceWaitCancelAction(this));
+            PopupUtil.showNoticeWithCallback("请稍候..", new ServiceRetryAction(this));
             loader.setCodec(this);
             loader.send(request, true);
             // Cleared once the request is sent. onError sets it again so the next call retries.

@@ -495,7 +495,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     if (refreshTimer != null) {
                         refreshTimer.finish();
                     }
-                    refreshTimer = new StatusRefreshTask(this,
+                    refreshTimer = new DelayedTask(this,
                             (byte) 3, -1, interval);
                     TaskScheduler.getInstance().schedule(refreshTimer);
                     refreshInfo();

@@ -4,11 +4,11 @@ import com.game.engine.app.messaging.MessageSender;
 import com.b.a.game.ui.ByteTest;
 import com.b.a.quest.protocol.PlayerStatus;
 
-final class LevelQueryCallback
+final class DeleteItemListener
     implements ByteTest
 {
 
-    LevelQueryCallback(HallScreen hallscreen, PlayerStatus playerstatus)
+    DeleteItemListener(HallScreen hallscreen, PlayerStatus playerstatus)
     {
         status = playerstatus;
     }

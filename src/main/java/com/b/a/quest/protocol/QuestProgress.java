@@ -2,7 +2,7 @@ package com.b.a.quest.protocol;
 
 import com.b.a.io.PacketReader;
 
-public final class MatchRecord {
+public final class QuestProgress {
     public long score;
     public int maxValue;
     public int currentValue;
@@ -11,7 +11,7 @@ public final class MatchRecord {
     /**
      * -1 in every field marks a record that has not been read.
      */
-    protected MatchRecord()
+    protected QuestProgress()
     {
         score = -1L;
         maxValue = -1;
@@ -19,12 +19,12 @@ public final class MatchRecord {
         rank = -1;
     }
 
-    public static MatchRecord read(PacketReader packetReader)
+    public static QuestProgress read(PacketReader packetReader)
     {
-        MatchRecord questprogress;
-        MatchRecord questprogress1 = questprogress = new MatchRecord();
+        QuestProgress questprogress;
+        QuestProgress questprogress1 = questprogress = new QuestProgress();
         PacketReader packetreader1 = packetReader;
-        MatchRecord questprogress2 = questprogress1;
+        QuestProgress questprogress2 = questprogress1;
         packetreader1.skipToLimit();
         short i = packetreader1.readShort();
         packetreader1.setLimit(i);

@@ -2,7 +2,7 @@ package com.b.a.coupon;
 
 import com.b.a.j.scheduler.ThrottledTask;
 
-final class StatusRefreshTask extends ThrottledTask
+final class DelayedTask extends ThrottledTask
 {
     private final SignUpScreen page;
 
@@ -10,7 +10,7 @@ final class StatusRefreshTask extends ThrottledTask
      * Only page is kept. The other arguments are ignored, and the task always passes the same
      * fixed values to super.
      */
-    StatusRefreshTask(SignUpScreen page, byte bnormal, int index, int index1)
+    DelayedTask(SignUpScreen page, byte bnormal, int index, int index1)
     {
         super((byte) 3, -1, 3000);
         this.page = page;

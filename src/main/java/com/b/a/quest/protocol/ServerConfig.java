@@ -8,7 +8,7 @@ import com.game.sdk.update.GameConfig;
  * Builds three request bodies that share one field order and differ only in the strings inserted
  * after cid.
  */
-public final class LoginRequest {
+public final class ServerConfig {
 	private int flags = 0;
 	private int version = 0;
 	private byte protocol = 1;
@@ -70,7 +70,7 @@ public final class LoginRequest {
 		return writer;
 	}
 
-	public LoginRequest() {
+	public ServerConfig() {
 		try {
 			// channel takes the channel code in versionName as a number. A non-numeric or null
 			// versionName makes parseInt throw, and channel falls back to 8001.

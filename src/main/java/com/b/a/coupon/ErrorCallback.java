@@ -3,8 +3,8 @@ package com.b.a.coupon;
 import com.b.a.game.ui.ByteTest;
 import com.game.core.app.GameManager;
 
-final class ExitCallback implements ByteTest {
-    ExitCallback(CloseActionListener cb) {
+final class ErrorCallback implements ByteTest {
+    ErrorCallback(CloseActionListener cb) {
     }
 
     /**

@@ -9,11 +9,11 @@ import com.b.a.j.widget.Widget;
  * Button of the wait notice. Closes the notice, releases the page, then reports code 2 to the
  * callback, or shows the hall when there is none.
  */
-final class ServiceWaitCancelAction implements LayoutVisitor
+final class ServiceRetryAction implements LayoutVisitor
 {
     private final ServicePage page;
 
-    ServiceWaitCancelAction(ServicePage page)
+    ServiceRetryAction(ServicePage page)
     {
         this.page = page;
     }

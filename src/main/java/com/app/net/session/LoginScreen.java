@@ -48,7 +48,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     private String[] menuItems = {"选择帐号","退出游戏"};
     private ScrollContainer accountPanel = null;
     private boolean  autoLoginFlag=false, rememberFlag=false;
-    private Image backgroundImage = null;
+    private Image checkBoxIcon = null;
     private InputField accountField, passwordField, newPasswordField, confirmPasswordField;
     private CheckBox rememberBox, autoLoginBox;
     private ByteTest callback = null;
@@ -140,25 +140,24 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
 
 
         // Loaded once and shared by both check box icons.
-        if (backgroundImage == null) {
-            backgroundImage = ImageLoader.loadImage("hall_duo");
+        if (checkBoxIcon == null) {
+            checkBoxIcon = ImageLoader.loadImage("hall_duo");
         }
         // The shared command has an empty name, which matches none of the name branches in visit.
-        TextWidget checkBoxHander = new TextWidget("");
-        int rememberX = screen.innerWidth ;
+        TextWidget checkBoxCommand = new TextWidget("");
         rememberBox = new CheckBox("记住密码", null, AccountConfig.hasSavedCredentials);
-        rememberBox.setIcon(backgroundImage);
+        rememberBox.setIcon(checkBoxIcon);
         rememberBox.layout();
         rememberBox.offsetX = rememberBox.posX = (screen.innerWidth -rememberBox.prefWidth) >>1;
         rememberBox.offsetY = rememberBox.posY = (screen.innerHeight * 9 / 14);
-        rememberBox.setCommand(checkBoxHander);
+        rememberBox.setCommand(checkBoxCommand);
         
         autoLoginBox = new CheckBox("自动登录", null, AccountConfig.loginEnabled);
-        autoLoginBox.setIcon(backgroundImage);
+        autoLoginBox.setIcon(checkBoxIcon);
         autoLoginBox.layout();
         autoLoginBox.offsetX = autoLoginBox.posX = (screen.innerWidth - autoLoginBox.prefWidth)>>1;
         autoLoginBox.offsetY = autoLoginBox.posY = (screen.innerHeight * 11 / 14) ;
-        autoLoginBox.setCommand(checkBoxHander);
+        autoLoginBox.setCommand(checkBoxCommand);
 
         userLabel.layout();
         form.addChild(userLabel);
@@ -312,28 +311,25 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         scrollPane.setCustomSize(panelWidth, panelHeight);
 
         final TextLabel label = new TextLabel(panelWidth - 10);
-        Widget widgetInfo = label;
         label.setText(message+"\n注：密码由数字字符组成,6~20位");
-        widgetInfo.offsetX = 5;
-        widgetInfo.offsetY = 5;
-        widgetInfo.layout();
-        int offsetY = 5 + widgetInfo.prefHeight + 10;
+        label.offsetX = 5;
+        label.offsetY = 5;
+        label.layout();
+        int offsetY = 5 + label.prefHeight + 10;
         TextLabel changePassword = new TextLabel();
-        Widget widgetLabel1 = changePassword;
         changePassword.setText("新  密  码：");
-        widgetLabel1.offsetX = 5;
-        widgetLabel1.offsetY = offsetY;
-        widgetLabel1.layout();
+        changePassword.offsetX = 5;
+        changePassword.offsetY = offsetY;
+        changePassword.layout();
         TextLabel confirm = new TextLabel();
-        Widget widgetLabel2 = confirm;
         confirm.setText("确认密码：");
-        widgetLabel2.offsetX = 5;
+        confirm.offsetX = 5;
         // The second row sits two label heights plus 5 px below the first; a 16 px label gives
         // offsetY + 37.
-        widgetLabel2.offsetY = offsetY + (widgetLabel1.prefHeight <<1 )+5;
-        widgetLabel2.layout();
+        confirm.offsetY = offsetY + (changePassword.prefHeight <<1 )+5;
+        confirm.layout();
         
-        int labelWidth = widgetLabel1.prefWidth > widgetLabel2.prefWidth ? widgetLabel1.prefWidth : widgetLabel2.prefWidth;
+        int labelWidth = changePassword.prefWidth > confirm.prefWidth ? changePassword.prefWidth : confirm.prefWidth;
         // Fields start at labelWidth + 10 and end at 4/5 of the width. Width 240 with a 60 px
         // label gives a 122 px field from x = 70 to 192.
         int inputFieldWidth = (panelWidth << 2) / 5 - labelWidth - 10;
@@ -347,13 +343,13 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         confirmPasswordField = new InputField(inputFieldWidth, 20);
         confirmPasswordField.setPassword(true);
         confirmPasswordField.offsetX = labelWidth + 5 + 5;
-        confirmPasswordField.offsetY = offsetY + (widgetLabel1.prefHeight <<1) +5;
+        confirmPasswordField.offsetY = offsetY + (changePassword.prefHeight <<1) +5;
         confirmPasswordField.drawsBackground = true;
         confirmPasswordField.layout();
 
-        scrollPane.addChild(widgetInfo);
-        scrollPane.addChild(widgetLabel1);
-        scrollPane.addChild(widgetLabel2);
+        scrollPane.addChild(label);
+        scrollPane.addChild(changePassword);
+        scrollPane.addChild(confirm);
         scrollPane.addChild(newPasswordField);
         scrollPane.addChild(confirmPasswordField);
         screen.addChild(scrollPane);
@@ -378,7 +374,6 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         selectButton = new TextWidget("选择");
         
         screen = HallManager.getInstance().openHallPanel();
-        this.screen = screen;
         // With no current user id, the guest button replaces the login button.
         if (AccountConfig.currentUserId == null || AccountConfig.currentUserId.length() == 0) {
             screen.setCommands(menuButton, guestButton);
@@ -656,19 +651,19 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             // handle them.
             PopupUtil.refreshHall();
             screen = HallManager.getInstance().openPanel();
-            TextLabel register = new TextLabel(screen.innerWidth >> 1);
-            register.setText("更多精彩游戏\n尽在游戏频道\ngames.example");
-            register.foregroundColor = Painter.WHITE;
-            register.layout();
-            register.offsetX = register.posX = (screen.innerWidth - register.prefWidth) >> 1;
-            register.offsetY = register.posY = (screen.innerHeight - register.prefHeight) >> 1;
-            register.setHighlightFocus(false);
+            TextLabel farewell = new TextLabel(screen.innerWidth >> 1);
+            farewell.setText("更多精彩游戏\n尽在游戏频道\ngames.example");
+            farewell.foregroundColor = Painter.WHITE;
+            farewell.layout();
+            farewell.offsetX = farewell.posX = (screen.innerWidth - farewell.prefWidth) >> 1;
+            farewell.offsetY = farewell.posY = (screen.innerHeight - farewell.prefHeight) >> 1;
+            farewell.setHighlightFocus(false);
             
             screen.backgroundColor =0;
             TextWidget confirmButton = new TextWidget("确定");
-            TextWidget cancelButton = new TextWidget("退出");
-            screen.setCommands(confirmButton, cancelButton);
-            screen.addChild(register);
+            TextWidget quitButton = new TextWidget("退出");
+            screen.setCommands(confirmButton, quitButton);
+            screen.addChild(farewell);
             screen.setListener(this);
             GameScreen.getInstance().setView1(screen);
             screen.repaint();
@@ -725,9 +720,9 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
     
     /**
      * 显示账号列表框 在输入框下
-     *  @param display true表示清空已有的列表再显示，false则不需要清空
+     *  @param rebuild true表示清空已有的列表再显示，false则不需要清空
      */
-    private void refreshAccountList(final boolean display) {
+    private void refreshAccountList(final boolean rebuild) {
        if (AccountConfig.userIds == null || AccountConfig.userIds.length == 0 ) {
             PopupUtil.showMessage("未保存帐号记录...");
             return;
@@ -744,14 +739,14 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         // When every slot is null, nothing is shown. A rebuild after the last deletion also
         // removes the open list view.
         if (nullCount == length) {
-            if (display) {
+            if (rebuild) {
                 GameScreen.getInstance().removeView4();
             }
             return;
         } else {
-            // With display false, a previously built panel is shown again without re-reading the
-            // ids. Only display true rebuilds it from the current slots.
-            if (!display) {
+            // With rebuild false, a previously built panel is shown again without re-reading the
+            // ids. Only rebuild true builds it anew from the current slots.
+            if (!rebuild) {
                 if (accountPanel != null) {
                     GameScreen.getInstance().setView4(accountPanel);
                     return;
@@ -822,7 +817,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             try {
                 byte[] defaultData = new byte[inputStream.available()];
                 dataInputStream.readFully(defaultData);
-                responseStr = new String((byte[])defaultData, "UTF-8");                
+                responseStr = new String(defaultData, "UTF-8");                
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -34,7 +34,6 @@ import com.game.platform.DeviceInfo;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -81,11 +80,11 @@ public final class HallScreen implements MessageListener, ByteTest,
 	private boolean quickGame = false;
 	// 快速游戏时尚未返回的房间请求数
 	private int pendingQuickJoins = 0;
-	private short pageCount;
-	private short pageSize;
+	private short rankingUrlId;
+	private short detailUrlId;
 	private boolean skipNextPrompt = false;
 	private ByteTest callback = null;
-	private Image backImage = null;
+	private Image itemIcon = null;
 	private Widget focusedItem = null;
 
 	public static HallScreen getInstance() {
@@ -118,7 +117,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			listCmd = new TextWidget("列表");
 		}
 
-		if (((Canvas) GameScreen.getInstance()).hasPointerEvents()) {
+		if (GameScreen.getInstance().hasPointerEvents()) {
 			HeaderPanel header = new HeaderPanel(this, "快速游戏");
 			header.drawsBorder = true;
 			header.borderColor = 0x548f;
@@ -126,7 +125,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			header.setCommand(new TextWidget("快速游戏"));
 			header.setListener(instance);
 			header.layout();
-			this.panel.setOverlay((Widget) header);
+			this.panel.setOverlay(header);
 			// Right-aligns the header inside the title area with a 2-pixel margin: a 240-wide
 			// panel and an 80-wide header give offsetX 158.
 			header.offsetX = ((this.panel.width - header.prefWidth) - 2);
@@ -138,40 +137,39 @@ public final class HallScreen implements MessageListener, ByteTest,
 		this.panel.addChild(this.roomList);
 		this.panel.setCommands(this.mainMenuCmd, this.exitCmd);
 		this.panel.setTitle("按[*]快速游戏", false);
-		final HallScreen hall = HallScreen.this;
 		// The room list is built and requested only once. Later calls reuse it and restore focus
 		// from the item focused when a room was last entered.
-		if ((hall.roomList == null) || hall.roomList.getChildCount() == 0) {
-			hall.roomList = new ScrollContainer();
-			hall.roomList.setKeyCodes(new int[] { 6, 1, 2, 5, 42 });
-			hall.roomList.setKeyListener(new KeyListener(hall));
-			hall.roomList.setFlags((byte) 1);
+		if ((roomList == null) || roomList.getChildCount() == 0) {
+			roomList = new ScrollContainer();
+			roomList.setKeyCodes(new int[] { 6, 1, 2, 5, 42 });
+			roomList.setKeyListener(new KeyListener(this));
+			roomList.setFlags((byte) 1);
 			int i;
 			if (DeviceInfo.screenCode >= 9) {
 				i = 8;
 			} else {
 				i = 4;
 			}
-			hall.roomList.setLinearLayout(new LinearLayout(1, i, false));
-			hall.roomList.dragEnabled = true;
-			hall.roomList.prefWidth = hall.panel.innerWidth;
+			roomList.setLinearLayout(new LinearLayout(1, i, false));
+			roomList.dragEnabled = true;
+			roomList.prefWidth = panel.innerWidth;
 
-			hall.itemWidth = hall.roomList.prefWidth;
+			itemWidth = roomList.prefWidth;
 			// Each row is one text line plus 8, so a 16-pixel line gives 24.
-			hall.itemHeight = (hall.roomList.getRenderer().getFontHeight() + 8);
+			itemHeight = (roomList.getRenderer().getFontHeight() + 8);
 
 			final RecordData recordData = GameConfig.getInstance().getData();
 			final int gameType = recordData.count;
 			// The room-list handler in onPacket closes this notice once the zones arrive.
 			PopupUtil.showNotice("请稍候...");
 			MessageSender.getInstance().sendMapMove(gameType, 100);
-			hall.panel.addChild(hall.roomList);
-			GameScreen.getInstance().setView1(hall.panel);
+			panel.addChild(roomList);
+			GameScreen.getInstance().setView1(panel);
 		} else {
 			PopupUtil.closeDialog();
-			hall.panel.addChild(hall.roomList);
-			GameScreen.getInstance().setView1(hall.panel);
-			Widget.attachChain(hall.focusedItem, hall.roomList);
+			panel.addChild(roomList);
+			GameScreen.getInstance().setView1(panel);
+			Widget.attachChain(focusedItem, roomList);
 		}
 		GameScreen.getInstance().setSelectedView(
 				this.roomList.getFocusedChild());
@@ -215,9 +213,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 			}
 				return true;
 			case 921: // 比赛战况
-				return screen.showRoomList(packet2);
+				return screen.showBattleInfo(packet2);
 			case 922: // 我的战绩
-				return screen.showRankInfo(packet2);
+				return screen.showRecordInfo(packet2);
 			default:
 				break;
 			}
@@ -465,7 +463,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 								this.resultMenu.setLinearLayout(new LinearLayout(1, 2));
 								// 从房间说明中解析标题<MT>与正文<BD1>
 								String[] infos = null;
-								String infoTxt = this.selectedRoom.iconName;
+								String infoTxt = this.selectedRoom.infoText;
 								if ((infoTxt != null) && (infoTxt.length() != 0)) {
 									infos = new String[2];
 									// Adding 4, the length of "<MT>", points past the opening tag.
@@ -518,8 +516,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 								PacketDispatcher.getInstance().addListener(this);
 								this.panel.setCommands(this.menuCmd, this.resumeCmd);
 								GameScreen.getInstance().setView1(this.panel);
-								((Canvas) GameScreen.getInstance()).repaint();
-								((Canvas) GameScreen.getInstance())
+								GameScreen.getInstance().repaint();
+								GameScreen.getInstance()
 										.serviceRepaints();
 								// battleInfo and recordInfo created above start as "暂无". The 921
 								// and 922 handlers in onPacket replace that text.
@@ -572,19 +570,18 @@ public final class HallScreen implements MessageListener, ByteTest,
 		default:
 			return false;
 		}
-		final Packet packet2 = packet;
-		switch (packet2.getSecond()) {
+		switch (packet.getSecond()) {
 		case 0x0064:
 		{
-			PacketReader reader2 = packet2.getStream();
+			PacketReader reader2 = packet.getStream();
 			if (reader2 != null) {
 				final ActionInfo action = new ActionInfo(reader2);
 				final GameConfig config = GameConfig.getInstance();
 				config.setSession(action);
-				PlayerStatus authenInfo = GameConfig.getInstance()
+				PlayerStatus playerStatus = GameConfig.getInstance()
 						.getCallback();
-				if (authenInfo != null) {
-					authenInfo.flags = action.actionValue;
+				if (playerStatus != null) {
+					playerStatus.flags = action.actionValue;
 				}
 			}
 			return true;
@@ -603,13 +600,13 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	public final boolean onReturn(final byte command) {
 		PacketDispatcher.getInstance().addListener(this);
-		PlayerStatus authenInfo = GameConfig.getInstance().getCallback();
-		if (authenInfo != null) {
+		PlayerStatus playerStatus = GameConfig.getInstance().getCallback();
+		if (playerStatus != null) {
 			// A negative onlineCount skips the state query. The hall is shown either way, and
 			// false is always returned.
-			if (authenInfo.onlineCount >= 0) {
+			if (playerStatus.onlineCount >= 0) {
 				MessageSender.getInstance().sendStateQuery(
-						authenInfo.onlineCount);
+						playerStatus.onlineCount);
 			}
 		}
 		show();
@@ -622,7 +619,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @param packet
 	 * @return
 	 */
-	private boolean showRankInfo(final Packet packet) {
+	private boolean showRecordInfo(final Packet packet) {
 		final PacketReader in = packet.getStream();
 		if (in == null) {
 			return true;
@@ -642,7 +639,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		}
 		if ((data.length > 0) && (this.recordInfo != null)) {
 			final StringBuffer text = new StringBuffer();
-			text.append("积分：").append(data[0].timestamp).append("分\n");
+			text.append("积分：").append(data[0].score).append("分\n");
 			text.append("局数：").append(data[0].currentValue).append("局\n");
 			text.append("胜率：").append(data[0].getPercent()).append("%\n");
 			this.recordInfo.setText(text.toString());
@@ -656,7 +653,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * @param packet
 	 * @return
 	 */
-	private boolean showRoomList(final Packet packet) {
+	private boolean showBattleInfo(final Packet packet) {
 		final PacketReader in = packet.getStream();
 		if (in == null) {
 			return true;
@@ -665,16 +662,16 @@ public final class HallScreen implements MessageListener, ByteTest,
 		for (int i = 0; i < data.length; i++) {
 			data[i] = QuestProgress.read(in);
 		}
-		// pageCount and pageSize follow the records in the stream, so all records must be read
+		// The two url ids follow the records in the stream, so all records must be read
 		// first.
-		this.pageCount = in.readShort();
-		this.pageSize = in.readShort();
+		this.rankingUrlId = in.readShort();
+		this.detailUrlId = in.readShort();
 		final QuestProgress[] records = data;
 		if ((records != null) && (records.length >= 0)) {
 			// 按名次索引记录
 			final Hashtable h2 = new Hashtable();
 			for (int i = 0; i < records.length; i++) {
-				h2.put("" + records[i].state, records[i]);
+				h2.put("" + records[i].rank, records[i]);
 			}
 			final StringBuffer entry = new StringBuffer();
 			int infoCount = 0;// 数量统计
@@ -683,7 +680,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				if (value instanceof QuestProgress) {
 					QuestProgress vo2 = (QuestProgress) value;
 
-					entry.append(i + 1).append(") 积分:").append(vo2.timestamp)
+					entry.append(i + 1).append(") 积分:").append(vo2.score)
 							.append(" 局数:").append(vo2.maxValue).append(" 胜率:")
 							.append(vo2.getPercent()).append("%\n");
 					infoCount++;
@@ -802,7 +799,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	private void leaveRoom(final ByteTest callback) {
 		reset();
-		final boolean flag = GameManager.getInstance().tick((DecoratedPanel) null);
+		final boolean flag = GameManager.getInstance().tick(null);
 		// The callback runs only when closePanel reports success.
 		if (!flag || (callback == null)) {
 			return;
@@ -878,7 +875,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				// Only rooms with bit 0 of flags set that also match the current record data are
 				// taken, and the first one wins. On success quickRooms is kept, so the next quick
 				// game request picks from it without asking the server again.
-				if ((vo2.slot & 1) != 0) {
+				if ((vo2.flags & 1) != 0) {
 					if (vo2.matchesCondition(recordData)) {
 						enterRoom(vo2);
 						return;
@@ -894,23 +891,23 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	// 创建房间列表项
-	private SpeechBubble createRoomItem(final ItemInfo chatMessage) {
+	private SpeechBubble createRoomItem(final ItemInfo room) {
 		SpeechBubble item = new SpeechBubble(this.itemWidth, this.itemHeight);
-		item.payload = chatMessage;
+		item.payload = room;
 		item.foregroundColor = 0x2C6E;
 		item.getRenderer().setColor(item.foregroundColor);
-		if (this.backImage == null) {
-			this.backImage = ImageLoader.loadImage("hall_x");
+		if (this.itemIcon == null) {
+			this.itemIcon = ImageLoader.loadImage("hall_x");
 		}
-		item.setIcon(this.backImage);
+		item.setIcon(this.itemIcon);
 
 		item.drawsBackground = true;
 		// The icon is hidden for type 1 entries and for code 109.
-		item.showIcon = ((chatMessage == null ? false
-				: (chatMessage.subtype != 1)) && (chatMessage.category != 109));
+		item.showIcon = ((room == null ? false
+				: (room.subtype != 1)) && (room.category != 109));
 		item.setCustomSize(item.prefWidth, item.prefHeight);
-		item.setText(chatMessage.description);
-		item.showMessage(chatMessage.name);
+		item.setText(room.description);
+		item.showMessage(room.name);
 		item.setCommand(this.listCmd);
 		item.setListener(instance);
 		return item;
@@ -926,7 +923,6 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	public final void visit(final TextWidget command, final Widget widget) {
-		final HallScreen scene2 = HallScreen.this;
 		// The header's command is matched by name, since it is a separate widget from the hall's
 		// own commands.
 		if ("快速游戏".equals(command.name)) {
@@ -935,67 +931,67 @@ public final class HallScreen implements MessageListener, ByteTest,
 		}
 		if (command == this.listCmd) {
 			if (widget instanceof SpeechBubble) {
-				scene2.waiting = false;
+				waiting = false;
 				final SpeechBubble bubble = (SpeechBubble) widget;
 				final ItemInfo data = (ItemInfo) bubble.payload;
 				if (data != null) {
 					// A count of 0 marks a zone. Choosing a different zone collapses the previous
 					// one and scrolls the list back to the top.
 					if (data.count == 0) {
-						if ((scene2.selectedItem != null)
-								&& (scene2.selectedItem != bubble)) {
-							scene2.selectedItem.setExpanded(false);
-							scene2.roomList.offsetY = 0;
-							scene2.selectedItem = null;
+						if ((selectedItem != null)
+								&& (selectedItem != bubble)) {
+							selectedItem.setExpanded(false);
+							roomList.offsetY = 0;
+							selectedItem = null;
 						}
-						scene2.selectedItem = bubble;
-						if (scene2.roomList != null) {
-							scene2.roomList.offsetX = (scene2.roomList.posX);
-							scene2.roomList.offsetY = (scene2.roomList.posY);
+						selectedItem = bubble;
+						if (roomList != null) {
+							roomList.offsetX = (roomList.posX);
+							roomList.offsetY = (roomList.posY);
 						}
 					}
-					scene2.selectedRoom = data;
+					selectedRoom = data;
 					// A collapsed item is entered, and a second click on an expanded one collapses
 					// the focused item instead.
 					if (!bubble.getExpanded()) {
-						scene2.enterRoom(scene2.selectedRoom);
+						enterRoom(selectedRoom);
 						return;
 					}
 					// 已展开时再次点击则收起
-					SpeechBubble item2 = (SpeechBubble) scene2.roomList
+					SpeechBubble item2 = (SpeechBubble) roomList
 							.getFocusedChild();
 					if (item2 != null) {
 						item2.setExpanded(false);
 						item2.clearGroup();
-						scene2.roomList.repaint();
+						roomList.repaint();
 					}
 				}
 			}
 		} else if (command == this.exitCmd) {
-			scene2.showExitDialog();
+			showExitDialog();
 		} else if (command == this.mainMenuCmd) {
 			final TextWidget confirmCmd = new TextWidget("确定");
 			final TextWidget cancelCmd = new TextWidget("取消");
 			PopupUtil.showListDialog(this.mainMenuItems, confirmCmd, cancelCmd,
-					new MainMenuListener(scene2, confirmCmd, cancelCmd));
+					new MainMenuListener(this, confirmCmd, cancelCmd));
 		} else if (command.equals(this.continueCmd)) {
 			// waiting is set by enterRoom() for mode 2 rooms. Continue then sends a logout and
 			// waits for the user status packet.
-			if (scene2.waiting) {
+			if (waiting) {
 				PopupUtil.showNotice("请稍候(" + this.state + ")..");
-				scene2.enterWaiting();
+				enterWaiting();
 			} else {
-				scene2.joinRoom(scene2.selectedRoom);
+				joinRoom(selectedRoom);
 			}
 		} else if (command.equals(this.backCmd)) {
-			scene2.show();
+			show();
 		} else if (command.equals(this.menuCmd)) {
 			final TextWidget confirmCmd = new TextWidget("确定");
 			final TextWidget cancelCmd = new TextWidget("取消");
 			PopupUtil.showListDialog(this.tabTitles, confirmCmd, cancelCmd,
-					new SubMenuListener(scene2, confirmCmd, cancelCmd));
+					new SubMenuListener(this, confirmCmd, cancelCmd));
 		} else if (command.equals(this.resumeCmd)) {
-			scene2.leaveRoom(null);
+			leaveRoom(null);
 		}
 
 	}
@@ -1008,34 +1004,32 @@ public final class HallScreen implements MessageListener, ByteTest,
 		GameConfig.getInstance().setItemInfo(data);
 		this.selectedRoom = data;
 		this.focusedItem = this.roomList.getFocusedChild();
-		HallScreen scene2 = HallScreen.this;
 		// Code 109 opens the sign-up screen. A type other than 1 is a zone whose room list is
 		// requested first. Mode 1 only shows the room text, and mode 2 joins with waiting set.
 		switch (data.category) {
 		case 109:
-			scene2.reset();
-			SignUpScreen.getInstance().enter(scene2);
+			reset();
+			SignUpScreen.getInstance().enter(this);
 			break;
 		default:
-			final ItemInfo data2 = data;
-			if (data2.subtype != 1) {
+			if (data.subtype != 1) {
 				// 先请求该分区下的房间列表
-				PopupUtil.showNoticeWithCallback("请稍候...", (LayoutVisitor) null);
-				MessageSender.getInstance().sendItemUse(data2.count,
-						(short) data2.itemId, (byte) 0);
+				PopupUtil.showNoticeWithCallback("请稍候...", null);
+				MessageSender.getInstance().sendItemUse(data.count,
+						(short) data.itemId, (byte) 0);
 				return;
 			}
-			switch (data2.tier) {
+			switch (data.mode) {
 			case 1:
-				scene2.showRoomInfo();
+				showRoomInfo();
 				return;
 			case 2:
-				scene2.waiting = true;
+				waiting = true;
 				break;
 			default:
 				break;
 			}
-			scene2.joinRoom(data2);
+			joinRoom(data);
 			return;
 		}
 	}
@@ -1055,10 +1049,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 		this.resultMenu.dragEnabled = true;
 		this.resultMenu.setFlags((byte) 1);
 		this.resultMenu.setLinearLayout(new LinearLayout(1, 2));
-		final TextPanel p = new TextPanel("房间说明", this.selectedRoom.iconName,
+		final TextPanel p = new TextPanel("房间说明", this.selectedRoom.infoText,
 				this.itemWidth);
 		this.resultMenu.addChild(p);
-		if (this.selectedRoom.tier == 2) {
+		if (this.selectedRoom.mode == 2) {
 			this.taskInfo = new TextPanel("任务", null, this.itemWidth);
 			this.resultMenu.addChild(this.taskInfo);
 			TaskPacketHandler handler = new TaskPacketHandler(this,
@@ -1069,8 +1063,8 @@ public final class HallScreen implements MessageListener, ByteTest,
 		PacketDispatcher.getInstance().addListener(this);
 		this.panel.setCommands(this.backCmd, this.continueCmd);
 		GameScreen.getInstance().setView1(this.panel);
-		((Canvas) GameScreen.getInstance()).repaint();
-		((Canvas) GameScreen.getInstance()).serviceRepaints();
+		GameScreen.getInstance().repaint();
+		GameScreen.getInstance().serviceRepaints();
 	}
 
 	/**
@@ -1227,9 +1221,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 * 确认离开大厅
 	 */
 	static void confirmQuit(HallScreen screen) {
-		final ConfirmClickListener invty = new ConfirmClickListener(screen);
+		final ConfirmClickListener listener = new ConfirmClickListener(screen);
 		PopupUtil.showConfirm("提示", "确认退出？", new TextWidget("确定"), new TextWidget(
-				"取消"), invty);
+				"取消"), listener);
 	}
 
 	static void showExitDialog(HallScreen screen) {
@@ -1244,37 +1238,37 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	/**
-	 * 获取每页显示大小
+	 * 比赛详情页的地址编号
 	 */
-	static short getPageSize(HallScreen screen) {
-		return screen.pageSize;
+	static short getDetailUrlId(HallScreen screen) {
+		return screen.detailUrlId;
 	}
 
-	static void showRoomName(HallScreen screen, final short status) {
-		// A status of zero or less means the page is not open yet.
-		if (status <= 0) {
+	static void openMatchDetail(HallScreen screen, final short urlId) {
+		// A url id of zero or less means the page is not open yet.
+		if (urlId <= 0) {
 			PopupUtil.showMessage("暂未开放！");
 			return;
 		}
 		GameConfig.getInstance();
-		String url = GameConfig.buildRedirectUrl(status);
+		String url = GameConfig.buildRedirectUrl(urlId);
 		PopupUtil.confirmOpenBrowser(url);
 	}
 
 	/**
-	 * 分页总数
+	 * 比赛排名页的地址编号
 	 */
-	static short getPageCount(HallScreen screen) {
-		return screen.pageCount;
+	static short getRankingUrlId(HallScreen screen) {
+		return screen.rankingUrlId;
 	}
 
-	static void showRoomDetail(HallScreen screen, final short status) {
-		if (status <= 0) {
+	static void openMatchRanking(HallScreen screen, final short urlId) {
+		if (urlId <= 0) {
 			PopupUtil.showMessage("暂未开放！");
 			return;
 		}
 		GameConfig.getInstance();
-		String url = GameConfig.buildRedirectUrl(status);
+		String url = GameConfig.buildRedirectUrl(urlId);
 		String signedUrl = PopupUtil.buildSignedUrl(url);
 		PopupUtil.confirmOpenBrowser(signedUrl);
 	}

@@ -14,23 +14,23 @@ import com.game.sdk.update.GameConfig;
 
 final class MainMenuListener extends AbstractVisitor {
 
-	MainMenuListener(HallScreen page, TextWidget textwidget,
-			TextWidget textwidget1) {
+	MainMenuListener(HallScreen page, TextWidget confirmButton,
+			TextWidget cancelButton) {
 		owner = page;
-		menuButton = textwidget;
-		backButton = textwidget1;
+		this.confirmButton = confirmButton;
+		this.cancelButton = cancelButton;
 	}
 
 	/**
 	 * Callback when the specific widget on the layout trigger the event.
 	 * 
-	 * @param c
-	 *            the panel which contains the specific widget
+	 * @param command
+	 *            the command that was pressed
 	 * @param current
 	 *            the widget that catches the event
 	 */
-	public final void visit(TextWidget c, Widget current) {
-		if (c == menuButton) {
+	public final void visit(TextWidget command, Widget current) {
+		if (command == confirmButton) {
 			// A menu command without a widget does nothing and leaves the panel as it is.
 			if (current == null) {
 				return;
@@ -42,7 +42,7 @@ final class MainMenuListener extends AbstractVisitor {
 			if (str.equals("服务")) {
 				ServicePage page = ServicePage.getInstance();
 				// 设置Callback以便接口处理信息
-				page.setCallback(HallScreen.getInstance());
+				page.show(HallScreen.getInstance());
 				// Most entries reset the hall after handing over to another screen. Quick game,
 				// messages, log out and exit leave it as is.
 				HallScreen.currentInstance().reset();
@@ -92,13 +92,13 @@ final class MainMenuListener extends AbstractVisitor {
 			// The panel is made visible after any entry, even a name that matches nothing. Back
 			// hides it.
 			PopupUtil.setPanelVisible(true);
-		} else if (c == backButton) {
+		} else if (command == cancelButton) {
 			PopupUtil.setPanelVisible(false);
 		}
 	}
 
-	private final TextWidget menuButton;
-	private final TextWidget backButton;
+	private final TextWidget confirmButton;
+	private final TextWidget cancelButton;
 	private final HallScreen owner;
 
 }

@@ -51,7 +51,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
     private int stage;
 
     /**
-     * Set when no reply is cached or after an error, so the next setCallback fetches instead of
+     * Set when no reply is cached or after an error, so the next show fetches instead of
      * reusing the cached reply.
      */
     public static boolean needsFetch;
@@ -80,7 +80,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
      * Stores where to report on close. It then fetches the list, or builds the page at once from
      * the cached reply when no fetch is pending.
      */
-    public final void setCallback(ByteTest current)
+    public final void show(ByteTest current)
     {
         callback = current;
         if (response == null)
@@ -137,9 +137,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             if (screen == null)
             {
                 screen = new ScrollContainer();
-                LinearLayout pageLayout;
-                pageLayout = new LinearLayout(1, 10, false);
-                screen.setLinearLayout(pageLayout);
+                screen.setLinearLayout(new LinearLayout(1, 10, false));
                 screen.setCustomSize(view.innerWidth, view.innerHeight);
                 screen.setFlags((byte) 1);
                 screen.dragEnabled = true;
@@ -234,9 +232,9 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
      * shows the hall, and then releases the page. Open on a bubble asks to open its url in a
      * browser for mode 0 and shows the info text for mode 4.
      */
-    public final void visit(TextWidget c1, Widget n1)
+    public final void visit(TextWidget command, Widget source)
     {
-        if (c1 == backButton)
+        if (command == backButton)
         {
             if (stage == 4)
             {
@@ -255,12 +253,12 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
             release();
             return;
         }
-        if (c1 == openButton && n1 != null && n1 instanceof SpeechBubble)
+        if (command == openButton && source != null && source instanceof SpeechBubble)
         {
             final SpeechBubble bubble;
             final String url;
             final int mode;
-            bubble = (SpeechBubble) n1;
+            bubble = (SpeechBubble) source;
             url = bubble.text;
             if ((mode = bubble.mode) == 0)
             {
@@ -291,7 +289,7 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
     public final void onError(int code, String error)
     {
         PopupUtil.closeDialog();
-        // Forces a fresh fetch on the next setCallback.
+        // Forces a fresh fetch on the next show.
         needsFetch = true;
         Logger.logInfo("服务中心列表获取失败！error code=" + code + " error=" + error);
         final TextWidget okButton;
@@ -321,9 +319,8 @@ public final class ServicePage implements RequestHandler, LayoutVisitor
         }
         catch (UnsupportedEncodingException e)
         {
-            Throwable error;
-            Logger.logInfo((error = e).toString());
-            onError(0, error.toString());
+            Logger.logInfo(e.toString());
+            onError(0, e.toString());
         }
         buildPage(0);
         return true;

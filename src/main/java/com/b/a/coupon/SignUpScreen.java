@@ -25,8 +25,6 @@ import com.b.a.io.PacketWriter;
 import com.b.a.packet.Packet;
 import com.app.core.util.StringUtils;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * 比赛报名页面.
  */
@@ -403,17 +401,17 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     minPlayers = reader.readInt();
                     int validity = reader.readInt();
                     reader.readShort();
-                    byte signupCount = reader.readByte();
+                    byte conditionCount = reader.readByte();
                     byte costCount = reader.readByte();
                     timedMode = (validity != 0);
                     title = reader.readFixedString(titleSize);
                     reader.readFixedString(ruleSize);
                     // 报名条件
-                    ItemInfo[] slots = null;
-                    if (signupCount >= 0) {
-                        slots = new ItemInfo[signupCount];
-                        for (int i = 0; i < signupCount; ++i) {
-                            slots[i] = new ItemInfo(this, reader);
+                    ItemInfo[] conditions = null;
+                    if (conditionCount >= 0) {
+                        conditions = new ItemInfo[conditionCount];
+                        for (int i = 0; i < conditionCount; ++i) {
+                            conditions[i] = new ItemInfo(this, reader);
                         }
                     }
                     // 报名费用
@@ -426,11 +424,11 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     // When any condition item matches the first fee option, the fee is already
                     // listed as a condition, so the status text shows only the conditions.
                     boolean signupOnly = false;
-                    if (slots != null && this.slots != null) {
+                    if (conditions != null && this.slots != null) {
                         if (this.slots.length > 0) {
-                            for (int i = 0; i < slots.length; ++i) {
-                                if (slots[i] != null
-                                        && slots[i].matches(this.slots[0])) {
+                            for (int i = 0; i < conditions.length; ++i) {
+                                if (conditions[i] != null
+                                        && conditions[i].matches(this.slots[0])) {
                                     signupOnly = true;
                                     break;
                                 }
@@ -439,10 +437,10 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
                     }
                     if (signupOnly) {
                         statusText = new StringBuffer("报名条件：").append(
-                                formatConditions(slots, 1)).toString();
+                                formatConditions(conditions, 1)).toString();
                     } else {
                         statusText = new StringBuffer("报名条件：").append(
-                                formatConditions(slots, 1)).append("\n报名费用：")
+                                formatConditions(conditions, 1)).append("\n报名费用：")
                                 .append(formatConditions(this.slots, 2))
                                 .toString();
                     }
@@ -687,7 +685,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             buf.append("决赛次数：").append(text3);
             achievementItem.setText(buf.toString());
         }
-        ((Canvas) GameScreen.getInstance()).repaint();
+        GameScreen.getInstance().repaint();
     }
     /**
      * 刷新报名信息.
@@ -696,7 +694,6 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         if (statusItem == null) {
             return;
         }
-        TextPanel item = statusItem;
         if (this.infoBuffer == null) {
             this.infoBuffer = new StringBuffer();
         } else {
@@ -750,7 +747,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         // The buffer is emptied after each use so the next call starts from an empty shared
         // buffer.
         this.infoBuffer.delete(0, this.infoBuffer.length());
-        item.setText(text);
+        statusItem.setText(text);
     }
     /**
      * 请求报名等待数量.
@@ -802,7 +799,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             String space2 = "";
             StringBuffer text = new StringBuffer();
             final int len = slots.length;
-            final String title = "、";
+            final String separator = "、";
             String prefix = "";
             String postfix = "";
             // Conditions with more than one item get a four-space indent and are joined by "、"; a
@@ -810,7 +807,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             if (mode == 1) {
                 if (len != 1) {
                     text.append("    ");
-                    postfix = title;
+                    postfix = separator;
                 }
             } else if (len != 1) {
                 space = "\n    ";
@@ -840,15 +837,14 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
             return;
         }
         // 隐藏报名按钮
-        matchInfo.setRightCommand((TextWidget) null);
+        matchInfo.setRightCommand(null);
         // Only the low byte of the type goes on the wire.
         byte type = (byte) record;
-        int currentRecord = recordId;
         
         PacketWriter writer = new PacketWriter();
         writer.setBigEndian(false);
         //报名的比赛ID
-        writer.writeInt(currentRecord);
+        writer.writeInt(recordId);
         //报名类型
         writer.writeByte(type);
         MessageSender.getInstance().send(new Packet((short) 201,
@@ -861,7 +857,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         signedUp = state;
         // matchInfo must already be set when this is called.
         if (signedUp) {
-            matchInfo.setRightCommand((TextWidget) null);
+            matchInfo.setRightCommand(null);
         } else {
             matchInfo.setRightCommand(signUpButton);
         }

@@ -8,23 +8,23 @@ import com.app.core.util.StringUtils;
 
 final class SubMenuListener extends AbstractVisitor {
 
-	SubMenuListener(HallScreen page, TextWidget textwidget,
-			TextWidget textwidget1) {
+	SubMenuListener(HallScreen page, TextWidget confirmButton,
+			TextWidget cancelButton) {
 		owner = page;
-		menuButton = textwidget;
-		backButton = textwidget1;
+		this.confirmButton = confirmButton;
+		this.cancelButton = cancelButton;
 	}
 
 	/**
 	 * Callback when the specific widget on the layout trigger the event.
 	 * 
-	 * @param c
-	 *            the panel which contains the specific widget
+	 * @param command
+	 *            the command that was pressed
 	 * @param current
 	 *            the widget that catches the event
 	 */
-	public final void visit(TextWidget c, Widget current) {
-		if (c == menuButton) {
+	public final void visit(TextWidget command, Widget current) {
+		if (command == confirmButton) {
 			// A menu command without a widget does nothing and leaves the panel as it is.
 			if (current == null) {
 				return;
@@ -33,10 +33,10 @@ final class SubMenuListener extends AbstractVisitor {
 			// tab titles, and the first equal title wins.
 			String str = StringUtils.removeChars(current.name, " ");
 			if (str.equals(HallScreen.getTabTitles(owner)[0])) {
-				HallScreen.showRoomName(owner, HallScreen.getPageSize(owner));
+				HallScreen.openMatchDetail(owner, HallScreen.getDetailUrlId(owner));
 			}
 			else if (str.equals(HallScreen.getTabTitles(owner)[1])) {
-				HallScreen.showRoomDetail(owner, HallScreen.getPageCount(owner));
+				HallScreen.openMatchRanking(owner, HallScreen.getRankingUrlId(owner));
 			}
 			else if (str.equals(HallScreen.getTabTitles(owner)[2])) {
 				owner.show();
@@ -44,13 +44,13 @@ final class SubMenuListener extends AbstractVisitor {
 			// The panel is made visible after any entry, even one that matches no title. Back
 			// hides it.
 			PopupUtil.setPanelVisible(true);
-		} else if (c == backButton) {
+		} else if (command == cancelButton) {
 			PopupUtil.setPanelVisible(false);
 		}
 	}
 
-	private final TextWidget menuButton;
-	private final TextWidget backButton;
+	private final TextWidget confirmButton;
+	private final TextWidget cancelButton;
 	private final HallScreen owner;
 
 }

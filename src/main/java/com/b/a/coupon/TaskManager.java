@@ -70,8 +70,6 @@ public final class TaskManager implements MessageListener
             }
             case 3:
             {
-                final Packet msg;
-                msg = message;
                 final PacketReader reader;
                 if ((reader = message.getStream()) != null)
                 {
@@ -89,8 +87,6 @@ public final class TaskManager implements MessageListener
             case 6:
             {
                 final PacketReader reader;
-                final Packet msg;
-                msg = message;
                 reader = message.getStream();
                 // The first int is read and not used; reading it moves the reader to the item id.
                 reader.readInt();
@@ -107,8 +103,6 @@ public final class TaskManager implements MessageListener
             }
             case 7:
             {
-                final Packet msg;
-                msg = message;
                 final PacketReader reader;
                 final String s;
                 s = ((reader = message.getStream()).readUTF());
@@ -123,8 +117,6 @@ public final class TaskManager implements MessageListener
             }
             case 9:
             {
-                final Packet msg;
-                msg = message;
                 final PacketReader reader;
                 if ((reader = message.getStream()) != null)
                 {
@@ -195,7 +187,7 @@ public final class TaskManager implements MessageListener
     }
 
     /**
-     * Linear scan by header.onlineCount. Slots not yet filled are null and are skipped. Returns
+     * Linear scan by header.id. Slots not yet filled are null and are skipped. Returns
      * null before any list has arrived.
      */
     public static Quest findItem(int id)
@@ -210,7 +202,7 @@ public final class TaskManager implements MessageListener
         for (int i = 0; i < len; i++)
         {
             item = items[i];
-            if (item != null && item.header.serial == id)
+            if (item != null && item.header.id == id)
             {
                 return item;
             }

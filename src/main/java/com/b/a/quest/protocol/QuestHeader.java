@@ -5,11 +5,11 @@ import com.b.a.io.PacketReader;
 public final class QuestHeader {
     private byte nameLength;
     private short descLength;
-    private byte flagOne;
+    private byte thirdLength;
     private byte rewardLength;
-    private byte flagTwo;
+    private byte fifthLength;
     private short extraCount;
-    public int serial;
+    public int id;
     public String name;
     public String description;
     public String reward;
@@ -23,19 +23,18 @@ public final class QuestHeader {
         if(packetReader == null)
             return;
         packetReader.setBigEndian(false);
-        serial = packetReader.readInt();
+        id = packetReader.readInt();
         nameLength = packetReader.readByte();
         descLength = packetReader.readShort();
-        flagOne = packetReader.readByte();
+        thirdLength = packetReader.readByte();
         rewardLength = packetReader.readByte();
-        flagTwo = packetReader.readByte();
+        fifthLength = packetReader.readByte();
         extraCount = packetReader.readShort();
-        short i = extraCount;
         name = packetReader.readFixedString(nameLength);
         description = packetReader.readFixedString(descLength);
         // The third and fifth strings are read only to advance the reader.
-        packetReader.readFixedString(flagOne);
+        packetReader.readFixedString(thirdLength);
         reward = packetReader.readFixedString(rewardLength);
-        packetReader.readFixedString(flagTwo);
+        packetReader.readFixedString(fifthLength);
     }
 }

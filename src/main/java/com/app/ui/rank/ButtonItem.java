@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * Image-backed button shared by the rank screens. Its three images are static and shared by all
+ * Image-backed button of the card table. Its three images are static and shared by all
  * instances.
  */
 public class ButtonItem extends ColorBox {

@@ -186,7 +186,7 @@ public final class CardRenderer {
 
     // return result text for game state
     public static String getResultText() {
-        RankScreen player = CardTable.getInstance().mySeat2;
+        SeatPanel player = CardTable.getInstance().mySeat2;
         if (player == null) {
             return null;
         }
@@ -219,7 +219,7 @@ public final class CardRenderer {
     }
 
     // head image for the player: game head when position is -1, else farmer/landlord head
-    public final Image getCardImage(RankScreen player, int position) {
+    public final Image getCardImage(SeatPanel player, int position) {
         if (player == null || player.item == null) {
             return null;
         }
@@ -298,7 +298,7 @@ public final class CardRenderer {
     }
 
     // return head image — offline image if finished, else player image
-    public final Image getCardImageOrOffline(RankScreen player, int position) {
+    public final Image getCardImageOrOffline(SeatPanel player, int position) {
         if (player == null || player.item == null) {
             return null;
         }

@@ -37,7 +37,7 @@ public final class MainMenuScreen implements LayoutVisitor {
         CardTable.getInstance().setMinPriority(1);
         CardTable.getInstance();
         GameSession.showLoading(true);
-        RankScreen[] seats;
+        SeatPanel[] seats;
         // With no seats, nothing is built, but the current panel, possibly null, is still
         // installed below.
         if ((seats = CardTable.getInstance().seats) != null) {

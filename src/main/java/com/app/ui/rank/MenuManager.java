@@ -324,7 +324,7 @@ public final class MenuManager {
    public static void onCancelTrustee() {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      RankScreen.updateState();
+      SeatPanel.updateState();
       PacketSender sender = PacketSender.getInstance();
       sender.sendFlag(false);
    }

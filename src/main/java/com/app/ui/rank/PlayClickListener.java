@@ -13,9 +13,9 @@ final class PlayClickListener extends AbstractVisitor {
          // Pass hides both buttons and stops the clock before retrying.
          MenuManager.setPlayButtonsVisible(false);
          ClockWidget.getInstance().stop();
-         RankScreen.retry();
+         SeatPanel.retry();
       } else if (target == MenuManager.getTipButton()) {
-         RankScreen.refresh();
+         SeatPanel.refresh();
       }
 
    }

@@ -26,7 +26,7 @@ final class ScoreRow extends Widget {
     /**
      * A null seat leaves an empty row with only the default field values.
      */
-    public ScoreRow(MainMenuScreen owner, RankScreen seat) {
+    public ScoreRow(MainMenuScreen owner, SeatPanel seat) {
         this.owner = owner;
         this.rankIcon = null;
         this.entryInfo = null;
@@ -51,7 +51,7 @@ final class ScoreRow extends Widget {
         }
 
         this.entryInfo = seat.item;
-        this.rankIcon = CardRenderer.getInstance().getCardImage(this.entryInfo, RankScreen.selectedType);
+        this.rankIcon = CardRenderer.getInstance().getCardImage(this.entryInfo, SeatPanel.selectedType);
         if (this.rankIcon != null) {
             this.iconWidth = this.rankIcon.getWidth();
             this.iconHeight = this.rankIcon.getHeight();

@@ -11,7 +11,7 @@ import com.app.ui.rank.CardRenderer;
 import com.app.ui.rank.ClockWidget;
 import com.app.ui.rank.MainMenuScreen;
 import com.app.ui.rank.MenuManager;
-import com.app.ui.rank.RankScreen;
+import com.app.ui.rank.SeatPanel;
 import com.app.ui.rank.TournamentScreen;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.io.PacketReader;
@@ -57,10 +57,10 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     private static CardTable instance = null;
 
     /** The user's seat, null when not seated. */
-    public RankScreen mySeat2;
+    public SeatPanel mySeat2;
 
     /** The seats by seat number. */
-    public RankScreen[] seats;
+    public SeatPanel[] seats;
 
     /** The seats' area. */
     public int screenWidth;
@@ -173,9 +173,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     /** Builds the seats, the clock and the buttons once the table's size is known. */
     protected final boolean isRoomReady() {
         if (seats == null) {
-            seats = new RankScreen[3];
+            seats = new SeatPanel[3];
             for (int i = 0; i < 3; i++) {
-                seats[i] = new RankScreen();
+                seats[i] = new SeatPanel();
                 // The user's seat takes the arrows and FIRE: they move and mark the hand's pointer.
                 seats[i].setKeyCodes(new int[] { 1, 2, 5, 6, 8 });
             }
@@ -203,7 +203,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         }
         for (int n = 2; n >= 0; n--) {
             int i = (mySeat + n) % 3;
-            RankScreen seat = seats[i];
+            SeatPanel seat = seats[i];
             RecordData record = seatUsers[i];
             seat.setLayout((byte) (n == 0 ? 2 : n == 1 ? 1 : 0));
             seat.setItem(record != null && record.count > 0 ? record : null);
@@ -261,7 +261,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             in.read(bottomCards, 0, 3);
             ClockWidget.getInstance().stop();
             MenuManager.setBidButtonsVisible(false);
-            RankScreen.setSelectedType(landlord);
+            SeatPanel.setSelectedType(landlord);
             phase = 1;
             for (int i = 0; i < 3; i++) {
                 seats[i].setScore(-1);
@@ -313,9 +313,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 setCommands(MenuManager.menuCommand, mySeat2.isFinished() ? MenuManager.cancelCommand : null);
                 if (!mySeat2.isFinished()) {
                     // Trustee off: the turn's own keys again (不出 on the user's turn with cards to beat).
-                    RankScreen.updateState();
+                    SeatPanel.updateState();
                 }
-                RankScreen.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
+                SeatPanel.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
             }
             break;
         }
@@ -323,10 +323,10 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             exitTable();
             // The hand is over: its cards take no more keys or touches under the result.
             phase = 0;
-            RankScreen.showMessage(null);
+            SeatPanel.showMessage(null);
             MenuManager.hideAllButtons();
             for (int i = 0; i < 3; i++) {
-                RankScreen seat = seats[in.readByte()];
+                SeatPanel seat = seats[in.readByte()];
                 seat.setRank(in.readByte());
                 seat.setStartTime(in.readInt());
                 seat.setEndTime(in.readInt());
@@ -410,18 +410,18 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         for (int i = 0; i < 3; i++) {
             seats[i].setScrollOffset(17);
         }
-        RankScreen.loadData(hand);
+        SeatPanel.loadData(hand);
     }
 
     private void turn(byte seat, byte[] toBeat) {
         phase = 2;
-        RankScreen.showMessage(RankScreen.isAnyFinished() ? MenuManager.cancelTrusteeHint : null);
+        SeatPanel.showMessage(SeatPanel.isAnyFinished() ? MenuManager.cancelTrusteeHint : null);
         seats[seat].clearResult();
-        RankScreen.setKey(toBeat.length > 0 ? toBeat : null);
+        SeatPanel.setKey(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
             startCountdown(seat, baseScore, baseScore, null);
-            RankScreen.updateState();
-            if (RankScreen.isAnyFinished()) {
+            SeatPanel.updateState();
+            if (SeatPanel.isAnyFinished()) {
                 // Under trustee the right key still cancels it, as the seat's hint says.
                 setRightCommand(MenuManager.cancelCommand);
             }
@@ -432,9 +432,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         focusTurn();
         startCountdown(seat, baseScore, baseScore, new BackListener(this));
         mySeat2.setRightIcon(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
-        RankScreen.updateState();
+        SeatPanel.updateState();
         if (mySeat2.isFinished()) {
-            RankScreen.advance();
+            SeatPanel.advance();
         }
     }
 
@@ -442,7 +442,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     public final void resetTable() {
         phase = 0;
         bottomCards = null;
-        RankScreen.clearState();
+        SeatPanel.clearState();
         if (seats != null) {
             for (int i = 0; i < 3; i++) {
                 seats[i].reset();
@@ -578,13 +578,13 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         } else if (button == MenuManager.readyCommand) {
             sendReady();
         } else if (button == MenuManager.playCommand) {
-            RankScreen.updateInteractive();
+            SeatPanel.updateInteractive();
         } else if (button == MenuManager.passCommand) {
             MenuManager.setPlayButtonsVisible(false);
-            RankScreen.retry();
+            SeatPanel.retry();
         } else if (button == MenuManager.putDownCommand) {
             HandUtils.clearMarks();
-            RankScreen.updateState();
+            SeatPanel.updateState();
             repaint();
         } else if (button == MenuManager.cancelCommand && mySeat2 != null) {
             mySeat2.setSubmitted(false);
@@ -604,11 +604,11 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     protected final void onLeave() {
-        RankScreen.showMessage(null);
+        SeatPanel.showMessage(null);
         MainMenuScreen.getInstance().release();
         MenuManager.releaseAllButtons();
         ClockWidget.getInstance().release();
-        RankScreen.clearState();
+        SeatPanel.clearState();
         seats = null;
         mySeat2 = null;
         bottomCards = null;

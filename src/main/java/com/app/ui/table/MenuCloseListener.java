@@ -1,6 +1,6 @@
 package com.app.ui.table;
 
-import com.app.ui.rank.RankScreen;
+import com.app.ui.rank.SeatPanel;
 import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
@@ -10,9 +10,9 @@ final class MenuCloseListener implements LayoutVisitor {
     }
 
     /**
-     * Any press advances the rank screen, whatever button fired.
+     * Any press advances the user's seat, whatever button fired.
      */
     public final void visit(TextWidget button, Widget widget) {
-        RankScreen.advance();
+        SeatPanel.advance();
     }
 }

@@ -1,6 +1,6 @@
 package com.app.ui.table;
 
-import com.app.ui.rank.RankScreen;
+import com.app.ui.rank.SeatPanel;
 import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
@@ -13,10 +13,10 @@ final class PauseListener implements LayoutVisitor {
     }
 
     /**
-     * The rank screen retry runs first, and only then does the owner exit the table.
+     * The seat's retry runs first, and only then does the owner exit the table.
      */
     public final void visit(TextWidget button, Widget widget) {
-        RankScreen.retry();
+        SeatPanel.retry();
         owner.exitTable();
     }
 }

@@ -6,7 +6,7 @@ import com.b.a.j.widget.Widget;
 import com.cymetec.client.app.table.GameSession;
 
 final class MenuNavigationListener implements LayoutVisitor {
-    MenuNavigationListener(MainMenuScreen screen) {
+    MenuNavigationListener(ResultScreen screen) {
     }
 
     /**
@@ -15,10 +15,10 @@ final class MenuNavigationListener implements LayoutVisitor {
      */
     public final void visit(TextWidget button, Widget widget) {
         if (GameSession.isReconnecting() && GameSession.isGameStarted()) {
-            MainMenuScreen.getInstance().visit(MenuManager.continueCommand, widget);
+            ResultScreen.getInstance().visit(MenuManager.continueCommand, widget);
             return;
         }
 
-        MainMenuScreen.getInstance().visit(MenuManager.exitCommand, widget);
+        ResultScreen.getInstance().visit(MenuManager.exitCommand, widget);
     }
 }

@@ -9,7 +9,7 @@ import com.app.ui.net.PacketSender;
 import com.app.ui.rank.ButtonItem;
 import com.app.ui.rank.CardRenderer;
 import com.app.ui.rank.ClockWidget;
-import com.app.ui.rank.MainMenuScreen;
+import com.app.ui.rank.ResultScreen;
 import com.app.ui.rank.MenuManager;
 import com.app.ui.rank.SeatPanel;
 import com.app.ui.rank.TournamentScreen;
@@ -332,7 +332,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 seat.setEndTime(in.readInt());
             }
             state = 4;
-            MainMenuScreen.getInstance().buildMenu();
+            ResultScreen.getInstance().buildMenu();
             break;
         case 19:
             roundNo = in.readInt();
@@ -401,7 +401,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         // Takes the last hand's result and the match panel off the table, which resets it, and a
         // notice the seating left open (换桌's or 请稍候...), as entering the room does.
         PopupUtil.closeDialog();
-        MainMenuScreen.getInstance().refreshMenu();
+        ResultScreen.getInstance().refreshMenu();
         TournamentScreen.getInstance().close();
         state = 3;
         setCommands(MenuManager.menuCommand, null);
@@ -605,7 +605,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     protected final void onLeave() {
         SeatPanel.showMessage(null);
-        MainMenuScreen.getInstance().release();
+        ResultScreen.getInstance().release();
         MenuManager.releaseAllButtons();
         ClockWidget.getInstance().release();
         SeatPanel.clearState();

@@ -13,17 +13,17 @@ import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
 import com.cymetec.client.app.table.GameSession;
 
-public final class MainMenuScreen implements LayoutVisitor {
-    private static MainMenuScreen instance = null;
+public final class ResultScreen implements LayoutVisitor {
+    private static ResultScreen instance = null;
     private ScrollContainer menuPanel = null;
     int labelWidth = 0;
     int rowHeight = 0;
     private static String labelTextB = "乐豆：";
     private static String labelTextA = "积分：";
 
-    public static final MainMenuScreen getInstance() {
+    public static final ResultScreen getInstance() {
         if (instance == null) {
-            instance = new MainMenuScreen();
+            instance = new ResultScreen();
         }
 
         return instance;

@@ -18,8 +18,8 @@ public final class ResultScreen implements LayoutVisitor {
     private ScrollContainer menuPanel = null;
     int labelWidth = 0;
     int rowHeight = 0;
-    private static String labelTextB = "乐豆：";
-    private static String labelTextA = "积分：";
+    private static String beansLabel = "乐豆：";
+    private static String scoreLabel = "积分：";
 
     public static final ResultScreen getInstance() {
         if (instance == null) {
@@ -33,7 +33,7 @@ public final class ResultScreen implements LayoutVisitor {
      * Builds the result panel: a centred title followed by one row per seat. The panel is reused
      * and emptied between calls.
      */
-    public final void buildMenu() {
+    public final void showResult() {
         CardTable.getInstance().setMinPriority(1);
         CardTable.getInstance();
         GameSession.showLoading(true);
@@ -169,7 +169,7 @@ public final class ResultScreen implements LayoutVisitor {
                 CardTable.getInstance().updateInteractive();
             }
 
-            this.refreshMenu();
+            this.closeResult();
         }
 
     }
@@ -178,7 +178,7 @@ public final class ResultScreen implements LayoutVisitor {
      * Restores the table view after the result panel: menu and prepare commands, cleared priority
      * 1, a reset table, and the panel moved to the right side.
      */
-    public final void refreshMenu() {
+    public final void closeResult() {
         CardRenderer.getInstance().release();
         CardTable.getInstance().postRoomMessage(1, CardTable.getInstance());
         CardTable.getInstance().postRoomDialog(1, MenuManager.menuCommand, MenuManager.readyCommand);
@@ -190,11 +190,11 @@ public final class ResultScreen implements LayoutVisitor {
         CardTable.getInstance().repaint();
     }
 
-    static String getLabelA() {
-        return labelTextA;
+    static String getScoreLabel() {
+        return scoreLabel;
     }
 
-    static String getLabelB() {
-        return labelTextB;
+    static String getBeansLabel() {
+        return beansLabel;
     }
 }

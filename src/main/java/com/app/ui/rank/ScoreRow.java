@@ -43,7 +43,7 @@ final class ScoreRow extends Widget {
         // The first row measures the label width and row height and stores them on the owner for
         // all rows.
         if (this.owner.labelWidth == 0) {
-            this.owner.labelWidth = this.getRenderer().measureString(ResultScreen.getLabelA());
+            this.owner.labelWidth = this.getRenderer().measureString(ResultScreen.getScoreLabel());
         }
 
         if (this.owner.rowHeight == 0) {
@@ -108,7 +108,7 @@ final class ScoreRow extends Widget {
                 labelTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
-            painter.drawString(ResultScreen.getLabelB(), labelX, labelTopY, 0);
+            painter.drawString(ResultScreen.getBeansLabel(), labelX, labelTopY, 0);
             labelBottomY = 0 + this.prefHeight;
         } else {
             // Without mode A, the bottom line sits at (height + rowHeight) >> 1, the bottom of a
@@ -117,7 +117,7 @@ final class ScoreRow extends Widget {
         }
 
         if (MenuManager.isModeZeroOrTwo()) {
-            painter.drawString(ResultScreen.getLabelA(), labelX, labelBottomY, 36);
+            painter.drawString(ResultScreen.getScoreLabel(), labelX, labelBottomY, 36);
         }
 
         int valueX = labelX + (this.owner.labelWidth + (this.padding >> 1));

@@ -332,7 +332,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 seat.setEndTime(in.readInt());
             }
             state = 4;
-            ResultScreen.getInstance().buildMenu();
+            ResultScreen.getInstance().showResult();
             break;
         case 19:
             roundNo = in.readInt();
@@ -401,7 +401,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         // Takes the last hand's result and the match panel off the table, which resets it, and a
         // notice the seating left open (换桌's or 请稍候...), as entering the room does.
         PopupUtil.closeDialog();
-        ResultScreen.getInstance().refreshMenu();
+        ResultScreen.getInstance().closeResult();
         TournamentScreen.getInstance().close();
         state = 3;
         setCommands(MenuManager.menuCommand, null);

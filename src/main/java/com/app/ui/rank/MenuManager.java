@@ -53,7 +53,7 @@ public final class MenuManager {
       mode = value;
    }
 
-   public static boolean isModeZeroOrOne() {
+   public static boolean isBeansShown() {
       if (mode == 0 || mode == 1) {
          return true;
       }
@@ -61,7 +61,7 @@ public final class MenuManager {
       return false;
    }
 
-   public static boolean isModeZeroOrTwo() {
+   public static boolean isScoreShown() {
       if (mode == 0 || mode == 2) {
          return true;
       }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 final class ScoreRow extends Widget {
     private Image rankIcon;
     private long scoreValue;
-    private long rankValue;
+    private long beansValue;
     private RecordData entryInfo;
     private int iconWidth;
     private int iconHeight;
@@ -58,7 +58,7 @@ final class ScoreRow extends Widget {
         }
 
         this.scoreValue = seat.startTime;
-        this.rankValue = seat.endTime;
+        this.beansValue = seat.endTime;
         this.prefWidth = CardTable.getInstance().rowWidth;
         // Uses the initial padding of 2, because padding is recomputed below.
         int textHeight = CardRenderer.getInstance().getScaledTextHeight() + this.getRenderer().getFontHeight() + this.padding;
@@ -101,40 +101,40 @@ final class ScoreRow extends Widget {
         int labelX = nameX + (this.gapWidth + this.padding);
         int labelTopY = 0;
         int labelBottomY;
-        // Mode A draws label B and the rank value at the top, centred when mode B is off. Mode B
-        // draws label A and the score at the bottom.
-        if (MenuManager.isModeZeroOrOne()) {
-            if (!MenuManager.isModeZeroOrTwo()) {
+        // The beans label and value go at the top, centred when the score is not shown. The score
+        // label and value go at the bottom.
+        if (MenuManager.isBeansShown()) {
+            if (!MenuManager.isScoreShown()) {
                 labelTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
             painter.drawString(ResultScreen.getBeansLabel(), labelX, labelTopY, 0);
             labelBottomY = 0 + this.prefHeight;
         } else {
-            // Without mode A, the bottom line sits at (height + rowHeight) >> 1, the bottom of a
+            // Without the beans, the bottom line sits at (height + rowHeight) >> 1, the bottom of a
             // centred line.
             labelBottomY = this.prefHeight + this.owner.rowHeight >> 1;
         }
 
-        if (MenuManager.isModeZeroOrTwo()) {
+        if (MenuManager.isScoreShown()) {
             painter.drawString(ResultScreen.getScoreLabel(), labelX, labelBottomY, 36);
         }
 
         int valueX = labelX + (this.owner.labelWidth + (this.padding >> 1));
         int valueTopY = 0;
         int valueBottomY;
-        if (MenuManager.isModeZeroOrOne()) {
-            if (!MenuManager.isModeZeroOrTwo()) {
+        if (MenuManager.isBeansShown()) {
+            if (!MenuManager.isScoreShown()) {
                 valueTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
-            painter.drawString((new StringBuffer()).append(this.rankValue).toString(), valueX, valueTopY, 0);
+            painter.drawString((new StringBuffer()).append(this.beansValue).toString(), valueX, valueTopY, 0);
             valueBottomY = 0 + this.prefHeight;
         } else {
             valueBottomY = 0 + (this.prefHeight + this.owner.rowHeight >> 1);
         }
 
-        if (MenuManager.isModeZeroOrTwo()) {
+        if (MenuManager.isScoreShown()) {
             painter.drawString((new StringBuffer()).append(this.scoreValue).toString(), valueX, valueBottomY, 36);
         }
 

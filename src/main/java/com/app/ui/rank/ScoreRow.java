@@ -9,7 +9,7 @@ import com.game.sdk.update.RecordData;
 import javax.microedition.lcdui.Image;
 
 /**
- * One result row: icon, name, then labels with score and rank values.
+ * One result row: icon, name, then labels with score and beans values.
  */
 final class ScoreRow extends Widget {
     private Image rankIcon;
@@ -57,8 +57,8 @@ final class ScoreRow extends Widget {
             this.iconHeight = this.rankIcon.getHeight();
         }
 
-        this.scoreValue = seat.startTime;
-        this.beansValue = seat.endTime;
+        this.scoreValue = seat.score;
+        this.beansValue = seat.beans;
         this.prefWidth = CardTable.getInstance().rowWidth;
         // Uses the initial padding of 2, because padding is recomputed below.
         int textHeight = CardRenderer.getInstance().getScaledTextHeight() + this.getRenderer().getFontHeight() + this.padding;

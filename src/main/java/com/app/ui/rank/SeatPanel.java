@@ -38,9 +38,9 @@ public final class SeatPanel extends Widget {
 	public static byte selectedType;
 	private int cursor;
 	public int rank;
-	private int score;
-	public long startTime;
-	public long endTime;
+	private int bid;
+	public long score;
+	public long beans;
 	private boolean finished;
 	private int lastIndex;
 	private int touchX;
@@ -61,10 +61,10 @@ public final class SeatPanel extends Widget {
 		scrollOffset = 0;
 		cursor = 0;
 		rank = 0;
-		// -1 keeps the score hidden; it is drawn only in phase 0 when positive.
-		score = -1;
-		startTime = 0L;
-		endTime = 0L;
+		// -1 keeps the bid hidden; it is drawn only in phase 0 when positive.
+		bid = -1;
+		score = 0L;
+		beans = 0L;
 		finished = false;
 		item = null;
 		// -1 hides an icon; icons are drawn only when 0 or more.
@@ -81,8 +81,8 @@ public final class SeatPanel extends Widget {
 		layout();
 	}
 
-	public final void setScore(int i) {
-		score = i;
+	public final void setBid(int i) {
+		bid = i;
 	}
 
 	public final void setScrollOffset(int i) {
@@ -265,12 +265,12 @@ public final class SeatPanel extends Widget {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 17);
 			}
 			if (CardTable.getInstance().getPhase() == 0
-					&& self.score > 0) {
+					&& self.bid > 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
 				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
-						self.score, 24);
+						self.bid, 24);
 				g.restoreState();
 			}
 			if (self.leftIcon >= 0) {
@@ -362,12 +362,12 @@ public final class SeatPanel extends Widget {
 				ClockWidget.getInstance().setPosition(clockX, rowY);
 			}
 			if (CardTable.getInstance().getPhase() == 0
-					&& self.score > 0) {
+					&& self.bid > 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
 				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
-						self.score, 20);
+						self.bid, 20);
 				g.restoreState();
 			}
 			int okX = contentWidth() >> 1;
@@ -498,13 +498,13 @@ public final class SeatPanel extends Widget {
 				g.restoreState();
 			}
 			if (CardTable.getInstance().getPhase() == 0
-					&& self.score > 0) {
+					&& self.bid > 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
 				int scoreY = self.rowFromBottom(CardRenderer.getInstance().getTextHeight());
 				CardRenderer.getInstance().drawScoreLevel(g, iconX, scoreY,
-						self.score, 33);
+						self.bid, 33);
 				g.restoreState();
 			}
 			if (self.resultBytes != null) {
@@ -1099,12 +1099,12 @@ public final class SeatPanel extends Widget {
 		// message is static, so this clears it for every seat. Only clearState resets key,
 		// highlight and selectedType.
 		message = null;
-		score = -1;
+		bid = -1;
 		scrollOffset = 20;
 		cursor = 0;
 		rank = 0;
-		startTime = 0L;
-		endTime = 0L;
+		score = 0L;
+		beans = 0L;
 		finished = false;
 		dataBytes = null;
 		clearResult();
@@ -1141,12 +1141,12 @@ public final class SeatPanel extends Widget {
 		repaint();
 	}
 
-	public final void setEndTime(long time) {
-		endTime = time;
+	public final void setBeans(long value) {
+		beans = value;
 	}
 
-	public final void setStartTime(long time) {
-		startTime = time;
+	public final void setScore(long value) {
+		score = value;
 	}
 
 	public final void setSubmitted(boolean flag) {

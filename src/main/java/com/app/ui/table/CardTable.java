@@ -241,7 +241,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             byte highest = in.readByte();
             if (seat >= 0) {
                 if (bid > 0) {
-                    seats[seat].setScore(bid);
+                    seats[seat].setBid(bid);
                 } else {
                     seats[seat].setLeftIcon((byte) 5);
                 }
@@ -264,7 +264,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             SeatPanel.setSelectedType(landlord);
             phase = 1;
             for (int i = 0; i < 3; i++) {
-                seats[i].setScore(-1);
+                seats[i].setBid(-1);
                 seats[i].setLeftIcon((byte) -1);
                 seats[i].resetCursor();
             }
@@ -328,8 +328,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             for (int i = 0; i < 3; i++) {
                 SeatPanel seat = seats[in.readByte()];
                 seat.setRank(in.readByte());
-                seat.setStartTime(in.readInt());
-                seat.setEndTime(in.readInt());
+                seat.setScore(in.readInt());
+                seat.setBeans(in.readInt());
             }
             state = 4;
             ResultScreen.getInstance().showResult();

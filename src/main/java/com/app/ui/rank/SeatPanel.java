@@ -34,7 +34,7 @@ public final class SeatPanel extends Widget {
 	 * acceptData clears it after a play.
 	 */
 	private static byte[] key;
-	private int scrollOffset;
+	private int cardCount;
 	public static byte selectedType;
 	private int cursor;
 	public int rank;
@@ -58,7 +58,7 @@ public final class SeatPanel extends Widget {
 	public SeatPanel() {
 		dataBytes = null;
 		resultBytes = null;
-		scrollOffset = 0;
+		cardCount = 0;
 		cursor = 0;
 		rank = 0;
 		// -1 keeps the bid hidden; it is drawn only in phase 0 when positive.
@@ -85,10 +85,10 @@ public final class SeatPanel extends Widget {
 		bid = i;
 	}
 
-	public final void setScrollOffset(int i) {
-		scrollOffset = i;
-		if (scrollOffset < 0)
-			scrollOffset = 0;
+	public final void setCardCount(int i) {
+		cardCount = i;
+		if (cardCount < 0)
+			cardCount = 0;
 		validateState();
 	}
 
@@ -114,17 +114,17 @@ public final class SeatPanel extends Widget {
 		byte copy[] = new byte[length];
 		System.arraycopy(data, offset, copy, 0, length);
 		// The hand is a filtered, rank-sorted copy of the range. sortByRank gets the last index,
-		// not the length. A null result resets scrollOffset to 0.
+		// not the length. A null result resets cardCount to 0.
 		dataBytes = HandUtils.filterValidTiles(copy);
 		if (dataBytes != null)
 			HandUtils.sortByRank(dataBytes, 0, dataBytes.length - 1);
 		else
-			scrollOffset = 0;
+			cardCount = 0;
 		repaint();
 	}
 
 	public final void appendData(byte data[]) {
-		resetCursor();
+		resetCardCount();
 		// If the total would pass 20, the new cards are dropped, but the view still refreshes.
 		if (dataBytes.length + data.length <= 20)
 			dataBytes = HandUtils.appendTiles(dataBytes, data);
@@ -212,11 +212,11 @@ public final class SeatPanel extends Widget {
 			if (GameSession.isReconnecting()) {
 				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 40);
 			}
-			// In phase 2, scrollOffset is drawn beside the head, in red at 2 or less.
+			// In phase 2, cardCount is drawn beside the head, in red at 2 or less.
 			if (CardTable.getInstance().getPhase() == 2
-					&& self.scrollOffset >= 0) {
+					&& self.cardCount >= 0) {
 				g.saveState();
-				if (self.scrollOffset <= 2)
+				if (self.cardCount <= 2)
 					g.setColor(Painter.RED);
 				else
 					g.setColor(Painter.WHITE);
@@ -227,7 +227,7 @@ public final class SeatPanel extends Widget {
 				numberX = -(numberX + (CardRenderer.getInstance().getDigitWidth() << 1) + self.margin);
 				int numberY = contentHeight() >> 1;
 				CardRenderer.getInstance();
-				CardRenderer.drawNumber(g, self.scrollOffset, numberX,
+				CardRenderer.drawNumber(g, self.cardCount, numberX,
 						numberY);
 				g.restoreState();
 			}
@@ -319,9 +319,9 @@ public final class SeatPanel extends Widget {
 				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 36);
 			}
 			if (CardTable.getInstance().getPhase() == 2
-					&& self.scrollOffset >= 0) {
+					&& self.cardCount >= 0) {
 				g.saveState();
-				if (self.scrollOffset <= 2)
+				if (self.cardCount <= 2)
 					g.setColor(Painter.RED);
 				else
 					g.setColor(Painter.WHITE);
@@ -330,7 +330,7 @@ public final class SeatPanel extends Widget {
 				int numberX = imageWidth + self.margin;
 				int numberY = contentHeight() >> 1;
 				CardRenderer.getInstance();
-				CardRenderer.drawNumber(g, self.scrollOffset, numberX,
+				CardRenderer.drawNumber(g, self.cardCount, numberX,
 						numberY);
 				g.restoreState();
 			}
@@ -599,14 +599,14 @@ public final class SeatPanel extends Widget {
 			return dataBytes.length;
 	}
 
-	public final void resetCursor() {
-		// Only scrollOffset changes here: to 17, or to 20 when seatId equals selectedType. cursor
+	public final void resetCardCount() {
+		// Only cardCount changes here: to 17, or to 20 when seatId equals selectedType. cursor
 		// is left as it is.
-		scrollOffset = 17;
+		cardCount = 17;
 		if (item == null)
 			return;
 		if (selectedType == item.seatIndex)
-			scrollOffset = 20;
+			cardCount = 20;
 	}
 
 	public final boolean handleKeyEvent(byte type, int i) {
@@ -1013,9 +1013,9 @@ public final class SeatPanel extends Widget {
 		if (resultBytes != null) {
 			int i = resultBytes.length;
 			// For example, 17 after a 4-card play gives 13, and the value never goes below 0.
-			scrollOffset -= i;
-			if (scrollOffset < 0)
-				scrollOffset = 0;
+			cardCount -= i;
+			if (cardCount < 0)
+				cardCount = 0;
 			validateState();
 		}
 	}
@@ -1100,7 +1100,7 @@ public final class SeatPanel extends Widget {
 		// highlight and selectedType.
 		message = null;
 		bid = -1;
-		scrollOffset = 20;
+		cardCount = 20;
 		cursor = 0;
 		rank = 0;
 		score = 0L;

@@ -266,7 +266,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             for (int i = 0; i < 3; i++) {
                 seats[i].setBid(-1);
                 seats[i].setLeftIcon((byte) -1);
-                seats[i].resetCursor();
+                seats[i].resetCardCount();
             }
             if (landlord == mySeat) {
                 mySeat2.appendData(bottomCards);
@@ -408,7 +408,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         bottomCards = new byte[3];
         sortOrder = 1;
         for (int i = 0; i < 3; i++) {
-            seats[i].setScrollOffset(17);
+            seats[i].setCardCount(17);
         }
         SeatPanel.loadData(hand);
     }

@@ -84,7 +84,7 @@ public class TableJobsTest {
         waitFor("the bid", () -> count(100, 1) == 1);
         assertEquals(3, last(100, 1).body[0]);
         waitFor("the landlord's cards", () -> table().getPhase() >= 1);
-        assertEquals(table().mySeat, com.app.ui.rank.SeatPanel.selectedType);
+        assertEquals(table().mySeat, com.app.ui.rank.SeatPanel.landlordSeat);
     }
 
     @Test

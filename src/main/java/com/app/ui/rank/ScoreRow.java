@@ -51,7 +51,7 @@ final class ScoreRow extends Widget {
         }
 
         this.entryInfo = seat.item;
-        this.rankIcon = CardRenderer.getInstance().getCardImage(this.entryInfo, SeatPanel.selectedType);
+        this.rankIcon = CardRenderer.getInstance().getCardImage(this.entryInfo, SeatPanel.landlordSeat);
         if (this.rankIcon != null) {
             this.iconWidth = this.rankIcon.getWidth();
             this.iconHeight = this.rankIcon.getHeight();

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The panel for one seat. The static members act on CardTable's mySeat2 and share key, highlight,
- * message and selectedType across instances.
+ * message and landlordSeat across instances.
  */
 public final class SeatPanel extends Widget {
 
@@ -35,7 +35,7 @@ public final class SeatPanel extends Widget {
 	 */
 	private static byte[] key;
 	private int cardCount;
-	public static byte selectedType;
+	public static byte landlordSeat;
 	private int cursor;
 	public int rank;
 	private int bid;
@@ -181,7 +181,7 @@ public final class SeatPanel extends Widget {
 			g.translate(tableWidth, 0);
 			SeatPanel self = this;
 			Image image = CardRenderer.getInstance().getCardImage(self,
-					selectedType);
+					landlordSeat);
 			// Below level 6, the active seat's clock takes the head's place. From level 6 on, it
 			// moves to the row below the text.
 			if (!MenuManager.isLevelAtLeast6()
@@ -294,7 +294,7 @@ public final class SeatPanel extends Widget {
 			SeatPanel self = this;
 			int textY = 0;
 			Image image = CardRenderer.getInstance().getCardImage(self,
-					selectedType);
+					landlordSeat);
 			if (!MenuManager.isLevelAtLeast6()
 					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockY = (contentHeight() - ClockWidget.getInstance().prefHeight) >> 1;
@@ -417,7 +417,7 @@ public final class SeatPanel extends Widget {
 				g.restoreState();
 			}
 			Image image = CardRenderer.getInstance().getCardImageOrOffline(self,
-					selectedType);
+					landlordSeat);
 			int headBottom = bottom;
 			if (!MenuManager.isLevelAtLeast6()
 					&& ClockWidget.activeIndex == self.item.seatIndex) {
@@ -600,12 +600,12 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final void resetCardCount() {
-		// Only cardCount changes here: to 17, or to 20 when seatId equals selectedType. cursor
+		// Only cardCount changes here: to 17, or to 20 when seatId equals landlordSeat. cursor
 		// is left as it is.
 		cardCount = 17;
 		if (item == null)
 			return;
-		if (selectedType == item.seatIndex)
+		if (landlordSeat == item.seatIndex)
 			cardCount = 20;
 	}
 
@@ -1061,8 +1061,8 @@ public final class SeatPanel extends Widget {
 		rank = i;
 	}
 
-	public final static void setSelectedType(int i) {
-		selectedType = (byte) i;
+	public final static void setLandlordSeat(int i) {
+		landlordSeat = (byte) i;
 		GameScreen.getInstance().refresh();
 	}
 
@@ -1097,7 +1097,7 @@ public final class SeatPanel extends Widget {
 
 	public final void reset() {
 		// message is static, so this clears it for every seat. Only clearState resets key,
-		// highlight and selectedType.
+		// highlight and landlordSeat.
 		message = null;
 		bid = -1;
 		cardCount = 20;
@@ -1173,7 +1173,7 @@ public final class SeatPanel extends Widget {
 
 	public final static void clearState() {
 		highlight = null;
-		selectedType = -1;
+		landlordSeat = -1;
 		key = null;
 	}
 
@@ -1231,7 +1231,7 @@ public final class SeatPanel extends Widget {
 
 	static {
 		key = null;
-		selectedType = -1;
+		landlordSeat = -1;
 		highlight = null;
 		message = null;
 		textColor = 0xd8c100;

@@ -261,7 +261,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             in.read(bottomCards, 0, 3);
             ClockWidget.getInstance().stop();
             MenuManager.setBidButtonsVisible(false);
-            SeatPanel.setSelectedType(landlord);
+            SeatPanel.setLandlordSeat(landlord);
             phase = 1;
             for (int i = 0; i < 3; i++) {
                 seats[i].setBid(-1);

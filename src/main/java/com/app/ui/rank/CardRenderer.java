@@ -297,13 +297,13 @@ public final class CardRenderer {
         return this.headHeight;
     }
 
-    // return head image — offline image if finished, else player image
+    // return head image — offline image in trustee, else player image
     public final Image getCardImageOrOffline(SeatPanel player, int position) {
         if (player == null || player.item == null) {
             return null;
         }
-        // Finished players show the offline image whatever the position.
-        if (player.isFinished()) {
+        // Players in trustee show the offline image whatever the position.
+        if (player.isInTrustee()) {
             if (this.offlineImage == null) {
                 this.offlineImage = loadImage("gl_offlinesystem");
             }

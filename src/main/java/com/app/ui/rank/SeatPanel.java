@@ -41,7 +41,7 @@ public final class SeatPanel extends Widget {
 	private int bid;
 	public long score;
 	public long beans;
-	private boolean finished;
+	private boolean trustee;
 	private int lastIndex;
 	private int touchX;
 	private int touchY;
@@ -65,7 +65,7 @@ public final class SeatPanel extends Widget {
 		bid = -1;
 		score = 0L;
 		beans = 0L;
-		finished = false;
+		trustee = false;
 		item = null;
 		// -1 hides an icon; icons are drawn only when 0 or more.
 		leftIcon = -1;
@@ -881,13 +881,13 @@ public final class SeatPanel extends Widget {
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
 		HandUtils.clearMarks();
-		if (!screen.finished) {
+		if (!screen.trustee) {
 			byte limit = CardTable.getInstance().tableFlag;
-			// The old sortOrder is the one compared. With tableFlag 3 and sortOrder 3 the seat is
-			// submitted and sortOrder becomes 4. A negative tableFlag turns the limit off.
+			// The old sortOrder is the one compared. With tableFlag 3 and sortOrder 3 the seat asks for
+			// trustee and sortOrder becomes 4. A negative tableFlag turns the limit off.
 			byte count = CardTable.getInstance().sortOrder++;
 			if (limit >= 0 && count >= limit)
-				screen.setSubmitted(true);
+				screen.requestTrustee(true);
 			// When there are cards to beat, the automatic move is a pass through retry, and
 			// nothing below runs.
 			if (key != null) {
@@ -902,7 +902,7 @@ public final class SeatPanel extends Widget {
 					screen.dataBytes.length);
 			return;
 		}
-		// This is reached with key set only when the seat is finished. It sends the command
+		// This is reached with key set only when the seat is in trustee. It sends the command
 		// without cards and sets both icons to 0.
 		if (key != null) {
 			screen.resultBytes = null;
@@ -1105,7 +1105,7 @@ public final class SeatPanel extends Widget {
 		rank = 0;
 		score = 0L;
 		beans = 0L;
-		finished = false;
+		trustee = false;
 		dataBytes = null;
 		clearResult();
 		HandUtils.clearMarks();
@@ -1149,16 +1149,16 @@ public final class SeatPanel extends Widget {
 		score = value;
 	}
 
-	public final void setSubmitted(boolean flag) {
+	public final void requestTrustee(boolean flag) {
 		if (item == null)
 			return;
 		PacketSender.getInstance().sendShortFlag((short) item.seatIndex, flag);
 	}
 
-	public final void setFinished(boolean flag) {
-		finished = flag;
-		// Clearing finished restarts the counter that advance compares with tableFlag.
-		if (!finished)
+	public final void setTrustee(boolean flag) {
+		trustee = flag;
+		// Turning trustee off restarts the counter that advance compares with tableFlag.
+		if (!trustee)
 			CardTable.getInstance().sortOrder = 1;
 		repaint();
 	}
@@ -1177,15 +1177,15 @@ public final class SeatPanel extends Widget {
 		key = null;
 	}
 
-	public final static boolean isAnyFinished() {
+	public final static boolean isUserInTrustee() {
 		if (CardTable.getInstance().mySeat2 != null
-				&& CardTable.getInstance().mySeat2.finished)
+				&& CardTable.getInstance().mySeat2.trustee)
 			return true;
 		return false;
 	}
 
-	public final boolean isFinished() {
-		return finished;
+	public final boolean isInTrustee() {
+		return trustee;
 	}
 
 	public final static void showWaiting() {

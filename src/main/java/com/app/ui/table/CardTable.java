@@ -308,14 +308,14 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         }
         case 17: {
             byte seat = in.readByte();
-            seats[seat].setFinished(in.readByte() != 0);
+            seats[seat].setTrustee(in.readByte() != 0);
             if (seat == mySeat) {
-                setCommands(MenuManager.menuCommand, mySeat2.isFinished() ? MenuManager.cancelCommand : null);
-                if (!mySeat2.isFinished()) {
+                setCommands(MenuManager.menuCommand, mySeat2.isInTrustee() ? MenuManager.cancelCommand : null);
+                if (!mySeat2.isInTrustee()) {
                     // Trustee off: the turn's own keys again (不出 on the user's turn with cards to beat).
                     SeatPanel.updateState();
                 }
-                SeatPanel.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
+                SeatPanel.showMessage(mySeat2.isInTrustee() ? MenuManager.cancelTrusteeHint : null);
             }
             break;
         }
@@ -415,13 +415,13 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     private void turn(byte seat, byte[] toBeat) {
         phase = 2;
-        SeatPanel.showMessage(SeatPanel.isAnyFinished() ? MenuManager.cancelTrusteeHint : null);
+        SeatPanel.showMessage(SeatPanel.isUserInTrustee() ? MenuManager.cancelTrusteeHint : null);
         seats[seat].clearResult();
         SeatPanel.setKey(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
             startCountdown(seat, baseScore, baseScore, null);
             SeatPanel.updateState();
-            if (SeatPanel.isAnyFinished()) {
+            if (SeatPanel.isUserInTrustee()) {
                 // Under trustee the right key still cancels it, as the seat's hint says.
                 setRightCommand(MenuManager.cancelCommand);
             }
@@ -433,7 +433,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         startCountdown(seat, baseScore, baseScore, new BackListener(this));
         mySeat2.setRightIcon(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
         SeatPanel.updateState();
-        if (mySeat2.isFinished()) {
+        if (mySeat2.isInTrustee()) {
             SeatPanel.advance();
         }
     }
@@ -568,7 +568,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             String[] items;
             if (state != 3) {
                 items = MenuManager.menuItemsWithChangeTable;
-            } else if (mySeat2 != null && mySeat2.isFinished()) {
+            } else if (mySeat2 != null && mySeat2.isInTrustee()) {
                 items = MenuManager.menuItemsWithCancelTrustee;
             } else {
                 items = MenuManager.menuItemsWithTrustee;
@@ -587,14 +587,14 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             SeatPanel.updateState();
             repaint();
         } else if (button == MenuManager.cancelCommand && mySeat2 != null) {
-            mySeat2.setSubmitted(false);
+            mySeat2.requestTrustee(false);
         }
     }
 
     /** 托管 and 取消托管 of the table's menu. */
     protected final void onCustomAction(ListItem item) {
         if (mySeat2 != null) {
-            mySeat2.setSubmitted(item.name.indexOf("取消") < 0);
+            mySeat2.requestTrustee(item.name.indexOf("取消") < 0);
         }
     }
 

@@ -18,8 +18,8 @@ final class KeyPressHandler implements ByteTest {
      */
     public final boolean accepts(byte key) {
         TournamentScreen.getInstance().close();
-        if (SeatPanel.isAnyFinished()) {
-            // The cancel command is offered only while some seat has finished.
+        if (SeatPanel.isUserInTrustee()) {
+            // The cancel command is offered only while the user's seat is in trustee.
             owner.setCommands(MenuManager.menuCommand, MenuManager.cancelCommand);
         } else {
             owner.setCommands((TextWidget) MenuManager.menuCommand, (TextWidget) null);

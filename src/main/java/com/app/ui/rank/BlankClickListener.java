@@ -13,7 +13,7 @@ final class BlankClickListener extends AbstractVisitor {
    public final void visit(TextWidget text, Widget target) {
       MenuManager.setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      SeatPanel.updateState();
+      SeatPanel.updateCommands();
       if (target == MenuManager.getBlankButtonLeft()) {
          PacketSender sender = PacketSender.getInstance();
          sender.sendFlag(true);

@@ -324,7 +324,7 @@ public final class MenuManager {
    public static void onCancelTrustee() {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      SeatPanel.updateState();
+      SeatPanel.updateCommands();
       PacketSender sender = PacketSender.getInstance();
       sender.sendFlag(false);
    }

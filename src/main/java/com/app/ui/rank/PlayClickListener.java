@@ -10,12 +10,12 @@ import com.b.a.j.widget.Widget;
 final class PlayClickListener extends AbstractVisitor {
    public final void visit(TextWidget text, Widget target) {
       if (target == MenuManager.getPassButton()) {
-         // Pass hides both buttons and stops the clock before retrying.
+         // Pass hides both buttons and stops the clock before passing.
          MenuManager.setPlayButtonsVisible(false);
          ClockWidget.getInstance().stop();
-         SeatPanel.retry();
+         SeatPanel.pass();
       } else if (target == MenuManager.getTipButton()) {
-         SeatPanel.refresh();
+         SeatPanel.hint();
       }
 
    }

@@ -667,7 +667,7 @@ public final class SeatPanel extends Widget {
 					// the last one toggled.
 					self.lastIndex = -1;
 					self.selectPage(self.cursor);
-					updateState();
+					updateCommands();
 					self.repaint();
 					break;
 
@@ -728,7 +728,7 @@ public final class SeatPanel extends Widget {
 			}
 			selectPage(to);
 			cursor = HandUtils.firstMarkedIndex();
-			updateState();
+			updateCommands();
 			repaint();
 			return true;
 
@@ -738,7 +738,7 @@ public final class SeatPanel extends Widget {
 		}
 	}
 
-	public final static void updateState() {
+	public final static void updateCommands() {
 		// Outside phase 2, only the right command is cleared.
 		if (CardTable.getInstance().getPhase() != 2) {
 			CardTable.getInstance().setRightCommand((TextWidget) null);
@@ -873,7 +873,7 @@ public final class SeatPanel extends Widget {
 		return false;
 	}
 
-	public final static void advance() {
+	public final static void autoPlay() {
 		SeatPanel screen;
 		if ((screen = CardTable.getInstance().mySeat2) == null)
 			return;
@@ -888,10 +888,10 @@ public final class SeatPanel extends Widget {
 			byte count = CardTable.getInstance().sortOrder++;
 			if (limit >= 0 && count >= limit)
 				screen.requestTrustee(true);
-			// When there are cards to beat, the automatic move is a pass through retry, and
+			// When there are cards to beat, the automatic move is a pass, and
 			// nothing below runs.
 			if (key != null) {
-				retry();
+				pass();
 				return;
 			}
 		}
@@ -925,12 +925,12 @@ public final class SeatPanel extends Widget {
 		}
 	}
 
-	public final static void refresh() {
+	public final static void hint() {
 		SeatPanel screen;
 		if ((screen = CardTable.getInstance().mySeat2) == null)
 			return;
 		screen.checkData();
-		updateState();
+		updateCommands();
 		screen.repaint();
 	}
 
@@ -953,7 +953,7 @@ public final class SeatPanel extends Widget {
 			return;
 	}
 
-	public final static void updateInteractive() {
+	public final static void playMarked() {
 		SeatPanel screen;
 		if ((screen = CardTable.getInstance().mySeat2) == null)
 			return;
@@ -1112,7 +1112,7 @@ public final class SeatPanel extends Widget {
 		HandUtils.resetCache();
 	}
 
-	public final static void retry() {
+	public final static void pass() {
 		SeatPanel screen;
 		if ((screen = CardTable.getInstance().mySeat2) == null)
 			return;
@@ -1157,7 +1157,7 @@ public final class SeatPanel extends Widget {
 
 	public final void setTrustee(boolean flag) {
 		trustee = flag;
-		// Turning trustee off restarts the counter that advance compares with tableFlag.
+		// Turning trustee off restarts the counter that autoPlay compares with tableFlag.
 		if (!trustee)
 			CardTable.getInstance().sortOrder = 1;
 		repaint();
@@ -1240,7 +1240,7 @@ public final class SeatPanel extends Widget {
 
 	public static void noop() {}
 
-	public static void checkAndRetry() {
+	public static void hintUnlessMarked() {
 		SeatPanel screen;
 		if ((screen = CardTable.getInstance().mySeat2) == null) return;
 		byte data[];
@@ -1248,7 +1248,7 @@ public final class SeatPanel extends Widget {
 		if ((data = HandUtils.selectMarked(screen.dataBytes)) != null && data.length > 0) {
 			return;
 		}
-		refresh();
+		hint();
 	}
 
 }

@@ -10,9 +10,9 @@ final class BackListener implements LayoutVisitor {
     }
 
     /**
-     * Any press advances the user's seat, whatever button fired.
+     * Any press plays the user's turn automatically, whatever button fired.
      */
     public final void visit(TextWidget button, Widget widget) {
-        SeatPanel.advance();
+        SeatPanel.autoPlay();
     }
 }

@@ -313,7 +313,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 setCommands(MenuManager.menuCommand, mySeat2.isInTrustee() ? MenuManager.cancelCommand : null);
                 if (!mySeat2.isInTrustee()) {
                     // Trustee off: the turn's own keys again (不出 on the user's turn with cards to beat).
-                    SeatPanel.updateState();
+                    SeatPanel.updateCommands();
                 }
                 SeatPanel.showMessage(mySeat2.isInTrustee() ? MenuManager.cancelTrusteeHint : null);
             }
@@ -420,7 +420,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         SeatPanel.setKey(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
             startCountdown(seat, baseScore, baseScore, null);
-            SeatPanel.updateState();
+            SeatPanel.updateCommands();
             if (SeatPanel.isUserInTrustee()) {
                 // Under trustee the right key still cancels it, as the seat's hint says.
                 setRightCommand(MenuManager.cancelCommand);
@@ -432,9 +432,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         focusTurn();
         startCountdown(seat, baseScore, baseScore, new BackListener(this));
         mySeat2.setRightIcon(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
-        SeatPanel.updateState();
+        SeatPanel.updateCommands();
         if (mySeat2.isInTrustee()) {
-            SeatPanel.advance();
+            SeatPanel.autoPlay();
         }
     }
 
@@ -578,13 +578,13 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         } else if (button == MenuManager.readyCommand) {
             sendReady();
         } else if (button == MenuManager.playCommand) {
-            SeatPanel.updateInteractive();
+            SeatPanel.playMarked();
         } else if (button == MenuManager.passCommand) {
             MenuManager.setPlayButtonsVisible(false);
-            SeatPanel.retry();
+            SeatPanel.pass();
         } else if (button == MenuManager.putDownCommand) {
             HandUtils.clearMarks();
-            SeatPanel.updateState();
+            SeatPanel.updateCommands();
             repaint();
         } else if (button == MenuManager.cancelCommand && mySeat2 != null) {
             mySeat2.requestTrustee(false);

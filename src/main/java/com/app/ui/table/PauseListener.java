@@ -13,10 +13,10 @@ final class PauseListener implements LayoutVisitor {
     }
 
     /**
-     * The seat's retry runs first, and only then does the owner exit the table.
+     * The seat's pass runs first, and only then does the owner exit the table.
      */
     public final void visit(TextWidget button, Widget widget) {
-        SeatPanel.retry();
+        SeatPanel.pass();
         owner.exitTable();
     }
 }

@@ -39,11 +39,11 @@ public final class CardRenderer {
     private Image okImage = null;
     private int scaledLineHeight = 0;
     private int scaledTextHeight = 0;
-    private String[] levelNames = null;
+    private String[] bidNames = null;
     private int textLineHeight = 0;
     private String scoreText = null;
     private Image offlineImage = null;
-    private String[] sideNames = null;
+    private String[] actionNames = null;
 
     // spacing configuration
     private int maxSpacing = 0;
@@ -324,12 +324,12 @@ public final class CardRenderer {
     }
 
     // draw action text at given position and alignment
-    public final void drawLevelText(Painter painter, int x, int y, int level, int align) {
-        if (this.sideNames == null) {
-            this.sideNames = new String[]{"不出", "不拉", "拉", "不踢", "踢", "不叫"};
+    public final void drawActionText(Painter painter, int x, int y, int action, int align) {
+        if (this.actionNames == null) {
+            this.actionNames = new String[]{"不出", "不拉", "拉", "不踢", "踢", "不叫"};
         }
-        // level indexes sideNames directly and must be 0 to 5.
-        painter.drawString(this.sideNames[level], x, y, align);
+        // action indexes actionNames directly and must be 0 to 5.
+        painter.drawString(this.actionNames[action], x, y, align);
     }
 
     // return textHeight
@@ -355,13 +355,13 @@ public final class CardRenderer {
         painter.drawImage(this.okImage, x, y, align);
     }
 
-    // draw score level text  (index 1-3 -> 一分 二分 三分)
-    public final void drawScoreLevel(Painter painter, int x, int y, int level, int align) {
-        if (this.levelNames == null) {
-            this.levelNames = new String[]{"一分", "二分", "三分"};
+    // draw bid text  (bid 1-3 -> 一分 二分 三分)
+    public final void drawBidText(Painter painter, int x, int y, int bid, int align) {
+        if (this.bidNames == null) {
+            this.bidNames = new String[]{"一分", "二分", "三分"};
         }
-        // level is 1-based; 0 or values above 3 throw ArrayIndexOutOfBoundsException.
-        painter.drawString(this.levelNames[level - 1], x, y, align);
+        // bid is 1-based; 0 or values above 3 throw ArrayIndexOutOfBoundsException.
+        painter.drawString(this.bidNames[bid - 1], x, y, align);
     }
 
     // return textLineHeight

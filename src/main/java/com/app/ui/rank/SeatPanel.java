@@ -23,8 +23,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class SeatPanel extends Widget {
 
-	private byte leftIcon;
-	private byte rightIcon;
+	private byte action;
+	private byte noBeat;
 	private byte placement;
 	public RecordData item;
 	private byte[] dataBytes;
@@ -68,8 +68,8 @@ public final class SeatPanel extends Widget {
 		trustee = false;
 		item = null;
 		// -1 hides an icon; icons are drawn only when 0 or more.
-		leftIcon = -1;
-		rightIcon = -1;
+		action = -1;
+		noBeat = -1;
 		placement = 0;
 		lastIndex = -1;
 		margin = 2;
@@ -269,16 +269,16 @@ public final class SeatPanel extends Widget {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
+				CardRenderer.getInstance().drawBidText(g, centerX, rowY,
 						self.bid, 24);
 				g.restoreState();
 			}
-			if (self.leftIcon >= 0) {
+			if (self.action >= 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawLevelText(g, centerX, rowY,
-						self.leftIcon, 24);
+				CardRenderer.getInstance().drawActionText(g, centerX, rowY,
+						self.action, 24);
 				g.restoreState();
 			}
 			if (self.resultBytes != null) {
@@ -366,7 +366,7 @@ public final class SeatPanel extends Widget {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
+				CardRenderer.getInstance().drawBidText(g, centerX, rowY,
 						self.bid, 20);
 				g.restoreState();
 			}
@@ -375,12 +375,12 @@ public final class SeatPanel extends Widget {
 			if (self.item.priority == 3) {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 20);
 			}
-			if (self.leftIcon >= 0) {
+			if (self.action >= 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawLevelText(g, centerX, rowY,
-						self.leftIcon, 20);
+				CardRenderer.getInstance().drawActionText(g, centerX, rowY,
+						self.action, 20);
 				g.restoreState();
 			}
 			if (self.resultBytes != null)
@@ -479,16 +479,16 @@ public final class SeatPanel extends Widget {
 						handX + 0, handY, 0, self.dataLength(), self.cursor,
 						HandUtils.marked);
 			}
-			if (self.leftIcon >= 0) {
+			if (self.action >= 0) {
 				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawLevelText(g, iconX, iconY,
-						self.leftIcon, 33);
+				CardRenderer.getInstance().drawActionText(g, iconX, iconY,
+						self.action, 33);
 				g.restoreState();
 			}
-			if (self.rightIcon >= 0) {
+			if (self.noBeat >= 0) {
 				int tipX = centerX;
 				int tipY = handY - 2;
 				g.saveState();
@@ -503,7 +503,7 @@ public final class SeatPanel extends Widget {
 				g.setFont(font);
 				g.setColor(textColor);
 				int scoreY = self.rowFromBottom(CardRenderer.getInstance().getTextHeight());
-				CardRenderer.getInstance().drawScoreLevel(g, iconX, scoreY,
+				CardRenderer.getInstance().drawBidText(g, iconX, scoreY,
 						self.bid, 33);
 				g.restoreState();
 			}
@@ -903,13 +903,13 @@ public final class SeatPanel extends Widget {
 			return;
 		}
 		// This is reached with key set only when the seat is in trustee. It sends the command
-		// without cards and sets both icons to 0.
+		// without cards and shows 不出 and the no-beat text.
 		if (key != null) {
 			screen.resultBytes = null;
 			HandUtils.clearMarks();
 			PacketSender.getInstance().sendCommand();
-			screen.setRightIcon((byte) 0);
-			screen.setLeftIcon((byte) 0);
+			screen.setNoBeat((byte) 0);
+			screen.setAction((byte) 0);
 			screen.repaint();
 			return;
 		}
@@ -996,14 +996,14 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final void setResult(byte cards[]) {
-		// An empty result shows icon 0 without a refresh.
+		// An empty result shows action 0 (不出) without a refresh.
 		if (cards == null || cards.length <= 0) {
-			setLeftIcon((byte) 0);
+			setAction((byte) 0);
 			resultBytes = null;
 		} else {
 			resultBytes = HandUtils.filterValidTiles(cards);
 			notifyResult(resultBytes);
-			setLeftIcon((byte) -1);
+			setAction((byte) -1);
 			repaint();
 		}
 	}
@@ -1091,8 +1091,8 @@ public final class SeatPanel extends Widget {
 
 	public final void clearResult() {
 		resultBytes = null;
-		leftIcon = -1;
-		rightIcon = -1;
+		action = -1;
+		noBeat = -1;
 	}
 
 	public final void reset() {
@@ -1120,24 +1120,24 @@ public final class SeatPanel extends Widget {
 			return;
 		screen.clearResult();
 		PacketSender.getInstance().sendCommand();
-		screen.setLeftIcon((byte) 0);
+		screen.setAction((byte) 0);
 		CardTable.getInstance().exitTable();
 		HandUtils.clearMarks();
 		HandUtils.resetCache();
 		showMessage("\u8bf7\u7a0d\u5019");
 	}
 
-	public final void setLeftIcon(byte value) {
-		leftIcon = value;
+	public final void setAction(byte value) {
+		action = value;
 		repaint();
 	}
 
-	public final void setRightIcon(byte value) {
+	public final void setNoBeat(byte value) {
 		// Only 0 and -1 are kept. The tip shows while the no-cards text is hidden.
 		if (value != 0)
 			value = -1;
-		rightIcon = value;
-		MenuManager.setTipButtonEnabled(rightIcon != 0);
+		noBeat = value;
+		MenuManager.setTipButtonEnabled(noBeat != 0);
 		repaint();
 	}
 

@@ -39,7 +39,7 @@ import javax.microedition.lcdui.Image;
  * <li>11 bid: byte seat that bid (-1 none), byte bid (0 no bid), byte next bidder (-1 none),
  * byte highest bid so far (-1: the next bidder may not pass);</li>
  * <li>12 landlord: byte seat, 3 bottom cards;</li>
- * <li>13 kick/pull: byte seat that chose (-1 none), byte choice icon (1 不拉, 2 拉, 3 不踢, 4 踢),
+ * <li>13 kick/pull: byte seat that chose (-1 none), byte choice (1 不拉, 2 拉, 3 不踢, 4 踢),
  * byte next seat (-1 none), byte target seat, byte pull allowed;</li>
  * <li>15 turn: byte seat, byte n, n cards to beat (0 when the seat leads);</li>
  * <li>16 played: byte seat, byte n, n cards (0 is a pass);</li>
@@ -243,7 +243,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 if (bid > 0) {
                     seats[seat].setBid(bid);
                 } else {
-                    seats[seat].setLeftIcon((byte) 5);
+                    seats[seat].setAction((byte) 5);
                 }
             }
             if (next == mySeat) {
@@ -265,7 +265,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             phase = 1;
             for (int i = 0; i < 3; i++) {
                 seats[i].setBid(-1);
-                seats[i].setLeftIcon((byte) -1);
+                seats[i].setAction((byte) -1);
                 seats[i].resetCardCount();
             }
             if (landlord == mySeat) {
@@ -280,7 +280,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             byte target = in.readByte();
             boolean canPull = in.readByte() != 0;
             if (seat >= 0) {
-                seats[seat].setLeftIcon(choice);
+                seats[seat].setAction(choice);
             }
             if (next == mySeat) {
                 PacketSender.enabled = true;
@@ -301,7 +301,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 if (cards.length > 0) {
                     seats[seat].consumeResult(cards);
                 } else {
-                    seats[seat].setLeftIcon((byte) 0);
+                    seats[seat].setAction((byte) 0);
                 }
             }
             break;
@@ -431,7 +431,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         Widget.attachChain(mySeat2, this);
         focusTurn();
         startCountdown(seat, baseScore, baseScore, new BackListener(this));
-        mySeat2.setRightIcon(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
+        mySeat2.setNoBeat(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
         SeatPanel.updateCommands();
         if (mySeat2.isInTrustee()) {
             SeatPanel.autoPlay();

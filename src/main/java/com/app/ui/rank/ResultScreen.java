@@ -34,7 +34,7 @@ public final class ResultScreen implements LayoutVisitor {
      * and emptied between calls.
      */
     public final void showResult() {
-        CardTable.getInstance().setMinPriority(1);
+        CardTable.getInstance().showLayer(1);
         CardTable.getInstance();
         GameSession.showLoading(true);
         SeatPanel[] seats;
@@ -114,14 +114,14 @@ public final class ResultScreen implements LayoutVisitor {
         // Before the game starts, quit and continue are offered and this screen handles them.
         // Otherwise the dialog gets no buttons.
         if (!GameSession.isGameStarted()) {
-            CardTable.getInstance().postRoomMessage(1, this);
-            CardTable.getInstance().postRoomDialog(1, MenuManager.exitCommand, MenuManager.continueCommand);
+            CardTable.getInstance().setLayerListener(1, this);
+            CardTable.getInstance().setLayerCommands(1, MenuManager.exitCommand, MenuManager.continueCommand);
         } else {
-            CardTable.getInstance().postRoomDialog(1, (TextWidget) null, (TextWidget) null);
+            CardTable.getInstance().setLayerCommands(1, (TextWidget) null, (TextWidget) null);
         }
 
         // The listener turns its callback into a quit or continue press on this screen.
-        CardTable.getInstance().requestBet(-1, 20, 20, new MenuNavigationListener(this));
+        CardTable.getInstance().startCountdown(-1, 20, 20, new MenuNavigationListener(this));
         CardTable.getInstance().repaint();
     }
 
@@ -175,16 +175,16 @@ public final class ResultScreen implements LayoutVisitor {
     }
 
     /**
-     * Restores the table view after the result panel: menu and prepare commands, cleared priority
+     * Restores the table view after the result panel: menu and prepare commands, cleared layer
      * 1, a reset table, and the panel moved to the right side.
      */
     public final void closeResult() {
         CardRenderer.getInstance().release();
-        CardTable.getInstance().postRoomMessage(1, CardTable.getInstance());
-        CardTable.getInstance().postRoomDialog(1, MenuManager.menuCommand, MenuManager.readyCommand);
-        CardTable.getInstance().clearPriority(1);
-        // Reapplies the current minimum priority after priority 1 is cleared.
-        CardTable.getInstance().setMinPriority((int) CardTable.getInstance().minPriority);
+        CardTable.getInstance().setLayerListener(1, CardTable.getInstance());
+        CardTable.getInstance().setLayerCommands(1, MenuManager.menuCommand, MenuManager.readyCommand);
+        CardTable.getInstance().clearLayer(1);
+        // Shows the current layer again after layer 1 is cleared.
+        CardTable.getInstance().showLayer((int) CardTable.getInstance().shownLayer);
         CardTable.getInstance().resetTable();
         CardTable.getInstance().setRightPanel(this.menuPanel);
         CardTable.getInstance().repaint();

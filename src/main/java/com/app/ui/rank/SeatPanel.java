@@ -1032,27 +1032,27 @@ public final class SeatPanel extends Widget {
 			return;
 		switch (handType[0]) {
 		case 13: // '\r'
-			CardTable.setMinPriority(MenuManager.bombSoundPath);
+			CardTable.playSound(MenuManager.bombSoundPath);
 			GameSession.requestSeatList(1200);
 			break;
 
 		case 2: // '\002'
-			CardTable.setMinPriority(MenuManager.doubleSoundPath);
+			CardTable.playSound(MenuManager.doubleSoundPath);
 			break;
 
 		case 14: // '\016'
-			CardTable.setMinPriority(MenuManager.missileSoundPath);
+			CardTable.playSound(MenuManager.missileSoundPath);
 			GameSession.requestSeatList(1200);
 			break;
 
 		case 6: // '\006'
 		case 7: // '\007'
 		case 8: // '\b'
-			CardTable.setMinPriority(MenuManager.lineSoundPath);
+			CardTable.playSound(MenuManager.lineSoundPath);
 			break;
 
 		default:
-			CardTable.setMinPriority(MenuManager.outCardSoundPath);
+			CardTable.playSound(MenuManager.outCardSoundPath);
 			break;
 		}
 	}

@@ -101,8 +101,8 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		}
 		// Remembered so the next screen change can remove this panel.
 		currentScreen = mainPanel;
-		CardTable.getInstance().setMinPriority( 2 );
-		CardTable.getInstance().postRoomDialog( 2, menuButton, rankButton );
+		CardTable.getInstance().showLayer( 2 );
+		CardTable.getInstance().setLayerCommands( 2, menuButton, rankButton );
 		CardTable.getInstance().setListener( this );
 		CardTable.getInstance().showPanel( mainPanel );
 		updateInfo();
@@ -270,9 +270,9 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		rankPanel.backgroundColor = 0xffeead;
 		rankPanel.drawsBackground = true;
 		rankPanel.setListener( new LinearLayout( 1, 2 ) );
-		CardTable.getInstance().setMinPriority( 2 );
-		CardTable.getInstance().postRoomDialog( 2, null, backButton );
-		CardTable.getInstance().postRoomMessage( 2, this );
+		CardTable.getInstance().showLayer( 2 );
+		CardTable.getInstance().setLayerCommands( 2, null, backButton );
+		CardTable.getInstance().setLayerListener( 2, this );
 		currentScreen = rankPanel;
 		CardTable.getInstance().showPanel( rankPanel );
 		// ask the server for the ranking list; the answer arrives in onPacket
@@ -339,16 +339,16 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	}
 	/**
 	 * The panel is removed while currentScreen still refers to it, before reset() releases the
-	 * panels. Priority 2 is cleared and the saved value is restored.
+	 * panels. Layer 2 is cleared and the saved layer is shown again.
 	 */
 	public final void close(){
 		PopupUtil.setPanelVisible( false );
 		PopupUtil.closeDialog();
 		PacketDispatcher.getInstance().removeListener( this );
 		CardTable.getInstance().removePanel( currentScreen );
-		CardTable.getInstance().postRoomMessage( 2, CardTable.getInstance() );
-		CardTable.getInstance().clearPriority( 2 );
-		CardTable.getInstance().setMinPriority( (int)CardTable.getInstance().savedPriority );
+		CardTable.getInstance().setLayerListener( 2, CardTable.getInstance() );
+		CardTable.getInstance().clearLayer( 2 );
+		CardTable.getInstance().showLayer( (int)CardTable.getInstance().savedLayer );
 		reset();
 	}
 	/**
@@ -460,8 +460,8 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		}
 		currentScreen = rewardPanel;
 		CardTable.getInstance().showPanel( rewardPanel );
-		CardTable.getInstance().setMinPriority( 2 );
-		CardTable.getInstance().postRoomDialog( 2, signUpButton, exitButton );
+		CardTable.getInstance().showLayer( 2 );
+		CardTable.getInstance().setLayerCommands( 2, signUpButton, exitButton );
 		CardTable.getInstance().setListener( this );
 		// leave the contest automatically after 15 seconds, counted from the latest award
 		if( refreshTimer != null ){

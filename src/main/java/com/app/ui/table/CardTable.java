@@ -92,10 +92,10 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     public int playerCount;
 
     /** The soft-key layer shown: 0 the table, 1 the result panel, 2 the match panels. */
-    public byte minPriority;
+    public byte shownLayer;
 
     /** The layer shown before a match panel took the keys. */
-    public byte savedPriority;
+    public byte savedLayer;
 
     /** 0 bidding, 1 kick/pull, 2 playing. */
     private byte phase;
@@ -118,7 +118,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Plays a sound of the table. */
-    public static void setMinPriority(String sound) {
+    public static void playSound(String sound) {
         SoundPlayer.getInstance().play(sound, 1);
     }
 
@@ -182,8 +182,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             addChild(ClockWidget.getInstance());
             MenuManager.createGameButtons();
             MenuManager.hideAllButtons();
-            postRoomMessage(0, this);
-            postRoomDialog(0, MenuManager.menuCommand, null);
+            setLayerListener(0, this);
+            setLayerCommands(0, MenuManager.menuCommand, null);
             setKeyCodes(new int[] { 6, 1, 2, 5, 42, 35 });
             setKeyListener(this);
         }
@@ -489,38 +489,34 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         ClockWidget.getInstance().startCountdown(seat, seconds, interval, MenuManager.okCommand, listener);
     }
 
-    public final void requestBet(int seat, int seconds, int interval, LayoutVisitor listener) {
-        startCountdown(seat, seconds, interval, listener);
-    }
-
     /** Shows the given layer's soft keys and listener. */
-    public final void setMinPriority(int layer) {
-        if (layer == 2 && minPriority != 2) {
-            savedPriority = minPriority;
+    public final void showLayer(int layer) {
+        if (layer == 2 && shownLayer != 2) {
+            savedLayer = shownLayer;
         }
-        minPriority = (byte) layer;
+        shownLayer = (byte) layer;
         setCommands(layerCommands[layer][0], layerCommands[layer][1]);
         setListener(layerListeners[layer] != null ? layerListeners[layer] : (LayoutVisitor) this);
     }
 
     /** The layer no longer holds the keys; the table's own layer does. */
-    public final void clearPriority(int layer) {
-        if (minPriority >= layer) {
-            minPriority = 0;
+    public final void clearLayer(int layer) {
+        if (shownLayer >= layer) {
+            shownLayer = 0;
         }
     }
 
-    public final void postRoomDialog(int layer, TextWidget left, TextWidget right) {
+    public final void setLayerCommands(int layer, TextWidget left, TextWidget right) {
         layerCommands[layer][0] = left;
         layerCommands[layer][1] = right;
-        if (layer >= minPriority) {
+        if (layer >= shownLayer) {
             setCommands(left, right);
         }
     }
 
-    public final void postRoomMessage(int layer, LayoutVisitor listener) {
+    public final void setLayerListener(int layer, LayoutVisitor listener) {
         layerListeners[layer] = listener;
-        if (layer >= minPriority) {
+        if (layer >= shownLayer) {
             setListener(listener);
         }
     }
@@ -613,6 +609,6 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         mySeat2 = null;
         bottomCards = null;
         phase = 0;
-        minPriority = 0;
+        shownLayer = 0;
     }
 }

@@ -111,11 +111,11 @@ public class TableJobsTest {
         waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null && turnShown());
         ButtonItem pass = MenuManager.getPassButton();
         assertTrue(pass.visible && pass.name.equals("#不出"));
-        byte timeouts = table().sortOrder;
+        byte timeouts = table().timeouts;
         tap(pass.offsetX + table().offsetX + table().parent.offsetX + pass.prefWidth / 2,
                 pass.offsetY + table().offsetY + table().parent.offsetY + pass.prefHeight / 2);
         waitFor("the pass", () -> count(100, 3) == 1);
-        assertEquals(timeouts, table().sortOrder);
+        assertEquals(timeouts, table().timeouts);
     }
 
     @Test
@@ -289,10 +289,10 @@ public class TableJobsTest {
         assertEquals((byte) 255, last(100, 1).body[0]);
         waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
         int passes = count(100, 3);
-        byte timeouts = table().sortOrder;
+        byte timeouts = table().timeouts;
         keys('#');
         waitFor("the pass by '#'", () -> count(100, 3) > passes);
-        assertEquals(timeouts, table().sortOrder);
+        assertEquals(timeouts, table().timeouts);
         long end = System.currentTimeMillis() + 120000;
         while (table().getState() == 3 && System.currentTimeMillis() < end) {
             if (myTurn() && table().getPhase() == 2 && toBeat() == null) {
@@ -306,7 +306,7 @@ public class TableJobsTest {
             sleep(100);
         }
         waitFor("the result panel", () -> shows("继续"));
-        assertEquals(timeouts, table().sortOrder);
+        assertEquals(timeouts, table().timeouts);
         keys(RIGHT_SOFT);
     }
 

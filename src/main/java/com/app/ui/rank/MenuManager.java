@@ -289,7 +289,7 @@ public final class MenuManager {
    public static void showChoiceButtons(boolean canPull, int targetSeat, int seat) {
       // Attaches the chain before the buttons are made visible.
       Widget.attachChain(choiceButton, CardTable.getInstance());
-      int baseScore = CardTable.getInstance().baseScore;
+      int turnSeconds = CardTable.getInstance().turnSeconds;
       String action;
       if (targetSeat != seat) {
          action = "踢";
@@ -315,7 +315,7 @@ public final class MenuManager {
 
       // When this countdown fires, its listener runs onCancelTrustee, which sends the same false
       // flag as declining.
-      CardTable.getInstance().startCountdown(seat, baseScore, baseScore, new ExitClickListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new ExitClickListener());
    }
 
    /**
@@ -336,7 +336,7 @@ public final class MenuManager {
    public static void showBidButtons(int currentBid, int seat) {
       Widget.attachChain(bidOneButton, CardTable.getInstance());
       setBidButtonsVisible(true);
-      int baseScore = CardTable.getInstance().baseScore;
+      int turnSeconds = CardTable.getInstance().turnSeconds;
       // A current bid of -1 means no-bid is refused, so the player has to bid.
       if (currentBid == -1) {
          noBidButton.setEnabled(false);
@@ -352,7 +352,7 @@ public final class MenuManager {
       }
 
       // On timeout the listener runs onBidTimeout.
-      CardTable.getInstance().startCountdown(seat, baseScore, baseScore, new TrusteeClickListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new TrusteeClickListener());
    }
 
    /**

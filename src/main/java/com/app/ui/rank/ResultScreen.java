@@ -110,7 +110,7 @@ public final class ResultScreen implements LayoutVisitor {
             this.menuPanel.height = this.menuPanel.prefHeight;
         }
 
-        CardTable.getInstance().setPanel(this.menuPanel);
+        CardTable.getInstance().showResultPanel(this.menuPanel);
         // Before the game starts, quit and continue are offered and this screen handles them.
         // Otherwise the dialog gets no buttons.
         if (!GameSession.isGameStarted()) {
@@ -136,9 +136,9 @@ public final class ResultScreen implements LayoutVisitor {
     }
 
     /**
-     * Quit pauses the table only in state 4. Continue while reconnecting depends on the player
-     * data: priority 1 or less stops the table if the game has not started, and a higher priority
-     * refreshes interaction. Continue then refreshes the menu.
+     * Quit leaves for the hall only in state 4. Continue while reconnecting depends on the player
+     * data: priority 1 or less queues for a new table if the game has not started, and a higher
+     * priority asks for the next hand. Continue then closes the result.
      */
     public final void visit(TextWidget button, Widget widget) {
         if (button == null) {
@@ -147,7 +147,7 @@ public final class ResultScreen implements LayoutVisitor {
 
         if (button.equals(MenuManager.exitCommand)) {
             if (CardTable.getInstance().getState() == 4) {
-                CardTable.getInstance().onPause();
+                CardTable.getInstance().leaveToHall();
                 return;
             }
         } else if (button.equals(MenuManager.continueCommand)) {
@@ -160,13 +160,13 @@ public final class ResultScreen implements LayoutVisitor {
 
                 if (data.priority <= 1) {
                     if (!GameSession.isGameStarted()) {
-                        CardTable.getInstance().onStop();
+                        CardTable.getInstance().queueAgain();
                     }
                 } else {
-                    CardTable.getInstance().updateInteractive();
+                    CardTable.getInstance().nextHand();
                 }
             } else {
-                CardTable.getInstance().updateInteractive();
+                CardTable.getInstance().nextHand();
             }
 
             this.closeResult();
@@ -176,7 +176,7 @@ public final class ResultScreen implements LayoutVisitor {
 
     /**
      * Restores the table view after the result panel: menu and prepare commands, cleared layer
-     * 1, a reset table, and the panel moved to the right side.
+     * 1, a reset table, and the panel taken off the table.
      */
     public final void closeResult() {
         CardRenderer.getInstance().release();
@@ -186,7 +186,7 @@ public final class ResultScreen implements LayoutVisitor {
         // Shows the current layer again after layer 1 is cleared.
         CardTable.getInstance().showLayer((int) CardTable.getInstance().shownLayer);
         CardTable.getInstance().resetTable();
-        CardTable.getInstance().setRightPanel(this.menuPanel);
+        CardTable.getInstance().hideResultPanel(this.menuPanel);
         CardTable.getInstance().repaint();
     }
 

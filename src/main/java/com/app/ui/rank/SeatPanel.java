@@ -877,15 +877,15 @@ public final class SeatPanel extends Widget {
 		SeatPanel screen;
 		if ((screen = CardTable.getInstance().mySeat2) == null)
 			return;
-		CardTable.getInstance().exitTable();
+		CardTable.getInstance().endTurn();
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
 		HandUtils.clearMarks();
 		if (!screen.trustee) {
-			byte limit = CardTable.getInstance().tableFlag;
-			// The old sortOrder is the one compared. With tableFlag 3 and sortOrder 3 the seat asks for
-			// trustee and sortOrder becomes 4. A negative tableFlag turns the limit off.
-			byte count = CardTable.getInstance().sortOrder++;
+			byte limit = CardTable.getInstance().timeoutLimit;
+			// The count before this timeout is the one compared. With timeoutLimit 3 and timeouts 3 the
+			// seat asks for trustee and timeouts becomes 4. A negative timeoutLimit turns the limit off.
+			byte count = CardTable.getInstance().timeouts++;
 			if (limit >= 0 && count >= limit)
 				screen.requestTrustee(true);
 			// When there are cards to beat, the automatic move is a pass, and
@@ -1121,7 +1121,7 @@ public final class SeatPanel extends Widget {
 		screen.clearResult();
 		PacketSender.getInstance().sendCommand();
 		screen.setAction((byte) 0);
-		CardTable.getInstance().exitTable();
+		CardTable.getInstance().endTurn();
 		HandUtils.clearMarks();
 		HandUtils.resetCache();
 		showMessage("\u8bf7\u7a0d\u5019");
@@ -1157,9 +1157,9 @@ public final class SeatPanel extends Widget {
 
 	public final void setTrustee(boolean flag) {
 		trustee = flag;
-		// Turning trustee off restarts the counter that autoPlay compares with tableFlag.
+		// Turning trustee off restarts the counter that autoPlay compares with timeoutLimit.
 		if (!trustee)
-			CardTable.getInstance().sortOrder = 1;
+			CardTable.getInstance().timeouts = 1;
 		repaint();
 	}
 

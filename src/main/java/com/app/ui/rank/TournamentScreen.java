@@ -223,8 +223,8 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
-		sb.append("当前积分：").append( new StringBuffer().append( CardTable.getInstance().roundNo ).append("分").toString() ).append("\n");
-		sb.append("当前排名：").append( new StringBuffer().append( CardTable.getInstance().rankValue ).append("/").append( CardTable.getInstance().playerCount ).append("名").toString() ).append("\n");
+		sb.append("当前积分：").append( new StringBuffer().append( CardTable.getInstance().matchScore ).append("分").toString() ).append("\n");
+		sb.append("当前排名：").append( new StringBuffer().append( CardTable.getInstance().matchRank ).append("/").append( CardTable.getInstance().playerCount ).append("名").toString() ).append("\n");
 		sb.append("剩余比赛：").append( new StringBuffer("还有").append( remainingMatches ).append("桌比赛未结束！").toString() ).append("\n");
 		// statusText is static and shared by all instances. It adds one optional line.
 		if( statusText != null ){
@@ -304,7 +304,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		}
 	}
 	private void quitContest(){
-		CardTable.getInstance().onPause();
+		CardTable.getInstance().leaveToHall();
 		reset();
 	}
 	private void leaveContest(){

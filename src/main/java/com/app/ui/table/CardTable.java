@@ -78,17 +78,17 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     public int rowWidth;
 
     /** Seconds of a turn. */
-    public int baseScore = 20;
+    public int turnSeconds = 20;
 
     /** Timeouts allowed before trustee is asked for; negative turns the limit off. */
-    public byte tableFlag = 2;
+    public byte timeoutLimit = 2;
 
     /** Timeouts so far. */
-    public byte sortOrder = 1;
+    public byte timeouts = 1;
 
     /** Match score, rank and number of players. */
-    public int roundNo;
-    public int rankValue;
+    public int matchScore;
+    public int matchRank;
     public int playerCount;
 
     /** The soft-key layer shown: 0 the table, 1 the result panel, 2 the match panels. */
@@ -129,7 +129,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     /** Ends the user's turn when no play can be found. */
     public static void stopGame() {
-        getInstance().exitTable();
+        getInstance().endTurn();
     }
 
     public final byte getPhase() {
@@ -230,8 +230,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         in.setBigEndian(false);
         switch (packet.getSecond()) {
         case 10:
-            baseScore = in.readByte();
-            tableFlag = in.readByte();
+            turnSeconds = in.readByte();
+            timeoutLimit = in.readByte();
             deal(readCards(in));
             break;
         case 11: {
@@ -251,7 +251,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 MenuManager.showBidButtons(highest, next);
                 focusTurn();
             } else if (next >= 0) {
-                startCountdown(next, baseScore, baseScore, null);
+                startCountdown(next, turnSeconds, turnSeconds, null);
             }
             break;
         }
@@ -287,7 +287,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 MenuManager.showChoiceButtons(canPull, target, next);
                 focusTurn();
             } else if (next >= 0) {
-                startCountdown(next, baseScore, baseScore, null);
+                startCountdown(next, turnSeconds, turnSeconds, null);
             }
             break;
         }
@@ -320,7 +320,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             break;
         }
         case 18:
-            exitTable();
+            endTurn();
             // The hand is over: its cards take no more keys or touches under the result.
             phase = 0;
             SeatPanel.showMessage(null);
@@ -335,12 +335,12 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             ResultScreen.getInstance().showResult();
             break;
         case 19:
-            roundNo = in.readInt();
-            rankValue = in.readInt();
+            matchScore = in.readInt();
+            matchRank = in.readInt();
             playerCount = in.readInt();
             TournamentScreen.getInstance().setRemainingMatches(in.readInt());
             mySeat2.setEliminated(in.readInt());
-            mySeat2.setProgress(rankValue + "/" + playerCount);
+            mySeat2.setProgress(matchRank + "/" + playerCount);
             if (state == 4) {
                 TournamentScreen.getInstance().showMain();
             }
@@ -406,7 +406,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         state = 3;
         setCommands(MenuManager.menuCommand, null);
         bottomCards = new byte[3];
-        sortOrder = 1;
+        timeouts = 1;
         for (int i = 0; i < 3; i++) {
             seats[i].setCardCount(17);
         }
@@ -419,7 +419,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         seats[seat].clearResult();
         SeatPanel.setKey(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
-            startCountdown(seat, baseScore, baseScore, null);
+            startCountdown(seat, turnSeconds, turnSeconds, null);
             SeatPanel.updateCommands();
             if (SeatPanel.isUserInTrustee()) {
                 // Under trustee the right key still cancels it, as the seat's hint says.
@@ -430,7 +430,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         PacketSender.enabled = true;
         Widget.attachChain(mySeat2, this);
         focusTurn();
-        startCountdown(seat, baseScore, baseScore, new BackListener(this));
+        startCountdown(seat, turnSeconds, turnSeconds, new BackListener(this));
         mySeat2.setNoBeat(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
         SeatPanel.updateCommands();
         if (mySeat2.isInTrustee()) {
@@ -451,7 +451,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Continues to the next hand. */
-    public final void updateInteractive() {
+    public final void nextHand() {
         sendReady();
     }
 
@@ -464,19 +464,19 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Ends the user's turn: the clock stops and the play keys go. */
-    public final void exitTable() {
+    public final void endTurn() {
         ClockWidget.getInstance().stop();
         MenuManager.setPlayButtonsVisible(false);
         setRightCommand(null);
     }
 
     /** Leaves the table for the hall. */
-    public final void onPause() {
+    public final void leaveToHall() {
         returnToHall();
     }
 
     /** Queues for a new table. */
-    public final void onStop() {
+    public final void queueAgain() {
         requestSeat();
     }
 
@@ -536,12 +536,12 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Shows the result panel over the table. */
-    public final void setPanel(ScrollContainer panel) {
+    public final void showResultPanel(ScrollContainer panel) {
         showPanel(panel);
     }
 
     /** Takes the result panel off the table. */
-    public final void setRightPanel(ScrollContainer panel) {
+    public final void hideResultPanel(ScrollContainer panel) {
         removePanel(panel);
     }
 

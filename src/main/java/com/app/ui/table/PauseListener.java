@@ -13,10 +13,10 @@ final class PauseListener implements LayoutVisitor {
     }
 
     /**
-     * The seat's pass runs first, and only then does the owner exit the table.
+     * The seat's pass runs first, and only then does the owner end the turn.
      */
     public final void visit(TextWidget button, Widget widget) {
         SeatPanel.pass();
-        owner.exitTable();
+        owner.endTurn();
     }
 }

@@ -259,7 +259,7 @@ public final class MenuManager {
          declineButton.resetState();
       }
 
-      BlankClickListener choiceListener = new BlankClickListener();
+      ChoiceClickListener choiceListener = new ChoiceClickListener();
       choiceButton.setListener(choiceListener);
       declineButton.setListener(choiceListener);
       CardTable.getInstance().addChild(choiceButton);
@@ -313,15 +313,15 @@ public final class MenuManager {
          declineButton.setText("不" + action);
       }
 
-      // When this countdown fires, its listener runs onCancelTrustee, which sends the same false
+      // When this countdown fires, its listener runs onChoiceTimeout, which sends the same false
       // flag as declining.
-      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new ExitClickListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new ChoiceTimeoutListener());
    }
 
    /**
     * Mirrors pressing the decline button: hide, stop clock, restore commands, send false.
     */
-   public static void onCancelTrustee() {
+   public static void onChoiceTimeout() {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
       SeatPanel.updateCommands();
@@ -352,7 +352,7 @@ public final class MenuManager {
       }
 
       // On timeout the listener runs onBidTimeout.
-      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new TrusteeClickListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new BidTimeoutListener());
    }
 
    /**
@@ -671,11 +671,11 @@ public final class MenuManager {
    /**
     * Left is the choice button and right is the decline button.
     */
-   static ButtonItem getBlankButtonLeft() {
+   static ButtonItem getChoiceButton() {
       return choiceButton;
    }
 
-   static ButtonItem getBlankButtonRight() {
+   static ButtonItem getDeclineButton() {
       return declineButton;
    }
 }

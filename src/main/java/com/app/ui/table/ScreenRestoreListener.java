@@ -10,9 +10,9 @@ final class ScreenRestoreListener implements LayoutVisitor {
     }
 
     /**
-     * Any press cancels trustee mode. The button and widget are ignored.
+     * Any press declines the kick or pull. The button and widget are ignored.
      */
     public final void visit(TextWidget button, Widget widget) {
-        MenuManager.onCancelTrustee();
+        MenuManager.onChoiceTimeout();
     }
 }

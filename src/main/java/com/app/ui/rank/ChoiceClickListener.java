@@ -9,15 +9,15 @@ import com.b.a.j.widget.Widget;
  * The UI is torn down first. Choice sends true, decline sends false, and any other target sends
  * nothing.
  */
-final class BlankClickListener extends AbstractVisitor {
+final class ChoiceClickListener extends AbstractVisitor {
    public final void visit(TextWidget text, Widget target) {
       MenuManager.setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
       SeatPanel.updateCommands();
-      if (target == MenuManager.getBlankButtonLeft()) {
+      if (target == MenuManager.getChoiceButton()) {
          PacketSender sender = PacketSender.getInstance();
          sender.sendFlag(true);
-      } else if (target == MenuManager.getBlankButtonRight()) {
+      } else if (target == MenuManager.getDeclineButton()) {
          PacketSender sender = PacketSender.getInstance();
          sender.sendFlag(false);
       }

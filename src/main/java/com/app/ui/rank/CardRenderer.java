@@ -202,7 +202,7 @@ public final class CardRenderer {
     }
 
     // head image for the record: game head when position is -1, else farmer/landlord head
-    public final Image getCardImage(RecordData record, int position) {
+    public final Image getHeadImage(RecordData record, int position) {
         if (record == null) {
             return null;
         }
@@ -219,7 +219,7 @@ public final class CardRenderer {
     }
 
     // head image for the player: game head when position is -1, else farmer/landlord head
-    public final Image getCardImage(SeatPanel player, int position) {
+    public final Image getHeadImage(SeatPanel player, int position) {
         if (player == null || player.item == null) {
             return null;
         }
@@ -298,7 +298,7 @@ public final class CardRenderer {
     }
 
     // return head image — offline image in trustee, else player image
-    public final Image getCardImageOrOffline(SeatPanel player, int position) {
+    public final Image getHeadImageOrOffline(SeatPanel player, int position) {
         if (player == null || player.item == null) {
             return null;
         }
@@ -381,7 +381,7 @@ public final class CardRenderer {
     }
 
     // draw the rank name of the record unless reconnecting
-    public static boolean drawCardIfPresent(Painter painter, int x, int y, RecordData record, int align) {
+    public static boolean drawRankName(Painter painter, int x, int y, RecordData record, int align) {
         if (record == null) {
             return false;
         }

@@ -51,7 +51,7 @@ final class ScoreRow extends Widget {
         }
 
         this.entryInfo = seat.item;
-        this.rankIcon = CardRenderer.getInstance().getCardImage(this.entryInfo, SeatPanel.landlordSeat);
+        this.rankIcon = CardRenderer.getInstance().getHeadImage(this.entryInfo, SeatPanel.landlordSeat);
         if (this.rankIcon != null) {
             this.iconWidth = this.rankIcon.getWidth();
             this.iconHeight = this.rankIcon.getHeight();
@@ -86,9 +86,9 @@ final class ScoreRow extends Widget {
         int bottom = 0 + this.prefHeight;
         CardRenderer.getInstance();
         int nameY;
-        // If a card image was drawn at the bottom, the name goes to the top. Otherwise the name is
+        // If the rank name was drawn at the bottom, the name goes to the top. Otherwise the name is
         // centred vertically.
-        if (CardRenderer.drawCardIfPresent(painter, nameX, bottom, this.entryInfo, 36)) {
+        if (CardRenderer.drawRankName(painter, nameX, bottom, this.entryInfo, 36)) {
             nameY = 0;
         } else {
             nameY = this.prefHeight - this.getRenderer().getFontHeight() >> 1;

@@ -180,7 +180,7 @@ public final class SeatPanel extends Widget {
 			// leave later drawing shifted.
 			g.translate(tableWidth, 0);
 			SeatPanel self = this;
-			Image image = CardRenderer.getInstance().getCardImage(self,
+			Image image = CardRenderer.getInstance().getHeadImage(self,
 					landlordSeat);
 			// Below level 6, the active seat's clock takes the head's place. From level 6 on, it
 			// moves to the row below the text.
@@ -293,7 +293,7 @@ public final class SeatPanel extends Widget {
 		case 0: { // '\0'
 			SeatPanel self = this;
 			int textY = 0;
-			Image image = CardRenderer.getInstance().getCardImage(self,
+			Image image = CardRenderer.getInstance().getHeadImage(self,
 					landlordSeat);
 			if (!MenuManager.isLevelAtLeast6()
 					&& ClockWidget.activeIndex == self.item.seatIndex) {
@@ -416,7 +416,7 @@ public final class SeatPanel extends Widget {
 				bottom = nameY - self.getRenderer().getFontHeight();
 				g.restoreState();
 			}
-			Image image = CardRenderer.getInstance().getCardImageOrOffline(self,
+			Image image = CardRenderer.getInstance().getHeadImageOrOffline(self,
 					landlordSeat);
 			int headBottom = bottom;
 			if (!MenuManager.isLevelAtLeast6()

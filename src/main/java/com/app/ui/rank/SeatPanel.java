@@ -1033,7 +1033,7 @@ public final class SeatPanel extends Widget {
 		switch (handType[0]) {
 		case 13: // '\r'
 			CardTable.playSound(MenuManager.bombSoundPath);
-			GameSession.requestSeatList(1200);
+			GameSession.vibrate(1200);
 			break;
 
 		case 2: // '\002'
@@ -1042,7 +1042,7 @@ public final class SeatPanel extends Widget {
 
 		case 14: // '\016'
 			CardTable.playSound(MenuManager.missileSoundPath);
-			GameSession.requestSeatList(1200);
+			GameSession.vibrate(1200);
 			break;
 
 		case 6: // '\006'

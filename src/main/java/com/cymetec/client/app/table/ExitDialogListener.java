@@ -7,7 +7,7 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 
 /**
- * Buttons are matched by identity, so only the instances created in updateInteractive act.
+ * Buttons are matched by identity, so only the instances created in confirmReturnToHall act.
  */
 final class ExitDialogListener extends AbstractVisitor {
     private final GameSession owner;
@@ -23,7 +23,7 @@ final class ExitDialogListener extends AbstractVisitor {
     public final void visit(final TextWidget e, final Widget widget) {
         if (e == confirmButton) {
             PopupUtil.refreshHall();
-            GameSession.logDebug("\u6b63\u5728\u8fd4\u56de\u5206\u533a.....");
+            GameSession.showNotice("\u6b63\u5728\u8fd4\u56de\u5206\u533a.....");
             // returnToLobby sets the same flag. sendClose is sent before the session leaves the
             // table.
             owner.returnPending = true;

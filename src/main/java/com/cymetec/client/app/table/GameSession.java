@@ -309,14 +309,14 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                     }
                     if (action.equals("\u8fd4\u56de\u5927\u5385") || action.equals("\u8fd4\u56de\u5206\u533a")) {
                         // A non-empty remaining-task text is confirmed first. DisconnectListener
-                        // mode 1 then calls updateInteractive.
+                        // mode 1 then calls confirmReturnToHall.
                         if (TaskManager.current != null && TaskManager.current.describeRemaining() != null && TaskManager.current.describeRemaining().length() != 0) {
                             final String msg2 = TaskManager.current.describeRemaining();
                             final DisconnectListener onClick = new DisconnectListener(this, 1);
                             PopupUtil.showConfirm("\u63d0\u793a", msg2, new TextWidget("\u786e\u5b9a"), new TextWidget("\u53d6\u6d88"), onClick);
                             return;
                         }
-                        this.updateInteractive();
+                        this.confirmReturnToHall();
                         return;
                     } else if (action.equals("\u804a\u5929")) {
                         PopupUtil.openHall(2);
@@ -376,7 +376,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
      * The argument is unused. The method only calls vibrate with 1200 and the user's vibrate
      * setting, and returns its result.
      */
-    public static boolean requestSeatList(final int n) {
+    public static boolean vibrate(final int n) {
         return GameScreen.getInstance().vibrate(1200, SettingsManager.vibrateOn);
     }
 
@@ -497,7 +497,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         PopupUtil.queryHallDialog(data = this.seatUsers[n], this);
     }
 
-    public static void logDebug(final String msg) {
+    public static void showNotice(final String msg) {
         PopupUtil.showNotice(msg);
     }
 
@@ -537,7 +537,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
     protected void onCustomAction(ListItem item) {}
     // used by DisconnectListener in mode 1: return to the hall
     static void promptForceExit(GameSession session) {
-        session.updateInteractive();
+        session.confirmReturnToHall();
     }
 
     // used by DisconnectListener in mode 2: asks before leaving the room
@@ -555,7 +555,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
      * A ready game asks for confirmation through ExitDialogListener. Otherwise the session returns
      * to the hall without asking.
      */
-    private void updateInteractive() {
+    private void confirmReturnToHall() {
         PopupUtil.setPanelVisible(true);
         PopupUtil.refreshHall();
         if (this.isReady()) {

@@ -6,26 +6,26 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 
 /**
- * confirmButton holds the exit button and cancelButton the continue button, as passed by
- * onPlayerLeave. The timed default therefore requests a seat again.
+ * exitButton and continueButton are the buttons of the prompt made by onPlayerLeave; continue is
+ * its timed default, which requests a seat again.
  */
 final class ConfirmCallback implements LayoutVisitor {
     private final GameSession owner;
-    private final TextWidget confirmButton;
-    private final TextWidget cancelButton;
+    private final TextWidget exitButton;
+    private final TextWidget continueButton;
 
-    ConfirmCallback(final GameSession owner, final TextWidget confirmButton, final TextWidget cancelButton) {
+    ConfirmCallback(final GameSession owner, final TextWidget exitButton, final TextWidget continueButton) {
         this.owner = owner;
-        this.confirmButton = confirmButton;
-        this.cancelButton = cancelButton;
+        this.exitButton = exitButton;
+        this.continueButton = continueButton;
     }
 
     public final void visit(final TextWidget e, final Widget widget) {
         // This runs for every widget, including ones that match neither button.
         PopupUtil.refreshHall();
-        if (e == confirmButton) {
+        if (e == exitButton) {
             owner.returnToLobby();
-        } else if (e == cancelButton) {
+        } else if (e == continueButton) {
             owner.requestSeat();
         }
     }

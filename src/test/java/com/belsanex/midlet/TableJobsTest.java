@@ -90,7 +90,7 @@ public class TableJobsTest {
     @Test
     public void c_choosingByTouchAndKeysThenPlayingAndPassing() throws Exception {
         waitFor("the user's lead", () -> myTurn() && table().getPhase() == 2 && toBeat() == null);
-        FocusRect hand = (FocusRect) field(SeatPanel.class, "highlight").get(null);
+        FocusRect hand = (FocusRect) field(SeatPanel.class, "handArea").get(null);
         tap(hand.x + 3, hand.y + hand.height / 2);
         waitFor("the touched card marked", () -> HandUtils.isMarked(0));
         keys(FIRE);

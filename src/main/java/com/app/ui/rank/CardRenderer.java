@@ -52,7 +52,7 @@ public final class CardRenderer {
     private int cardSpacing = 20;
 
     // area of the overflow row, for hit detection
-    private FocusRect highlight = null;
+    private FocusRect overflowArea = null;
     private int hiddenCount;
     private int gameHeadHeight = 0;
     private int gameHeadWidth = 0;
@@ -618,18 +618,18 @@ public final class CardRenderer {
 
         int overflowWidth = hidRowWidth;
 
-        if (this.highlight == null) {
-            this.highlight = new FocusRect();
+        if (this.overflowArea == null) {
+            this.overflowArea = new FocusRect();
         }
         // Continuing the example: the lower row is 237 wide, the overflow row 97, and the slack is
         // 3. So shiftX = 240 - 97 - 3 = 140, and the overflow row ends flush with the lower row's
         // right edge. The rect is in table coordinates, hence startX and y are added.
-        this.highlight.x = startX + shiftX;
-        this.highlight.y = y + overflowY;
-        this.highlight.width = overflowWidth;
+        this.overflowArea.x = startX + shiftX;
+        this.overflowArea.y = y + overflowY;
+        this.overflowArea.width = overflowWidth;
         // Only the top cardOverlap pixels of the overflow cards stay uncovered, because the lower
         // row is painted over them afterwards.
-        this.highlight.height = this.cardOverlap;
+        this.overflowArea.height = this.cardOverlap;
 
         painter.translate(startX, y);
 
@@ -719,9 +719,9 @@ public final class CardRenderer {
         return this.hiddenCount;
     }
 
-    // return highlight rect
-    public final FocusRect getHighlight() {
-        return this.highlight;
+    // return overflowArea rect
+    public final FocusRect getOverflowArea() {
+        return this.overflowArea;
     }
 
     // return visibleCount

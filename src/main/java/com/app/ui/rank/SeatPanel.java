@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * The panel for one seat. The static members act on CardTable's mySeat2 and share key, highlight,
+ * The panel for one seat. The static members act on CardTable's mySeat2 and share key, handArea,
  * message and landlordSeat across instances.
  */
 public final class SeatPanel extends Widget {
@@ -46,7 +46,7 @@ public final class SeatPanel extends Widget {
 	private int touchX;
 	private int touchY;
 	private int margin;
-	private static FocusRect highlight;
+	private static FocusRect handArea;
 	private static String message;
 	private FocusRect headRect;
 	private String rankText;
@@ -470,9 +470,9 @@ public final class SeatPanel extends Widget {
 				int handX = widest > nameWidth ? widest : nameWidth;
 				// Built once and shared by all instances. Its width starts at prefWidth and
 				// handleEvent narrows it. clearState drops it.
-				if (highlight == null) {
+				if (handArea == null) {
 					int cardHeight = CardRenderer.getInstance().getCardHeightBase();
-					highlight = new FocusRect(handX, self.prefHeight - cardHeight,
+					handArea = new FocusRect(handX, self.prefHeight - cardHeight,
 							self.prefWidth, cardHeight);
 				}
 				CardRenderer.getInstance().drawSelectableHand(g, self.dataBytes,
@@ -696,10 +696,10 @@ public final class SeatPanel extends Widget {
 		case 3: // '\003'
 			if (CardTable.getInstance().getPhase() != 2)
 				return false;
-			if (highlight != null) {
+			if (handArea != null) {
 				// The width is narrowed to what the hand actually covers, so touches to the right
 				// of the last card miss.
-				highlight.width = CardRenderer.getInstance().getSlotX(
+				handArea.width = CardRenderer.getInstance().getSlotX(
 						dataLength());
 			}
 			int from = findTouchedIndex(touchX, touchY);
@@ -816,33 +816,33 @@ public final class SeatPanel extends Widget {
 	}
 
 	private int findTouchedIndex(int i, int j) {
-		if (highlight == null)
+		if (handArea == null)
 			return -1;
 		int lift = CardRenderer.getInstance().highlightOffset;
-		FocusRect lowerRow = CardRenderer.getInstance().getHighlight();
+		FocusRect overflowRow = CardRenderer.getInstance().getOverflowArea();
 		// Both areas reach up by highlightOffset so a raised, marked card is still hit.
-		FocusRect upperArea = new FocusRect(highlight.x, highlight.y - lift,
-				highlight.width, highlight.height + lift);
-		FocusRect lowerArea = new FocusRect(lowerRow.x, lowerRow.y - lift,
-				lowerRow.width, lowerRow.height + lift);
-		if (upperArea.contains(i, j)) {
+		FocusRect handHitArea = new FocusRect(handArea.x, handArea.y - lift,
+				handArea.width, handArea.height + lift);
+		FocusRect overflowHitArea = new FocusRect(overflowRow.x, overflowRow.y - lift,
+				overflowRow.width, overflowRow.height + lift);
+		if (handHitArea.contains(i, j)) {
 			int k = dataLength();
 			int l = CardRenderer.getInstance().getVisibleCount();
 			int spacing = CardRenderer.getInstance().computeSpacing(k);
 			// For example, a spacing of 12 and a touch 50 px into the row give index 4. The index
 			// is clamped to visibleCount - 1, so a touch past the last card hits the last one.
-			int index = (i - highlight.x) / spacing;
+			int index = (i - handArea.x) / spacing;
 			if (index >= l)
 				index = l - 1;
 			boolean flag = HandUtils.isMarked(index);
-			if (hitTest(i, j, lift, highlight, flag))
+			if (hitTest(i, j, lift, handArea, flag))
 				return index;
-			// A miss on the upper row can still hit the lower row where the two lifted areas
+			// A miss on the hand's row can still hit the overflow row where the two lifted areas
 			// overlap.
-			if (lowerArea.contains(i, j))
-				return findIndexAt(i, j, 0, lowerRow);
-		} else if (lowerArea.contains(i, j))
-			return findIndexAt(i, j, 0, lowerRow);
+			if (overflowHitArea.contains(i, j))
+				return findIndexAt(i, j, 0, overflowRow);
+		} else if (overflowHitArea.contains(i, j))
+			return findIndexAt(i, j, 0, overflowRow);
 		return -1;
 	}
 
@@ -850,7 +850,7 @@ public final class SeatPanel extends Widget {
 		int l = CardRenderer.getInstance().getVisibleCount();
 		int hidden = CardRenderer.getInstance().getHiddenCount();
 		int spacing = CardRenderer.getInstance().computeSpacing(dataLength());
-		// The lower-row index is clamped to hiddenCount - 1 and returned shifted by visibleCount,
+		// The overflow row's index is clamped to hiddenCount - 1 and returned shifted by visibleCount,
 		// so it indexes the whole hand.
 		int index = (i - row.x) / spacing;
 		if (index >= hidden)
@@ -1097,7 +1097,7 @@ public final class SeatPanel extends Widget {
 
 	public final void reset() {
 		// message is static, so this clears it for every seat. Only clearState resets key,
-		// highlight and landlordSeat.
+		// handArea and landlordSeat.
 		message = null;
 		bid = -1;
 		cardCount = 20;
@@ -1172,7 +1172,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static void clearState() {
-		highlight = null;
+		handArea = null;
 		landlordSeat = -1;
 		key = null;
 	}
@@ -1232,7 +1232,7 @@ public final class SeatPanel extends Widget {
 	static {
 		key = null;
 		landlordSeat = -1;
-		highlight = null;
+		handArea = null;
 		message = null;
 		textColor = 0xd8c100;
 		font = null;

@@ -130,7 +130,7 @@ public class TableJobsTest {
             }
             keys('#');
         }
-        byte[] mySeatCards = (byte[]) field(SeatPanel.class, "dataBytes").get(table().mySeat2);
+        byte[] mySeatCards = (byte[]) field(SeatPanel.class, "dataBytes").get(table().userSeat);
         byte[] hint = HandUtils.selectMarked(mySeatCards);
         assertTrue(HandUtils.beatsHand(last, hint, last.length, hint.length));
     }
@@ -171,7 +171,7 @@ public class TableJobsTest {
             assertEquals(table().mySeat, in.s());
             assertEquals(1, in.b());
             waitFor("two timed-out turns played", () -> count(100, 2) + count(100, 3) >= plays + 2);
-            waitFor("trustee on, with its hint", () -> table().mySeat2.isInTrustee()
+            waitFor("trustee on, with its hint", () -> table().userSeat.isInTrustee()
                     && MenuManager.cancelTrusteeHint.equals(seatMessage()));
             keys(LEFT_SOFT);
             waitFor("the table menu", () -> shows("取消托管"));
@@ -182,18 +182,18 @@ public class TableJobsTest {
             in = last(100, 4).in();
             in.s();
             assertEquals(0, in.b());
-            waitFor("trustee off, its hint gone", () -> !table().mySeat2.isInTrustee() && seatMessage() == null);
+            waitFor("trustee off, its hint gone", () -> !table().userSeat.isInTrustee() && seatMessage() == null);
             // Trustee taken from the menu on the user's own turn, then cancelled there by F2.
             waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
             keys(LEFT_SOFT);
             waitFor("the table menu", () -> shows("托管"));
             keys(DOWN, DOWN, DOWN, DOWN, FIRE);
-            waitFor("trustee on, 取消 on the right key", () -> count(100, 4) == 3 && table().mySeat2.isInTrustee()
+            waitFor("trustee on, 取消 on the right key", () -> count(100, 4) == 3 && table().userSeat.isInTrustee()
                     && table().parent.rightCommand == MenuManager.cancelCommand);
             int moves = count(100, 2) + count(100, 3);
             keys(RIGHT_SOFT);
             waitFor("trustee off, 不出 on the right key, within the turn", () -> count(100, 4) == 4
-                    && !table().mySeat2.isInTrustee() && table().parent.rightCommand == MenuManager.passCommand
+                    && !table().userSeat.isInTrustee() && table().parent.rightCommand == MenuManager.passCommand
                     && count(100, 2) + count(100, 3) == moves);
             int passes = count(100, 3);
             keys(RIGHT_SOFT);

@@ -186,7 +186,7 @@ public final class CardRenderer {
 
     // return result text for game state
     public static String getResultText() {
-        SeatPanel player = CardTable.getInstance().mySeat2;
+        SeatPanel player = CardTable.getInstance().userSeat;
         if (player == null) {
             return null;
         }

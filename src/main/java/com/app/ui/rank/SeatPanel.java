@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * The panel for one seat. The static members act on CardTable's mySeat2 and share key, handArea,
+ * The panel for one seat. The static members act on CardTable's userSeat and share key, handArea,
  * message and landlordSeat across instances.
  */
 public final class SeatPanel extends Widget {
@@ -93,7 +93,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	/**
-	 * The loaders act on mySeat2 and do nothing when it is null.
+	 * The loaders act on userSeat and do nothing when it is null.
 	 */
 	public final static void loadData(byte data[]) {
 		if (data == null)
@@ -103,7 +103,7 @@ public final class SeatPanel extends Widget {
 
 	public final static void loadData(byte data[], int offset, int length) {
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		screen.decodeData(data, offset, length);
 	}
@@ -745,7 +745,7 @@ public final class SeatPanel extends Widget {
 			return;
 		}
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (HandUtils.hasAnyMark())
 			CardTable.getInstance().setLeftCommand(
@@ -875,7 +875,7 @@ public final class SeatPanel extends Widget {
 
 	public final static void autoPlay() {
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		CardTable.getInstance().endTurn();
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
@@ -927,7 +927,7 @@ public final class SeatPanel extends Widget {
 
 	public final static void hint() {
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		screen.checkData();
 		updateCommands();
@@ -947,7 +947,7 @@ public final class SeatPanel extends Widget {
 
 	private void validateState() {
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.item == null || item == null)
 			return;
@@ -955,7 +955,7 @@ public final class SeatPanel extends Widget {
 
 	public final static void playMarked() {
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
@@ -1114,7 +1114,7 @@ public final class SeatPanel extends Widget {
 
 	public final static void pass() {
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
@@ -1178,8 +1178,8 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static boolean isUserInTrustee() {
-		if (CardTable.getInstance().mySeat2 != null
-				&& CardTable.getInstance().mySeat2.trustee)
+		if (CardTable.getInstance().userSeat != null
+				&& CardTable.getInstance().userSeat.trustee)
 			return true;
 		return false;
 	}
@@ -1193,10 +1193,10 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static void showMessage(String s) {
-		// Only mySeat2 is refreshed, since it is the one that draws the message.
+		// Only userSeat is refreshed, since it is the one that draws the message.
 		message = s;
 		Widget seat;
-		if ((seat = CardTable.getInstance().mySeat2) != null)
+		if ((seat = CardTable.getInstance().userSeat) != null)
 			seat.repaint();
 	}
 
@@ -1242,7 +1242,7 @@ public final class SeatPanel extends Widget {
 
 	public static void hintUnlessMarked() {
 		SeatPanel screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null) return;
+		if ((screen = CardTable.getInstance().userSeat) == null) return;
 		byte data[];
 		// An existing selection is kept; only an empty one gets a fresh suggestion.
 		if ((data = HandUtils.selectMarked(screen.dataBytes)) != null && data.length > 0) {

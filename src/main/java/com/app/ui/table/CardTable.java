@@ -57,7 +57,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     private static CardTable instance = null;
 
     /** The user's seat, null when not seated. */
-    public SeatPanel mySeat2;
+    public SeatPanel userSeat;
 
     /** The seats by seat number. */
     public SeatPanel[] seats;
@@ -214,9 +214,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             seat.layout();
             seat.width = n == 2 ? screenWidth >> 1 : screenWidth;
         }
-        mySeat2 = seats[mySeat];
+        userSeat = seats[mySeat];
         if (initial) {
-            Widget.attachChain(mySeat2, this);
+            Widget.attachChain(userSeat, this);
             GameScreen.getInstance().setSelectedView(getFocusedChild());
         }
         repaint();
@@ -269,7 +269,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 seats[i].resetCardCount();
             }
             if (landlord == mySeat) {
-                mySeat2.appendData(bottomCards);
+                userSeat.appendData(bottomCards);
             }
             break;
         }
@@ -310,12 +310,12 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             byte seat = in.readByte();
             seats[seat].setTrustee(in.readByte() != 0);
             if (seat == mySeat) {
-                setCommands(MenuManager.menuCommand, mySeat2.isInTrustee() ? MenuManager.cancelCommand : null);
-                if (!mySeat2.isInTrustee()) {
+                setCommands(MenuManager.menuCommand, userSeat.isInTrustee() ? MenuManager.cancelCommand : null);
+                if (!userSeat.isInTrustee()) {
                     // Trustee off: the turn's own keys again (不出 on the user's turn with cards to beat).
                     SeatPanel.updateCommands();
                 }
-                SeatPanel.showMessage(mySeat2.isInTrustee() ? MenuManager.cancelTrusteeHint : null);
+                SeatPanel.showMessage(userSeat.isInTrustee() ? MenuManager.cancelTrusteeHint : null);
             }
             break;
         }
@@ -339,8 +339,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             matchRank = in.readInt();
             playerCount = in.readInt();
             TournamentScreen.getInstance().setRemainingMatches(in.readInt());
-            mySeat2.setEliminated(in.readInt());
-            mySeat2.setProgress(matchRank + "/" + playerCount);
+            userSeat.setEliminated(in.readInt());
+            userSeat.setProgress(matchRank + "/" + playerCount);
             if (state == 4) {
                 TournamentScreen.getInstance().showMain();
             }
@@ -428,12 +428,12 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             return;
         }
         PacketSender.enabled = true;
-        Widget.attachChain(mySeat2, this);
+        Widget.attachChain(userSeat, this);
         focusTurn();
         startCountdown(seat, turnSeconds, turnSeconds, new BackListener(this));
-        mySeat2.setNoBeat(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
+        userSeat.setNoBeat(userSeat.isKeyValid() ? (byte) -1 : (byte) 0);
         SeatPanel.updateCommands();
-        if (mySeat2.isInTrustee()) {
+        if (userSeat.isInTrustee()) {
             SeatPanel.autoPlay();
         }
     }
@@ -564,7 +564,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             String[] items;
             if (state != 3) {
                 items = MenuManager.menuItemsWithChangeTable;
-            } else if (mySeat2 != null && mySeat2.isInTrustee()) {
+            } else if (userSeat != null && userSeat.isInTrustee()) {
                 items = MenuManager.menuItemsWithCancelTrustee;
             } else {
                 items = MenuManager.menuItemsWithTrustee;
@@ -582,15 +582,15 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             HandUtils.clearMarks();
             SeatPanel.updateCommands();
             repaint();
-        } else if (button == MenuManager.cancelCommand && mySeat2 != null) {
-            mySeat2.requestTrustee(false);
+        } else if (button == MenuManager.cancelCommand && userSeat != null) {
+            userSeat.requestTrustee(false);
         }
     }
 
     /** 托管 and 取消托管 of the table's menu. */
     protected final void onCustomAction(ListItem item) {
-        if (mySeat2 != null) {
-            mySeat2.requestTrustee(item.name.indexOf("取消") < 0);
+        if (userSeat != null) {
+            userSeat.requestTrustee(item.name.indexOf("取消") < 0);
         }
     }
 
@@ -606,7 +606,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         ClockWidget.getInstance().release();
         SeatPanel.clearState();
         seats = null;
-        mySeat2 = null;
+        userSeat = null;
         bottomCards = null;
         phase = 0;
         shownLayer = 0;

@@ -52,7 +52,7 @@ public class TableJobsTest {
     /** The cards to beat, as the user's seat sees them. */
     private static byte[] toBeat() {
         try {
-            Field key = com.app.ui.rank.SeatPanel.class.getDeclaredField("key");
+            Field key = com.app.ui.rank.SeatPanel.class.getDeclaredField("toBeat");
             key.setAccessible(true);
             return (byte[]) key.get(null);
         } catch (Exception e) {

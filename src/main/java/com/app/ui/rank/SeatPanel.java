@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * The panel for one seat. The static members act on CardTable's userSeat and share key, handArea,
+ * The panel for one seat. The static members act on CardTable's userSeat and share toBeat, handArea,
  * message and landlordSeat across instances.
  */
 public final class SeatPanel extends Widget {
@@ -33,7 +33,7 @@ public final class SeatPanel extends Widget {
 	 * The cards to beat, shared by all seats. When null, any valid pattern may be played.
 	 * acceptData clears it after a play.
 	 */
-	private static byte[] key;
+	private static byte[] toBeat;
 	private int cardCount;
 	public static byte landlordSeat;
 	private int cursor;
@@ -763,7 +763,7 @@ public final class SeatPanel extends Widget {
 			// command returns to menu.
 			if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null
 					|| selected.length <= 0) {
-				if (key != null)
+				if (toBeat != null)
 					CardTable.getInstance().setRightCommand(
 							MenuManager.passCommand);
 				else
@@ -774,8 +774,8 @@ public final class SeatPanel extends Widget {
 			} else if (HandUtils.hasPattern(selected, 0, selected.length)) {
 				// A valid pattern shows play unless there are cards to beat and it does not beat
 				// them.
-				if (key != null) {
-					if (!HandUtils.beatsHand(key, selected, key.length,
+				if (toBeat != null) {
+					if (!HandUtils.beatsHand(toBeat, selected, toBeat.length,
 							selected.length))
 						CardTable.getInstance().setRightCommand(
 								MenuManager.passCommand);
@@ -786,7 +786,7 @@ public final class SeatPanel extends Widget {
 					CardTable.getInstance().setRightCommand(
 							MenuManager.playCommand);
 				}
-			} else if (key != null)
+			} else if (toBeat != null)
 				CardTable.getInstance().setRightCommand(
 						MenuManager.passCommand);
 			else
@@ -810,9 +810,9 @@ public final class SeatPanel extends Widget {
 		lastIndex = i;
 		boolean flag = HandUtils.isMarked(i);
 		HandUtils.setMarked(i, !flag);
-		// findMatchingGroup runs only when the card became marked; key may be null here.
+		// findMatchingGroup runs only when the card became marked; toBeat may be null here.
 		if (!flag)
-			HandUtils.findMatchingGroup(dataBytes, key);
+			HandUtils.findMatchingGroup(dataBytes, toBeat);
 	}
 
 	private int findTouchedIndex(int i, int j) {
@@ -890,7 +890,7 @@ public final class SeatPanel extends Widget {
 				screen.requestTrustee(true);
 			// When there are cards to beat, the automatic move is a pass, and
 			// nothing below runs.
-			if (key != null) {
+			if (toBeat != null) {
 				pass();
 				return;
 			}
@@ -902,9 +902,9 @@ public final class SeatPanel extends Widget {
 					screen.dataBytes.length);
 			return;
 		}
-		// This is reached with key set only when the seat is in trustee. It sends the command
+		// This is reached with toBeat set only when the seat is in trustee. It sends the command
 		// without cards and shows 不出 and the no-beat text.
-		if (key != null) {
+		if (toBeat != null) {
 			screen.resultBytes = null;
 			HandUtils.clearMarks();
 			PacketSender.getInstance().sendCommand();
@@ -936,11 +936,11 @@ public final class SeatPanel extends Widget {
 
 	private boolean checkData() {
 		boolean flag;
-		if (key == null)
+		if (toBeat == null)
 			flag = HandUtils.loadDefaultAndMark(dataBytes);
 		else
 			flag = HandUtils.loadAndMark(dataBytes,
-					key, key.length);
+					toBeat, toBeat.length);
 		cursor = HandUtils.firstMarkedIndex();
 		return flag;
 	}
@@ -970,15 +970,15 @@ public final class SeatPanel extends Widget {
 			return false;
 		if (!HandUtils.hasPattern(cards, 0, cards.length))
 			return false;
-		if (key != null
-				&& !HandUtils.beatsHand(key, cards, key.length,
+		if (toBeat != null
+				&& !HandUtils.beatsHand(toBeat, cards, toBeat.length,
 						cards.length))
 			return false;
-		// resultBytes is set before key is cleared. Marks are cleared before decodeData because
+		// resultBytes is set before toBeat is cleared. Marks are cleared before decodeData because
 		// they are kept by index, and the indices shift once the played cards are removed and the
 		// rest is re-sorted.
 		resultBytes = cards;
-		key = null;
+		toBeat = null;
 		// The count goes out as a byte. appendData keeps the hand at 20 cards or fewer, so the
 		// count fits.
 		PacketSender.getInstance().sendBytes((byte) resultBytes.length,
@@ -1066,24 +1066,24 @@ public final class SeatPanel extends Widget {
 		GameScreen.getInstance().refresh();
 	}
 
-	public final static void setKey(byte cards[]) {
-		// The cache depends on key, so it is reset first. Pass is visible exactly when there are
+	public final static void setToBeat(byte cards[]) {
+		// The cache depends on toBeat, so it is reset first. Pass is visible exactly when there are
 		// cards to beat.
 		HandUtils.resetCache();
-		key = cards;
+		toBeat = cards;
 		MenuManager
 				.setPassButtonEnabled(cards != null);
 	}
 
-	public final boolean isKeyValid() {
-		// With no cards to beat, the hand is acceptable. An empty key or an empty hand is not.
-		if (key == null)
+	public final boolean canBeat() {
+		// With no cards to beat, the hand is acceptable. An empty toBeat or an empty hand is not.
+		if (toBeat == null)
 			return true;
-		if (key.length <= 0 || dataBytes == null
+		if (toBeat.length <= 0 || dataBytes == null
 				|| dataBytes.length <= 0)
 			return false;
 		if (HandUtils.loadSolutions(dataBytes,
-				key, key.length))
+				toBeat, toBeat.length))
 			return true;
 		else
 			return false;
@@ -1096,7 +1096,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final void reset() {
-		// message is static, so this clears it for every seat. Only clearState resets key,
+		// message is static, so this clears it for every seat. Only clearState resets toBeat,
 		// handArea and landlordSeat.
 		message = null;
 		bid = -1;
@@ -1174,7 +1174,7 @@ public final class SeatPanel extends Widget {
 	public final static void clearState() {
 		handArea = null;
 		landlordSeat = -1;
-		key = null;
+		toBeat = null;
 	}
 
 	public final static boolean isUserInTrustee() {
@@ -1230,7 +1230,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	static {
-		key = null;
+		toBeat = null;
 		landlordSeat = -1;
 		handArea = null;
 		message = null;

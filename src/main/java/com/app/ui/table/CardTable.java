@@ -417,7 +417,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         phase = 2;
         SeatPanel.showMessage(SeatPanel.isUserInTrustee() ? MenuManager.cancelTrusteeHint : null);
         seats[seat].clearResult();
-        SeatPanel.setKey(toBeat.length > 0 ? toBeat : null);
+        SeatPanel.setToBeat(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
             startCountdown(seat, turnSeconds, turnSeconds, null);
             SeatPanel.updateCommands();
@@ -431,7 +431,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         Widget.attachChain(userSeat, this);
         focusTurn();
         startCountdown(seat, turnSeconds, turnSeconds, new BackListener(this));
-        userSeat.setNoBeat(userSeat.isKeyValid() ? (byte) -1 : (byte) 0);
+        userSeat.setNoBeat(userSeat.canBeat() ? (byte) -1 : (byte) 0);
         SeatPanel.updateCommands();
         if (userSeat.isInTrustee()) {
             SeatPanel.autoPlay();

@@ -190,8 +190,8 @@ public final class CardRenderer {
         if (player == null) {
             return null;
         }
-        // Only -1 and 1 give text; any other rank, or a missing seat, yields null.
-        int result = player.rank;
+        // Only -1 and 1 give text; any other outcome, or a missing seat, yields null.
+        int result = player.outcome;
         if (result == -1) {
             return "您输了！";
         }

@@ -31,13 +31,13 @@ public final class SeatPanel extends Widget {
 	private byte[] resultBytes;
 	/**
 	 * The cards to beat, shared by all seats. When null, any valid pattern may be played.
-	 * acceptData clears it after a play.
+	 * playCards clears it after a play.
 	 */
 	private static byte[] toBeat;
 	private int cardCount;
 	public static byte landlordSeat;
 	private int cursor;
-	public int rank;
+	public int outcome;
 	private int bid;
 	public long score;
 	public long beans;
@@ -60,7 +60,7 @@ public final class SeatPanel extends Widget {
 		resultBytes = null;
 		cardCount = 0;
 		cursor = 0;
-		rank = 0;
+		outcome = 0;
 		// -1 keeps the bid hidden; it is drawn only in phase 0 when positive.
 		bid = -1;
 		score = 0L;
@@ -197,7 +197,7 @@ public final class SeatPanel extends Widget {
 				if (self.placement == 1 && self.headRect == null) {
 					int headHeight = CardRenderer.getInstance().getGameHeadHeight();
 					int headWidth = CardRenderer.getInstance().getGameHeadWidth();
-					// Built once, on the first paint with an image, and read by containsPoint2. It
+					// Built once, on the first paint with an image, and read by headContains. It
 					// is in untranslated coordinates, hence the tableWidth term.
 					self.headRect = new FocusRect(tableWidth - contentHeight(),
 							imageY, headWidth, headHeight);
@@ -663,10 +663,10 @@ public final class SeatPanel extends Widget {
 					break;
 
 				case 8: // '\b'
-					// lastIndex is cleared so selectPage toggles the cursor card even if it was
+					// lastIndex is cleared so toggleCard toggles the cursor card even if it was
 					// the last one toggled.
 					self.lastIndex = -1;
-					self.selectPage(self.cursor);
+					self.toggleCard(self.cursor);
 					updateCommands();
 					self.repaint();
 					break;
@@ -715,7 +715,7 @@ public final class SeatPanel extends Widget {
 					to = swap;
 				}
 				// Every index from the lower end up to, but not including, the higher end is
-				// toggled here. selectPage below toggles the higher end, and lastIndex stays one
+				// toggled here. toggleCard below toggles the higher end, and lastIndex stays one
 				// short of it so that call is not skipped. For example, a drag from 2 to 5 toggles
 				// 2, 3 and 4, then 5.
 				for (int index = from; index < to; index++) {
@@ -726,7 +726,7 @@ public final class SeatPanel extends Widget {
 					}
 				}
 			}
-			selectPage(to);
+			toggleCard(to);
 			cursor = HandUtils.firstMarkedIndex();
 			updateCommands();
 			repaint();
@@ -795,14 +795,14 @@ public final class SeatPanel extends Widget {
 		}
 	}
 
-	public final boolean containsPoint2(int i, int j) {
+	public final boolean headContains(int i, int j) {
 		// This is false until the first paint has built headRect.
 		if (headRect != null && headRect.contains(i, j))
 			return true;
 		return false;
 	}
 
-	private void selectPage(int i) {
+	private void toggleCard(int i) {
 		// Repeated calls for one index do nothing until lastIndex changes, so a drag over one card
 		// toggles it once.
 		if (lastIndex == i)
@@ -913,12 +913,12 @@ public final class SeatPanel extends Widget {
 			screen.repaint();
 			return;
 		}
-		// Otherwise the suggested selection is played. When checkData finds nothing or no cards
+		// Otherwise the suggested selection is played. When suggest finds nothing or no cards
 		// end up marked, stopGame is called instead.
-		boolean flag = screen.checkData();
+		boolean flag = screen.suggest();
 		screen.resultBytes = HandUtils.selectMarked(screen.dataBytes);
 		if (flag && screen.resultBytes != null)
-			screen.acceptData(screen.resultBytes);
+			screen.playCards(screen.resultBytes);
 		else {
 			CardTable.getInstance();
 			CardTable.stopGame();
@@ -929,12 +929,12 @@ public final class SeatPanel extends Widget {
 		SeatPanel screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
-		screen.checkData();
+		screen.suggest();
 		updateCommands();
 		screen.repaint();
 	}
 
-	private boolean checkData() {
+	private boolean suggest() {
 		boolean flag;
 		if (toBeat == null)
 			flag = HandUtils.loadDefaultAndMark(dataBytes);
@@ -962,10 +962,10 @@ public final class SeatPanel extends Widget {
 		byte selected[];
 		if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null)
 			return;
-		screen.acceptData(selected);
+		screen.playCards(selected);
 	}
 
-	private boolean acceptData(byte cards[]) {
+	private boolean playCards(byte cards[]) {
 		if (cards == null || cards.length <= 0)
 			return false;
 		if (!HandUtils.hasPattern(cards, 0, cards.length))
@@ -1057,8 +1057,8 @@ public final class SeatPanel extends Widget {
 		}
 	}
 
-	public final void setRank(int i) {
-		rank = i;
+	public final void setOutcome(int i) {
+		outcome = i;
 	}
 
 	public final static void setLandlordSeat(int i) {
@@ -1102,7 +1102,7 @@ public final class SeatPanel extends Widget {
 		bid = -1;
 		cardCount = 20;
 		cursor = 0;
-		rank = 0;
+		outcome = 0;
 		score = 0L;
 		beans = 0L;
 		trustee = false;

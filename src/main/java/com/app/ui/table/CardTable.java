@@ -327,7 +327,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             MenuManager.hideAllButtons();
             for (int i = 0; i < 3; i++) {
                 SeatPanel seat = seats[in.readByte()];
-                seat.setRank(in.readByte());
+                seat.setOutcome(in.readByte());
                 seat.setScore(in.readInt());
                 seat.setBeans(in.readInt());
             }

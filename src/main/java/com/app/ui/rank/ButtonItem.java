@@ -16,13 +16,13 @@ import javax.microedition.lcdui.Image;
 public class ButtonItem extends ColorBox {
     private static Image pressImage = null;
     private static Image backImage = null;
-    private static Image frameImage = null;
+    private static Image disabledImage = null;
 
     /**
      * Returns 1 when the press image is missing, so the width is never zero.
      */
     public static int getImageWidth() {
-        updateInteractive();
+        loadImages();
         return pressImage == null ? 1 : pressImage.getWidth();
     }
 
@@ -30,7 +30,7 @@ public class ButtonItem extends ColorBox {
      * Loads each image only once. The disabled image is a grayscale copy of the back image, so the
      * back image must be loaded first.
      */
-    private static void updateInteractive() {
+    private static void loadImages() {
         if (pressImage == null) {
             pressImage = CardRenderer.loadImage("gl_buttonpress");
         }
@@ -39,8 +39,8 @@ public class ButtonItem extends ColorBox {
             backImage = CardRenderer.loadImage("gl_buttonback");
         }
 
-        if (frameImage == null) {
-            frameImage = Painter.toGrayscale(backImage);
+        if (disabledImage == null) {
+            disabledImage = Painter.toGrayscale(backImage);
         }
 
     }
@@ -150,12 +150,12 @@ public class ButtonItem extends ColorBox {
     }
 
     /**
-     * The next updateInteractive call reloads the images.
+     * The next loadImages call reloads the images.
      */
     public static void clearImages() {
         pressImage = null;
         backImage = null;
-        frameImage = null;
+        disabledImage = null;
     }
 
     public final boolean isActive() {
@@ -177,11 +177,11 @@ public class ButtonItem extends ColorBox {
      * Hidden until shown explicitly. The depth and the text colour use the same value.
      */
     public final void setupAppearance() {
-        updateInteractive();
+        loadImages();
         this.getRenderer().setFont(Font.getFont(0, 1, 8));
         this.setBaseIcon(backImage);
         this.setPressedIcon(pressImage);
-        this.setDisabledIcon(frameImage);
+        this.setDisabledIcon(disabledImage);
         this.setFlags(47);
         this.setCustomSize(this.prefWidth, this.prefHeight);
         this.depth = 11026178;

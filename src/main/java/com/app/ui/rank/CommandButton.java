@@ -14,7 +14,7 @@ public final class CommandButton extends TextWidget {
     /**
      * Each image is loaded once and kept until releaseImages.
      */
-    private static void updateInteractive() {
+    private static void loadImages() {
         if (backImage == null) {
             backImage = CardRenderer.loadImage("gl_cmdback");
         }
@@ -29,13 +29,13 @@ public final class CommandButton extends TextWidget {
      * Returns 1 when the back image is missing, so the height is never zero.
      */
     public static int getButtonHeight() {
-        updateInteractive();
+        loadImages();
         return backImage == null ? 1 : backImage.getHeight();
     }
 
     public CommandButton(String text) {
         super(text);
-        updateInteractive();
+        loadImages();
         this.setPressedIcon(pressImage);
         this.setBaseIcon(backImage);
         this.drawsBackground = true;

@@ -13,7 +13,7 @@ final class ScrollTask extends ThrottledTask
 	ScrollTask(MessageScroller theOwner)
 	{
 		owner = theOwner;
-		state2 = -1;
+		lineIndex = -1;
 		lastTime = 0L;
 	}
 
@@ -25,9 +25,9 @@ final class ScrollTask extends ThrottledTask
 			return true;
 		}
 		// The first run shows a line at once instead of waiting a full delay.
-		if(state2 == -1)
+		if(lineIndex == -1)
 		{
-			state2 = 0;
+			lineIndex = 0;
 			advance();
 		}
 		if(System.currentTimeMillis() - lastTime >= MessageScroller.getDelayMillis(owner))
@@ -37,17 +37,17 @@ final class ScrollTask extends ThrottledTask
 
 	private void advance()
 	{
-		// state2 stays 0 and each shown line is removed, so index 0 is always the next line.
-		if(state2 >= MessageScroller.getQueue(owner).size())
+		// lineIndex stays 0 and each shown line is removed, so index 0 is always the next line.
+		if(lineIndex >= MessageScroller.getQueue(owner).size())
 		{
 			finish();
 			return;
 		}
-		MessageScroller.setCurrentLine(owner, (WrappedTextLine)MessageScroller.getQueue(owner).elementAt(state2));
+		MessageScroller.setCurrentLine(owner, (WrappedTextLine)MessageScroller.getQueue(owner).elementAt(lineIndex));
 		if(MessageScroller.getCurrentLine(owner) != null)
 			MessageScroller.getCurrentLine(owner).parent = GameManager.getInstance().getView();
 		MessageScroller.getCurrentLine(owner).setBounds(MessageScroller.getCurrentLine(owner).offsetX, MessageScroller.getCurrentLine(owner).offsetY, MessageScroller.getWidth(owner), MessageScroller.getCurrentLine(owner).prefHeight + MessageScroller.getLineGap(owner));
-		MessageScroller.getQueue(owner).removeElementAt(state2);
+		MessageScroller.getQueue(owner).removeElementAt(lineIndex);
 		lastTime = System.currentTimeMillis();
 		MessageScroller.getCurrentLine(owner).layout();
 		MessageScroller.getCurrentLine(owner).repaint();
@@ -65,10 +65,10 @@ final class ScrollTask extends ThrottledTask
 		}
 		MessageScroller.clearScrollTask(owner, (ThrottledTask)null);
 		// Reset so a rerun shows its first line immediately.
-		state2 = -1;
+		lineIndex = -1;
 	}
 
 	private final MessageScroller owner;
-	private int state2;
+	private int lineIndex;
 	private long lastTime;
 }

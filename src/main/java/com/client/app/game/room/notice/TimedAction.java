@@ -13,7 +13,7 @@ public abstract class TimedAction extends Widget
 
 	public TimedAction(byte mode)
 	{
-		this.mode2 = -1;
+		this.countdownMode = -1;
 		this.startTime = 0L;
 		this.baseTime = 0L;
 		this.pendingTime = 0L;
@@ -21,7 +21,7 @@ public abstract class TimedAction extends Widget
 		this.remaining = 0;
 		this.savedTime = 0L;
 		this.unitMillis = 1000;
-		this.mode2 = mode;
+		this.countdownMode = mode;
 	}
 
 	/**
@@ -45,7 +45,7 @@ public abstract class TimedAction extends Widget
 	{
 		remaining = count * unitMillis;
 		pendingTime = remaining;
-		if(mode2 == 0)
+		if(countdownMode == 0)
 			savedTime = pendingTime;
 		startTime = System.currentTimeMillis();
 		// The old timer is finished first so two tickers never drive one widget.
@@ -121,7 +121,7 @@ public abstract class TimedAction extends Widget
 
 	static byte getMode(TimedAction theWidget)
 	{
-		return theWidget.mode2;
+		return theWidget.countdownMode;
 	}
 
 	/**
@@ -147,7 +147,7 @@ public abstract class TimedAction extends Widget
 		return null;
 	}
 
-	private byte mode2;
+	private byte countdownMode;
 	private long startTime;
 	private long baseTime;
 	private long pendingTime;

@@ -20,7 +20,7 @@ final class WrappedTextLine extends Widget
 		wrappedLines = null;
 		lineHeight = 0;
 		pendingText = null;
-		text2 = null;
+		overflow = null;
 		// The font depends on screen code, and the line height follows the font.
 		if(DeviceInfo.screenCode >= 9)
 			getRenderer().setFont(TextStyle.largeFont);
@@ -33,7 +33,7 @@ final class WrappedTextLine extends Widget
 	public final void setText(String text)
 	{
 		// Cleared first so a text that fits makes getText return null.
-		text2 = null;
+		overflow = null;
 		if(text == null)
 		{
 			release();
@@ -46,7 +46,7 @@ final class WrappedTextLine extends Widget
 			pendingText.delete(0, pendingText.length());
 			pendingText.append(text);
 		}
-		updateInteractive();
+		wrapLine();
 	}
 
 	public final void release()
@@ -60,7 +60,7 @@ final class WrappedTextLine extends Widget
 	 * Moves characters from pendingText into one line until width minus padding is reached.
 	 * pendingText is consumed in the process.
 	 */
-	private void updateInteractive()
+	private void wrapLine()
 	{
 		if(pendingText == null)
 		{
@@ -82,7 +82,7 @@ final class WrappedTextLine extends Widget
 		StringBuffer textBuffer = new StringBuffer();
 		do
 		{
-			// If the text runs out before the limit, text2 stays null.
+			// If the text runs out before the limit, overflow stays null.
 			if(pendingText.length() <= 0)
 				break;
 			int charWidth = 0;
@@ -102,9 +102,9 @@ final class WrappedTextLine extends Widget
 			{
 				// The character that crosses the limit stays on this line. With width 240 and
 				// padding 16, the line ends at the first character that brings the total to 224 or
-				// more. A text that ends on that character leaves text2 null.
+				// more. A text that ends on that character leaves overflow null.
 				if(pendingText.length() > 0)
-					text2 = pendingText.toString();
+					overflow = pendingText.toString();
 				isDone = true;
 			}
 			if(isDone)
@@ -119,7 +119,7 @@ final class WrappedTextLine extends Widget
 
 	public final String getText()
 	{
-		return text2;
+		return overflow;
 	}
 
 	protected final void paintBackground(Painter painter)
@@ -161,5 +161,5 @@ final class WrappedTextLine extends Widget
 	private Vector wrappedLines;
 	private int lineHeight;
 	private StringBuffer pendingText;
-	private String text2;
+	private String overflow;
 }

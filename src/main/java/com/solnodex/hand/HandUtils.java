@@ -84,7 +84,7 @@ public final class HandUtils{
         return false;
     }
 
-    private static boolean isValidTile(byte card) {
+    private static boolean isValidCard(byte card) {
         byte suit = getSuit(card);
         byte rank = getRank(card);
 
@@ -102,14 +102,14 @@ public final class HandUtils{
      * Returns the same array when every card passes. Otherwise it returns a new array of the valid
      * cards in their original order.
      */
-    public static byte[] filterValidTiles(byte[] cards) {
+    public static byte[] filterValidCards(byte[] cards) {
         if (cards == null) {
             return null;
         }
         int length = cards.length;
         int validCount = 0;
         for (int i = 0; i < length; i++) {
-            if (isValidTile(cards[i])) {
+            if (isValidCard(cards[i])) {
                 validCount++;
             }
         }
@@ -119,7 +119,7 @@ public final class HandUtils{
         byte[] filtered = new byte[validCount];
         int index = 0;
         for (int i = 0; i < length; i++) {
-            if (isValidTile(cards[i])) {
+            if (isValidCard(cards[i])) {
                 filtered[index++] = cards[i];
             }
         }
@@ -495,27 +495,27 @@ public final class HandUtils{
     }
 
     /**
-     * If any card in prepend fails isValidTile, nothing is added and hand is returned as is.
-     * Otherwise the result is hand plus prepend, sorted by descending normalized rank, the order
+     * If any card in added fails isValidCard, nothing is added and hand is returned as is.
+     * Otherwise the result is hand plus added, sorted by descending normalized rank, the order
      * markMatching expects.
      */
-    public static byte[] appendTiles(byte[] hand, byte[] prepend) {
-        if (hand == null || prepend == null)
+    public static byte[] appendCards(byte[] hand, byte[] added) {
+        if (hand == null || added == null)
             return hand;
-        if (prepend.length <= 0)
+        if (added.length <= 0)
             return hand;
         boolean allValid = true;
-        for (int i = 0; i < prepend.length; i++) {
-            if (!isValidTile(prepend[i])) {
+        for (int i = 0; i < added.length; i++) {
+            if (!isValidCard(added[i])) {
                 allValid = false;
                 break;
             }
         }
         if (!allValid)
             return hand;
-        byte[] combined = new byte[hand.length + prepend.length];
+        byte[] combined = new byte[hand.length + added.length];
         System.arraycopy(hand, 0, combined, 0, hand.length);
-        System.arraycopy(prepend, 0, combined, hand.length, prepend.length);
+        System.arraycopy(added, 0, combined, hand.length, added.length);
         sortByRank(combined, 0, combined.length - 1);
         return combined;
     }
@@ -1417,7 +1417,7 @@ public final class HandUtils{
                         }
                     }
                 }
-                appendTerminator(resultSuggestion, count, jokersCount);
+                appendRocket(resultSuggestion, count, jokersCount);
                 return resultSuggestion;
             default:
                 break;
@@ -1454,11 +1454,11 @@ public final class HandUtils{
             }
         }
         // Add rocket if available
-        appendTerminator(resultSuggestion, index + bombCount, jokersCount);
+        appendRocket(resultSuggestion, index + bombCount, jokersCount);
     }
 
     // Puts the rocket (both jokers) at index
-    private static void appendTerminator(byte[][] resultSuggestion, int index, int jokersCount) {
+    private static void appendRocket(byte[][] resultSuggestion, int index, int jokersCount) {
         if (resultSuggestion == null)
             return;
         if (jokersCount == 0)

@@ -115,7 +115,7 @@ public final class SeatPanel extends Widget {
 		System.arraycopy(data, offset, copy, 0, length);
 		// The hand is a filtered, rank-sorted copy of the range. sortByRank gets the last index,
 		// not the length. A null result resets cardCount to 0.
-		dataBytes = HandUtils.filterValidTiles(copy);
+		dataBytes = HandUtils.filterValidCards(copy);
 		if (dataBytes != null)
 			HandUtils.sortByRank(dataBytes, 0, dataBytes.length - 1);
 		else
@@ -127,7 +127,7 @@ public final class SeatPanel extends Widget {
 		resetCardCount();
 		// If the total would pass 20, the new cards are dropped, but the view still refreshes.
 		if (dataBytes.length + data.length <= 20)
-			dataBytes = HandUtils.appendTiles(dataBytes, data);
+			dataBytes = HandUtils.appendCards(dataBytes, data);
 		repaint();
 	}
 
@@ -1001,7 +1001,7 @@ public final class SeatPanel extends Widget {
 			setAction((byte) 0);
 			resultBytes = null;
 		} else {
-			resultBytes = HandUtils.filterValidTiles(cards);
+			resultBytes = HandUtils.filterValidCards(cards);
 			notifyResult(resultBytes);
 			setAction((byte) -1);
 			repaint();

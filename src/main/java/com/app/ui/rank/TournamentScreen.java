@@ -52,7 +52,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	private Widget currentScreen = null;
 	private ByteTest pendingHandler;
 	public static String statusText = null;
-	private Task refreshTimer = null;
+	private Task leaveTimer = null;
 	/**
 	 * Built on the first call. Later calls return the same object until something else replaces
 	 * it.
@@ -298,7 +298,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		}else if( widget == backButton ){
 			goBack();
 		}else if( widget == signUpButton ){
-			exitToMenu();
+			signUpAgain();
 		}else if ( widget == exitButton ) {
 			quitContest();
 		}
@@ -315,7 +315,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	/**
 	 * The 报名 button lands here: leave the contest, then sign up again.
 	 */
-	public final void exitToMenu(){
+	public final void signUpAgain(){
 		leaveContest();
 		SignUpScreen.getInstance().signUp();
 	}
@@ -360,9 +360,9 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 			menuButton.release();
 			menuButton = null;
 		}
-		if( refreshTimer != null ){
-			refreshTimer.finish();
-			refreshTimer = null;
+		if( leaveTimer != null ){
+			leaveTimer.finish();
+			leaveTimer = null;
 		}
 		if( pendingHandler != null ){
 			pendingHandler = null;
@@ -464,13 +464,13 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		CardTable.getInstance().setLayerCommands( 2, signUpButton, exitButton );
 		CardTable.getInstance().setListener( this );
 		// leave the contest automatically after 15 seconds, counted from the latest award
-		if( refreshTimer != null ){
-			refreshTimer.finish();
+		if( leaveTimer != null ){
+			leaveTimer.finish();
 		}
-		refreshTimer = new RefreshTimerTask( this );
+		leaveTimer = new LeaveTimerTask( this );
 		// reset() finishes this timer, so any earlier leave or quit stops it.
-		refreshTimer.setDelay( 15000 );
-		TaskScheduler.getInstance().schedule( refreshTimer );
+		leaveTimer.setDelay( 15000 );
+		TaskScheduler.getInstance().schedule( leaveTimer );
 		GameScreen.getInstance().refresh();
 		((Canvas)GameScreen.getInstance()).serviceRepaints();
 	}

@@ -24,7 +24,7 @@ final class DualActionListener implements LayoutVisitor {
     public final void visit(TextWidget button, Widget widget) {
         PopupUtil.refreshHall();
         if (button == firstButton) {
-            TournamentScreen.getInstance().exitToMenu();
+            TournamentScreen.getInstance().signUpAgain();
             return;
         }
         // The second button makes the owner the table's listener again.

@@ -2,9 +2,9 @@ package com.app.ui.rank;
 
 import com.b.a.j.scheduler.Task;
 
-final class RefreshTimerTask extends Task{
+final class LeaveTimerTask extends Task{
 	private final TournamentScreen contest;
-	RefreshTimerTask( TournamentScreen c ){
+	LeaveTimerTask( TournamentScreen c ){
 		contest = c;
 	}
 	@Override

@@ -9,9 +9,9 @@ import com.b.a.game.ui.PopupUtil;
 final class LoginListener implements LayoutVisitor
 {
 
-	LoginListener(GameSession theLoginTask)
+	LoginListener(GameSession theSession)
 	{
-		loginTask = theLoginTask;
+		session = theSession;
 	}
 
 	public final void visit(TextWidget widget, Widget parent)
@@ -24,11 +24,11 @@ final class LoginListener implements LayoutVisitor
 		// listener.
 		if(widget.name.equals("是"))
 		{
-			if(loginTask != null)
+			if(session != null)
 			{
-				// A task in state 3 is not released before re-login.
-				if(loginTask.state != 3)
-					loginTask.release();
+				// A session in state 3 is not released before re-login.
+				if(session.state != 3)
+					session.release();
 				
 				LoginScreen.getInstance().reLogin();
 			}
@@ -39,11 +39,11 @@ final class LoginListener implements LayoutVisitor
 		else if (widget.name.equals("否") || widget.name.equals("取消"))
 		{
 			PopupUtil.closeDialog();
-			if(loginTask != null)
-				loginTask.release();
+			if(session != null)
+				session.release();
 			LoginScreen.getInstance().backToLogin(false);
 		}
 	}
 
-	private final GameSession loginTask;
+	private final GameSession session;
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * One result row: icon, name, then labels with score and beans values.
  */
 final class ScoreRow extends Widget {
-    private Image rankIcon;
+    private Image headIcon;
     private long scoreValue;
     private long beansValue;
     private RecordData entryInfo;
@@ -28,7 +28,7 @@ final class ScoreRow extends Widget {
      */
     public ScoreRow(ResultScreen owner, SeatPanel seat) {
         this.owner = owner;
-        this.rankIcon = null;
+        this.headIcon = null;
         this.entryInfo = null;
         this.iconWidth = 0;
         this.iconHeight = 40;
@@ -51,10 +51,10 @@ final class ScoreRow extends Widget {
         }
 
         this.entryInfo = seat.item;
-        this.rankIcon = CardRenderer.getInstance().getHeadImage(this.entryInfo, SeatPanel.landlordSeat);
-        if (this.rankIcon != null) {
-            this.iconWidth = this.rankIcon.getWidth();
-            this.iconHeight = this.rankIcon.getHeight();
+        this.headIcon = CardRenderer.getInstance().getHeadImage(this.entryInfo, SeatPanel.landlordSeat);
+        if (this.headIcon != null) {
+            this.iconWidth = this.headIcon.getWidth();
+            this.iconHeight = this.headIcon.getHeight();
         }
 
         this.scoreValue = seat.score;
@@ -78,8 +78,8 @@ final class ScoreRow extends Widget {
 
     protected final void paintContent(Painter painter, ScrollContainer container) {
         int left = this.padding;
-        if (this.rankIcon != null) {
-            painter.drawImage(this.rankIcon, left, 0 + (this.prefHeight >> 1), 6);
+        if (this.headIcon != null) {
+            painter.drawImage(this.headIcon, left, 0 + (this.prefHeight >> 1), 6);
         }
 
         int nameX = left + (this.iconWidth + this.padding);
@@ -144,7 +144,7 @@ final class ScoreRow extends Widget {
      * Drops the image and data references held by this row.
      */
     public final void release() {
-        this.rankIcon = null;
+        this.headIcon = null;
         this.entryInfo = null;
         this.cachedImage = null;
     }

@@ -21,19 +21,14 @@ final class BidClickListener extends AbstractVisitor {
       // Bids 1 to 3 send their value as a byte. No-bid sends the bare trigger, the same packet a
       // bid timeout sends.
       if (target == MenuManager.getBid1Button()) {
-         PacketSender sender = PacketSender.getInstance();
-         sender.sendByte((byte)1);
+         PacketSender.getInstance().sendByte((byte)1);
       } else {
-         PacketSender sender;
          if (target == MenuManager.getBid2Button()) {
-            sender = PacketSender.getInstance();
-            sender.sendByte((byte)2);
+            PacketSender.getInstance().sendByte((byte)2);
          } else if (target == MenuManager.getBid3Button()) {
-            sender = PacketSender.getInstance();
-            sender.sendByte((byte)3);
+            PacketSender.getInstance().sendByte((byte)3);
          } else if (target == MenuManager.getBidNoneButton()) {
-            sender = PacketSender.getInstance();
-            sender.sendTrigger();
+            PacketSender.getInstance().sendTrigger();
          }
       }
 

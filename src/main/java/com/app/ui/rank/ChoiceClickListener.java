@@ -15,11 +15,9 @@ final class ChoiceClickListener extends AbstractVisitor {
       ClockWidget.getInstance().stop();
       SeatPanel.updateCommands();
       if (target == MenuManager.getChoiceButton()) {
-         PacketSender sender = PacketSender.getInstance();
-         sender.sendFlag(true);
+         PacketSender.getInstance().sendFlag(true);
       } else if (target == MenuManager.getDeclineButton()) {
-         PacketSender sender = PacketSender.getInstance();
-         sender.sendFlag(false);
+         PacketSender.getInstance().sendFlag(false);
       }
 
    }

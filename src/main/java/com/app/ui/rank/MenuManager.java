@@ -325,8 +325,7 @@ public final class MenuManager {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
       SeatPanel.updateCommands();
-      PacketSender sender = PacketSender.getInstance();
-      sender.sendFlag(false);
+      PacketSender.getInstance().sendFlag(false);
    }
 
    /**
@@ -363,8 +362,7 @@ public final class MenuManager {
       if (!noBidButton.isActive()) {
          Widget.attachChain(bidOneButton, CardTable.getInstance());
       } else {
-         PacketSender sender = PacketSender.getInstance();
-         sender.sendTrigger();
+         PacketSender.getInstance().sendTrigger();
       }
 
       setBidButtonsVisible(false);

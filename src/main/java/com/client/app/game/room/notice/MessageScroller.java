@@ -55,7 +55,7 @@ public final class MessageScroller extends GameChatDialog
 		painter.translate(-x, -y);
 	}
 
-	protected final void onMessageSent(String message, int theInitResID)
+	protected final void onMessageSent(String message, int color)
 	{
 		RecordData data = GameConfig.getInstance().getData();
 		MessageSender sender = MessageSender.getInstance();
@@ -76,7 +76,7 @@ public final class MessageScroller extends GameChatDialog
 				// The length counts UTF-8 bytes, not characters. For example, "ab" gives 2 and one
 				// CJK character gives 3.
 				writer.writeShort(datas.length);
-				writer.writeInt(theInitResID);
+				writer.writeInt(color);
 				writer.writeInt(count);
 				writer.writeInt(0);
 				writer.writeStringRaw(message);
@@ -87,11 +87,10 @@ public final class MessageScroller extends GameChatDialog
 
 	public final void addMessage(String text)
 	{
-		int color = Painter.WHITE;
 		enqueue(text);
 	}
 
-	public final void addMessageWithDelay(String text, int ovrTimes)
+	public final void addMessageWithDelay(String text, int color)
 	{
 		enqueue(text);
 	}

@@ -639,12 +639,12 @@ public final class HandUtils{
      * Build and cache the suggested plays for the given hand.
      * Later calls reuse the cache until it is reset.
      */
-    public static boolean loadSolutions(byte[] search, byte[] chosen, int chosenCount) {
-        if (search == null || search.length <= 0)
+    public static boolean loadSolutions(byte[] hand, byte[] lastHand, int lastCount) {
+        if (hand == null || hand.length <= 0)
             return false;
         if (cachedSolutions == null) {
             try {
-                cachedSolutions = generateSolutions(search, chosen, chosenCount);
+                cachedSolutions = generateSolutions(hand, lastHand, lastCount);
             } catch (Exception e) {
                 e.printStackTrace();
                 cacheIndex = 0;
@@ -661,12 +661,12 @@ public final class HandUtils{
         return true;
     }
 
-    public static boolean loadAndMark(byte[] todo, byte[] selectedBytes, int selectedCount) {
-        if (todo == null || todo.length <= 0)
+    public static boolean loadAndMark(byte[] hand, byte[] lastHand, int lastCount) {
+        if (hand == null || hand.length <= 0)
             return true;
         if (cachedSolutions == null) {
             try {
-                cachedSolutions = generateSolutions(todo, selectedBytes, selectedCount);
+                cachedSolutions = generateSolutions(hand, lastHand, lastCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -675,7 +675,7 @@ public final class HandUtils{
                 return false;
             }
         }
-        markNextSolution(todo);
+        markNextSolution(hand);
         return true;
     }
 
@@ -683,16 +683,16 @@ public final class HandUtils{
      * Like loadAndMark, but the suggestions are the plain groups from buildSingleGroups, as when
      * leading.
      */
-    public static boolean loadDefaultAndMark(byte[] todo) {
-        if (todo == null || todo.length <= 0)
+    public static boolean loadDefaultAndMark(byte[] hand) {
+        if (hand == null || hand.length <= 0)
             return true;
         if (cachedSolutions == null) {
-            cachedSolutions = buildSingleGroups(todo);
+            cachedSolutions = buildSingleGroups(hand);
             cacheIndex = 0;
             if (cachedSolutions == null)
                 return false;
         }
-        markNextSolution(todo);
+        markNextSolution(hand);
         return true;
     }
 
@@ -763,13 +763,13 @@ public final class HandUtils{
      * it is empty, then marks every card of the first suggestion that contains the marked card's
      * rank.
      */
-    public static boolean findMatchingGroup(byte[] todo, byte[] selectedBytes) {
-        if (selectedBytes == null || selectedBytes.length <= 1 || todo == null || todo.length <= 0)
+    public static boolean findMatchingGroup(byte[] hand, byte[] lastHand) {
+        if (lastHand == null || lastHand.length <= 1 || hand == null || hand.length <= 0)
             return false;
-        byte[] targets = selectMarked(todo);
+        byte[] targets = selectMarked(hand);
         if (targets == null || targets.length != 1)
             return false;
-        if (cachedSolutions != null && cachedSolutions.length > 0 || (cachedSolutions = generateSolutions(todo, selectedBytes, selectedBytes.length)) != null && cachedSolutions.length > 0) {
+        if (cachedSolutions != null && cachedSolutions.length > 0 || (cachedSolutions = generateSolutions(hand, lastHand, lastHand.length)) != null && cachedSolutions.length > 0) {
             for (int i = 0; i < cachedSolutions.length; i++) {
                 int count = 0;
                 for (int j = 0; j < targets.length; j++) {
@@ -781,7 +781,7 @@ public final class HandUtils{
                     }
                 }
                 if (count >= targets.length) {
-                    markMatching(todo, cachedSolutions[i]);
+                    markMatching(hand, cachedSolutions[i]);
                     return true;
                 }
             }

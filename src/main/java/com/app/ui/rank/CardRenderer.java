@@ -333,7 +333,7 @@ public final class CardRenderer {
     }
 
     // return textHeight
-    public final int getTextLineHeight() {
+    public final int getTextHeight() {
         if (this.textHeight <= 0) {
             this.textHeight = TextStyle.smallFont.getHeight();
         }
@@ -365,7 +365,7 @@ public final class CardRenderer {
     }
 
     // return textLineHeight
-    public final int getTextHeight() {
+    public final int getTextLineHeight() {
         if (this.textLineHeight <= 0) {
             this.textLineHeight = TextStyle.smallFont.getHeight();
         }

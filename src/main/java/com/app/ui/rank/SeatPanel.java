@@ -480,7 +480,7 @@ public final class SeatPanel extends Widget {
 						HandUtils.marked);
 			}
 			if (self.action >= 0) {
-				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
+				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextHeight());
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
@@ -502,7 +502,7 @@ public final class SeatPanel extends Widget {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				int scoreY = self.rowFromBottom(CardRenderer.getInstance().getTextHeight());
+				int scoreY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
 				CardRenderer.getInstance().drawBidText(g, iconX, scoreY,
 						self.bid, 33);
 				g.restoreState();

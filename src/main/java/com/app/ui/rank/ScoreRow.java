@@ -15,7 +15,7 @@ final class ScoreRow extends Widget {
     private Image headIcon;
     private long scoreValue;
     private long beansValue;
-    private RecordData entryInfo;
+    private RecordData record;
     private int iconWidth;
     private int iconHeight;
     private Image cachedImage;
@@ -29,7 +29,7 @@ final class ScoreRow extends Widget {
     public ScoreRow(ResultScreen owner, SeatPanel seat) {
         this.owner = owner;
         this.headIcon = null;
-        this.entryInfo = null;
+        this.record = null;
         this.iconWidth = 0;
         this.iconHeight = 40;
         this.cachedImage = null;
@@ -50,8 +50,8 @@ final class ScoreRow extends Widget {
             this.owner.rowHeight = this.getRenderer().getFontHeight();
         }
 
-        this.entryInfo = seat.item;
-        this.headIcon = CardRenderer.getInstance().getHeadImage(this.entryInfo, SeatPanel.landlordSeat);
+        this.record = seat.item;
+        this.headIcon = CardRenderer.getInstance().getHeadImage(this.record, SeatPanel.landlordSeat);
         if (this.headIcon != null) {
             this.iconWidth = this.headIcon.getWidth();
             this.iconHeight = this.headIcon.getHeight();
@@ -88,14 +88,14 @@ final class ScoreRow extends Widget {
         int nameY;
         // If the rank name was drawn at the bottom, the name goes to the top. Otherwise the name is
         // centred vertically.
-        if (CardRenderer.drawRankName(painter, nameX, bottom, this.entryInfo, 36)) {
+        if (CardRenderer.drawRankName(painter, nameX, bottom, this.record, 36)) {
             nameY = 0;
         } else {
             nameY = this.prefHeight - this.getRenderer().getFontHeight() >> 1;
         }
 
-        if (this.entryInfo != null && this.entryInfo.suffix != null) {
-            painter.drawString(this.entryInfo.suffix, nameX, nameY, 0);
+        if (this.record != null && this.record.suffix != null) {
+            painter.drawString(this.record.suffix, nameX, nameY, 0);
         }
 
         int labelX = nameX + (this.gapWidth + this.padding);
@@ -145,7 +145,7 @@ final class ScoreRow extends Widget {
      */
     public final void release() {
         this.headIcon = null;
-        this.entryInfo = null;
+        this.record = null;
         this.cachedImage = null;
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.app.ui.rank.ButtonItem;
 import com.app.ui.rank.ClockWidget;
 import com.app.ui.rank.FocusRect;
-import com.app.ui.rank.SeatPanel;
+import com.app.ui.rank.RankScreen;
 import com.app.ui.rank.MenuManager;
 import com.app.ui.table.CardTable;
 import com.solnodex.hand.HandUtils;
@@ -43,7 +43,7 @@ public class TableJobsTest {
     /** The message the user's seat shows. */
     private static String seatMessage() {
         try {
-            return (String) field(SeatPanel.class, "message").get(null);
+            return (String) field(RankScreen.class, "message").get(null);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -52,7 +52,7 @@ public class TableJobsTest {
     /** The cards to beat, as the user's seat sees them. */
     private static byte[] toBeat() {
         try {
-            Field key = com.app.ui.rank.SeatPanel.class.getDeclaredField("toBeat");
+            Field key = com.app.ui.rank.RankScreen.class.getDeclaredField("toBeat");
             key.setAccessible(true);
             return (byte[]) key.get(null);
         } catch (Exception e) {
@@ -84,13 +84,13 @@ public class TableJobsTest {
         waitFor("the bid", () -> count(100, 1) == 1);
         assertEquals(3, last(100, 1).body[0]);
         waitFor("the landlord's cards", () -> table().getPhase() >= 1);
-        assertEquals(table().mySeat, com.app.ui.rank.SeatPanel.landlordSeat);
+        assertEquals(table().mySeat, com.app.ui.rank.RankScreen.landlordSeat);
     }
 
     @Test
     public void c_choosingByTouchAndKeysThenPlayingAndPassing() throws Exception {
         waitFor("the user's lead", () -> myTurn() && table().getPhase() == 2 && toBeat() == null);
-        FocusRect hand = (FocusRect) field(SeatPanel.class, "handArea").get(null);
+        FocusRect hand = (FocusRect) field(RankScreen.class, "handArea").get(null);
         tap(hand.x + 3, hand.y + hand.height / 2);
         waitFor("the touched card marked", () -> HandUtils.isMarked(0));
         keys(FIRE);
@@ -130,7 +130,7 @@ public class TableJobsTest {
             }
             keys('#');
         }
-        byte[] mySeatCards = (byte[]) field(SeatPanel.class, "dataBytes").get(table().userSeat);
+        byte[] mySeatCards = (byte[]) field(RankScreen.class, "dataBytes").get(table().userSeat);
         byte[] hint = HandUtils.selectMarked(mySeatCards);
         assertTrue(HandUtils.beatsHand(last, hint, last.length, hint.length));
     }

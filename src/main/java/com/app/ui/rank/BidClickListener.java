@@ -17,7 +17,7 @@ final class BidClickListener extends AbstractVisitor {
       ClockWidget.getInstance().stop();
       CardTable.getInstance();
       ScrollContainer.noOp();
-      SeatPanel.updateCommands();
+      RankScreen.updateCommands();
       // Bids 1 to 3 send their value as a byte. No-bid sends the bare trigger, the same packet a
       // bid timeout sends.
       if (target == MenuManager.getBid1Button()) {

@@ -186,7 +186,7 @@ public final class CardRenderer {
 
     // return result text for game state
     public static String getResultText() {
-        SeatPanel player = CardTable.getInstance().userSeat;
+        RankScreen player = CardTable.getInstance().userSeat;
         if (player == null) {
             return null;
         }
@@ -219,7 +219,7 @@ public final class CardRenderer {
     }
 
     // head image for the player: game head when position is -1, else farmer/landlord head
-    public final Image getHeadImage(SeatPanel player, int position) {
+    public final Image getHeadImage(RankScreen player, int position) {
         if (player == null || player.item == null) {
             return null;
         }
@@ -298,7 +298,7 @@ public final class CardRenderer {
     }
 
     // return head image — offline image in trustee, else player image
-    public final Image getHeadImageOrOffline(SeatPanel player, int position) {
+    public final Image getHeadImageOrOffline(RankScreen player, int position) {
         if (player == null || player.item == null) {
             return null;
         }

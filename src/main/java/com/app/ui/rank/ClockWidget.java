@@ -89,7 +89,7 @@ public final class ClockWidget extends TimedAction {
             this.setCommand(command);
             this.setListener(listener);
             if (activeIndex >= 0) {
-                if (SeatPanel.isUserInTrustee()) {
+                if (RankScreen.isUserInTrustee()) {
                     MenuManager.setTipButtonEnabled(false);
                 }
 

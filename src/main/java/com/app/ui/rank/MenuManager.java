@@ -259,7 +259,7 @@ public final class MenuManager {
          declineButton.resetState();
       }
 
-      ChoiceClickListener choiceListener = new ChoiceClickListener();
+      BlankClickListener choiceListener = new BlankClickListener();
       choiceButton.setListener(choiceListener);
       declineButton.setListener(choiceListener);
       CardTable.getInstance().addChild(choiceButton);
@@ -315,7 +315,7 @@ public final class MenuManager {
 
       // When this countdown fires, its listener runs onChoiceTimeout, which sends the same false
       // flag as declining.
-      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new ChoiceTimeoutListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new ExitClickListener());
    }
 
    /**
@@ -324,7 +324,7 @@ public final class MenuManager {
    public static void onChoiceTimeout() {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      SeatPanel.updateCommands();
+      RankScreen.updateCommands();
       PacketSender.getInstance().sendFlag(false);
    }
 
@@ -351,7 +351,7 @@ public final class MenuManager {
       }
 
       // On timeout the listener runs onBidTimeout.
-      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new BidTimeoutListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new TrusteeClickListener());
    }
 
    /**

@@ -6,7 +6,7 @@ import com.b.a.j.widget.Widget;
 import com.cymetec.client.app.table.GameSession;
 
 final class MenuNavigationListener implements LayoutVisitor {
-    MenuNavigationListener(ResultScreen screen) {
+    MenuNavigationListener(MainMenuScreen screen) {
     }
 
     /**
@@ -15,10 +15,10 @@ final class MenuNavigationListener implements LayoutVisitor {
      */
     public final void visit(TextWidget button, Widget widget) {
         if (GameSession.isReconnecting() && GameSession.isGameStarted()) {
-            ResultScreen.getInstance().visit(MenuManager.continueCommand, widget);
+            MainMenuScreen.getInstance().visit(MenuManager.continueCommand, widget);
             return;
         }
 
-        ResultScreen.getInstance().visit(MenuManager.exitCommand, widget);
+        MainMenuScreen.getInstance().visit(MenuManager.exitCommand, widget);
     }
 }

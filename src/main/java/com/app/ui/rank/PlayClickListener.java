@@ -13,9 +13,9 @@ final class PlayClickListener extends AbstractVisitor {
          // Pass hides both buttons and stops the clock before passing.
          MenuManager.setPlayButtonsVisible(false);
          ClockWidget.getInstance().stop();
-         SeatPanel.pass();
+         RankScreen.pass();
       } else if (target == MenuManager.getTipButton()) {
-         SeatPanel.hint();
+         RankScreen.hint();
       }
 
    }

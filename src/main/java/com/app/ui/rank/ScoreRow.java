@@ -21,12 +21,12 @@ final class ScoreRow extends Widget {
     private Image cachedImage;
     private int gapWidth;
     private int padding;
-    private final ResultScreen owner;
+    private final MainMenuScreen owner;
 
     /**
      * A null seat leaves an empty row with only the default field values.
      */
-    public ScoreRow(ResultScreen owner, SeatPanel seat) {
+    public ScoreRow(MainMenuScreen owner, RankScreen seat) {
         this.owner = owner;
         this.headIcon = null;
         this.record = null;
@@ -43,7 +43,7 @@ final class ScoreRow extends Widget {
         // The first row measures the label width and row height and stores them on the owner for
         // all rows.
         if (this.owner.labelWidth == 0) {
-            this.owner.labelWidth = this.getRenderer().measureString(ResultScreen.getScoreLabel());
+            this.owner.labelWidth = this.getRenderer().measureString(MainMenuScreen.getScoreLabel());
         }
 
         if (this.owner.rowHeight == 0) {
@@ -51,7 +51,7 @@ final class ScoreRow extends Widget {
         }
 
         this.record = seat.item;
-        this.headIcon = CardRenderer.getInstance().getHeadImage(this.record, SeatPanel.landlordSeat);
+        this.headIcon = CardRenderer.getInstance().getHeadImage(this.record, RankScreen.landlordSeat);
         if (this.headIcon != null) {
             this.iconWidth = this.headIcon.getWidth();
             this.iconHeight = this.headIcon.getHeight();
@@ -108,7 +108,7 @@ final class ScoreRow extends Widget {
                 labelTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
-            painter.drawString(ResultScreen.getBeansLabel(), labelX, labelTopY, 0);
+            painter.drawString(MainMenuScreen.getBeansLabel(), labelX, labelTopY, 0);
             labelBottomY = 0 + this.prefHeight;
         } else {
             // Without the beans, the bottom line sits at (height + rowHeight) >> 1, the bottom of a
@@ -117,7 +117,7 @@ final class ScoreRow extends Widget {
         }
 
         if (MenuManager.isScoreShown()) {
-            painter.drawString(ResultScreen.getScoreLabel(), labelX, labelBottomY, 36);
+            painter.drawString(MainMenuScreen.getScoreLabel(), labelX, labelBottomY, 36);
         }
 
         int valueX = labelX + (this.owner.labelWidth + (this.padding >> 1));

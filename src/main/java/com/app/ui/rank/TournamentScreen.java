@@ -467,7 +467,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		if( leaveTimer != null ){
 			leaveTimer.finish();
 		}
-		leaveTimer = new LeaveTimerTask( this );
+		leaveTimer = new RefreshTimerTask( this );
 		// reset() finishes this timer, so any earlier leave or quit stops it.
 		leaveTimer.setDelay( 15000 );
 		TaskScheduler.getInstance().schedule( leaveTimer );

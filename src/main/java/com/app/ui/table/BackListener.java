@@ -1,6 +1,6 @@
 package com.app.ui.table;
 
-import com.app.ui.rank.SeatPanel;
+import com.app.ui.rank.RankScreen;
 import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
@@ -13,6 +13,6 @@ final class BackListener implements LayoutVisitor {
      * Any press plays the user's turn automatically, whatever button fired.
      */
     public final void visit(TextWidget button, Widget widget) {
-        SeatPanel.autoPlay();
+        RankScreen.autoPlay();
     }
 }

@@ -9,9 +9,9 @@ import com.app.ui.net.PacketSender;
 import com.app.ui.rank.ButtonItem;
 import com.app.ui.rank.CardRenderer;
 import com.app.ui.rank.ClockWidget;
-import com.app.ui.rank.ResultScreen;
+import com.app.ui.rank.MainMenuScreen;
 import com.app.ui.rank.MenuManager;
-import com.app.ui.rank.SeatPanel;
+import com.app.ui.rank.RankScreen;
 import com.app.ui.rank.TournamentScreen;
 import com.b.a.game.ui.PopupUtil;
 import com.b.a.io.PacketReader;
@@ -57,10 +57,10 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     private static CardTable instance = null;
 
     /** The user's seat, null when not seated. */
-    public SeatPanel userSeat;
+    public RankScreen userSeat;
 
     /** The seats by seat number. */
-    public SeatPanel[] seats;
+    public RankScreen[] seats;
 
     /** The seats' area. */
     public int screenWidth;
@@ -173,9 +173,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     /** Builds the seats, the clock and the buttons once the table's size is known. */
     protected final boolean isRoomReady() {
         if (seats == null) {
-            seats = new SeatPanel[3];
+            seats = new RankScreen[3];
             for (int i = 0; i < 3; i++) {
-                seats[i] = new SeatPanel();
+                seats[i] = new RankScreen();
                 // The user's seat takes the arrows and FIRE: they move and mark the hand's pointer.
                 seats[i].setKeyCodes(new int[] { 1, 2, 5, 6, 8 });
             }
@@ -203,7 +203,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         }
         for (int n = 2; n >= 0; n--) {
             int i = (mySeat + n) % 3;
-            SeatPanel seat = seats[i];
+            RankScreen seat = seats[i];
             RecordData record = seatUsers[i];
             seat.setLayout((byte) (n == 0 ? 2 : n == 1 ? 1 : 0));
             seat.setItem(record != null && record.count > 0 ? record : null);
@@ -261,7 +261,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             in.read(bottomCards, 0, 3);
             ClockWidget.getInstance().stop();
             MenuManager.setBidButtonsVisible(false);
-            SeatPanel.setLandlordSeat(landlord);
+            RankScreen.setLandlordSeat(landlord);
             phase = 1;
             for (int i = 0; i < 3; i++) {
                 seats[i].setBid(-1);
@@ -313,9 +313,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 setCommands(MenuManager.menuCommand, userSeat.isInTrustee() ? MenuManager.cancelCommand : null);
                 if (!userSeat.isInTrustee()) {
                     // Trustee off: the turn's own keys again (不出 on the user's turn with cards to beat).
-                    SeatPanel.updateCommands();
+                    RankScreen.updateCommands();
                 }
-                SeatPanel.showMessage(userSeat.isInTrustee() ? MenuManager.cancelTrusteeHint : null);
+                RankScreen.showMessage(userSeat.isInTrustee() ? MenuManager.cancelTrusteeHint : null);
             }
             break;
         }
@@ -323,16 +323,16 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             endTurn();
             // The hand is over: its cards take no more keys or touches under the result.
             phase = 0;
-            SeatPanel.showMessage(null);
+            RankScreen.showMessage(null);
             MenuManager.hideAllButtons();
             for (int i = 0; i < 3; i++) {
-                SeatPanel seat = seats[in.readByte()];
+                RankScreen seat = seats[in.readByte()];
                 seat.setOutcome(in.readByte());
                 seat.setScore(in.readInt());
                 seat.setBeans(in.readInt());
             }
             state = 4;
-            ResultScreen.getInstance().showResult();
+            MainMenuScreen.getInstance().showResult();
             break;
         case 19:
             matchScore = in.readInt();
@@ -401,7 +401,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         // Takes the last hand's result and the match panel off the table, which resets it, and a
         // notice the seating left open (换桌's or 请稍候...), as entering the room does.
         PopupUtil.closeDialog();
-        ResultScreen.getInstance().closeResult();
+        MainMenuScreen.getInstance().closeResult();
         TournamentScreen.getInstance().close();
         state = 3;
         setCommands(MenuManager.menuCommand, null);
@@ -410,18 +410,18 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         for (int i = 0; i < 3; i++) {
             seats[i].setCardCount(17);
         }
-        SeatPanel.loadData(hand);
+        RankScreen.loadData(hand);
     }
 
     private void turn(byte seat, byte[] toBeat) {
         phase = 2;
-        SeatPanel.showMessage(SeatPanel.isUserInTrustee() ? MenuManager.cancelTrusteeHint : null);
+        RankScreen.showMessage(RankScreen.isUserInTrustee() ? MenuManager.cancelTrusteeHint : null);
         seats[seat].clearResult();
-        SeatPanel.setToBeat(toBeat.length > 0 ? toBeat : null);
+        RankScreen.setToBeat(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
             startCountdown(seat, turnSeconds, turnSeconds, null);
-            SeatPanel.updateCommands();
-            if (SeatPanel.isUserInTrustee()) {
+            RankScreen.updateCommands();
+            if (RankScreen.isUserInTrustee()) {
                 // Under trustee the right key still cancels it, as the seat's hint says.
                 setRightCommand(MenuManager.cancelCommand);
             }
@@ -432,9 +432,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         focusTurn();
         startCountdown(seat, turnSeconds, turnSeconds, new BackListener(this));
         userSeat.setNoBeat(userSeat.canBeat() ? (byte) -1 : (byte) 0);
-        SeatPanel.updateCommands();
+        RankScreen.updateCommands();
         if (userSeat.isInTrustee()) {
-            SeatPanel.autoPlay();
+            RankScreen.autoPlay();
         }
     }
 
@@ -442,7 +442,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     public final void resetTable() {
         phase = 0;
         bottomCards = null;
-        SeatPanel.clearState();
+        RankScreen.clearState();
         if (seats != null) {
             for (int i = 0; i < 3; i++) {
                 seats[i].reset();
@@ -574,13 +574,13 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         } else if (button == MenuManager.readyCommand) {
             sendReady();
         } else if (button == MenuManager.playCommand) {
-            SeatPanel.playMarked();
+            RankScreen.playMarked();
         } else if (button == MenuManager.passCommand) {
             MenuManager.setPlayButtonsVisible(false);
-            SeatPanel.pass();
+            RankScreen.pass();
         } else if (button == MenuManager.putDownCommand) {
             HandUtils.clearMarks();
-            SeatPanel.updateCommands();
+            RankScreen.updateCommands();
             repaint();
         } else if (button == MenuManager.cancelCommand && userSeat != null) {
             userSeat.requestTrustee(false);
@@ -600,11 +600,11 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     protected final void onLeave() {
-        SeatPanel.showMessage(null);
-        ResultScreen.getInstance().release();
+        RankScreen.showMessage(null);
+        MainMenuScreen.getInstance().release();
         MenuManager.releaseAllButtons();
         ClockWidget.getInstance().release();
-        SeatPanel.clearState();
+        RankScreen.clearState();
         seats = null;
         userSeat = null;
         bottomCards = null;

@@ -1,7 +1,7 @@
 package com.app.ui.table;
 
 import com.app.ui.rank.MenuManager;
-import com.app.ui.rank.SeatPanel;
+import com.app.ui.rank.RankScreen;
 import com.app.ui.rank.TournamentScreen;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.game.ui.ByteTest;
@@ -18,7 +18,7 @@ final class KeyPressHandler implements ByteTest {
      */
     public final boolean accepts(byte key) {
         TournamentScreen.getInstance().close();
-        if (SeatPanel.isUserInTrustee()) {
+        if (RankScreen.isUserInTrustee()) {
             // The cancel command is offered only while the user's seat is in trustee.
             owner.setCommands(MenuManager.menuCommand, MenuManager.cancelCommand);
         } else {

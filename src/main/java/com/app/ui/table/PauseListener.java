@@ -1,6 +1,6 @@
 package com.app.ui.table;
 
-import com.app.ui.rank.SeatPanel;
+import com.app.ui.rank.RankScreen;
 import com.app.draw.visitor.LayoutVisitor;
 import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
@@ -16,7 +16,7 @@ final class PauseListener implements LayoutVisitor {
      * The seat's pass runs first, and only then does the owner end the turn.
      */
     public final void visit(TextWidget button, Widget widget) {
-        SeatPanel.pass();
+        RankScreen.pass();
         owner.endTurn();
     }
 }

@@ -9,11 +9,11 @@ import com.b.a.j.widget.Widget;
  * The UI is torn down first. Choice sends true, decline sends false, and any other target sends
  * nothing.
  */
-final class ChoiceClickListener extends AbstractVisitor {
+final class BlankClickListener extends AbstractVisitor {
    public final void visit(TextWidget text, Widget target) {
       MenuManager.setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      SeatPanel.updateCommands();
+      RankScreen.updateCommands();
       if (target == MenuManager.getChoiceButton()) {
          PacketSender.getInstance().sendFlag(true);
       } else if (target == MenuManager.getDeclineButton()) {

@@ -13,17 +13,17 @@ import com.game.sdk.update.GameConfig;
 import com.game.sdk.update.RecordData;
 import com.cymetec.client.app.table.GameSession;
 
-public final class ResultScreen implements LayoutVisitor {
-    private static ResultScreen instance = null;
+public final class MainMenuScreen implements LayoutVisitor {
+    private static MainMenuScreen instance = null;
     private ScrollContainer menuPanel = null;
     int labelWidth = 0;
     int rowHeight = 0;
     private static String beansLabel = "乐豆：";
     private static String scoreLabel = "积分：";
 
-    public static final ResultScreen getInstance() {
+    public static final MainMenuScreen getInstance() {
         if (instance == null) {
-            instance = new ResultScreen();
+            instance = new MainMenuScreen();
         }
 
         return instance;
@@ -37,7 +37,7 @@ public final class ResultScreen implements LayoutVisitor {
         CardTable.getInstance().showLayer(1);
         CardTable.getInstance();
         GameSession.showLoading(true);
-        SeatPanel[] seats;
+        RankScreen[] seats;
         // With no seats, nothing is built, but the current panel, possibly null, is still
         // installed below.
         if ((seats = CardTable.getInstance().seats) != null) {

@@ -2,9 +2,9 @@ package com.app.ui.rank;
 
 import com.b.a.j.scheduler.Task;
 
-final class LeaveTimerTask extends Task{
+final class RefreshTimerTask extends Task{
 	private final TournamentScreen contest;
-	LeaveTimerTask( TournamentScreen c ){
+	RefreshTimerTask( TournamentScreen c ){
 		contest = c;
 	}
 	@Override

@@ -5,10 +5,10 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 
 /**
- * Countdown handler for the choice buttons, where a timeout acts as declining.
+ * Countdown handler for bidding that delegates to the bid timeout logic.
  */
-final class ChoiceTimeoutListener implements LayoutVisitor {
+final class TrusteeClickListener implements LayoutVisitor {
    public final void visit(TextWidget text, Widget target) {
-      MenuManager.onChoiceTimeout();
+      MenuManager.onBidTimeout();
    }
 }

@@ -5,10 +5,10 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 
 /**
- * Countdown handler for bidding that delegates to the bid timeout logic.
+ * Countdown handler for the choice buttons, where a timeout acts as declining.
  */
-final class BidTimeoutListener implements LayoutVisitor {
+final class ExitClickListener implements LayoutVisitor {
    public final void visit(TextWidget text, Widget target) {
-      MenuManager.onBidTimeout();
+      MenuManager.onChoiceTimeout();
    }
 }

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  * The panel for one seat. The static members act on CardTable's userSeat and share toBeat, handArea,
  * message and landlordSeat across instances.
  */
-public final class SeatPanel extends Widget {
+public final class RankScreen extends Widget {
 
 	private byte action;
 	private byte noBeat;
@@ -55,7 +55,7 @@ public final class SeatPanel extends Widget {
 	private static int textColor;
 	private static Font font;
 
-	public SeatPanel() {
+	public RankScreen() {
 		dataBytes = null;
 		resultBytes = null;
 		cardCount = 0;
@@ -102,7 +102,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static void loadData(byte data[], int offset, int length) {
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		screen.decodeData(data, offset, length);
@@ -179,7 +179,7 @@ public final class SeatPanel extends Widget {
 			// The translate at the end of this case must undo this one. A return before it would
 			// leave later drawing shifted.
 			g.translate(tableWidth, 0);
-			SeatPanel self = this;
+			RankScreen self = this;
 			Image image = CardRenderer.getInstance().getHeadImage(self,
 					landlordSeat);
 			// Below level 6, the active seat's clock takes the head's place. From level 6 on, it
@@ -291,7 +291,7 @@ public final class SeatPanel extends Widget {
 		}
 
 		case 0: { // '\0'
-			SeatPanel self = this;
+			RankScreen self = this;
 			int textY = 0;
 			Image image = CardRenderer.getInstance().getHeadImage(self,
 					landlordSeat);
@@ -392,7 +392,7 @@ public final class SeatPanel extends Widget {
 
 		case 2: { // '\002'
 			// own seat: laid out upwards from the bottom edge
-			SeatPanel self = this;
+			RankScreen self = this;
 			// The own seat stacks upward from prefHeight, with each line moving bottom up by its
 			// height plus 2 px.
 			int bottom = prefHeight;
@@ -514,13 +514,13 @@ public final class SeatPanel extends Widget {
 			}
 			// The shared message is drawn only when screenCode is 6 or more, centered at two
 			// fifths of the height (128 for 320).
-			if (DeviceInfo.screenCode >= 6 && SeatPanel.message != null) {
+			if (DeviceInfo.screenCode >= 6 && RankScreen.message != null) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				int messageX = (self.prefWidth - font.stringWidth(SeatPanel.message)) >> 1;
+				int messageX = (self.prefWidth - font.stringWidth(RankScreen.message)) >> 1;
 				int messageY = self.prefHeight * 2 / 5;
-				g.drawString(SeatPanel.message, messageX, messageY, 0);
+				g.drawString(RankScreen.message, messageX, messageY, 0);
 				g.restoreState();
 			}
 			if (GameSession.isGameStarted())
@@ -613,7 +613,7 @@ public final class SeatPanel extends Widget {
 		switch (type) {
 		case 2: // '\002'
 			int k = i;
-			SeatPanel self = this;
+			RankScreen self = this;
 
 			if (CardTable.getInstance().getPhase() == 2)
 				switch (k) {
@@ -744,7 +744,7 @@ public final class SeatPanel extends Widget {
 			CardTable.getInstance().setRightCommand((TextWidget) null);
 			return;
 		}
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (HandUtils.hasAnyMark())
@@ -874,7 +874,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static void autoPlay() {
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		CardTable.getInstance().endTurn();
@@ -926,7 +926,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static void hint() {
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		screen.suggest();
@@ -946,7 +946,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	private void validateState() {
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.item == null || item == null)
@@ -954,7 +954,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static void playMarked() {
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
@@ -1113,7 +1113,7 @@ public final class SeatPanel extends Widget {
 	}
 
 	public final static void pass() {
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
@@ -1241,7 +1241,7 @@ public final class SeatPanel extends Widget {
 	public static void noop() {}
 
 	public static void hintUnlessMarked() {
-		SeatPanel screen;
+		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null) return;
 		byte data[];
 		// An existing selection is kept; only an empty one gets a fresh suggestion.

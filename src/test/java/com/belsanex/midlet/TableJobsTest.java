@@ -52,7 +52,7 @@ public class TableJobsTest {
     /** The cards to beat, as the user's seat sees them. */
     private static byte[] toBeat() {
         try {
-            Field key = com.app.ui.rank.RankScreen.class.getDeclaredField("key");
+            Field key = com.app.ui.rank.RankScreen.class.getDeclaredField("toBeat");
             key.setAccessible(true);
             return (byte[]) key.get(null);
         } catch (Exception e) {
@@ -84,13 +84,13 @@ public class TableJobsTest {
         waitFor("the bid", () -> count(100, 1) == 1);
         assertEquals(3, last(100, 1).body[0]);
         waitFor("the landlord's cards", () -> table().getPhase() >= 1);
-        assertEquals(table().mySeat, com.app.ui.rank.RankScreen.selectedType);
+        assertEquals(table().mySeat, com.app.ui.rank.RankScreen.landlordSeat);
     }
 
     @Test
     public void c_choosingByTouchAndKeysThenPlayingAndPassing() throws Exception {
         waitFor("the user's lead", () -> myTurn() && table().getPhase() == 2 && toBeat() == null);
-        FocusRect hand = (FocusRect) field(RankScreen.class, "highlight").get(null);
+        FocusRect hand = (FocusRect) field(RankScreen.class, "handArea").get(null);
         tap(hand.x + 3, hand.y + hand.height / 2);
         waitFor("the touched card marked", () -> HandUtils.isMarked(0));
         keys(FIRE);
@@ -111,11 +111,11 @@ public class TableJobsTest {
         waitFor("a turn with cards to beat", () -> myTurn() && toBeat() != null && turnShown());
         ButtonItem pass = MenuManager.getPassButton();
         assertTrue(pass.visible && pass.name.equals("#不出"));
-        byte timeouts = table().sortOrder;
+        byte timeouts = table().timeouts;
         tap(pass.offsetX + table().offsetX + table().parent.offsetX + pass.prefWidth / 2,
                 pass.offsetY + table().offsetY + table().parent.offsetY + pass.prefHeight / 2);
         waitFor("the pass", () -> count(100, 3) == 1);
-        assertEquals(timeouts, table().sortOrder);
+        assertEquals(timeouts, table().timeouts);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class TableJobsTest {
             }
             keys('#');
         }
-        byte[] mySeatCards = (byte[]) field(RankScreen.class, "dataBytes").get(table().mySeat2);
+        byte[] mySeatCards = (byte[]) field(RankScreen.class, "dataBytes").get(table().userSeat);
         byte[] hint = HandUtils.selectMarked(mySeatCards);
         assertTrue(HandUtils.beatsHand(last, hint, last.length, hint.length));
     }
@@ -171,7 +171,7 @@ public class TableJobsTest {
             assertEquals(table().mySeat, in.s());
             assertEquals(1, in.b());
             waitFor("two timed-out turns played", () -> count(100, 2) + count(100, 3) >= plays + 2);
-            waitFor("trustee on, with its hint", () -> table().mySeat2.isFinished()
+            waitFor("trustee on, with its hint", () -> table().userSeat.isInTrustee()
                     && MenuManager.cancelTrusteeHint.equals(seatMessage()));
             keys(LEFT_SOFT);
             waitFor("the table menu", () -> shows("取消托管"));
@@ -182,18 +182,18 @@ public class TableJobsTest {
             in = last(100, 4).in();
             in.s();
             assertEquals(0, in.b());
-            waitFor("trustee off, its hint gone", () -> !table().mySeat2.isFinished() && seatMessage() == null);
+            waitFor("trustee off, its hint gone", () -> !table().userSeat.isInTrustee() && seatMessage() == null);
             // Trustee taken from the menu on the user's own turn, then cancelled there by F2.
             waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
             keys(LEFT_SOFT);
             waitFor("the table menu", () -> shows("托管"));
             keys(DOWN, DOWN, DOWN, DOWN, FIRE);
-            waitFor("trustee on, 取消 on the right key", () -> count(100, 4) == 3 && table().mySeat2.isFinished()
+            waitFor("trustee on, 取消 on the right key", () -> count(100, 4) == 3 && table().userSeat.isInTrustee()
                     && table().parent.rightCommand == MenuManager.cancelCommand);
             int moves = count(100, 2) + count(100, 3);
             keys(RIGHT_SOFT);
             waitFor("trustee off, 不出 on the right key, within the turn", () -> count(100, 4) == 4
-                    && !table().mySeat2.isFinished() && table().parent.rightCommand == MenuManager.passCommand
+                    && !table().userSeat.isInTrustee() && table().parent.rightCommand == MenuManager.passCommand
                     && count(100, 2) + count(100, 3) == moves);
             int passes = count(100, 3);
             keys(RIGHT_SOFT);
@@ -289,10 +289,10 @@ public class TableJobsTest {
         assertEquals((byte) 255, last(100, 1).body[0]);
         waitFor("a turn with cards to beat", 60000, () -> myTurn() && toBeat() != null && turnShown());
         int passes = count(100, 3);
-        byte timeouts = table().sortOrder;
+        byte timeouts = table().timeouts;
         keys('#');
         waitFor("the pass by '#'", () -> count(100, 3) > passes);
-        assertEquals(timeouts, table().sortOrder);
+        assertEquals(timeouts, table().timeouts);
         long end = System.currentTimeMillis() + 120000;
         while (table().getState() == 3 && System.currentTimeMillis() < end) {
             if (myTurn() && table().getPhase() == 2 && toBeat() == null) {
@@ -306,7 +306,7 @@ public class TableJobsTest {
             sleep(100);
         }
         waitFor("the result panel", () -> shows("继续"));
-        assertEquals(timeouts, table().sortOrder);
+        assertEquals(timeouts, table().timeouts);
         keys(RIGHT_SOFT);
     }
 

@@ -13,13 +13,11 @@ final class BlankClickListener extends AbstractVisitor {
    public final void visit(TextWidget text, Widget target) {
       MenuManager.setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      RankScreen.updateState();
-      if (target == MenuManager.getBlankButtonLeft()) {
-         PacketSender sender = PacketSender.getInstance();
-         sender.sendFlag(true);
-      } else if (target == MenuManager.getBlankButtonRight()) {
-         PacketSender sender = PacketSender.getInstance();
-         sender.sendFlag(false);
+      RankScreen.updateCommands();
+      if (target == MenuManager.getChoiceButton()) {
+         PacketSender.getInstance().sendFlag(true);
+      } else if (target == MenuManager.getDeclineButton()) {
+         PacketSender.getInstance().sendFlag(false);
       }
 
    }

@@ -39,11 +39,11 @@ public final class CardRenderer {
     private Image okImage = null;
     private int scaledLineHeight = 0;
     private int scaledTextHeight = 0;
-    private String[] levelNames = null;
+    private String[] bidNames = null;
     private int textLineHeight = 0;
     private String scoreText = null;
     private Image offlineImage = null;
-    private String[] sideNames = null;
+    private String[] actionNames = null;
 
     // spacing configuration
     private int maxSpacing = 0;
@@ -52,7 +52,7 @@ public final class CardRenderer {
     private int cardSpacing = 20;
 
     // area of the overflow row, for hit detection
-    private FocusRect highlight = null;
+    private FocusRect overflowArea = null;
     private int hiddenCount;
     private int gameHeadHeight = 0;
     private int gameHeadWidth = 0;
@@ -186,12 +186,12 @@ public final class CardRenderer {
 
     // return result text for game state
     public static String getResultText() {
-        RankScreen player = CardTable.getInstance().mySeat2;
+        RankScreen player = CardTable.getInstance().userSeat;
         if (player == null) {
             return null;
         }
-        // Only -1 and 1 give text; any other rank, or a missing seat, yields null.
-        int result = player.rank;
+        // Only -1 and 1 give text; any other outcome, or a missing seat, yields null.
+        int result = player.outcome;
         if (result == -1) {
             return "您输了！";
         }
@@ -202,7 +202,7 @@ public final class CardRenderer {
     }
 
     // head image for the record: game head when position is -1, else farmer/landlord head
-    public final Image getCardImage(RecordData record, int position) {
+    public final Image getHeadImage(RecordData record, int position) {
         if (record == null) {
             return null;
         }
@@ -219,7 +219,7 @@ public final class CardRenderer {
     }
 
     // head image for the player: game head when position is -1, else farmer/landlord head
-    public final Image getCardImage(RankScreen player, int position) {
+    public final Image getHeadImage(RankScreen player, int position) {
         if (player == null || player.item == null) {
             return null;
         }
@@ -297,13 +297,13 @@ public final class CardRenderer {
         return this.headHeight;
     }
 
-    // return head image — offline image if finished, else player image
-    public final Image getCardImageOrOffline(RankScreen player, int position) {
+    // return head image — offline image in trustee, else player image
+    public final Image getHeadImageOrOffline(RankScreen player, int position) {
         if (player == null || player.item == null) {
             return null;
         }
-        // Finished players show the offline image whatever the position.
-        if (player.isFinished()) {
+        // Players in trustee show the offline image whatever the position.
+        if (player.isInTrustee()) {
             if (this.offlineImage == null) {
                 this.offlineImage = loadImage("gl_offlinesystem");
             }
@@ -324,16 +324,16 @@ public final class CardRenderer {
     }
 
     // draw action text at given position and alignment
-    public final void drawLevelText(Painter painter, int x, int y, int level, int align) {
-        if (this.sideNames == null) {
-            this.sideNames = new String[]{"不出", "不拉", "拉", "不踢", "踢", "不叫"};
+    public final void drawActionText(Painter painter, int x, int y, int action, int align) {
+        if (this.actionNames == null) {
+            this.actionNames = new String[]{"不出", "不拉", "拉", "不踢", "踢", "不叫"};
         }
-        // level indexes sideNames directly and must be 0 to 5.
-        painter.drawString(this.sideNames[level], x, y, align);
+        // action indexes actionNames directly and must be 0 to 5.
+        painter.drawString(this.actionNames[action], x, y, align);
     }
 
     // return textHeight
-    public final int getTextLineHeight() {
+    public final int getTextHeight() {
         if (this.textHeight <= 0) {
             this.textHeight = TextStyle.smallFont.getHeight();
         }
@@ -355,17 +355,17 @@ public final class CardRenderer {
         painter.drawImage(this.okImage, x, y, align);
     }
 
-    // draw score level text  (index 1-3 -> 一分 二分 三分)
-    public final void drawScoreLevel(Painter painter, int x, int y, int level, int align) {
-        if (this.levelNames == null) {
-            this.levelNames = new String[]{"一分", "二分", "三分"};
+    // draw bid text  (bid 1-3 -> 一分 二分 三分)
+    public final void drawBidText(Painter painter, int x, int y, int bid, int align) {
+        if (this.bidNames == null) {
+            this.bidNames = new String[]{"一分", "二分", "三分"};
         }
-        // level is 1-based; 0 or values above 3 throw ArrayIndexOutOfBoundsException.
-        painter.drawString(this.levelNames[level - 1], x, y, align);
+        // bid is 1-based; 0 or values above 3 throw ArrayIndexOutOfBoundsException.
+        painter.drawString(this.bidNames[bid - 1], x, y, align);
     }
 
     // return textLineHeight
-    public final int getTextHeight() {
+    public final int getTextLineHeight() {
         if (this.textLineHeight <= 0) {
             this.textLineHeight = TextStyle.smallFont.getHeight();
         }
@@ -381,7 +381,7 @@ public final class CardRenderer {
     }
 
     // draw the rank name of the record unless reconnecting
-    public static boolean drawCardIfPresent(Painter painter, int x, int y, RecordData record, int align) {
+    public static boolean drawRankName(Painter painter, int x, int y, RecordData record, int align) {
         if (record == null) {
             return false;
         }
@@ -618,18 +618,18 @@ public final class CardRenderer {
 
         int overflowWidth = hidRowWidth;
 
-        if (this.highlight == null) {
-            this.highlight = new FocusRect();
+        if (this.overflowArea == null) {
+            this.overflowArea = new FocusRect();
         }
         // Continuing the example: the lower row is 237 wide, the overflow row 97, and the slack is
         // 3. So shiftX = 240 - 97 - 3 = 140, and the overflow row ends flush with the lower row's
         // right edge. The rect is in table coordinates, hence startX and y are added.
-        this.highlight.x = startX + shiftX;
-        this.highlight.y = y + overflowY;
-        this.highlight.width = overflowWidth;
+        this.overflowArea.x = startX + shiftX;
+        this.overflowArea.y = y + overflowY;
+        this.overflowArea.width = overflowWidth;
         // Only the top cardOverlap pixels of the overflow cards stay uncovered, because the lower
         // row is painted over them afterwards.
-        this.highlight.height = this.cardOverlap;
+        this.overflowArea.height = this.cardOverlap;
 
         painter.translate(startX, y);
 
@@ -719,9 +719,9 @@ public final class CardRenderer {
         return this.hiddenCount;
     }
 
-    // return highlight rect
-    public final FocusRect getHighlight() {
-        return this.highlight;
+    // return overflowArea rect
+    public final FocusRect getOverflowArea() {
+        return this.overflowArea;
     }
 
     // return visibleCount

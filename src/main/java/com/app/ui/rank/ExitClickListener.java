@@ -9,6 +9,6 @@ import com.b.a.j.widget.Widget;
  */
 final class ExitClickListener implements LayoutVisitor {
    public final void visit(TextWidget text, Widget target) {
-      MenuManager.onCancelTrustee();
+      MenuManager.onChoiceTimeout();
    }
 }

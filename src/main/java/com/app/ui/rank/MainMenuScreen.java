@@ -18,8 +18,8 @@ public final class MainMenuScreen implements LayoutVisitor {
     private ScrollContainer menuPanel = null;
     int labelWidth = 0;
     int rowHeight = 0;
-    private static String labelTextB = "乐豆：";
-    private static String labelTextA = "积分：";
+    private static String beansLabel = "乐豆：";
+    private static String scoreLabel = "积分：";
 
     public static final MainMenuScreen getInstance() {
         if (instance == null) {
@@ -33,8 +33,8 @@ public final class MainMenuScreen implements LayoutVisitor {
      * Builds the result panel: a centred title followed by one row per seat. The panel is reused
      * and emptied between calls.
      */
-    public final void buildMenu() {
-        CardTable.getInstance().setMinPriority(1);
+    public final void showResult() {
+        CardTable.getInstance().showLayer(1);
         CardTable.getInstance();
         GameSession.showLoading(true);
         RankScreen[] seats;
@@ -110,18 +110,18 @@ public final class MainMenuScreen implements LayoutVisitor {
             this.menuPanel.height = this.menuPanel.prefHeight;
         }
 
-        CardTable.getInstance().setPanel(this.menuPanel);
+        CardTable.getInstance().showResultPanel(this.menuPanel);
         // Before the game starts, quit and continue are offered and this screen handles them.
         // Otherwise the dialog gets no buttons.
         if (!GameSession.isGameStarted()) {
-            CardTable.getInstance().postRoomMessage(1, this);
-            CardTable.getInstance().postRoomDialog(1, MenuManager.exitCommand, MenuManager.continueCommand);
+            CardTable.getInstance().setLayerListener(1, this);
+            CardTable.getInstance().setLayerCommands(1, MenuManager.exitCommand, MenuManager.continueCommand);
         } else {
-            CardTable.getInstance().postRoomDialog(1, (TextWidget) null, (TextWidget) null);
+            CardTable.getInstance().setLayerCommands(1, (TextWidget) null, (TextWidget) null);
         }
 
         // The listener turns its callback into a quit or continue press on this screen.
-        CardTable.getInstance().requestBet(-1, 20, 20, new MenuNavigationListener(this));
+        CardTable.getInstance().startCountdown(-1, 20, 20, new MenuNavigationListener(this));
         CardTable.getInstance().repaint();
     }
 
@@ -136,9 +136,9 @@ public final class MainMenuScreen implements LayoutVisitor {
     }
 
     /**
-     * Quit pauses the table only in state 4. Continue while reconnecting depends on the player
-     * data: priority 1 or less stops the table if the game has not started, and a higher priority
-     * refreshes interaction. Continue then refreshes the menu.
+     * Quit leaves for the hall only in state 4. Continue while reconnecting depends on the player
+     * data: priority 1 or less queues for a new table if the game has not started, and a higher
+     * priority asks for the next hand. Continue then closes the result.
      */
     public final void visit(TextWidget button, Widget widget) {
         if (button == null) {
@@ -147,7 +147,7 @@ public final class MainMenuScreen implements LayoutVisitor {
 
         if (button.equals(MenuManager.exitCommand)) {
             if (CardTable.getInstance().getState() == 4) {
-                CardTable.getInstance().onPause();
+                CardTable.getInstance().leaveToHall();
                 return;
             }
         } else if (button.equals(MenuManager.continueCommand)) {
@@ -160,41 +160,41 @@ public final class MainMenuScreen implements LayoutVisitor {
 
                 if (data.priority <= 1) {
                     if (!GameSession.isGameStarted()) {
-                        CardTable.getInstance().onStop();
+                        CardTable.getInstance().queueAgain();
                     }
                 } else {
-                    CardTable.getInstance().updateInteractive();
+                    CardTable.getInstance().nextHand();
                 }
             } else {
-                CardTable.getInstance().updateInteractive();
+                CardTable.getInstance().nextHand();
             }
 
-            this.refreshMenu();
+            this.closeResult();
         }
 
     }
 
     /**
-     * Restores the table view after the result panel: menu and prepare commands, cleared priority
-     * 1, a reset table, and the panel moved to the right side.
+     * Restores the table view after the result panel: menu and prepare commands, cleared layer
+     * 1, a reset table, and the panel taken off the table.
      */
-    public final void refreshMenu() {
+    public final void closeResult() {
         CardRenderer.getInstance().release();
-        CardTable.getInstance().postRoomMessage(1, CardTable.getInstance());
-        CardTable.getInstance().postRoomDialog(1, MenuManager.menuCommand, MenuManager.readyCommand);
-        CardTable.getInstance().clearPriority(1);
-        // Reapplies the current minimum priority after priority 1 is cleared.
-        CardTable.getInstance().setMinPriority((int) CardTable.getInstance().minPriority);
+        CardTable.getInstance().setLayerListener(1, CardTable.getInstance());
+        CardTable.getInstance().setLayerCommands(1, MenuManager.menuCommand, MenuManager.readyCommand);
+        CardTable.getInstance().clearLayer(1);
+        // Shows the current layer again after layer 1 is cleared.
+        CardTable.getInstance().showLayer((int) CardTable.getInstance().shownLayer);
         CardTable.getInstance().resetTable();
-        CardTable.getInstance().setRightPanel(this.menuPanel);
+        CardTable.getInstance().hideResultPanel(this.menuPanel);
         CardTable.getInstance().repaint();
     }
 
-    static String getLabelA() {
-        return labelTextA;
+    static String getScoreLabel() {
+        return scoreLabel;
     }
 
-    static String getLabelB() {
-        return labelTextB;
+    static String getBeansLabel() {
+        return beansLabel;
     }
 }

@@ -53,7 +53,7 @@ public final class MenuManager {
       mode = value;
    }
 
-   public static boolean isModeZeroOrOne() {
+   public static boolean isBeansShown() {
       if (mode == 0 || mode == 1) {
          return true;
       }
@@ -61,7 +61,7 @@ public final class MenuManager {
       return false;
    }
 
-   public static boolean isModeZeroOrTwo() {
+   public static boolean isScoreShown() {
       if (mode == 0 || mode == 2) {
          return true;
       }
@@ -289,7 +289,7 @@ public final class MenuManager {
    public static void showChoiceButtons(boolean canPull, int targetSeat, int seat) {
       // Attaches the chain before the buttons are made visible.
       Widget.attachChain(choiceButton, CardTable.getInstance());
-      int baseScore = CardTable.getInstance().baseScore;
+      int turnSeconds = CardTable.getInstance().turnSeconds;
       String action;
       if (targetSeat != seat) {
          action = "踢";
@@ -313,20 +313,19 @@ public final class MenuManager {
          declineButton.setText("不" + action);
       }
 
-      // When this countdown fires, its listener runs onCancelTrustee, which sends the same false
+      // When this countdown fires, its listener runs onChoiceTimeout, which sends the same false
       // flag as declining.
-      CardTable.getInstance().startCountdown(seat, baseScore, baseScore, new ExitClickListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new ExitClickListener());
    }
 
    /**
     * Mirrors pressing the decline button: hide, stop clock, restore commands, send false.
     */
-   public static void onCancelTrustee() {
+   public static void onChoiceTimeout() {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
-      RankScreen.updateState();
-      PacketSender sender = PacketSender.getInstance();
-      sender.sendFlag(false);
+      RankScreen.updateCommands();
+      PacketSender.getInstance().sendFlag(false);
    }
 
    /**
@@ -336,7 +335,7 @@ public final class MenuManager {
    public static void showBidButtons(int currentBid, int seat) {
       Widget.attachChain(bidOneButton, CardTable.getInstance());
       setBidButtonsVisible(true);
-      int baseScore = CardTable.getInstance().baseScore;
+      int turnSeconds = CardTable.getInstance().turnSeconds;
       // A current bid of -1 means no-bid is refused, so the player has to bid.
       if (currentBid == -1) {
          noBidButton.setEnabled(false);
@@ -352,7 +351,7 @@ public final class MenuManager {
       }
 
       // On timeout the listener runs onBidTimeout.
-      CardTable.getInstance().startCountdown(seat, baseScore, baseScore, new TrusteeClickListener());
+      CardTable.getInstance().startCountdown(seat, turnSeconds, turnSeconds, new TrusteeClickListener());
    }
 
    /**
@@ -363,8 +362,7 @@ public final class MenuManager {
       if (!noBidButton.isActive()) {
          Widget.attachChain(bidOneButton, CardTable.getInstance());
       } else {
-         PacketSender sender = PacketSender.getInstance();
-         sender.sendTrigger();
+         PacketSender.getInstance().sendTrigger();
       }
 
       setBidButtonsVisible(false);
@@ -671,11 +669,11 @@ public final class MenuManager {
    /**
     * Left is the choice button and right is the decline button.
     */
-   static ButtonItem getBlankButtonLeft() {
+   static ButtonItem getChoiceButton() {
       return choiceButton;
    }
 
-   static ButtonItem getBlankButtonRight() {
+   static ButtonItem getDeclineButton() {
       return declineButton;
    }
 }

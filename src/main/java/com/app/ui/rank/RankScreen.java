@@ -18,35 +18,35 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * The panel for one seat. The static members act on CardTable's mySeat2 and share key, highlight,
- * message and selectedType across instances.
+ * The panel for one seat. The static members act on CardTable's userSeat and share toBeat, handArea,
+ * message and landlordSeat across instances.
  */
 public final class RankScreen extends Widget {
 
-	private byte leftIcon;
-	private byte rightIcon;
+	private byte action;
+	private byte noBeat;
 	private byte placement;
 	public RecordData item;
 	private byte[] dataBytes;
 	private byte[] resultBytes;
 	/**
 	 * The cards to beat, shared by all seats. When null, any valid pattern may be played.
-	 * acceptData clears it after a play.
+	 * playCards clears it after a play.
 	 */
-	private static byte[] key;
-	private int scrollOffset;
-	public static byte selectedType;
+	private static byte[] toBeat;
+	private int cardCount;
+	public static byte landlordSeat;
 	private int cursor;
-	public int rank;
-	private int score;
-	public long startTime;
-	public long endTime;
-	private boolean finished;
+	public int outcome;
+	private int bid;
+	public long score;
+	public long beans;
+	private boolean trustee;
 	private int lastIndex;
 	private int touchX;
 	private int touchY;
 	private int margin;
-	private static FocusRect highlight;
+	private static FocusRect handArea;
 	private static String message;
 	private FocusRect headRect;
 	private String rankText;
@@ -58,18 +58,18 @@ public final class RankScreen extends Widget {
 	public RankScreen() {
 		dataBytes = null;
 		resultBytes = null;
-		scrollOffset = 0;
+		cardCount = 0;
 		cursor = 0;
-		rank = 0;
-		// -1 keeps the score hidden; it is drawn only in phase 0 when positive.
-		score = -1;
-		startTime = 0L;
-		endTime = 0L;
-		finished = false;
+		outcome = 0;
+		// -1 keeps the bid hidden; it is drawn only in phase 0 when positive.
+		bid = -1;
+		score = 0L;
+		beans = 0L;
+		trustee = false;
 		item = null;
 		// -1 hides an icon; icons are drawn only when 0 or more.
-		leftIcon = -1;
-		rightIcon = -1;
+		action = -1;
+		noBeat = -1;
 		placement = 0;
 		lastIndex = -1;
 		margin = 2;
@@ -81,19 +81,19 @@ public final class RankScreen extends Widget {
 		layout();
 	}
 
-	public final void setScore(int i) {
-		score = i;
+	public final void setBid(int i) {
+		bid = i;
 	}
 
-	public final void setScrollOffset(int i) {
-		scrollOffset = i;
-		if (scrollOffset < 0)
-			scrollOffset = 0;
+	public final void setCardCount(int i) {
+		cardCount = i;
+		if (cardCount < 0)
+			cardCount = 0;
 		validateState();
 	}
 
 	/**
-	 * The loaders act on mySeat2 and do nothing when it is null.
+	 * The loaders act on userSeat and do nothing when it is null.
 	 */
 	public final static void loadData(byte data[]) {
 		if (data == null)
@@ -103,7 +103,7 @@ public final class RankScreen extends Widget {
 
 	public final static void loadData(byte data[], int offset, int length) {
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		screen.decodeData(data, offset, length);
 	}
@@ -114,20 +114,20 @@ public final class RankScreen extends Widget {
 		byte copy[] = new byte[length];
 		System.arraycopy(data, offset, copy, 0, length);
 		// The hand is a filtered, rank-sorted copy of the range. sortByRank gets the last index,
-		// not the length. A null result resets scrollOffset to 0.
-		dataBytes = HandUtils.filterValidTiles(copy);
+		// not the length. A null result resets cardCount to 0.
+		dataBytes = HandUtils.filterValidCards(copy);
 		if (dataBytes != null)
 			HandUtils.sortByRank(dataBytes, 0, dataBytes.length - 1);
 		else
-			scrollOffset = 0;
+			cardCount = 0;
 		repaint();
 	}
 
 	public final void appendData(byte data[]) {
-		resetCursor();
+		resetCardCount();
 		// If the total would pass 20, the new cards are dropped, but the view still refreshes.
 		if (dataBytes.length + data.length <= 20)
-			dataBytes = HandUtils.appendTiles(dataBytes, data);
+			dataBytes = HandUtils.appendCards(dataBytes, data);
 		repaint();
 	}
 
@@ -180,8 +180,8 @@ public final class RankScreen extends Widget {
 			// leave later drawing shifted.
 			g.translate(tableWidth, 0);
 			RankScreen self = this;
-			Image image = CardRenderer.getInstance().getCardImage(self,
-					selectedType);
+			Image image = CardRenderer.getInstance().getHeadImage(self,
+					landlordSeat);
 			// Below level 6, the active seat's clock takes the head's place. From level 6 on, it
 			// moves to the row below the text.
 			if (!MenuManager.isLevelAtLeast6()
@@ -197,7 +197,7 @@ public final class RankScreen extends Widget {
 				if (self.placement == 1 && self.headRect == null) {
 					int headHeight = CardRenderer.getInstance().getGameHeadHeight();
 					int headWidth = CardRenderer.getInstance().getGameHeadWidth();
-					// Built once, on the first paint with an image, and read by containsPoint2. It
+					// Built once, on the first paint with an image, and read by headContains. It
 					// is in untranslated coordinates, hence the tableWidth term.
 					self.headRect = new FocusRect(tableWidth - contentHeight(),
 							imageY, headWidth, headHeight);
@@ -212,11 +212,11 @@ public final class RankScreen extends Widget {
 			if (GameSession.isReconnecting()) {
 				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 40);
 			}
-			// In phase 2, scrollOffset is drawn beside the head, in red at 2 or less.
+			// In phase 2, cardCount is drawn beside the head, in red at 2 or less.
 			if (CardTable.getInstance().getPhase() == 2
-					&& self.scrollOffset >= 0) {
+					&& self.cardCount >= 0) {
 				g.saveState();
-				if (self.scrollOffset <= 2)
+				if (self.cardCount <= 2)
 					g.setColor(Painter.RED);
 				else
 					g.setColor(Painter.WHITE);
@@ -227,7 +227,7 @@ public final class RankScreen extends Widget {
 				numberX = -(numberX + (CardRenderer.getInstance().getDigitWidth() << 1) + self.margin);
 				int numberY = contentHeight() >> 1;
 				CardRenderer.getInstance();
-				CardRenderer.drawNumber(g, self.scrollOffset, numberX,
+				CardRenderer.drawNumber(g, self.cardCount, numberX,
 						numberY);
 				g.restoreState();
 			}
@@ -265,20 +265,20 @@ public final class RankScreen extends Widget {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 17);
 			}
 			if (CardTable.getInstance().getPhase() == 0
-					&& self.score > 0) {
+					&& self.bid > 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
-						self.score, 24);
+				CardRenderer.getInstance().drawBidText(g, centerX, rowY,
+						self.bid, 24);
 				g.restoreState();
 			}
-			if (self.leftIcon >= 0) {
+			if (self.action >= 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawLevelText(g, centerX, rowY,
-						self.leftIcon, 24);
+				CardRenderer.getInstance().drawActionText(g, centerX, rowY,
+						self.action, 24);
 				g.restoreState();
 			}
 			if (self.resultBytes != null) {
@@ -293,8 +293,8 @@ public final class RankScreen extends Widget {
 		case 0: { // '\0'
 			RankScreen self = this;
 			int textY = 0;
-			Image image = CardRenderer.getInstance().getCardImage(self,
-					selectedType);
+			Image image = CardRenderer.getInstance().getHeadImage(self,
+					landlordSeat);
 			if (!MenuManager.isLevelAtLeast6()
 					&& ClockWidget.activeIndex == self.item.seatIndex) {
 				int clockY = (contentHeight() - ClockWidget.getInstance().prefHeight) >> 1;
@@ -319,9 +319,9 @@ public final class RankScreen extends Widget {
 				PopupUtil.drawMatchLevel(g, 0, contentHeight(), self.item, 36);
 			}
 			if (CardTable.getInstance().getPhase() == 2
-					&& self.scrollOffset >= 0) {
+					&& self.cardCount >= 0) {
 				g.saveState();
-				if (self.scrollOffset <= 2)
+				if (self.cardCount <= 2)
 					g.setColor(Painter.RED);
 				else
 					g.setColor(Painter.WHITE);
@@ -330,7 +330,7 @@ public final class RankScreen extends Widget {
 				int numberX = imageWidth + self.margin;
 				int numberY = contentHeight() >> 1;
 				CardRenderer.getInstance();
-				CardRenderer.drawNumber(g, self.scrollOffset, numberX,
+				CardRenderer.drawNumber(g, self.cardCount, numberX,
 						numberY);
 				g.restoreState();
 			}
@@ -362,12 +362,12 @@ public final class RankScreen extends Widget {
 				ClockWidget.getInstance().setPosition(clockX, rowY);
 			}
 			if (CardTable.getInstance().getPhase() == 0
-					&& self.score > 0) {
+					&& self.bid > 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawScoreLevel(g, centerX, rowY,
-						self.score, 20);
+				CardRenderer.getInstance().drawBidText(g, centerX, rowY,
+						self.bid, 20);
 				g.restoreState();
 			}
 			int okX = contentWidth() >> 1;
@@ -375,12 +375,12 @@ public final class RankScreen extends Widget {
 			if (self.item.priority == 3) {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 20);
 			}
-			if (self.leftIcon >= 0) {
+			if (self.action >= 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawLevelText(g, centerX, rowY,
-						self.leftIcon, 20);
+				CardRenderer.getInstance().drawActionText(g, centerX, rowY,
+						self.action, 20);
 				g.restoreState();
 			}
 			if (self.resultBytes != null)
@@ -416,8 +416,8 @@ public final class RankScreen extends Widget {
 				bottom = nameY - self.getRenderer().getFontHeight();
 				g.restoreState();
 			}
-			Image image = CardRenderer.getInstance().getCardImageOrOffline(self,
-					selectedType);
+			Image image = CardRenderer.getInstance().getHeadImageOrOffline(self,
+					landlordSeat);
 			int headBottom = bottom;
 			if (!MenuManager.isLevelAtLeast6()
 					&& ClockWidget.activeIndex == self.item.seatIndex) {
@@ -470,25 +470,25 @@ public final class RankScreen extends Widget {
 				int handX = widest > nameWidth ? widest : nameWidth;
 				// Built once and shared by all instances. Its width starts at prefWidth and
 				// handleEvent narrows it. clearState drops it.
-				if (highlight == null) {
+				if (handArea == null) {
 					int cardHeight = CardRenderer.getInstance().getCardHeightBase();
-					highlight = new FocusRect(handX, self.prefHeight - cardHeight,
+					handArea = new FocusRect(handX, self.prefHeight - cardHeight,
 							self.prefWidth, cardHeight);
 				}
 				CardRenderer.getInstance().drawSelectableHand(g, self.dataBytes,
 						handX + 0, handY, 0, self.dataLength(), self.cursor,
 						HandUtils.marked);
 			}
-			if (self.leftIcon >= 0) {
-				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
+			if (self.action >= 0) {
+				int iconY = self.rowFromBottom(CardRenderer.getInstance().getTextHeight());
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				CardRenderer.getInstance().drawLevelText(g, iconX, iconY,
-						self.leftIcon, 33);
+				CardRenderer.getInstance().drawActionText(g, iconX, iconY,
+						self.action, 33);
 				g.restoreState();
 			}
-			if (self.rightIcon >= 0) {
+			if (self.noBeat >= 0) {
 				int tipX = centerX;
 				int tipY = handY - 2;
 				g.saveState();
@@ -498,13 +498,13 @@ public final class RankScreen extends Widget {
 				g.restoreState();
 			}
 			if (CardTable.getInstance().getPhase() == 0
-					&& self.score > 0) {
+					&& self.bid > 0) {
 				g.saveState();
 				g.setFont(font);
 				g.setColor(textColor);
-				int scoreY = self.rowFromBottom(CardRenderer.getInstance().getTextHeight());
-				CardRenderer.getInstance().drawScoreLevel(g, iconX, scoreY,
-						self.score, 33);
+				int scoreY = self.rowFromBottom(CardRenderer.getInstance().getTextLineHeight());
+				CardRenderer.getInstance().drawBidText(g, iconX, scoreY,
+						self.bid, 33);
 				g.restoreState();
 			}
 			if (self.resultBytes != null) {
@@ -599,14 +599,14 @@ public final class RankScreen extends Widget {
 			return dataBytes.length;
 	}
 
-	public final void resetCursor() {
-		// Only scrollOffset changes here: to 17, or to 20 when seatId equals selectedType. cursor
+	public final void resetCardCount() {
+		// Only cardCount changes here: to 17, or to 20 when seatId equals landlordSeat. cursor
 		// is left as it is.
-		scrollOffset = 17;
+		cardCount = 17;
 		if (item == null)
 			return;
-		if (selectedType == item.seatIndex)
-			scrollOffset = 20;
+		if (landlordSeat == item.seatIndex)
+			cardCount = 20;
 	}
 
 	public final boolean handleKeyEvent(byte type, int i) {
@@ -663,11 +663,11 @@ public final class RankScreen extends Widget {
 					break;
 
 				case 8: // '\b'
-					// lastIndex is cleared so selectPage toggles the cursor card even if it was
+					// lastIndex is cleared so toggleCard toggles the cursor card even if it was
 					// the last one toggled.
 					self.lastIndex = -1;
-					self.selectPage(self.cursor);
-					updateState();
+					self.toggleCard(self.cursor);
+					updateCommands();
 					self.repaint();
 					break;
 
@@ -696,10 +696,10 @@ public final class RankScreen extends Widget {
 		case 3: // '\003'
 			if (CardTable.getInstance().getPhase() != 2)
 				return false;
-			if (highlight != null) {
+			if (handArea != null) {
 				// The width is narrowed to what the hand actually covers, so touches to the right
 				// of the last card miss.
-				highlight.width = CardRenderer.getInstance().getSlotX(
+				handArea.width = CardRenderer.getInstance().getSlotX(
 						dataLength());
 			}
 			int from = findTouchedIndex(touchX, touchY);
@@ -715,7 +715,7 @@ public final class RankScreen extends Widget {
 					to = swap;
 				}
 				// Every index from the lower end up to, but not including, the higher end is
-				// toggled here. selectPage below toggles the higher end, and lastIndex stays one
+				// toggled here. toggleCard below toggles the higher end, and lastIndex stays one
 				// short of it so that call is not skipped. For example, a drag from 2 to 5 toggles
 				// 2, 3 and 4, then 5.
 				for (int index = from; index < to; index++) {
@@ -726,9 +726,9 @@ public final class RankScreen extends Widget {
 					}
 				}
 			}
-			selectPage(to);
+			toggleCard(to);
 			cursor = HandUtils.firstMarkedIndex();
-			updateState();
+			updateCommands();
 			repaint();
 			return true;
 
@@ -738,14 +738,14 @@ public final class RankScreen extends Widget {
 		}
 	}
 
-	public final static void updateState() {
+	public final static void updateCommands() {
 		// Outside phase 2, only the right command is cleared.
 		if (CardTable.getInstance().getPhase() != 2) {
 			CardTable.getInstance().setRightCommand((TextWidget) null);
 			return;
 		}
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (HandUtils.hasAnyMark())
 			CardTable.getInstance().setLeftCommand(
@@ -763,7 +763,7 @@ public final class RankScreen extends Widget {
 			// command returns to menu.
 			if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null
 					|| selected.length <= 0) {
-				if (key != null)
+				if (toBeat != null)
 					CardTable.getInstance().setRightCommand(
 							MenuManager.passCommand);
 				else
@@ -774,8 +774,8 @@ public final class RankScreen extends Widget {
 			} else if (HandUtils.hasPattern(selected, 0, selected.length)) {
 				// A valid pattern shows play unless there are cards to beat and it does not beat
 				// them.
-				if (key != null) {
-					if (!HandUtils.beatsHand(key, selected, key.length,
+				if (toBeat != null) {
+					if (!HandUtils.beatsHand(toBeat, selected, toBeat.length,
 							selected.length))
 						CardTable.getInstance().setRightCommand(
 								MenuManager.passCommand);
@@ -786,7 +786,7 @@ public final class RankScreen extends Widget {
 					CardTable.getInstance().setRightCommand(
 							MenuManager.playCommand);
 				}
-			} else if (key != null)
+			} else if (toBeat != null)
 				CardTable.getInstance().setRightCommand(
 						MenuManager.passCommand);
 			else
@@ -795,14 +795,14 @@ public final class RankScreen extends Widget {
 		}
 	}
 
-	public final boolean containsPoint2(int i, int j) {
+	public final boolean headContains(int i, int j) {
 		// This is false until the first paint has built headRect.
 		if (headRect != null && headRect.contains(i, j))
 			return true;
 		return false;
 	}
 
-	private void selectPage(int i) {
+	private void toggleCard(int i) {
 		// Repeated calls for one index do nothing until lastIndex changes, so a drag over one card
 		// toggles it once.
 		if (lastIndex == i)
@@ -810,39 +810,39 @@ public final class RankScreen extends Widget {
 		lastIndex = i;
 		boolean flag = HandUtils.isMarked(i);
 		HandUtils.setMarked(i, !flag);
-		// findMatchingGroup runs only when the card became marked; key may be null here.
+		// findMatchingGroup runs only when the card became marked; toBeat may be null here.
 		if (!flag)
-			HandUtils.findMatchingGroup(dataBytes, key);
+			HandUtils.findMatchingGroup(dataBytes, toBeat);
 	}
 
 	private int findTouchedIndex(int i, int j) {
-		if (highlight == null)
+		if (handArea == null)
 			return -1;
 		int lift = CardRenderer.getInstance().highlightOffset;
-		FocusRect lowerRow = CardRenderer.getInstance().getHighlight();
+		FocusRect overflowRow = CardRenderer.getInstance().getOverflowArea();
 		// Both areas reach up by highlightOffset so a raised, marked card is still hit.
-		FocusRect upperArea = new FocusRect(highlight.x, highlight.y - lift,
-				highlight.width, highlight.height + lift);
-		FocusRect lowerArea = new FocusRect(lowerRow.x, lowerRow.y - lift,
-				lowerRow.width, lowerRow.height + lift);
-		if (upperArea.contains(i, j)) {
+		FocusRect handHitArea = new FocusRect(handArea.x, handArea.y - lift,
+				handArea.width, handArea.height + lift);
+		FocusRect overflowHitArea = new FocusRect(overflowRow.x, overflowRow.y - lift,
+				overflowRow.width, overflowRow.height + lift);
+		if (handHitArea.contains(i, j)) {
 			int k = dataLength();
 			int l = CardRenderer.getInstance().getVisibleCount();
 			int spacing = CardRenderer.getInstance().computeSpacing(k);
 			// For example, a spacing of 12 and a touch 50 px into the row give index 4. The index
 			// is clamped to visibleCount - 1, so a touch past the last card hits the last one.
-			int index = (i - highlight.x) / spacing;
+			int index = (i - handArea.x) / spacing;
 			if (index >= l)
 				index = l - 1;
 			boolean flag = HandUtils.isMarked(index);
-			if (hitTest(i, j, lift, highlight, flag))
+			if (hitTest(i, j, lift, handArea, flag))
 				return index;
-			// A miss on the upper row can still hit the lower row where the two lifted areas
+			// A miss on the hand's row can still hit the overflow row where the two lifted areas
 			// overlap.
-			if (lowerArea.contains(i, j))
-				return findIndexAt(i, j, 0, lowerRow);
-		} else if (lowerArea.contains(i, j))
-			return findIndexAt(i, j, 0, lowerRow);
+			if (overflowHitArea.contains(i, j))
+				return findIndexAt(i, j, 0, overflowRow);
+		} else if (overflowHitArea.contains(i, j))
+			return findIndexAt(i, j, 0, overflowRow);
 		return -1;
 	}
 
@@ -850,7 +850,7 @@ public final class RankScreen extends Widget {
 		int l = CardRenderer.getInstance().getVisibleCount();
 		int hidden = CardRenderer.getInstance().getHiddenCount();
 		int spacing = CardRenderer.getInstance().computeSpacing(dataLength());
-		// The lower-row index is clamped to hiddenCount - 1 and returned shifted by visibleCount,
+		// The overflow row's index is clamped to hiddenCount - 1 and returned shifted by visibleCount,
 		// so it indexes the whole hand.
 		int index = (i - row.x) / spacing;
 		if (index >= hidden)
@@ -873,25 +873,25 @@ public final class RankScreen extends Widget {
 		return false;
 	}
 
-	public final static void advance() {
+	public final static void autoPlay() {
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
-		CardTable.getInstance().exitTable();
+		CardTable.getInstance().endTurn();
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
 		HandUtils.clearMarks();
-		if (!screen.finished) {
-			byte limit = CardTable.getInstance().tableFlag;
-			// The old sortOrder is the one compared. With tableFlag 3 and sortOrder 3 the seat is
-			// submitted and sortOrder becomes 4. A negative tableFlag turns the limit off.
-			byte count = CardTable.getInstance().sortOrder++;
+		if (!screen.trustee) {
+			byte limit = CardTable.getInstance().timeoutLimit;
+			// The count before this timeout is the one compared. With timeoutLimit 3 and timeouts 3 the
+			// seat asks for trustee and timeouts becomes 4. A negative timeoutLimit turns the limit off.
+			byte count = CardTable.getInstance().timeouts++;
 			if (limit >= 0 && count >= limit)
-				screen.setSubmitted(true);
-			// When there are cards to beat, the automatic move is a pass through retry, and
+				screen.requestTrustee(true);
+			// When there are cards to beat, the automatic move is a pass, and
 			// nothing below runs.
-			if (key != null) {
-				retry();
+			if (toBeat != null) {
+				pass();
 				return;
 			}
 		}
@@ -902,83 +902,83 @@ public final class RankScreen extends Widget {
 					screen.dataBytes.length);
 			return;
 		}
-		// This is reached with key set only when the seat is finished. It sends the command
-		// without cards and sets both icons to 0.
-		if (key != null) {
+		// This is reached with toBeat set only when the seat is in trustee. It sends the command
+		// without cards and shows 不出 and the no-beat text.
+		if (toBeat != null) {
 			screen.resultBytes = null;
 			HandUtils.clearMarks();
 			PacketSender.getInstance().sendCommand();
-			screen.setRightIcon((byte) 0);
-			screen.setLeftIcon((byte) 0);
+			screen.setNoBeat((byte) 0);
+			screen.setAction((byte) 0);
 			screen.repaint();
 			return;
 		}
-		// Otherwise the suggested selection is played. When checkData finds nothing or no cards
+		// Otherwise the suggested selection is played. When suggest finds nothing or no cards
 		// end up marked, stopGame is called instead.
-		boolean flag = screen.checkData();
+		boolean flag = screen.suggest();
 		screen.resultBytes = HandUtils.selectMarked(screen.dataBytes);
 		if (flag && screen.resultBytes != null)
-			screen.acceptData(screen.resultBytes);
+			screen.playCards(screen.resultBytes);
 		else {
 			CardTable.getInstance();
 			CardTable.stopGame();
 		}
 	}
 
-	public final static void refresh() {
+	public final static void hint() {
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
-		screen.checkData();
-		updateState();
+		screen.suggest();
+		updateCommands();
 		screen.repaint();
 	}
 
-	private boolean checkData() {
+	private boolean suggest() {
 		boolean flag;
-		if (key == null)
+		if (toBeat == null)
 			flag = HandUtils.loadDefaultAndMark(dataBytes);
 		else
 			flag = HandUtils.loadAndMark(dataBytes,
-					key, key.length);
+					toBeat, toBeat.length);
 		cursor = HandUtils.firstMarkedIndex();
 		return flag;
 	}
 
 	private void validateState() {
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.item == null || item == null)
 			return;
 	}
 
-	public final static void updateInteractive() {
+	public final static void playMarked() {
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
 		byte selected[];
 		if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null)
 			return;
-		screen.acceptData(selected);
+		screen.playCards(selected);
 	}
 
-	private boolean acceptData(byte cards[]) {
+	private boolean playCards(byte cards[]) {
 		if (cards == null || cards.length <= 0)
 			return false;
 		if (!HandUtils.hasPattern(cards, 0, cards.length))
 			return false;
-		if (key != null
-				&& !HandUtils.beatsHand(key, cards, key.length,
+		if (toBeat != null
+				&& !HandUtils.beatsHand(toBeat, cards, toBeat.length,
 						cards.length))
 			return false;
-		// resultBytes is set before key is cleared. Marks are cleared before decodeData because
+		// resultBytes is set before toBeat is cleared. Marks are cleared before decodeData because
 		// they are kept by index, and the indices shift once the played cards are removed and the
 		// rest is re-sorted.
 		resultBytes = cards;
-		key = null;
+		toBeat = null;
 		// The count goes out as a byte. appendData keeps the hand at 20 cards or fewer, so the
 		// count fits.
 		PacketSender.getInstance().sendBytes((byte) resultBytes.length,
@@ -996,14 +996,14 @@ public final class RankScreen extends Widget {
 	}
 
 	public final void setResult(byte cards[]) {
-		// An empty result shows icon 0 without a refresh.
+		// An empty result shows action 0 (不出) without a refresh.
 		if (cards == null || cards.length <= 0) {
-			setLeftIcon((byte) 0);
+			setAction((byte) 0);
 			resultBytes = null;
 		} else {
-			resultBytes = HandUtils.filterValidTiles(cards);
+			resultBytes = HandUtils.filterValidCards(cards);
 			notifyResult(resultBytes);
-			setLeftIcon((byte) -1);
+			setAction((byte) -1);
 			repaint();
 		}
 	}
@@ -1013,9 +1013,9 @@ public final class RankScreen extends Widget {
 		if (resultBytes != null) {
 			int i = resultBytes.length;
 			// For example, 17 after a 4-card play gives 13, and the value never goes below 0.
-			scrollOffset -= i;
-			if (scrollOffset < 0)
-				scrollOffset = 0;
+			cardCount -= i;
+			if (cardCount < 0)
+				cardCount = 0;
 			validateState();
 		}
 	}
@@ -1032,58 +1032,58 @@ public final class RankScreen extends Widget {
 			return;
 		switch (handType[0]) {
 		case 13: // '\r'
-			CardTable.setMinPriority(MenuManager.bombSoundPath);
-			GameSession.requestSeatList(1200);
+			CardTable.playSound(MenuManager.bombSoundPath);
+			GameSession.vibrate(1200);
 			break;
 
 		case 2: // '\002'
-			CardTable.setMinPriority(MenuManager.doubleSoundPath);
+			CardTable.playSound(MenuManager.doubleSoundPath);
 			break;
 
 		case 14: // '\016'
-			CardTable.setMinPriority(MenuManager.missileSoundPath);
-			GameSession.requestSeatList(1200);
+			CardTable.playSound(MenuManager.missileSoundPath);
+			GameSession.vibrate(1200);
 			break;
 
 		case 6: // '\006'
 		case 7: // '\007'
 		case 8: // '\b'
-			CardTable.setMinPriority(MenuManager.lineSoundPath);
+			CardTable.playSound(MenuManager.lineSoundPath);
 			break;
 
 		default:
-			CardTable.setMinPriority(MenuManager.outCardSoundPath);
+			CardTable.playSound(MenuManager.outCardSoundPath);
 			break;
 		}
 	}
 
-	public final void setRank(int i) {
-		rank = i;
+	public final void setOutcome(int i) {
+		outcome = i;
 	}
 
-	public final static void setSelectedType(int i) {
-		selectedType = (byte) i;
+	public final static void setLandlordSeat(int i) {
+		landlordSeat = (byte) i;
 		GameScreen.getInstance().refresh();
 	}
 
-	public final static void setKey(byte cards[]) {
-		// The cache depends on key, so it is reset first. Pass is visible exactly when there are
+	public final static void setToBeat(byte cards[]) {
+		// The cache depends on toBeat, so it is reset first. Pass is visible exactly when there are
 		// cards to beat.
 		HandUtils.resetCache();
-		key = cards;
+		toBeat = cards;
 		MenuManager
 				.setPassButtonEnabled(cards != null);
 	}
 
-	public final boolean isKeyValid() {
-		// With no cards to beat, the hand is acceptable. An empty key or an empty hand is not.
-		if (key == null)
+	public final boolean canBeat() {
+		// With no cards to beat, the hand is acceptable. An empty toBeat or an empty hand is not.
+		if (toBeat == null)
 			return true;
-		if (key.length <= 0 || dataBytes == null
+		if (toBeat.length <= 0 || dataBytes == null
 				|| dataBytes.length <= 0)
 			return false;
 		if (HandUtils.loadSolutions(dataBytes,
-				key, key.length))
+				toBeat, toBeat.length))
 			return true;
 		else
 			return false;
@@ -1091,75 +1091,75 @@ public final class RankScreen extends Widget {
 
 	public final void clearResult() {
 		resultBytes = null;
-		leftIcon = -1;
-		rightIcon = -1;
+		action = -1;
+		noBeat = -1;
 	}
 
 	public final void reset() {
-		// message is static, so this clears it for every seat. Only clearState resets key,
-		// highlight and selectedType.
+		// message is static, so this clears it for every seat. Only clearState resets toBeat,
+		// handArea and landlordSeat.
 		message = null;
-		score = -1;
-		scrollOffset = 20;
+		bid = -1;
+		cardCount = 20;
 		cursor = 0;
-		rank = 0;
-		startTime = 0L;
-		endTime = 0L;
-		finished = false;
+		outcome = 0;
+		score = 0L;
+		beans = 0L;
+		trustee = false;
 		dataBytes = null;
 		clearResult();
 		HandUtils.clearMarks();
 		HandUtils.resetCache();
 	}
 
-	public final static void retry() {
+	public final static void pass() {
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null)
+		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
 		screen.clearResult();
 		PacketSender.getInstance().sendCommand();
-		screen.setLeftIcon((byte) 0);
-		CardTable.getInstance().exitTable();
+		screen.setAction((byte) 0);
+		CardTable.getInstance().endTurn();
 		HandUtils.clearMarks();
 		HandUtils.resetCache();
 		showMessage("\u8bf7\u7a0d\u5019");
 	}
 
-	public final void setLeftIcon(byte value) {
-		leftIcon = value;
+	public final void setAction(byte value) {
+		action = value;
 		repaint();
 	}
 
-	public final void setRightIcon(byte value) {
+	public final void setNoBeat(byte value) {
 		// Only 0 and -1 are kept. The tip shows while the no-cards text is hidden.
 		if (value != 0)
 			value = -1;
-		rightIcon = value;
-		MenuManager.setTipButtonEnabled(rightIcon != 0);
+		noBeat = value;
+		MenuManager.setTipButtonEnabled(noBeat != 0);
 		repaint();
 	}
 
-	public final void setEndTime(long time) {
-		endTime = time;
+	public final void setBeans(long value) {
+		beans = value;
 	}
 
-	public final void setStartTime(long time) {
-		startTime = time;
+	public final void setScore(long value) {
+		score = value;
 	}
 
-	public final void setSubmitted(boolean flag) {
+	public final void requestTrustee(boolean flag) {
 		if (item == null)
 			return;
 		PacketSender.getInstance().sendShortFlag((short) item.seatIndex, flag);
 	}
 
-	public final void setFinished(boolean flag) {
-		finished = flag;
-		// Clearing finished restarts the counter that advance compares with tableFlag.
-		if (!finished)
-			CardTable.getInstance().sortOrder = 1;
+	public final void setTrustee(boolean flag) {
+		trustee = flag;
+		// Turning trustee off restarts the counter that autoPlay compares with timeoutLimit.
+		if (!trustee)
+			CardTable.getInstance().timeouts = 1;
 		repaint();
 	}
 
@@ -1172,20 +1172,20 @@ public final class RankScreen extends Widget {
 	}
 
 	public final static void clearState() {
-		highlight = null;
-		selectedType = -1;
-		key = null;
+		handArea = null;
+		landlordSeat = -1;
+		toBeat = null;
 	}
 
-	public final static boolean isAnyFinished() {
-		if (CardTable.getInstance().mySeat2 != null
-				&& CardTable.getInstance().mySeat2.finished)
+	public final static boolean isUserInTrustee() {
+		if (CardTable.getInstance().userSeat != null
+				&& CardTable.getInstance().userSeat.trustee)
 			return true;
 		return false;
 	}
 
-	public final boolean isFinished() {
-		return finished;
+	public final boolean isInTrustee() {
+		return trustee;
 	}
 
 	public final static void showWaiting() {
@@ -1193,10 +1193,10 @@ public final class RankScreen extends Widget {
 	}
 
 	public final static void showMessage(String s) {
-		// Only mySeat2 is refreshed, since it is the one that draws the message.
+		// Only userSeat is refreshed, since it is the one that draws the message.
 		message = s;
 		Widget seat;
-		if ((seat = CardTable.getInstance().mySeat2) != null)
+		if ((seat = CardTable.getInstance().userSeat) != null)
 			seat.repaint();
 	}
 
@@ -1230,9 +1230,9 @@ public final class RankScreen extends Widget {
 	}
 
 	static {
-		key = null;
-		selectedType = -1;
-		highlight = null;
+		toBeat = null;
+		landlordSeat = -1;
+		handArea = null;
 		message = null;
 		textColor = 0xd8c100;
 		font = null;
@@ -1240,15 +1240,15 @@ public final class RankScreen extends Widget {
 
 	public static void noop() {}
 
-	public static void checkAndRetry() {
+	public static void hintUnlessMarked() {
 		RankScreen screen;
-		if ((screen = CardTable.getInstance().mySeat2) == null) return;
+		if ((screen = CardTable.getInstance().userSeat) == null) return;
 		byte data[];
 		// An existing selection is kept; only an empty one gets a fresh suggestion.
 		if ((data = HandUtils.selectMarked(screen.dataBytes)) != null && data.length > 0) {
 			return;
 		}
-		refresh();
+		hint();
 	}
 
 }

@@ -9,13 +9,13 @@ import com.game.sdk.update.RecordData;
 import javax.microedition.lcdui.Image;
 
 /**
- * One result row: icon, name, then labels with score and rank values.
+ * One result row: icon, name, then labels with score and beans values.
  */
 final class ScoreRow extends Widget {
-    private Image rankIcon;
+    private Image headIcon;
     private long scoreValue;
-    private long rankValue;
-    private RecordData entryInfo;
+    private long beansValue;
+    private RecordData record;
     private int iconWidth;
     private int iconHeight;
     private Image cachedImage;
@@ -28,8 +28,8 @@ final class ScoreRow extends Widget {
      */
     public ScoreRow(MainMenuScreen owner, RankScreen seat) {
         this.owner = owner;
-        this.rankIcon = null;
-        this.entryInfo = null;
+        this.headIcon = null;
+        this.record = null;
         this.iconWidth = 0;
         this.iconHeight = 40;
         this.cachedImage = null;
@@ -43,22 +43,22 @@ final class ScoreRow extends Widget {
         // The first row measures the label width and row height and stores them on the owner for
         // all rows.
         if (this.owner.labelWidth == 0) {
-            this.owner.labelWidth = this.getRenderer().measureString(MainMenuScreen.getLabelA());
+            this.owner.labelWidth = this.getRenderer().measureString(MainMenuScreen.getScoreLabel());
         }
 
         if (this.owner.rowHeight == 0) {
             this.owner.rowHeight = this.getRenderer().getFontHeight();
         }
 
-        this.entryInfo = seat.item;
-        this.rankIcon = CardRenderer.getInstance().getCardImage(this.entryInfo, RankScreen.selectedType);
-        if (this.rankIcon != null) {
-            this.iconWidth = this.rankIcon.getWidth();
-            this.iconHeight = this.rankIcon.getHeight();
+        this.record = seat.item;
+        this.headIcon = CardRenderer.getInstance().getHeadImage(this.record, RankScreen.landlordSeat);
+        if (this.headIcon != null) {
+            this.iconWidth = this.headIcon.getWidth();
+            this.iconHeight = this.headIcon.getHeight();
         }
 
-        this.scoreValue = seat.startTime;
-        this.rankValue = seat.endTime;
+        this.scoreValue = seat.score;
+        this.beansValue = seat.beans;
         this.prefWidth = CardTable.getInstance().rowWidth;
         // Uses the initial padding of 2, because padding is recomputed below.
         int textHeight = CardRenderer.getInstance().getScaledTextHeight() + this.getRenderer().getFontHeight() + this.padding;
@@ -78,63 +78,63 @@ final class ScoreRow extends Widget {
 
     protected final void paintContent(Painter painter, ScrollContainer container) {
         int left = this.padding;
-        if (this.rankIcon != null) {
-            painter.drawImage(this.rankIcon, left, 0 + (this.prefHeight >> 1), 6);
+        if (this.headIcon != null) {
+            painter.drawImage(this.headIcon, left, 0 + (this.prefHeight >> 1), 6);
         }
 
         int nameX = left + (this.iconWidth + this.padding);
         int bottom = 0 + this.prefHeight;
         CardRenderer.getInstance();
         int nameY;
-        // If a card image was drawn at the bottom, the name goes to the top. Otherwise the name is
+        // If the rank name was drawn at the bottom, the name goes to the top. Otherwise the name is
         // centred vertically.
-        if (CardRenderer.drawCardIfPresent(painter, nameX, bottom, this.entryInfo, 36)) {
+        if (CardRenderer.drawRankName(painter, nameX, bottom, this.record, 36)) {
             nameY = 0;
         } else {
             nameY = this.prefHeight - this.getRenderer().getFontHeight() >> 1;
         }
 
-        if (this.entryInfo != null && this.entryInfo.suffix != null) {
-            painter.drawString(this.entryInfo.suffix, nameX, nameY, 0);
+        if (this.record != null && this.record.suffix != null) {
+            painter.drawString(this.record.suffix, nameX, nameY, 0);
         }
 
         int labelX = nameX + (this.gapWidth + this.padding);
         int labelTopY = 0;
         int labelBottomY;
-        // Mode A draws label B and the rank value at the top, centred when mode B is off. Mode B
-        // draws label A and the score at the bottom.
-        if (MenuManager.isModeZeroOrOne()) {
-            if (!MenuManager.isModeZeroOrTwo()) {
+        // The beans label and value go at the top, centred when the score is not shown. The score
+        // label and value go at the bottom.
+        if (MenuManager.isBeansShown()) {
+            if (!MenuManager.isScoreShown()) {
                 labelTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
-            painter.drawString(MainMenuScreen.getLabelB(), labelX, labelTopY, 0);
+            painter.drawString(MainMenuScreen.getBeansLabel(), labelX, labelTopY, 0);
             labelBottomY = 0 + this.prefHeight;
         } else {
-            // Without mode A, the bottom line sits at (height + rowHeight) >> 1, the bottom of a
+            // Without the beans, the bottom line sits at (height + rowHeight) >> 1, the bottom of a
             // centred line.
             labelBottomY = this.prefHeight + this.owner.rowHeight >> 1;
         }
 
-        if (MenuManager.isModeZeroOrTwo()) {
-            painter.drawString(MainMenuScreen.getLabelA(), labelX, labelBottomY, 36);
+        if (MenuManager.isScoreShown()) {
+            painter.drawString(MainMenuScreen.getScoreLabel(), labelX, labelBottomY, 36);
         }
 
         int valueX = labelX + (this.owner.labelWidth + (this.padding >> 1));
         int valueTopY = 0;
         int valueBottomY;
-        if (MenuManager.isModeZeroOrOne()) {
-            if (!MenuManager.isModeZeroOrTwo()) {
+        if (MenuManager.isBeansShown()) {
+            if (!MenuManager.isScoreShown()) {
                 valueTopY = 0 + (this.prefHeight - this.owner.rowHeight >> 1);
             }
 
-            painter.drawString((new StringBuffer()).append(this.rankValue).toString(), valueX, valueTopY, 0);
+            painter.drawString((new StringBuffer()).append(this.beansValue).toString(), valueX, valueTopY, 0);
             valueBottomY = 0 + this.prefHeight;
         } else {
             valueBottomY = 0 + (this.prefHeight + this.owner.rowHeight >> 1);
         }
 
-        if (MenuManager.isModeZeroOrTwo()) {
+        if (MenuManager.isScoreShown()) {
             painter.drawString((new StringBuffer()).append(this.scoreValue).toString(), valueX, valueBottomY, 36);
         }
 
@@ -144,8 +144,8 @@ final class ScoreRow extends Widget {
      * Drops the image and data references held by this row.
      */
     public final void release() {
-        this.rankIcon = null;
-        this.entryInfo = null;
+        this.headIcon = null;
+        this.record = null;
         this.cachedImage = null;
     }
 }

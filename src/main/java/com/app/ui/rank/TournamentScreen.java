@@ -52,7 +52,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	private Widget currentScreen = null;
 	private ByteTest pendingHandler;
 	public static String statusText = null;
-	private Task refreshTimer = null;
+	private Task leaveTimer = null;
 	/**
 	 * Built on the first call. Later calls return the same object until something else replaces
 	 * it.
@@ -101,8 +101,8 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		}
 		// Remembered so the next screen change can remove this panel.
 		currentScreen = mainPanel;
-		CardTable.getInstance().setMinPriority( 2 );
-		CardTable.getInstance().postRoomDialog( 2, menuButton, rankButton );
+		CardTable.getInstance().showLayer( 2 );
+		CardTable.getInstance().setLayerCommands( 2, menuButton, rankButton );
 		CardTable.getInstance().setListener( this );
 		CardTable.getInstance().showPanel( mainPanel );
 		updateInfo();
@@ -223,8 +223,8 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
-		sb.append("当前积分：").append( new StringBuffer().append( CardTable.getInstance().roundNo ).append("分").toString() ).append("\n");
-		sb.append("当前排名：").append( new StringBuffer().append( CardTable.getInstance().rankValue ).append("/").append( CardTable.getInstance().playerCount ).append("名").toString() ).append("\n");
+		sb.append("当前积分：").append( new StringBuffer().append( CardTable.getInstance().matchScore ).append("分").toString() ).append("\n");
+		sb.append("当前排名：").append( new StringBuffer().append( CardTable.getInstance().matchRank ).append("/").append( CardTable.getInstance().playerCount ).append("名").toString() ).append("\n");
 		sb.append("剩余比赛：").append( new StringBuffer("还有").append( remainingMatches ).append("桌比赛未结束！").toString() ).append("\n");
 		// statusText is static and shared by all instances. It adds one optional line.
 		if( statusText != null ){
@@ -270,9 +270,9 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		rankPanel.backgroundColor = 0xffeead;
 		rankPanel.drawsBackground = true;
 		rankPanel.setLinearLayout( new LinearLayout( 1, 2 ) );
-		CardTable.getInstance().setMinPriority( 2 );
-		CardTable.getInstance().postRoomDialog( 2, null, backButton );
-		CardTable.getInstance().postRoomMessage( 2, this );
+		CardTable.getInstance().showLayer( 2 );
+		CardTable.getInstance().setLayerCommands( 2, null, backButton );
+		CardTable.getInstance().setLayerListener( 2, this );
 		currentScreen = rankPanel;
 		CardTable.getInstance().showPanel( rankPanel );
 		// ask the server for the ranking list; the answer arrives in onPacket
@@ -298,13 +298,13 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		}else if( widget == backButton ){
 			goBack();
 		}else if( widget == signUpButton ){
-			exitToMenu();
+			signUpAgain();
 		}else if ( widget == exitButton ) {
 			quitContest();
 		}
 	}
 	private void quitContest(){
-		CardTable.getInstance().onPause();
+		CardTable.getInstance().leaveToHall();
 		reset();
 	}
 	private void leaveContest(){
@@ -315,7 +315,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	/**
 	 * The 报名 button lands here: leave the contest, then sign up again.
 	 */
-	public final void exitToMenu(){
+	public final void signUpAgain(){
 		leaveContest();
 		SignUpScreen.getInstance().signUp();
 	}
@@ -339,16 +339,16 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 	}
 	/**
 	 * The panel is removed while currentScreen still refers to it, before reset() releases the
-	 * panels. Priority 2 is cleared and the saved value is restored.
+	 * panels. Layer 2 is cleared and the saved layer is shown again.
 	 */
 	public final void close(){
 		PopupUtil.setPanelVisible( false );
 		PopupUtil.closeDialog();
 		PacketDispatcher.getInstance().removeListener( this );
 		CardTable.getInstance().removePanel( currentScreen );
-		CardTable.getInstance().postRoomMessage( 2, CardTable.getInstance() );
-		CardTable.getInstance().clearPriority( 2 );
-		CardTable.getInstance().setMinPriority( (int)CardTable.getInstance().savedPriority );
+		CardTable.getInstance().setLayerListener( 2, CardTable.getInstance() );
+		CardTable.getInstance().clearLayer( 2 );
+		CardTable.getInstance().showLayer( (int)CardTable.getInstance().savedLayer );
 		reset();
 	}
 	/**
@@ -360,9 +360,9 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 			menuButton.release();
 			menuButton = null;
 		}
-		if( refreshTimer != null ){
-			refreshTimer.finish();
-			refreshTimer = null;
+		if( leaveTimer != null ){
+			leaveTimer.finish();
+			leaveTimer = null;
 		}
 		if( pendingHandler != null ){
 			pendingHandler = null;
@@ -460,17 +460,17 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		}
 		currentScreen = rewardPanel;
 		CardTable.getInstance().showPanel( rewardPanel );
-		CardTable.getInstance().setMinPriority( 2 );
-		CardTable.getInstance().postRoomDialog( 2, signUpButton, exitButton );
+		CardTable.getInstance().showLayer( 2 );
+		CardTable.getInstance().setLayerCommands( 2, signUpButton, exitButton );
 		CardTable.getInstance().setListener( this );
 		// leave the contest automatically after 15 seconds, counted from the latest award
-		if( refreshTimer != null ){
-			refreshTimer.finish();
+		if( leaveTimer != null ){
+			leaveTimer.finish();
 		}
-		refreshTimer = new RefreshTimerTask( this );
+		leaveTimer = new RefreshTimerTask( this );
 		// reset() finishes this timer, so any earlier leave or quit stops it.
-		refreshTimer.setDelay( 15000 );
-		TaskScheduler.getInstance().schedule( refreshTimer );
+		leaveTimer.setDelay( 15000 );
+		TaskScheduler.getInstance().schedule( leaveTimer );
 		GameScreen.getInstance().refresh();
 		((Canvas)GameScreen.getInstance()).serviceRepaints();
 	}

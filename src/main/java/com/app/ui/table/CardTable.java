@@ -39,7 +39,7 @@ import javax.microedition.lcdui.Image;
  * <li>11 bid: byte seat that bid (-1 none), byte bid (0 no bid), byte next bidder (-1 none),
  * byte highest bid so far (-1: the next bidder may not pass);</li>
  * <li>12 landlord: byte seat, 3 bottom cards;</li>
- * <li>13 kick/pull: byte seat that chose (-1 none), byte choice icon (1 不拉, 2 拉, 3 不踢, 4 踢),
+ * <li>13 kick/pull: byte seat that chose (-1 none), byte choice (1 不拉, 2 拉, 3 不踢, 4 踢),
  * byte next seat (-1 none), byte target seat, byte pull allowed;</li>
  * <li>15 turn: byte seat, byte n, n cards to beat (0 when the seat leads);</li>
  * <li>16 played: byte seat, byte n, n cards (0 is a pass);</li>
@@ -57,7 +57,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     private static CardTable instance = null;
 
     /** The user's seat, null when not seated. */
-    public RankScreen mySeat2;
+    public RankScreen userSeat;
 
     /** The seats by seat number. */
     public RankScreen[] seats;
@@ -78,24 +78,24 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     public int rowWidth;
 
     /** Seconds of a turn. */
-    public int baseScore = 20;
+    public int turnSeconds = 20;
 
     /** Timeouts allowed before trustee is asked for; negative turns the limit off. */
-    public byte tableFlag = 2;
+    public byte timeoutLimit = 2;
 
     /** Timeouts so far. */
-    public byte sortOrder = 1;
+    public byte timeouts = 1;
 
     /** Match score, rank and number of players. */
-    public int roundNo;
-    public int rankValue;
+    public int matchScore;
+    public int matchRank;
     public int playerCount;
 
     /** The soft-key layer shown: 0 the table, 1 the result panel, 2 the match panels. */
-    public byte minPriority;
+    public byte shownLayer;
 
     /** The layer shown before a match panel took the keys. */
-    public byte savedPriority;
+    public byte savedLayer;
 
     /** 0 bidding, 1 kick/pull, 2 playing. */
     private byte phase;
@@ -118,7 +118,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Plays a sound of the table. */
-    public static void setMinPriority(String sound) {
+    public static void playSound(String sound) {
         SoundPlayer.getInstance().play(sound, 1);
     }
 
@@ -129,7 +129,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
 
     /** Ends the user's turn when no play can be found. */
     public static void stopGame() {
-        getInstance().exitTable();
+        getInstance().endTurn();
     }
 
     public final byte getPhase() {
@@ -182,8 +182,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             addChild(ClockWidget.getInstance());
             MenuManager.createGameButtons();
             MenuManager.hideAllButtons();
-            postRoomMessage(0, this);
-            postRoomDialog(0, MenuManager.menuCommand, null);
+            setLayerListener(0, this);
+            setLayerCommands(0, MenuManager.menuCommand, null);
             setKeyCodes(new int[] { 6, 1, 2, 5, 42, 35 });
             setKeyListener(this);
         }
@@ -214,9 +214,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             seat.layout();
             seat.width = n == 2 ? screenWidth >> 1 : screenWidth;
         }
-        mySeat2 = seats[mySeat];
+        userSeat = seats[mySeat];
         if (initial) {
-            Widget.attachChain(mySeat2, this);
+            Widget.attachChain(userSeat, this);
             GameScreen.getInstance().setSelectedView(getFocusedChild());
         }
         repaint();
@@ -230,8 +230,8 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         in.setBigEndian(false);
         switch (packet.getSecond()) {
         case 10:
-            baseScore = in.readByte();
-            tableFlag = in.readByte();
+            turnSeconds = in.readByte();
+            timeoutLimit = in.readByte();
             deal(readCards(in));
             break;
         case 11: {
@@ -241,9 +241,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             byte highest = in.readByte();
             if (seat >= 0) {
                 if (bid > 0) {
-                    seats[seat].setScore(bid);
+                    seats[seat].setBid(bid);
                 } else {
-                    seats[seat].setLeftIcon((byte) 5);
+                    seats[seat].setAction((byte) 5);
                 }
             }
             if (next == mySeat) {
@@ -251,7 +251,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 MenuManager.showBidButtons(highest, next);
                 focusTurn();
             } else if (next >= 0) {
-                startCountdown(next, baseScore, baseScore, null);
+                startCountdown(next, turnSeconds, turnSeconds, null);
             }
             break;
         }
@@ -261,15 +261,15 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             in.read(bottomCards, 0, 3);
             ClockWidget.getInstance().stop();
             MenuManager.setBidButtonsVisible(false);
-            RankScreen.setSelectedType(landlord);
+            RankScreen.setLandlordSeat(landlord);
             phase = 1;
             for (int i = 0; i < 3; i++) {
-                seats[i].setScore(-1);
-                seats[i].setLeftIcon((byte) -1);
-                seats[i].resetCursor();
+                seats[i].setBid(-1);
+                seats[i].setAction((byte) -1);
+                seats[i].resetCardCount();
             }
             if (landlord == mySeat) {
-                mySeat2.appendData(bottomCards);
+                userSeat.appendData(bottomCards);
             }
             break;
         }
@@ -280,14 +280,14 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             byte target = in.readByte();
             boolean canPull = in.readByte() != 0;
             if (seat >= 0) {
-                seats[seat].setLeftIcon(choice);
+                seats[seat].setAction(choice);
             }
             if (next == mySeat) {
                 PacketSender.enabled = true;
                 MenuManager.showChoiceButtons(canPull, target, next);
                 focusTurn();
             } else if (next >= 0) {
-                startCountdown(next, baseScore, baseScore, null);
+                startCountdown(next, turnSeconds, turnSeconds, null);
             }
             break;
         }
@@ -301,46 +301,46 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
                 if (cards.length > 0) {
                     seats[seat].consumeResult(cards);
                 } else {
-                    seats[seat].setLeftIcon((byte) 0);
+                    seats[seat].setAction((byte) 0);
                 }
             }
             break;
         }
         case 17: {
             byte seat = in.readByte();
-            seats[seat].setFinished(in.readByte() != 0);
+            seats[seat].setTrustee(in.readByte() != 0);
             if (seat == mySeat) {
-                setCommands(MenuManager.menuCommand, mySeat2.isFinished() ? MenuManager.cancelCommand : null);
-                if (!mySeat2.isFinished()) {
+                setCommands(MenuManager.menuCommand, userSeat.isInTrustee() ? MenuManager.cancelCommand : null);
+                if (!userSeat.isInTrustee()) {
                     // Trustee off: the turn's own keys again (不出 on the user's turn with cards to beat).
-                    RankScreen.updateState();
+                    RankScreen.updateCommands();
                 }
-                RankScreen.showMessage(mySeat2.isFinished() ? MenuManager.cancelTrusteeHint : null);
+                RankScreen.showMessage(userSeat.isInTrustee() ? MenuManager.cancelTrusteeHint : null);
             }
             break;
         }
         case 18:
-            exitTable();
+            endTurn();
             // The hand is over: its cards take no more keys or touches under the result.
             phase = 0;
             RankScreen.showMessage(null);
             MenuManager.hideAllButtons();
             for (int i = 0; i < 3; i++) {
                 RankScreen seat = seats[in.readByte()];
-                seat.setRank(in.readByte());
-                seat.setStartTime(in.readInt());
-                seat.setEndTime(in.readInt());
+                seat.setOutcome(in.readByte());
+                seat.setScore(in.readInt());
+                seat.setBeans(in.readInt());
             }
             state = 4;
-            MainMenuScreen.getInstance().buildMenu();
+            MainMenuScreen.getInstance().showResult();
             break;
         case 19:
-            roundNo = in.readInt();
-            rankValue = in.readInt();
+            matchScore = in.readInt();
+            matchRank = in.readInt();
             playerCount = in.readInt();
             TournamentScreen.getInstance().setRemainingMatches(in.readInt());
-            mySeat2.setEliminated(in.readInt());
-            mySeat2.setProgress(rankValue + "/" + playerCount);
+            userSeat.setEliminated(in.readInt());
+            userSeat.setProgress(matchRank + "/" + playerCount);
             if (state == 4) {
                 TournamentScreen.getInstance().showMain();
             }
@@ -401,40 +401,40 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         // Takes the last hand's result and the match panel off the table, which resets it, and a
         // notice the seating left open (换桌's or 请稍候...), as entering the room does.
         PopupUtil.closeDialog();
-        MainMenuScreen.getInstance().refreshMenu();
+        MainMenuScreen.getInstance().closeResult();
         TournamentScreen.getInstance().close();
         state = 3;
         setCommands(MenuManager.menuCommand, null);
         bottomCards = new byte[3];
-        sortOrder = 1;
+        timeouts = 1;
         for (int i = 0; i < 3; i++) {
-            seats[i].setScrollOffset(17);
+            seats[i].setCardCount(17);
         }
         RankScreen.loadData(hand);
     }
 
     private void turn(byte seat, byte[] toBeat) {
         phase = 2;
-        RankScreen.showMessage(RankScreen.isAnyFinished() ? MenuManager.cancelTrusteeHint : null);
+        RankScreen.showMessage(RankScreen.isUserInTrustee() ? MenuManager.cancelTrusteeHint : null);
         seats[seat].clearResult();
-        RankScreen.setKey(toBeat.length > 0 ? toBeat : null);
+        RankScreen.setToBeat(toBeat.length > 0 ? toBeat : null);
         if (seat != mySeat) {
-            startCountdown(seat, baseScore, baseScore, null);
-            RankScreen.updateState();
-            if (RankScreen.isAnyFinished()) {
+            startCountdown(seat, turnSeconds, turnSeconds, null);
+            RankScreen.updateCommands();
+            if (RankScreen.isUserInTrustee()) {
                 // Under trustee the right key still cancels it, as the seat's hint says.
                 setRightCommand(MenuManager.cancelCommand);
             }
             return;
         }
         PacketSender.enabled = true;
-        Widget.attachChain(mySeat2, this);
+        Widget.attachChain(userSeat, this);
         focusTurn();
-        startCountdown(seat, baseScore, baseScore, new BackListener(this));
-        mySeat2.setRightIcon(mySeat2.isKeyValid() ? (byte) -1 : (byte) 0);
-        RankScreen.updateState();
-        if (mySeat2.isFinished()) {
-            RankScreen.advance();
+        startCountdown(seat, turnSeconds, turnSeconds, new BackListener(this));
+        userSeat.setNoBeat(userSeat.canBeat() ? (byte) -1 : (byte) 0);
+        RankScreen.updateCommands();
+        if (userSeat.isInTrustee()) {
+            RankScreen.autoPlay();
         }
     }
 
@@ -451,7 +451,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Continues to the next hand. */
-    public final void updateInteractive() {
+    public final void nextHand() {
         sendReady();
     }
 
@@ -464,19 +464,19 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Ends the user's turn: the clock stops and the play keys go. */
-    public final void exitTable() {
+    public final void endTurn() {
         ClockWidget.getInstance().stop();
         MenuManager.setPlayButtonsVisible(false);
         setRightCommand(null);
     }
 
     /** Leaves the table for the hall. */
-    public final void onPause() {
+    public final void leaveToHall() {
         returnToHall();
     }
 
     /** Queues for a new table. */
-    public final void onStop() {
+    public final void queueAgain() {
         requestSeat();
     }
 
@@ -489,38 +489,34 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         ClockWidget.getInstance().startCountdown(seat, seconds, interval, MenuManager.okCommand, listener);
     }
 
-    public final void requestBet(int seat, int seconds, int interval, LayoutVisitor listener) {
-        startCountdown(seat, seconds, interval, listener);
-    }
-
     /** Shows the given layer's soft keys and listener. */
-    public final void setMinPriority(int layer) {
-        if (layer == 2 && minPriority != 2) {
-            savedPriority = minPriority;
+    public final void showLayer(int layer) {
+        if (layer == 2 && shownLayer != 2) {
+            savedLayer = shownLayer;
         }
-        minPriority = (byte) layer;
+        shownLayer = (byte) layer;
         setCommands(layerCommands[layer][0], layerCommands[layer][1]);
         setListener(layerListeners[layer] != null ? layerListeners[layer] : (LayoutVisitor) this);
     }
 
     /** The layer no longer holds the keys; the table's own layer does. */
-    public final void clearPriority(int layer) {
-        if (minPriority >= layer) {
-            minPriority = 0;
+    public final void clearLayer(int layer) {
+        if (shownLayer >= layer) {
+            shownLayer = 0;
         }
     }
 
-    public final void postRoomDialog(int layer, TextWidget left, TextWidget right) {
+    public final void setLayerCommands(int layer, TextWidget left, TextWidget right) {
         layerCommands[layer][0] = left;
         layerCommands[layer][1] = right;
-        if (layer >= minPriority) {
+        if (layer >= shownLayer) {
             setCommands(left, right);
         }
     }
 
-    public final void postRoomMessage(int layer, LayoutVisitor listener) {
+    public final void setLayerListener(int layer, LayoutVisitor listener) {
         layerListeners[layer] = listener;
-        if (layer >= minPriority) {
+        if (layer >= shownLayer) {
             setListener(listener);
         }
     }
@@ -540,12 +536,12 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
     }
 
     /** Shows the result panel over the table. */
-    public final void setPanel(ScrollContainer panel) {
+    public final void showResultPanel(ScrollContainer panel) {
         showPanel(panel);
     }
 
     /** Takes the result panel off the table. */
-    public final void setRightPanel(ScrollContainer panel) {
+    public final void hideResultPanel(ScrollContainer panel) {
         removePanel(panel);
     }
 
@@ -568,7 +564,7 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
             String[] items;
             if (state != 3) {
                 items = MenuManager.menuItemsWithChangeTable;
-            } else if (mySeat2 != null && mySeat2.isFinished()) {
+            } else if (userSeat != null && userSeat.isInTrustee()) {
                 items = MenuManager.menuItemsWithCancelTrustee;
             } else {
                 items = MenuManager.menuItemsWithTrustee;
@@ -578,23 +574,23 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         } else if (button == MenuManager.readyCommand) {
             sendReady();
         } else if (button == MenuManager.playCommand) {
-            RankScreen.updateInteractive();
+            RankScreen.playMarked();
         } else if (button == MenuManager.passCommand) {
             MenuManager.setPlayButtonsVisible(false);
-            RankScreen.retry();
+            RankScreen.pass();
         } else if (button == MenuManager.putDownCommand) {
             HandUtils.clearMarks();
-            RankScreen.updateState();
+            RankScreen.updateCommands();
             repaint();
-        } else if (button == MenuManager.cancelCommand && mySeat2 != null) {
-            mySeat2.setSubmitted(false);
+        } else if (button == MenuManager.cancelCommand && userSeat != null) {
+            userSeat.requestTrustee(false);
         }
     }
 
     /** 托管 and 取消托管 of the table's menu. */
     protected final void onCustomAction(ListItem item) {
-        if (mySeat2 != null) {
-            mySeat2.setSubmitted(item.name.indexOf("取消") < 0);
+        if (userSeat != null) {
+            userSeat.requestTrustee(item.name.indexOf("取消") < 0);
         }
     }
 
@@ -610,9 +606,9 @@ public final class CardTable extends GameSession implements Scene, NodeFilter {
         ClockWidget.getInstance().release();
         RankScreen.clearState();
         seats = null;
-        mySeat2 = null;
+        userSeat = null;
         bottomCards = null;
         phase = 0;
-        minPriority = 0;
+        shownLayer = 0;
     }
 }

@@ -18,8 +18,8 @@ final class KeyPressHandler implements ByteTest {
      */
     public final boolean onReturn(byte key) {
         TournamentScreen.getInstance().close();
-        if (RankScreen.isAnyFinished()) {
-            // The cancel command is offered only while some seat has finished.
+        if (RankScreen.isUserInTrustee()) {
+            // The cancel command is offered only while the user's seat is in trustee.
             owner.setCommands(MenuManager.menuCommand, MenuManager.cancelCommand);
         } else {
             owner.setCommands((TextWidget) MenuManager.menuCommand, (TextWidget) null);

@@ -44,7 +44,7 @@ final class HeartbeatTask extends ThrottledTask {
 			// The time is stored before sending. The next heartbeat is due 3000 ms after this
 			// attempt: one sent at 10000 ms is followed by one at or after 13000 ms.
 			owner.lastActivity = lastCheckTime;
-			// Heartbeats are sent with encrypt false, unlike the one-argument send.
+			// Heartbeats are sent with force false, unlike the one-argument send.
 			MessageSender.getInstance().send(new Packet((short) 11, (short) 1), false);
 		}
 		

@@ -44,23 +44,23 @@ public final class MessageSender {
 	}
 
 	/**
-	 * 发送数据包（默认加密）
+	 * 发送数据包（没有写线程时也排队）
 	 * @param packet 要发送的数据包
 	 */
 	public final void send(Packet packet) {
-		// The one-argument form always sends with encrypt true.
+		// The one-argument form always sends with force true.
 		send(packet, true);
 	}
 
 	/**
 	 * 发送数据包
 	 * @param packet 要发送的数据包
-	 * @param encrypt 是否加密
+	 * @param force 没有写线程时是否也排队
 	 */
-	public final void send(Packet packet, boolean encrypt) {
+	public final void send(Packet packet, boolean force) {
 		// Packets are dropped silently while no connection is set or when the packet is null.
 		if (this.connection != null && packet != null) {
-			this.connection.enqueue(packet, encrypt);
+			this.connection.enqueue(packet, force);
 		}
 	}
 

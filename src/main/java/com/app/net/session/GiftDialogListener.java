@@ -40,7 +40,7 @@ final class GiftDialogListener implements LayoutVisitor {
         if (currentUser == null) {
             return;
         }
-        MessageSender.getInstance().sendMapMove(currentUser.count, questInfo.itemId);
+        MessageSender.getInstance().sendHallRequest(currentUser.count, questInfo.itemId);
         Scene helper = SceneManager.getInstance().getCurrentScene();
         if (helper.isActive()) {
             helper.deactivate();

@@ -13,9 +13,9 @@ final class SoundCheckListener implements LayoutVisitor {
     }
 
     public final void visit(TextWidget button, Widget widget) {
-        // No heartbeat acknowledgement is sent while the owner is changing tables.
+        // No stand-up request is sent while the owner is changing tables.
         if (!owner.changingTable) {
-            MessageSender.getInstance().sendHeartbeatAck();
+            MessageSender.getInstance().sendStandUp();
         }
     }
 }

@@ -164,7 +164,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			final int gameType = recordData.count;
 			// The room-list handler in onPacket closes this notice once the zones arrive.
 			PopupUtil.showNotice("请稍候...");
-			MessageSender.getInstance().sendMapMove(gameType, 100);
+			MessageSender.getInstance().sendHallRequest(gameType, 100);
 			hall.panel.addChild(hall.roomList);
 			GameScreen.getInstance().setView1(hall.panel);
 		} else {
@@ -232,9 +232,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 					if (result == 0) {
 						// exitRequested is static, and both sendQuit() and onGameData() set it.
 						// The first success therefore sends sendQuit(), which sets the flag, and
-						// the next success takes the sendItemUse branch.
+						// the next success takes the sendRoomListRequest branch.
 						if (exitRequested) {
-							MessageSender.getInstance().sendItemUse(0,
+							MessageSender.getInstance().sendRoomListRequest(0,
 									(short) 100, (byte) 0);
 						} else {
 							screen.sendQuit();
@@ -811,7 +811,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	private void enterWaiting() {
-		MessageSender.getInstance().sendLogout();
+		MessageSender.getInstance().sendSitDown();
 		this.state = 2;
 	}
 
@@ -1021,7 +1021,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			if (data2.subtype != 1) {
 				// 先请求该分区下的房间列表
 				PopupUtil.showNoticeWithCallback("请稍候...", (LayoutVisitor) null);
-				MessageSender.getInstance().sendItemUse(data2.count,
+				MessageSender.getInstance().sendRoomListRequest(data2.count,
 						(short) data2.itemId, (byte) 0);
 				return;
 			}
@@ -1194,7 +1194,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 						}
 						this.pendingQuickJoins--;
 					} else {
-						MessageSender.getInstance().sendItemUse(room.count,
+						MessageSender.getInstance().sendRoomListRequest(room.count,
 								(short) room.itemId, (byte) 0);
 					}
 				}

@@ -24,10 +24,10 @@ final class ExitDialogListener extends AbstractVisitor {
         if (e == confirmButton) {
             PopupUtil.refreshHall();
             GameSession.logDebug("\u6b63\u5728\u8fd4\u56de\u5206\u533a.....");
-            // returnToLobby sets the same flag. sendClose is sent before the session leaves the
+            // returnToLobby sets the same flag. sendLeaveTable is sent before the session leaves the
             // table.
             owner.returnPending = true;
-            MessageSender.getInstance().sendClose();
+            MessageSender.getInstance().sendLeaveTable();
             owner.returnToLobby();
         } else if (e == cancelButton) {
             PopupUtil.refreshHall();

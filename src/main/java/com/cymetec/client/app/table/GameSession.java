@@ -303,7 +303,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                             this.changingTable = true;
                             final String msg = "\u6b63\u5728\u8bf7\u6c42\u6362\u684c\uff0c\u8bf7\u7a0d\u7b49\uff01";
                             PopupUtil.showNotice(msg);
-                            MessageSender.getInstance().sendHeartbeatAck();
+                            MessageSender.getInstance().sendStandUp();
                         }
                         return;
                     }

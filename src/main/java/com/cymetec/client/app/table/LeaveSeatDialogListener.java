@@ -7,8 +7,8 @@ import com.b.a.j.widget.TextWidget;
 import com.b.a.j.widget.Widget;
 
 /**
- * forceExit chooses between sendClose and sendHeartbeatAck; the change-table request also uses
- * sendHeartbeatAck. Both paths end in quitGame, which resets the session and returns to login.
+ * forceExit chooses between sendLeaveTable and sendStandUp; the change-table request also uses
+ * sendStandUp. Both paths end in quitGame, which resets the session and returns to login.
  * Buttons are matched by identity.
  */
 final class LeaveSeatDialogListener extends AbstractVisitor {
@@ -29,10 +29,10 @@ final class LeaveSeatDialogListener extends AbstractVisitor {
             PopupUtil.refreshHall();
             if (forceExit) {
                 PopupUtil.showNotice("\u6b63\u5728\u8bf7\u6c42\u5f3a\u9000\uff01");
-                MessageSender.getInstance().sendClose();
+                MessageSender.getInstance().sendLeaveTable();
             } else {
                 PopupUtil.showNotice("\u6b63\u5728\u8bf7\u6c42\u79bb\u5f00\u5ea7\u4f4d\uff01");
-                MessageSender.getInstance().sendHeartbeatAck();
+                MessageSender.getInstance().sendStandUp();
             }
             owner.quitGame();
         } else if (e == cancelButton) {

@@ -617,7 +617,7 @@ public final class MessageRouter {
                     }
                     PopupUtil.showMessage("您已掉线，请重新登录！代码：101");
                 } else if (room.changingTable) {
-                    MessageSender.getInstance().sendLogout();
+                    MessageSender.getInstance().sendSitDown();
                 } else {
                     // The game exits when there is no callback or the callback reports offline.
                     if (GameConfig.getInstance().getCallback() == null

@@ -153,18 +153,18 @@ public final class MessageSender {
 	}
 
 	/**
-	 * 发送使用道具请求
-	 * 使用指定的道具
-	 * @param itemId 道具ID
-	 * @param amount 数量
+	 * 发送房间列表请求
+	 * 请求分区下的房间列表（分区 0 为顶层）
+	 * @param zoneId 分区ID
+	 * @param itemId 分区的 itemId
 	 * @param flag 标志（未使用，总是写入 0）
 	 */
-	public final void sendItemUse(int itemId, short amount, byte flag) {
+	public final void sendRoomListRequest(int zoneId, short itemId, byte flag) {
 		PacketWriter writer = new PacketWriter();
 		writer.setBigEndian(false);
+		writer.writeInt(zoneId);
+		// itemId is widened to a 4-byte int on the wire, even though the parameter is a short.
 		writer.writeInt(itemId);
-		// amount is widened to a 4-byte int on the wire, even though the parameter is a short.
-		writer.writeInt(amount);
 		writer.writeByte(0);
 
 		Packet packet = new Packet((short) 22, (short) 1, writer);
@@ -200,10 +200,10 @@ public final class MessageSender {
 	}
 
 	/**
-	 * 发送登出请求
-	 * 请求从服务器登出
+	 * 发送入座请求
+	 * 桌号与座位号都写 -1
 	 */
-	public final void sendLogout() {
+	public final void sendSitDown() {
 		PacketWriter writer = new PacketWriter();
 		writer.setBigEndian(false);
 		writer.writeShort(-1);
@@ -215,35 +215,35 @@ public final class MessageSender {
 	}
 
 	/**
-	 * 发送心跳确认
-	 * 响应服务器的心跳包
+	 * 发送离座请求
+	 * 离开座位，仍留在房间（换桌时也用）
 	 */
-	public final void sendHeartbeatAck() {
-		// No body; the code pair alone identifies the acknowledgement.
+	public final void sendStandUp() {
+		// No body; the code pair alone identifies the request.
 		Packet packet = new Packet((short) 2, (short) 3);
 		send(packet);
 	}
 
 	/**
-	 * 发送关闭连接请求
-	 * 请求关闭与服务器的连接
+	 * 发送离桌请求
+	 * 强退或返回分区时离开牌桌
 	 */
-	public final void sendClose() {
+	public final void sendLeaveTable() {
 		Packet packet = new Packet((short) 2, (short) 4);
 		send(packet);
 	}
 
 	/**
-	 * 发送地图移动请求
-	 * 移动到指定的地图坐标
-	 * @param mapX 地图X坐标
-	 * @param mapY 地图Y坐标
+	 * 发送进入大厅请求
+	 * 请求大厅顶层的分区列表
+	 * @param userId 用户ID
+	 * @param itemId 大厅的 itemId
 	 */
-	public final void sendMapMove(int mapX, int mapY) {
+	public final void sendHallRequest(int userId, int itemId) {
 		PacketWriter writer = new PacketWriter();
 		writer.setBigEndian(false);
-		writer.writeInt(mapX);
-		writer.writeInt(mapY);
+		writer.writeInt(userId);
+		writer.writeInt(itemId);
 
 		Packet packet = new Packet((short) 12, (short) 9, writer);
 		send(packet);

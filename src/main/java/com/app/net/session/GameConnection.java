@@ -47,7 +47,7 @@ public final class GameConnection implements PacketHandler {
     private static GameConnection instance;
     private static String serverAddress = "192.168.1.242:7000";
     /**
-     * Set by every openSocket call. handleText reads it to decide whether to close the open dialog
+     * Set by every openSocket call. handleFailure reads it to decide whether to close the open dialog
      * for codes 64, 55 and 56.
      */
     public static boolean connectRequested = false;
@@ -126,7 +126,7 @@ public final class GameConnection implements PacketHandler {
     /**
      * Sends a fixed text request ending in a blank line (CRLF CRLF) as a Packet.
      */
-    public final void handleEnd() {
+    public final void handleConnected() {
         String request = "CONNECT1.0 cpID=000001,serviceID=000000000001,fid=1000\r\n\r\n";
         Logger.logDiagnose("sendGetProxyInfo");
         MessageSender.getInstance().send(new Packet(request));
@@ -136,7 +136,7 @@ public final class GameConnection implements PacketHandler {
      * Always returns true. Codes 64, 55 and 56 trigger a relogin without tearing the connection
      * down. Every other code closes the connection and resets loader and account state first.
      */
-    public final boolean handleText(int errorCode, String message) {
+    public final boolean handleFailure(int errorCode, String message) {
         switch (errorCode) {
             case 64: // '@'
             case 55: // '7'
@@ -504,7 +504,7 @@ public final class GameConnection implements PacketHandler {
 	        case 7: // '\007'
 	            PacketReader reader = packet.getStream();
 	            int roomId = reader.readInt();
-	            // A negative first int goes to handleText with code 58. That code neither relogs
+	            // A negative first int goes to handleFailure with code 58. That code neither relogs
 	            // nor retries, so it tears down and shows the message.
 	            if (roomId >= 0) {
 	                RecordData userData = new RecordData();
@@ -575,7 +575,7 @@ public final class GameConnection implements PacketHandler {
 	                    HallScreen.getInstance().show();
 	                }
 	            } else {
-	                GameConnection.getInstance().handleText(58, "玩家信息不完整,请重新登录...");
+	                GameConnection.getInstance().handleFailure(58, "玩家信息不完整,请重新登录...");
 	            }
 	            break;
 	        case 8: // '\b'

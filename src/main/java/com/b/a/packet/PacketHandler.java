@@ -1,13 +1,14 @@
 package com.b.a.packet;
 
 /**
- * Implementations receive text, packets or raw bytes, plus an end notification.
+ * Implementations receive failures (a code and a message), packets or raw bytes, plus a notice
+ * that the connection is made.
  */
 public abstract interface PacketHandler {
 
-	public void handleEnd();
+	public void handleConnected();
 
-	public boolean handleText(final int type, String text);
+	public boolean handleFailure(final int code, String message);
 
 	public boolean handlePacket(final Packet packet);
 

@@ -114,7 +114,7 @@ public final class SocketClient implements Runnable {
             if (!StringUtils.isIpAddress(this.host)) {
                 reset();
                 if (this.listener != null) {
-                    this.listener.handleText(53, "网络链接建立失败,地址格式不对,请退出重新登录.");
+                    this.listener.handleFailure(53, "网络链接建立失败,地址格式不对,请退出重新登录.");
                     return false;
                 }
             }
@@ -125,7 +125,7 @@ public final class SocketClient implements Runnable {
             this.writer = new SocketWriter(this);
             this.connected = true;
             if (this.listener != null)
-                this.listener.handleEnd();
+                this.listener.handleConnected();
         } catch (SecurityException err) {
             try {
                 if (this.socket != null) {
@@ -351,7 +351,7 @@ public final class SocketClient implements Runnable {
         if (isMax) {
             reset();
             if (this.listener != null)
-                this.listener.handleText(code, message);
+                this.listener.handleFailure(code, message);
         }
         return isMax;
     }

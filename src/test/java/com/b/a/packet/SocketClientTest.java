@@ -21,10 +21,10 @@ public class SocketClientTest {
     private static final class Failures implements PacketHandler {
         final BlockingQueue<Integer> codes = new ArrayBlockingQueue<Integer>(8);
 
-        public void handleEnd() {
+        public void handleConnected() {
         }
 
-        public boolean handleText(int type, String text) {
+        public boolean handleFailure(int type, String text) {
             codes.add(type);
             return true;
         }

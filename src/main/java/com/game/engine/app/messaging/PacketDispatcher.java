@@ -30,16 +30,16 @@ public final class PacketDispatcher implements PacketHandler {
 		this.fallbackHandler = handler;
 	}
 
-	public final void handleEnd() {
+	public final void handleConnected() {
 		if (this.fallbackHandler != null) {
-			this.fallbackHandler.handleEnd();
+			this.fallbackHandler.handleConnected();
 		}
 	}
 
 	/**
 	 * The fallback handler sees a failure only when no listener returns true.
 	 */
-	public final boolean handleText(int code, String text) {
+	public final boolean handleFailure(int code, String text) {
 		boolean flag = false;
 		int i;
 		if (listeners != null) {
@@ -56,7 +56,7 @@ public final class PacketDispatcher implements PacketHandler {
 			return true;
 		} else {
 			if (this.fallbackHandler != null) {
-				flag = this.fallbackHandler.handleText(code, text);
+				flag = this.fallbackHandler.handleFailure(code, text);
 			}
 
 			return flag;

@@ -50,10 +50,10 @@ public final class HttpRequest implements Runnable {
     /**
      * Only maxFails is taken from the arguments. The retry delay starts at zero.
      */
-    public HttpRequest(String client_info, int host_mode, int default_max_fails) {
+    public HttpRequest(String clientInfo, int hostMode, int maxFails) {
         this.host = null;
         this.retryDelayMs = 0;
-        this.maxFails = default_max_fails;
+        this.maxFails = maxFails;
     }
 
     public final void send(RequestInfo info)
@@ -61,9 +61,9 @@ public final class HttpRequest implements Runnable {
         send(info, 0, false);
     }
 
-    public final void send(RequestInfo info, boolean ignoreOngoing)
+    public final void send(RequestInfo info, boolean toggleHost)
     {
-        send(info, 0, ignoreOngoing);
+        send(info, 0, toggleHost);
     }
 
 
@@ -71,14 +71,14 @@ public final class HttpRequest implements Runnable {
      * Ignored while a request is running or when info is null, so each instance handles one
      * request at a time. Every call resets hostMode, and the public overloads pass 0.
      */
-    private synchronized void send(RequestInfo info, int hostPointer, boolean ignoreOngoing)
+    private synchronized void send(RequestInfo info, int hostMode, boolean toggleHost)
     {
         if (!running)
         {
             this.userAgent = DeviceInfo.modelPrefix;
             // When set, every retry after a failure switches between the two connection modes.
-            this.toggleHost = ignoreOngoing;
-            this.hostMode = hostPointer;
+            this.toggleHost = toggleHost;
+            this.hostMode = hostMode;
             boolean ok = false;
             if (info != null) {
             	this.config = info;

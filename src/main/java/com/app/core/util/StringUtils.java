@@ -439,8 +439,8 @@ public final class StringUtils {
         if (text == null || text.length() == 0) return false;
         String[] ipv4 = splitToArray(text, ".");
         if (ipv4 == null || ipv4.length != 4) return false;
-        String[] ipv6 = splitToArray(text, ":");
-        if (ipv6 == null || ipv6.length != 2) return false;
+        String[] hostPort = splitToArray(text, ":");
+        if (hostPort == null || hostPort.length != 2) return false;
         return true;
     }
 

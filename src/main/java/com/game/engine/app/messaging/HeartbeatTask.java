@@ -27,7 +27,7 @@ final class HeartbeatTask extends ThrottledTask {
 		// 设置最小执行间隔为 1 秒
 		this.setMinInterval(1000);
 		// 初始化上次发送心跳包的时间
-		owner.lastActivity = System.currentTimeMillis();
+		owner.lastHeartbeat = System.currentTimeMillis();
 	}
 
 	/**
@@ -40,10 +40,10 @@ final class HeartbeatTask extends ThrottledTask {
 		lastCheckTime = System.currentTimeMillis();
 		
 		// 距上次发送心跳包超过 3 秒，需要再次发送
-		if (lastCheckTime >= owner.lastActivity + 3000L) {
+		if (lastCheckTime >= owner.lastHeartbeat + 3000L) {
 			// The time is stored before sending. The next heartbeat is due 3000 ms after this
 			// attempt: one sent at 10000 ms is followed by one at or after 13000 ms.
-			owner.lastActivity = lastCheckTime;
+			owner.lastHeartbeat = lastCheckTime;
 			// Heartbeats are sent with force false, unlike the one-argument send.
 			MessageSender.getInstance().send(new Packet((short) 11, (short) 1), false);
 		}

@@ -10,7 +10,7 @@ import com.b.a.j.scheduler.TaskScheduler;
  */
 public final class HeartbeatTimer {
 	// 上次发送心跳包的时间
-	public long lastActivity;
+	public long lastHeartbeat;
 	// 单例实例
 	private static HeartbeatTimer instance;
 	// 心跳任务
@@ -40,7 +40,7 @@ public final class HeartbeatTimer {
 			this.heartbeatTask.finish();
 			this.heartbeatTask = null;
 		}
-		// The fresh task stamps lastActivity on construction, so the first heartbeat goes out
+		// The fresh task stamps lastHeartbeat on construction, so the first heartbeat goes out
 		// about 3 seconds after start.
 		this.heartbeatTask = new HeartbeatTask(this);
 		// 重置网络活动时间

@@ -34,9 +34,9 @@ public class CGameMidlet extends BaseMidlet {
         if ((mode = getAppProperty("GameOperate")) != null) {
             // A non-numeric GameOperate value throws NumberFormatException out of startGame. The
             // byte cast wraps values outside -128..127, so 300 becomes 44.
-            GameConfig.status = (byte) Integer.parseInt(mode);
+            GameConfig.gameOperate = (byte) Integer.parseInt(mode);
         } else {
-            GameConfig.status = 0;
+            GameConfig.gameOperate = 0;
         }
         GameConfig.serverAddress = getAppProperty("Game-Server");
         if (getAppProperty("Http-Proxy") != null)

@@ -448,7 +448,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 						leaveRoom(callback);
 					} else {
 						// 已连接
-						if (GameConfig.getInstance().getCallback().isOnline()) {
+						if (GameConfig.getInstance().getPlayerStatus().isOnline()) {
 							if (this.waiting) {
 								PopupUtil.closeDialog();
 								this.panel = HallManager.getInstance()
@@ -582,7 +582,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				final GameConfig config = GameConfig.getInstance();
 				config.setSession(action);
 				PlayerStatus authenInfo = GameConfig.getInstance()
-						.getCallback();
+						.getPlayerStatus();
 				if (authenInfo != null) {
 					authenInfo.flags = action.actionValue;
 				}
@@ -603,7 +603,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	public final boolean accepts(final byte command) {
 		PacketDispatcher.getInstance().addListener(this);
-		PlayerStatus authenInfo = GameConfig.getInstance().getCallback();
+		PlayerStatus authenInfo = GameConfig.getInstance().getPlayerStatus();
 		if (authenInfo != null) {
 			// A negative onlineCount skips the state query. The hall is shown either way, and
 			// false is always returned.
@@ -735,7 +735,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		this.skipNextPrompt = true;
 		PopupUtil.showNotice("正在获取游戏数据...");
 		final PlayerStatus player = new PlayerStatus(in);
-		GameConfig.getInstance().setCallback(player);
+		GameConfig.getInstance().setPlayerStatus(player);
 		short n = in.readShort();
 
 		ItemInfo[] data = null;
@@ -836,7 +836,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			return;
 		}
 		final PlayerStatus player = new PlayerStatus(in);
-		GameConfig.getInstance().setCallback(player);
+		GameConfig.getInstance().setPlayerStatus(player);
 		short n = in.readShort();
 		// The room entries are read and dropped. The configured room comes from the focused list
 		// item instead.

@@ -22,7 +22,7 @@ final class RefreshListener extends AbstractVisitor
         final int playerId;
         // Sends a state query only when a current player status exists and its onlineCount is not
         // negative. Dialogs are closed in every case.
-        if ((curPlayerStatus = GameConfig.getInstance().getCallback()) != null && (playerId = curPlayerStatus.onlineCount) >= 0)
+        if ((curPlayerStatus = GameConfig.getInstance().getPlayerStatus()) != null && (playerId = curPlayerStatus.onlineCount) >= 0)
         {
             MessageSender.getInstance().sendStateQuery(playerId);
         }

@@ -130,7 +130,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         PacketDispatcher.getInstance().addListener(this);
         // The waiting notice stays up until reply 105 closes the dialog.
         PopupUtil.showNoticeWithCallback("请稍候...", new OpenPageListener(this));
-        com.b.a.quest.protocol.ItemInfo hall = GameConfig.getInstance().getHandler();
+        com.b.a.quest.protocol.ItemInfo hall = GameConfig.getInstance().getItemInfo();
         if (hall != null) {
             PacketWriter writer = new PacketWriter();
             // All requests from this page are little-endian.
@@ -765,7 +765,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         PlayerStatus pcd = new PlayerStatus();
         pcd.onlineCount = pendingId;
         pcd.flags = 64;
-        GameConfig.getInstance().setCallback(pcd);
+        GameConfig.getInstance().setPlayerStatus(pcd);
         MessageSender.getInstance().sendLevelQuery(pendingId);
     }
     /** @return the title. */
@@ -774,7 +774,7 @@ public final class SignUpScreen implements MessageListener, ByteTest, LayoutVisi
         // no hall either.
         if (title == null || (title.length() <= 0)) {
             String result = null;
-            com.b.a.quest.protocol.ItemInfo hall = GameConfig.getInstance().getHandler();
+            com.b.a.quest.protocol.ItemInfo hall = GameConfig.getInstance().getItemInfo();
             if (hall != null) {
                 result = hall.name;
             }

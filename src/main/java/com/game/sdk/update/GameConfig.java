@@ -26,7 +26,7 @@ public final class GameConfig {
     public static String cid = null;
 
     /** The GameOperate property. */
-    public static byte status = 0;
+    public static byte gameOperate = 0;
 
     /** Guests may pay by SMS only for items under maxRetry * 100 points; set by the login reply. */
     public static int maxRetry = 0;
@@ -44,9 +44,9 @@ public final class GameConfig {
 
     private RecordData data;
 
-    private ItemInfo handler;
+    private ItemInfo itemInfo;
 
-    private PlayerStatus callback;
+    private PlayerStatus playerStatus;
 
     private ActionInfo session;
 
@@ -77,7 +77,7 @@ public final class GameConfig {
     }
 
     /** The page a prompt's url id names. */
-    public static String getPropName(int urlId) {
+    public static String getPageUrl(int urlId) {
         return buildRedirectUrl(urlId);
     }
 
@@ -90,21 +90,21 @@ public final class GameConfig {
     }
 
     /** The hall item (zone, room or match) the user chose last. */
-    public final ItemInfo getHandler() {
-        return handler;
+    public final ItemInfo getItemInfo() {
+        return itemInfo;
     }
 
-    public final void setItemInfo(ItemInfo handler) {
-        this.handler = handler;
+    public final void setItemInfo(ItemInfo itemInfo) {
+        this.itemInfo = itemInfo;
     }
 
     /** The status of the room the user is in. */
-    public final PlayerStatus getCallback() {
-        return callback;
+    public final PlayerStatus getPlayerStatus() {
+        return playerStatus;
     }
 
-    public final void setCallback(PlayerStatus callback) {
-        this.callback = callback;
+    public final void setPlayerStatus(PlayerStatus playerStatus) {
+        this.playerStatus = playerStatus;
     }
 
     public final ActionInfo getSession() {

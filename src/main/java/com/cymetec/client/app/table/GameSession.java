@@ -131,7 +131,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         }
         PlayerStatus callback;
         // The state query is sent only for a non-negative onlineCount.
-        if ((callback = GameConfig.getInstance().getCallback()) != null && callback.onlineCount >= 0) {
+        if ((callback = GameConfig.getInstance().getPlayerStatus()) != null && callback.onlineCount >= 0) {
             int sessionId = callback.onlineCount;
             MessageSender.getInstance().sendStateQuery(sessionId);
         }
@@ -195,7 +195,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                 // This notice is shown even when the record carries no seat yet.
                 PopupUtil.showNotice("\u8bf7\u7a0d\u5019...");
                 // Without a PlayerStatus callback the packet names room 0, as a fresh PlayerStatus does.
-                final PlayerStatus callback = GameConfig.getInstance().getCallback();
+                final PlayerStatus callback = GameConfig.getInstance().getPlayerStatus();
                 final int onlineCount = callback != null ? callback.onlineCount : 0;
                 if (this.currentUser == null) {
                     PopupUtil.closeDialog();
@@ -369,7 +369,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
 
     public static boolean isReconnecting() {
         PlayerStatus playerStatus;
-        return (playerStatus = GameConfig.getInstance().getCallback()) != null && playerStatus.isOnline();
+        return (playerStatus = GameConfig.getInstance().getPlayerStatus()) != null && playerStatus.isOnline();
     }
 
     /**
@@ -386,7 +386,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
      */
     protected final void returnToLobby() {
         final PlayerStatus callback;
-        if ((callback = GameConfig.getInstance().getCallback()) != null) {
+        if ((callback = GameConfig.getInstance().getPlayerStatus()) != null) {
             this.exitGame();
         }
         this.returnPending = true;

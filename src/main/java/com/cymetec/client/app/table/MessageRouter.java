@@ -353,7 +353,7 @@ public final class MessageRouter {
             urlId = rp.paramA;
         if (urlId != 0) {
             GameConfig.getInstance();
-            String url = PopupUtil.buildSignedUrl(GameConfig.getPropName(urlId));
+            String url = PopupUtil.buildSignedUrl(GameConfig.getPageUrl(urlId));
             final TextWidget cancel = new TextWidget(rp.secondaryText);
             final TextWidget confirm = new TextWidget(rp.primaryText);
             TextClickListener listener = new TextClickListener(confirm, url);
@@ -367,7 +367,7 @@ public final class MessageRouter {
     private static void usePropAgain(GameSession room, ItemDetail rp) {
         int count = 0;
         // Without a callback, the seat id passed to the listener is 0.
-        PlayerStatus call = GameConfig.getInstance().getCallback();
+        PlayerStatus call = GameConfig.getInstance().getPlayerStatus();
         if (call != null) {
             count = call.onlineCount;
         }
@@ -619,9 +619,9 @@ public final class MessageRouter {
                 } else if (room.changingTable) {
                     MessageSender.getInstance().sendSitDown();
                 } else {
-                    // The game exits when there is no callback or the callback reports offline.
-                    if (GameConfig.getInstance().getCallback() == null
-                            || !GameConfig.getInstance().getCallback().isOnline()) {
+                    // The game exits when there is no player status or the status reports offline.
+                    if (GameConfig.getInstance().getPlayerStatus() == null
+                            || !GameConfig.getInstance().getPlayerStatus().isOnline()) {
                         handler.copyFrom(data);
                         room.handleReconnect(handler, false);
                         room.exitGame();
@@ -737,7 +737,7 @@ public final class MessageRouter {
     static void requestSeat(int pay, long property) {
         RecordData rd = GameConfig.getInstance().getData();
         int seatIndex = rd.count;
-        int tableNo = GameConfig.getInstance().getCallback().onlineCount;
+        int tableNo = GameConfig.getInstance().getPlayerStatus().onlineCount;
         // The 102 dispatcher is registered before sending, so the 781 reply is routed.
         MessageRouter.sendRequest((short) 102);
         MessageSender.getInstance().sendTradeRequest(seatIndex, pay, 0L, tableNo, property);

@@ -48,7 +48,7 @@ public class CGameMidlet extends BaseMidlet {
     }
 
     private final void applyChannel(String mainChannelId) {
-        // Without a Channel property, channelCode, subChannelId and versionName are left
+        // Without a Channel property, the sub-channel ids and the channel code are left
         // unchanged.
         if (mainChannelId == null) {
             return;
@@ -80,12 +80,12 @@ public class CGameMidlet extends BaseMidlet {
         String subChannelId;
         // A null property fails the first check and so gets 0000.
         if ((subChannelId = getAppProperty("subChannel")) != null && subChannelId.length() == 4 && StringUtils.isDigits(subChannelId)) {
-            this.channelCode = subChannelId;
+            this.subChannelId = subChannelId;
         } else {
             Logger.logInfo("子渠道异常=" + subChannelId);
-            this.channelCode = "0000";
+            this.subChannelId = "0000";
         }
-        GameConfig.subChannelId = this.channelCode;
-        GameConfig.versionName = Integer.toString(ysqChannelCode);
+        GameConfig.subChannelId = this.subChannelId;
+        GameConfig.channelCode = Integer.toString(ysqChannelCode);
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public abstract class BaseMidlet extends MIDlet {
 
-    public String channelCode = "00007";
+    public String subChannelId = "00007";
     
     private Display display;
 

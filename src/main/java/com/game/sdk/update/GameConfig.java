@@ -14,7 +14,7 @@ public final class GameConfig {
     private static final String REDIRECT_URL = "http://redirect.example/redir.aspx?urlid=";
 
     /** Channel code, 8000 plus the main channel ("8001" by default). */
-    public static String versionName = "8001";
+    public static String channelCode = "8001";
 
     /** The Channel property. */
     public static String mainChannelId = null;
@@ -65,7 +65,7 @@ public final class GameConfig {
 
     /** Builds the strings that depend on the channel, once the channel properties are read. */
     public static void initConfigStrings() {
-        cid = versionName + subChannelId;
+        cid = channelCode + subChannelId;
         infoText = new StringBuffer("版本：").append(DeviceInfo.version)
                 .append("\n渠道：").append(cid)
                 .append("\n客服电话：0000-12345678").toString();

@@ -72,9 +72,9 @@ public final class ServerConfig {
 
 	public ServerConfig() {
 		try {
-			// port takes the numeric version name. A non-numeric or null name makes parseInt
+			// port takes the numeric channel code. A non-numeric or null code makes parseInt
 			// throw, and port falls back to 8001.
-			this.port = Integer.parseInt(GameConfig.versionName);
+			this.port = Integer.parseInt(GameConfig.channelCode);
 		} catch (Exception e) {
 			this.port = 8001;
 		}

@@ -272,14 +272,14 @@ public final class MessageSender {
 	public final void sendServerInfo() {
 		// If getData() returns null, this throws NullPointerException and nothing is sent.
 		int userId = GameConfig.getInstance().getData().count;
-		// versionName must be a plain decimal integer, or parseInt throws NumberFormatException
+		// channelCode must be a plain decimal integer, or parseInt throws NumberFormatException
 		// and nothing is sent.
-		int version = Integer.parseInt(GameConfig.versionName);
+		int channelCode = Integer.parseInt(GameConfig.channelCode);
 
 		PacketWriter writer = new PacketWriter();
 		writer.setBigEndian(false);
 		writer.writeInt(userId);
-		writer.writeInt(version);
+		writer.writeInt(channelCode);
 
 		Packet packet = new Packet((short) 18, (short) 115, writer);
 		send(packet);

@@ -72,7 +72,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         PacketDispatcher.getInstance().addListener(this);
         // setCurrentUser throws NullPointerException when GameConfig holds no data.
         this.setCurrentUser(GameConfig.getInstance().getData());
-        this.session = HallManager.getInstance().getOverlay();
+        this.session = HallManager.getInstance().getTablePanel();
         this.onEnter();
         this.session.layout();
         this.setCustomSize(this.session.innerWidth, this.session.innerHeight);
@@ -123,7 +123,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
             this.session.release();
             this.session.removeAllChildren();
             this.session = null;
-            HallManager.getInstance().clearOverlay();
+            HallManager.getInstance().clearTablePanel();
         }
         if (isGameStarted()) {
             SignUpScreen.getInstance();

@@ -24,7 +24,7 @@ public final class HallManager {
     private DecoratedPanel startPanel = null;
 
     /** The card table's panel. */
-    private DecoratedPanel overlay = null;
+    private DecoratedPanel tablePanel = null;
 
     private HallManager() {
     }
@@ -89,16 +89,16 @@ public final class HallManager {
         }
     }
 
-    /** The card table's panel, made once and kept until clearOverlay. */
-    public final DecoratedPanel getOverlay() {
-        if (overlay == null) {
-            overlay = createPanel(0);
+    /** The card table's panel, made once and kept until clearTablePanel. */
+    public final DecoratedPanel getTablePanel() {
+        if (tablePanel == null) {
+            tablePanel = createPanel(0);
         }
-        return overlay;
+        return tablePanel;
     }
 
-    public final void clearOverlay() {
-        overlay = null;
+    public final void clearTablePanel() {
+        tablePanel = null;
     }
 
     private static DecoratedPanel createPanel(int decorType) {

@@ -255,7 +255,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                     LoginManager.getInstance().setState((byte) 2);
                     LoginManager.getInstance().startRequest();
                 } else {
-                    ServerListManager.getInstance().login();
+                    ServerListManager.getInstance().loadServers();
                 }
                 DeviceInfo.isDebug();
                 GameConnection.getInstance().openSocket();
@@ -507,7 +507,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                         LoginManager.getInstance().setState((byte) 2);
                         LoginManager.getInstance().startRequest();
                     } else {
-                        ServerListManager.getInstance().login();
+                        ServerListManager.getInstance().loadServers();
                     }
                     DeviceInfo.isDebug();
                     GameConnection.getInstance().openSocket();
@@ -852,7 +852,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                     LoginManager.getInstance().setState((byte) 2);
                     LoginManager.getInstance().startRequest();
                 } else {
-                    ServerListManager.getInstance().login();
+                    ServerListManager.getInstance().loadServers();
                 }
             }
             GameConfig.getInstance().setState((byte) 3);

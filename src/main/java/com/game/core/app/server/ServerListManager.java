@@ -22,7 +22,7 @@ public final class ServerListManager {
     }
 
     /** Loads the saved servers into AccountConfig for the coming connection. */
-    public final void login() {
+    public final void loadServers() {
         RecordStoreManager store = new RecordStoreManager("RMS_LOGIN_CONFIG_INFO");
         int count = store.getRecordCount() - 4;
         if (count <= 0) {

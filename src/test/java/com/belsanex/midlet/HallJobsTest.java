@@ -539,7 +539,7 @@ public class HallJobsTest {
             waitFor("the match table", 30000, () -> table().seats != null && views()[1] == table().parent
                     && GameSession.isGameStarted() && table().seats[(table().mySeat + 1) % 3].item != null
                     && table().seats[(table().mySeat + 2) % 3].item != null);
-            String others = table().seats[(table().mySeat + 1) % 3].item.suffix + "," + table().seats[(table().mySeat + 2) % 3].item.suffix;
+            String others = table().seats[(table().mySeat + 1) % 3].item.nickname + "," + table().seats[(table().mySeat + 2) % 3].item.nickname;
             assertTrue(others, others.contains("对手,") || others.endsWith(",对手"));
             assertTrue(others, others.contains("对手二"));
             waitFor("a hand", () -> table().getState() == 3);

@@ -146,7 +146,7 @@ public class LoginJobsTest {
         typeInto(1, "123456");
         keys(RIGHT_SOFT);
         waitForHall();
-        assertEquals("player1", GameConfig.getInstance().getData().prefix);
+        assertEquals("player1", GameConfig.getInstance().getData().account);
     }
 
     @Test

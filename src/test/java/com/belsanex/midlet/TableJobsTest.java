@@ -72,7 +72,7 @@ public class TableJobsTest {
     @Test
     public void a_theUserSitsWithTwoStandInPlayers() {
         waitFor("the seats", () -> table().seats != null && table().seats[1].item != null
-                && table().seats[2].item != null && table().seats[1].item.suffix.startsWith("机器人"));
+                && table().seats[2].item != null && table().seats[1].item.nickname.startsWith("机器人"));
         assertEquals(1, count(2, 1));
         waitFor("the seat's confirmation and ready", () -> count(15, 0) == 1 && count(101, 1) == 1);
     }

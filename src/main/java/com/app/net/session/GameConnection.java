@@ -412,12 +412,12 @@ public final class GameConnection implements PacketHandler {
 	                    // The read order must match the body layout. The current user data must
 	                    // already be set.
 	                    reader6.readByteString();
-	                    String suffix = reader6.readByteString();
+	                    String nickname = reader6.readByteString();
 	                    reader6.readLong();
 	                    byte level = reader6.readByte();
 	                    int beanCount = reader6.readInt();
 	                    RecordData userData = GameConfig.getInstance().getData();
-	                    userData.suffix = suffix;
+	                    userData.nickname = nickname;
 	                    userData.beanCount = beanCount;
 	                    userData.level = level;
 	                    return true;
@@ -515,8 +515,8 @@ public final class GameConnection implements PacketHandler {
 	                userData.rank = (byte)reader.readInt();
 	                reader.readInt();
 	                reader.readByteString();
-	                userData.prefix = reader.readByteString();
-	                userData.suffix = reader.readByteString();
+	                userData.account = reader.readByteString();
+	                userData.nickname = reader.readByteString();
 	                int configValue = reader.readInt();
 	                reader.readFixedString(4);
 	                RecordData.SIGNATURE = reader.readByteString();
@@ -551,13 +551,13 @@ public final class GameConnection implements PacketHandler {
 	                        AccountConfig.userName = RecordData.SIGNATURE;
 	                        AccountConfig.whitelistBusy = true;
 	                        AccountConfig.autoLogin = false;
-	                        AccountConfig.authAccount = userData.prefix;
+	                        AccountConfig.authAccount = userData.account;
 	                        AccountConfig.currentPassword = AccountConfig.authSecret;
-	                        AccountConfig.currentUserId = userData.prefix;
+	                        AccountConfig.currentUserId = userData.account;
 	                        LoginScreen.getInstance().onRegisterSuccess(userData, true);
 	                        break;
 	                    case 2: // '\002'
-	                        AccountConfig.currentUserId = userData.prefix;
+	                        AccountConfig.currentUserId = userData.account;
 	                        break;
 	                    default:
 	                        AccountConfig.userName = RecordData.SIGNATURE;

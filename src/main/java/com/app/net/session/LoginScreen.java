@@ -418,7 +418,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         }
         StringBuffer buffer = new StringBuffer();
         buffer.append("恭喜你注册成功！\n");
-        buffer.append("帐号：" + accountData.prefix);
+        buffer.append("帐号：" + accountData.account);
         if (AccountConfig.authSecret != null) {
             // One asterisk is shown per password character, so an 8-character secret shows as
             // "********".
@@ -430,7 +430,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             buffer.append("\n密码：" + tmp.toString());
         }
         
-        buffer.append("\n昵称：" + accountData.suffix);
+        buffer.append("\n昵称：" + accountData.nickname);
         // Level 0 shows as female; any other value shows as male.
         buffer.append("\n性别：" + (accountData.level == 0 ? "女" : "男"));
         // After registration, the new auth pair becomes the current, remembered and auto-login

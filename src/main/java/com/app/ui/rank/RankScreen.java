@@ -157,8 +157,8 @@ public final class RankScreen extends Widget {
 			int i = CardRenderer.getInstance().getScaledLineHeightValue();
 			if (i <= 0)
 				i = getRenderer().measureString("\u56FD") << 2;
-			// The record's own suffix field is overwritten with the shortened text.
-			item.suffix = StringUtils.ellipsize(item.suffix, getRenderer()
+			// The record's own nickname field is overwritten with the shortened text.
+			item.nickname = StringUtils.ellipsize(item.nickname, getRenderer()
 					.getFont(), i);
 		}
 		visible = true;
@@ -206,7 +206,7 @@ public final class RankScreen extends Widget {
 			} else if (!MenuManager.isLevelAtLeast5()) {
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, 0, 24);
+				g.drawString(self.item.nickname, 0, 0, 24);
 				g.restoreState();
 			}
 			if (GameSession.isReconnecting()) {
@@ -247,7 +247,7 @@ public final class RankScreen extends Widget {
 				int suffixY = textY + 2;
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, suffixY, 24);
+				g.drawString(self.item.nickname, 0, suffixY, 24);
 				g.restoreState();
 				textY = suffixY + self.getRenderer().getFontHeight();
 			}
@@ -312,7 +312,7 @@ public final class RankScreen extends Widget {
 			} else if (!MenuManager.isLevelAtLeast5()) {
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, 0, 20);
+				g.drawString(self.item.nickname, 0, 0, 20);
 				g.restoreState();
 			}
 			if (GameSession.isReconnecting()) {
@@ -350,7 +350,7 @@ public final class RankScreen extends Widget {
 				int suffixY = textY + 2;
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, suffixY, 0);
+				g.drawString(self.item.nickname, 0, suffixY, 0);
 				g.restoreState();
 				textY = suffixY + self.getRenderer().getFontHeight();
 			}
@@ -402,7 +402,7 @@ public final class RankScreen extends Widget {
 				int suffixY = bottom - 2;
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, suffixY, 36);
+				g.drawString(self.item.nickname, 0, suffixY, 36);
 				g.restoreState();
 				bottom = suffixY - self.getRenderer().getFontHeight();
 			}
@@ -463,7 +463,7 @@ public final class RankScreen extends Widget {
 				int imageWidth = image != null ? image.getWidth()
 						: contentWidth();
 				int lineWidth = CardRenderer.getInstance().getScaledLineHeight();
-				int nameWidth = self.getRenderer().measureString(self.item.suffix);
+				int nameWidth = self.getRenderer().measureString(self.item.nickname);
 				int widest = imageWidth > lineWidth ? imageWidth : lineWidth;
 				// The hand starts right of the widest of image, scaled line and name: widths of
 				// 40, 32 and 56 give x = 56.

@@ -94,8 +94,8 @@ final class ScoreRow extends Widget {
             nameY = this.prefHeight - this.getRenderer().getFontHeight() >> 1;
         }
 
-        if (this.entryInfo != null && this.entryInfo.suffix != null) {
-            painter.drawString(this.entryInfo.suffix, nameX, nameY, 0);
+        if (this.entryInfo != null && this.entryInfo.nickname != null) {
+            painter.drawString(this.entryInfo.nickname, nameX, nameY, 0);
         }
 
         int labelX = nameX + (this.gapWidth + this.padding);

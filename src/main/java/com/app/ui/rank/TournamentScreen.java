@@ -173,9 +173,9 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 									// kind 0 shows the fixed text in place of the score.
 									row.setTexts( new String[]{ new StringBuffer("第").append(entry.code).append("名").toString() , ( entry.kind == 0 ? "已淘汰" : String.valueOf( entry.value ) ), entry.text } );
 									RecordData userData = GameConfig.getInstance().getData();
-									// The row whose nickname equals the stored user suffix is kept
+									// The row whose nickname equals the stored user nickname is kept
 									// as myRank.
-									if( entry.text != null && entry.text.equals( userData.suffix ) )
+									if( entry.text != null && entry.text.equals( userData.nickname ) )
 										myRank = row;
 									active.rankPanel.addChild( row );
 									// Called after every row with myRank as found so far, which is
@@ -475,7 +475,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		((Canvas)GameScreen.getInstance()).serviceRepaints();
 	}
 	/**
-	 * Null title gives null. Otherwise the text is "suffix：", then the indented title, then the
+	 * Null title gives null. Otherwise the text is "nickname：", then the indented title, then the
 	 * award heading and the indented reward. The first part is skipped when there is no user data.
 	 */
 	private String getReward( String title, String reward ){
@@ -485,7 +485,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		String result = "";
 		RecordData userData = GameConfig.getInstance().getData();
 		if( userData != null ){
-			result = new StringBuffer().append( result ).append( userData.suffix ).append("：").toString();
+			result = new StringBuffer().append( result ).append( userData.nickname ).append("：").toString();
 		}
 		if( title != null ){
 			result = new StringBuffer().append( result ).append("\n    ").append( title ).toString();

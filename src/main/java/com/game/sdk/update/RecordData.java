@@ -4,7 +4,7 @@ import com.b.a.io.PacketReader;
 
 /**
  * 玩家信息: the player record. The login reply fills the user's own record field by field; room
- * and seat packets carry it as a record: a short length, then count, prefix, suffix, level,
+ * and seat packets carry it as a record: a short length, then count, account, nickname, level,
  * rank, points, beanCount, wins, losses, draws, escapes, priority, tableNo, seatIndex,
  * matchLevel, displayText, extraA, extraB, extraC and data, little-endian, strings with a
  * one-byte length.
@@ -21,9 +21,9 @@ public final class RecordData {
     public byte level;
     public byte rank;
     /** 帐号 */
-    public String prefix;
+    public String account;
     /** 昵称 */
-    public String suffix;
+    public String nickname;
     /** 积分 */
     public int points;
     /** 乐豆 */
@@ -59,8 +59,8 @@ public final class RecordData {
         reader.skipToLimit();
         reader.setLimit(reader.readShort());
         record.count = reader.readInt();
-        record.prefix = reader.readByteString();
-        record.suffix = reader.readByteString();
+        record.account = reader.readByteString();
+        record.nickname = reader.readByteString();
         record.level = reader.readByte();
         record.rank = reader.readByte();
         record.points = reader.readInt();
@@ -89,8 +89,8 @@ public final class RecordData {
         code = other.code;
         level = other.level;
         rank = other.rank;
-        prefix = other.prefix;
-        suffix = other.suffix;
+        account = other.account;
+        nickname = other.nickname;
         points = other.points;
         beanCount = other.beanCount;
         wins = other.wins;

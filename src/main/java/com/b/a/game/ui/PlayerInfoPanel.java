@@ -110,16 +110,16 @@ public final class PlayerInfoPanel extends Widget {
 
 			// vertical offset that centres the text inside a row
 			int textOffset = rowHeight - this.getRenderer().getFontHeight() >> 1;
-			if (this.info.suffix != null) {
+			if (this.info.nickname != null) {
 				painter.drawString(this.labels[9], x, y + textOffset, 20);
-				painter.drawString(this.info.suffix,
+				painter.drawString(this.info.nickname,
 						x + labelWidth + smallGap, y + textOffset, 20);
 				y += rowHeight + padding;
 			}
 
-			if (this.info.prefix != null) {
+			if (this.info.account != null) {
 				painter.drawString(this.labels[1], x, y + textOffset, 20);
-				painter.drawString(this.info.prefix,
+				painter.drawString(this.info.account,
 						x + labelWidth + smallGap, y + textOffset, 20);
 				y += rowHeight + padding;
 			}
@@ -252,9 +252,9 @@ public final class PlayerInfoPanel extends Widget {
 					+ smallGap * 5;
 			int nameWidth = 0;
 			if (this.info != null) {
-				if (this.info.suffix != null) {
+				if (this.info.nickname != null) {
 					nameWidth = (smallGap << 1) + labelWidth + smallGap
-							+ getRenderer().measureString(this.info.suffix);
+							+ getRenderer().measureString(this.info.nickname);
 				}
 
 				if (width < nameWidth) {

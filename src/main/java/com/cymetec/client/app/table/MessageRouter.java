@@ -214,12 +214,12 @@ public final class MessageRouter {
         int userId = reader.readInt();
         reader.readInt();
         String text = reader.readFixedString(length);
-        // An unknown sender gets no prefix, while a known sender with a null suffix gets a bare
+        // An unknown sender gets no prefix, while a known sender with a null nickname gets a bare
         // ":".
         RecordData sender = PopupUtil.findItemByType(room.seatUsers, userId);
         String prefix = "";
         if (sender != null) {
-            String name = sender.suffix == null ? "" : sender.suffix;
+            String name = sender.nickname == null ? "" : sender.nickname;
             prefix = name + ":";
         }
         MessageScroller.getInstance().addMessageWithDelay(prefix + text, color);
@@ -652,7 +652,7 @@ public final class MessageRouter {
                                 rd[i].priority = 1;
                                 rd[i].count = 0;
                                 if (room.isReady()) {
-                                    PopupUtil.showMessage(data.suffix + "已强制离开此桌");
+                                    PopupUtil.showMessage(data.nickname + "已强制离开此桌");
                                 }
                             }
                             room.handleReconnect(rd[i], false);

@@ -414,12 +414,12 @@ public final class GameConnection implements PacketHandler {
 	                    reader6.readByteString();
 	                    String nickname = reader6.readByteString();
 	                    reader6.readLong();
-	                    byte level = reader6.readByte();
+	                    byte gender = reader6.readByte();
 	                    int beanCount = reader6.readInt();
 	                    RecordData userData = GameConfig.getInstance().getData();
 	                    userData.nickname = nickname;
 	                    userData.beanCount = beanCount;
-	                    userData.level = level;
+	                    userData.gender = gender;
 	                    return true;
 	            }
 	            break;
@@ -510,7 +510,7 @@ public final class GameConnection implements PacketHandler {
 	                RecordData userData = new RecordData();
 	                userData.count = roomId;
 	                userData.code = reader.readInt();
-	                userData.level = reader.readByte();
+	                userData.gender = reader.readByte();
 	                // Read as an int and truncated to a byte.
 	                userData.rank = (byte)reader.readInt();
 	                reader.readInt();

@@ -432,7 +432,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         
         buffer.append("\n昵称：" + accountData.nickname);
         // Level 0 shows as female; any other value shows as male.
-        buffer.append("\n性别：" + (accountData.level == 0 ? "女" : "男"));
+        buffer.append("\n性别：" + (accountData.gender == 0 ? "女" : "男"));
         // After registration, the new auth pair becomes the current, remembered and auto-login
         // credentials.
         AccountConfig.loginEnabled = true;

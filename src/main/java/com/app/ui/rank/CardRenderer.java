@@ -212,10 +212,10 @@ public final class CardRenderer {
         } else {
             images = getGameHeadImages();
         }
-        // Position -1 picks a game head by record.level, which must be 0 or 1 since only two
+        // Position -1 picks a game head by record.gender, which must be 0 or 1 since only two
         // images load. Any other position picks the landlord head (index 1) when it equals
         // record.seatIndex, else the farmer head.
-        return images != null ? images[position == -1 ? record.level : position == record.seatIndex ? (byte)1 : (byte)0] : null;
+        return images != null ? images[position == -1 ? record.gender : position == record.seatIndex ? (byte)1 : (byte)0] : null;
     }
 
     // head image for the player: game head when position is -1, else farmer/landlord head
@@ -230,7 +230,7 @@ public final class CardRenderer {
             images = getGameHeadImages();
         }
         if (images != null) {
-            int level = position == -1 ? player.item.level : position == player.item.seatIndex ? 1 : 0;
+            int level = position == -1 ? player.item.gender : position == player.item.seatIndex ? 1 : 0;
             return images[level];
         }
         return null;
@@ -317,7 +317,7 @@ public final class CardRenderer {
             images = getGameHeadImages();
         }
         if (images != null) {
-            int level = position == -1 ? player.item.level : position == player.item.seatIndex ? 1 : 0;
+            int level = position == -1 ? player.item.gender : position == player.item.seatIndex ? 1 : 0;
             return images[level];
         }
         return null;

@@ -4,7 +4,7 @@ import com.b.a.io.PacketReader;
 
 /**
  * 玩家信息: the player record. The login reply fills the user's own record field by field; room
- * and seat packets carry it as a record: a short length, then count, account, nickname, level,
+ * and seat packets carry it as a record: a short length, then count, account, nickname, gender,
  * rank, points, beanCount, wins, losses, draws, escapes, priority, tableNo, seatIndex,
  * matchLevel, displayText, extraA, extraB, extraC and data, little-endian, strings with a
  * one-byte length.
@@ -18,7 +18,7 @@ public final class RecordData {
     public int count;
     public int code;
     /** Even is female, odd is male. */
-    public byte level;
+    public byte gender;
     public byte rank;
     /** 帐号 */
     public String account;
@@ -61,7 +61,7 @@ public final class RecordData {
         record.count = reader.readInt();
         record.account = reader.readByteString();
         record.nickname = reader.readByteString();
-        record.level = reader.readByte();
+        record.gender = reader.readByte();
         record.rank = reader.readByte();
         record.points = reader.readInt();
         record.beanCount = reader.readInt();
@@ -87,7 +87,7 @@ public final class RecordData {
         }
         count = other.count;
         code = other.code;
-        level = other.level;
+        gender = other.gender;
         rank = other.rank;
         account = other.account;
         nickname = other.nickname;

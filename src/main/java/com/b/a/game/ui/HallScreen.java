@@ -67,7 +67,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 		PlayerInfoPanel panel = new PlayerInfoPanel(this.entryType, info, false);
 		panel.setAvatar(this.tabHeadBg);
 		// An odd level picks femaleHead.
-		panel.setBadge(info.level % 2 == 1 ? this.femaleHead : this.maleHead);
+		panel.setBadge(info.gender % 2 == 1 ? this.femaleHead : this.maleHead);
 		panel.layout();
 		// Pins the panel's measured size before it joins the container.
 		panel.setCustomSize(panel.prefWidth, panel.prefHeight);

@@ -94,7 +94,7 @@ public final class ItemInfo {
 						return true;
 					}
 				} else if (this.ranges[i].type == 3) {
-					if (record.level >= this.ranges[i].min && record.level <= this.ranges[i].max) {
+					if (record.gender >= this.ranges[i].min && record.gender <= this.ranges[i].max) {
 						return true;
 					}
 				} else if (this.ranges[i].type == 4

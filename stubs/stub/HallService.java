@@ -318,7 +318,7 @@ public final class HallService implements StandInServer.Service, StandInServer.H
         entered(s);
     }
 
-    /** The player's record, not yet seated (priority 1): the client then asks to sit down. */
+    /** The player's record, not yet seated (seat state 1): the client then asks to sit down. */
     private void entered(StandInServer.Session s) {
         StandInServer.Account a = s.user;
         s.send(14, 0, new Wire.Out().record(new Wire.Out().i(a.uid).bstr(a.account).bstr(a.nick).b(a.level).b(1)

@@ -289,7 +289,7 @@ public final class TableService implements StandInServer.Service {
     }
 
     /** The player record of the client's RecordData layout. */
-    Wire.Out record(int uid, String nick, int priority, int table, int seat) {
+    Wire.Out record(int uid, String nick, int seatState, int table, int seat) {
         StandInServer.Account a = null;
         for (StandInServer.Session s : new ArrayList<StandInServer.Session>(sessionsOf())) {
             if (s.user != null && s.user.uid == uid) {
@@ -298,7 +298,7 @@ public final class TableService implements StandInServer.Service {
         }
         Wire.Out r = new Wire.Out().i(uid).bstr(a == null ? "bot" : a.account).bstr(nick).b(uid % 2).b(1)
                 .i(a == null ? 100 : a.points).i(a == null ? 1000 : a.beans).i(0).i(0).i(0).i(0)
-                .b(priority).s(table).b(seat).b(1).bstr("").bstr("").bstr("").bstr("").bstr("");
+                .b(seatState).s(table).b(seat).b(1).bstr("").bstr("").bstr("").bstr("").bstr("");
         return new Wire.Out().record(r);
     }
 
@@ -326,10 +326,10 @@ public final class TableService implements StandInServer.Service {
         deal(t);
     }
 
-    private void broadcastRecord(Table t, int seat, int priority) {
+    private void broadcastRecord(Table t, int seat, int seatState) {
         for (Seat x : t.seats) {
             if (x.session != null) {
-                x.session.send(2, 101, record(t.seats[seat].uid, t.seats[seat].nick, priority, t.no, seat));
+                x.session.send(2, 101, record(t.seats[seat].uid, t.seats[seat].nick, seatState, t.no, seat));
             }
         }
     }

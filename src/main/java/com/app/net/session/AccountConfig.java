@@ -490,7 +490,7 @@ public final class AccountConfig {
 
     public static void sendWhitelistBinding() {
         RecordData data = GameConfig.getInstance().getData();
-        if (data == null || data.priority == 1) {
+        if (data == null || data.seatState == 1) {
             boolean canBind = false;
             if (GameConfig.getInstance().getState() == 4) {
                 canBind = true;

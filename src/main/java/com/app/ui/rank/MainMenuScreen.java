@@ -137,7 +137,7 @@ public final class MainMenuScreen implements LayoutVisitor {
 
     /**
      * Quit pauses the table only in state 4. Continue while reconnecting depends on the player
-     * data: priority 1 or less stops the table if the game has not started, and a higher priority
+     * data: seat state 1 or less stops the table if the game has not started, and a higher state
      * refreshes interaction. Continue then refreshes the menu.
      */
     public final void visit(TextWidget button, Widget widget) {
@@ -158,7 +158,7 @@ public final class MainMenuScreen implements LayoutVisitor {
                     return;
                 }
 
-                if (data.priority <= 1) {
+                if (data.seatState <= 1) {
                     if (!GameSession.isGameStarted()) {
                         CardTable.getInstance().onStop();
                     }

@@ -167,8 +167,8 @@ public final class RankScreen extends Widget {
 
 	protected final void paintContent(Painter painter,
 			ScrollContainer scrollcontainer) {
-		// Nothing is drawn while hidden, without a record, or when priority is 1.
-		if (!visible || item == null || item.priority == 1)
+		// Nothing is drawn while hidden, without a record, or when the seat state is 1.
+		if (!visible || item == null || item.seatState == 1)
 			return;
 		Painter g = painter;
 		switch (placement) {
@@ -261,7 +261,7 @@ public final class RankScreen extends Widget {
 			}
 			int okX = -contentWidth() >> 1;
 			int okY = textY + 2;
-			if (self.item.priority == 3) {
+			if (self.item.seatState == 3) {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 17);
 			}
 			if (CardTable.getInstance().getPhase() == 0
@@ -372,7 +372,7 @@ public final class RankScreen extends Widget {
 			}
 			int okX = contentWidth() >> 1;
 			int okY = textY + 2;
-			if (self.item.priority == 3) {
+			if (self.item.seatState == 3) {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 20);
 			}
 			if (self.leftIcon >= 0) {
@@ -449,7 +449,7 @@ public final class RankScreen extends Widget {
 			}
 			int centerX = self.prefWidth >> 1;
 			int okY = bottom - 2;
-			if (self.item.priority == 3) {
+			if (self.item.seatState == 3) {
 				CardRenderer.getInstance().drawOkButton(g, centerX, okY, 17);
 			}
 			int iconX = centerX;

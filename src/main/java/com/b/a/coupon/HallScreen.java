@@ -438,11 +438,11 @@ public final class HallScreen implements MessageListener, ByteTest,
 					PacketDispatcher.getInstance().addListener(
 							TaskManager.getInstance());
 					this.state = 3;
-					// Priorities 2, 3 and 5 leave the room at once. Any other priority branches on
+					// Seat states 2, 3 and 5 leave the room at once. Any other state branches on
 					// online status and on whether the room asked for waiting.
-					if ((recordData.priority == 2)
-							|| (recordData.priority == 3)
-							|| (recordData.priority == 5)) {
+					if ((recordData.seatState == 2)
+							|| (recordData.seatState == 3)
+							|| (recordData.seatState == 5)) {
 						reset();
 						PopupUtil.closeDialog();
 						leaveRoom(callback);

@@ -5,7 +5,7 @@ import com.b.a.io.PacketReader;
 /**
  * 玩家信息: the player record. The login reply fills the user's own record field by field; room
  * and seat packets carry it as a record: a short length, then count, account, nickname, gender,
- * rank, points, beanCount, wins, losses, draws, escapes, priority, tableNo, seatIndex,
+ * rank, points, beanCount, wins, losses, draws, escapes, seatState, tableNo, seatIndex,
  * matchLevel, displayText, extraA, extraB, extraC and data, little-endian, strings with a
  * one-byte length.
  */
@@ -33,7 +33,7 @@ public final class RecordData {
     public int draws;
     public int escapes;
     /** Seat state: 1 left, 2 seated, 3 ready, 6 offline. */
-    public byte priority = 1;
+    public byte seatState = 1;
     public short tableNo = -1;
     public byte seatIndex = -1;
     public byte matchLevel;
@@ -69,7 +69,7 @@ public final class RecordData {
         record.losses = reader.readInt();
         record.draws = reader.readInt();
         record.escapes = reader.readInt();
-        record.priority = reader.readByte();
+        record.seatState = reader.readByte();
         record.tableNo = reader.readShort();
         record.seatIndex = reader.readByte();
         record.matchLevel = reader.readByte();
@@ -97,7 +97,7 @@ public final class RecordData {
         losses = other.losses;
         draws = other.draws;
         escapes = other.escapes;
-        priority = other.priority;
+        seatState = other.seatState;
         tableNo = other.tableNo;
         seatIndex = other.seatIndex;
         matchLevel = other.matchLevel;

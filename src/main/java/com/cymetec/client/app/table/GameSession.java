@@ -165,7 +165,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         this.loadingRoom = true;
         this.returnPending = false;
         // While reconnecting, status 1 or a negative seat index triggers a new seat request.
-        if (isReconnecting() && (currentUser.priority == 1 || this.currentSeat < 0)) {
+        if (isReconnecting() && (currentUser.seatState == 1 || this.currentSeat < 0)) {
             this.requestSeat();
         }
     }
@@ -183,7 +183,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
     protected final void handleReconnect(final RecordData data, final boolean initial) {
         if (this.loadingRoom) {
             final RecordData data3;
-            if (data != null && (data3 = GameConfig.getInstance().getData()) != null && data.count == data3.count && data.priority > 1) {
+            if (data != null && (data3 = GameConfig.getInstance().getData()) != null && data.count == data3.count && data.seatState > 1) {
                 if (data.tableNo >= 0 && data.seatIndex >= 0) {
                     this.loadingRoom = false;
                     this.currentSeat = data.seatIndex;
@@ -224,7 +224,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         // When not loading, status 1 on the player's own record switches back to loading and
         // clears table and seat on that seat's record. The data is then always forwarded to
         // onPlayerEnter, even when it is null.
-        if ((data2 = GameConfig.getInstance().getData()) != null && data != null && data.count == data2.count && data.priority == 1) {
+        if ((data2 = GameConfig.getInstance().getData()) != null && data != null && data.count == data2.count && data.seatState == 1) {
             this.loadingRoom = true;
             if (this.seatUsers != null && this.currentSeat >= 0 && this.currentSeat < 3 && this.seatUsers[this.currentSeat] != null) {
                 this.seatUsers[this.currentSeat].seatIndex = -1;
@@ -241,7 +241,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
         // This acts only while reconnecting, before the game has started, and only for the
         // player's own record with status 1.
         if (isReconnecting() && !isGameStarted()) {
-            if (data.priority != 1) return;
+            if (data.seatState != 1) return;
             final RecordData data2;
             if ((data2 = GameConfig.getInstance().getData()) == null) return;
             if (this.seatUsers != null && data.count == data2.count) {
@@ -299,7 +299,7 @@ public abstract class GameSession extends ScrollContainer implements MessageList
                     if (action.equals("\u6362\u684c")) {
                         // changingTable blocks repeated requests. Only release clears it, and only
                         // a seated player of status 2 or 3 may ask.
-                        if (this.currentSeat >= 0 && (this.seatUsers[this.currentSeat].priority == 2 || this.seatUsers[this.currentSeat].priority == 3) && !this.changingTable) {
+                        if (this.currentSeat >= 0 && (this.seatUsers[this.currentSeat].seatState == 2 || this.seatUsers[this.currentSeat].seatState == 3) && !this.changingTable) {
                             this.changingTable = true;
                             final String msg = "\u6b63\u5728\u8bf7\u6c42\u6362\u684c\uff0c\u8bf7\u7a0d\u7b49\uff01";
                             PopupUtil.showNotice(msg);

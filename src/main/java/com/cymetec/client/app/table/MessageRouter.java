@@ -556,8 +556,8 @@ public final class MessageRouter {
         RecordData handler = GameConfig.getInstance().getData();
         int c = handler.count;
         int c2 = data.count;
-        byte lp = data.priority;
-        // Outside a room, only a self update with priority 2 is applied, and it also enters the
+        byte lp = data.seatState;
+        // Outside a room, only a self update with seat state 2 is applied, and it also enters the
         // table.
         if (room == null) {
             if (c == c2 && lp == 2) {
@@ -604,7 +604,7 @@ public final class MessageRouter {
         } else {
             c = data.count;
             c2 = handler.count;
-            byte status = data.priority;
+            byte status = data.seatState;
             if (c == c2) {
                 // For the local player, status 6 with a return pending exits the game. Otherwise
                 // it shows the offline notice and falls through to the copy below.
@@ -643,13 +643,13 @@ public final class MessageRouter {
                 if ((rd = room.seatUsers) != null) {
                     for (int i = 0; i < rd.length; i++) {
                         // Only the first seat holding the same positive count changes. Status 6
-                        // keeps the seat; anything else sets priority 1 and count 0, with a notice
+                        // keeps the seat; anything else sets seat state 1 and count 0, with a notice
                         // only in a ready room.
                         if (rd[i] != null && rd[i].count > 0 && rd[i].count == c) {
                             if (status == 6) {
-                                rd[i].priority = 6;
+                                rd[i].seatState = 6;
                             } else {
-                                rd[i].priority = 1;
+                                rd[i].seatState = 1;
                                 rd[i].count = 0;
                                 if (room.isReady()) {
                                     PopupUtil.showMessage(data.nickname + "已强制离开此桌");
@@ -706,13 +706,13 @@ public final class MessageRouter {
                         || msg.indexOf("与房间断开") != -1) {
                     return true;
                 }
-                // Bit 0x1000 or 0x4000 sets the local priority to 1 and returns to the hall before
+                // Bit 0x1000 or 0x4000 sets the local seat state to 1 and returns to the hall before
                 // the text shows.
                 if ((flag & 0x1000) != 0
                         || (flag & 0x4000) != 0) {
                     if (room != null) {
                         RecordData data = GameConfig.getInstance().getData();
-                        data.priority = 1;
+                        data.seatState = 1;
                         room.returnToHall();
                     }
                     PopupUtil.closeDialog();

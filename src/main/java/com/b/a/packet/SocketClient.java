@@ -287,7 +287,7 @@ public final class SocketClient implements Runnable {
                     lastActivity = System.currentTimeMillis();
                     // The packet is handed to TaskScheduler, so it is handled away from this
                     // reader thread.
-                    TaskScheduler.getInstance().addCallback(packet);
+                    TaskScheduler.getInstance().addPacket(packet);
                 } else {
                     // In this mode exactly 20 bytes are read, one at a time, then passed to
                     // handleBytes. A stream that ends first fails like a read error.

@@ -41,20 +41,20 @@ public final class SchedulerThread
 		{
 			long currentTime = System.currentTimeMillis();
 			
-			TaskQueue callbacks = TaskScheduler.getInstance().getCallbacks();
-			if (callbacks.size() > 0)
+			TaskQueue packets = TaskScheduler.getInstance().getPackets();
+			if (packets.size() > 0)
 			{
-				callbacks.reset();
+				packets.reset();
 				Packet packet;
-				while (callbacks.hasNext())
+				while (packets.hasNext())
 				{
-					packet = (Packet)callbacks.next();
+					packet = (Packet)packets.next();
 					// Removing before delivery steps the queue cursor back, so the loop continues
 					// with the next packet and each packet is delivered once.
-					callbacks.removeElement(packet);
+					packets.removeElement(packet);
 					deliver(packet);
 				}
-				callbacks.reset();
+				packets.reset();
 			}
 			
 			runTasks(TaskScheduler.getInstance().getPendingTasks(),

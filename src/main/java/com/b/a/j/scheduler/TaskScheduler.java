@@ -23,7 +23,7 @@ public final class TaskScheduler
 		
 	private TaskQueue pendingTasks = new TaskQueue(8);
 	
-	private TaskQueue callbacks = new TaskQueue(6);
+	private TaskQueue packets = new TaskQueue(6);
 	
 	private volatile boolean waiting = false;
 	
@@ -48,9 +48,9 @@ public final class TaskScheduler
 	/**
 	 * Wakes waitForWork like schedule(), so a packet is handled as soon as it arrives.
 	 */
-	public final synchronized void addCallback(Packet packet)
+	public final synchronized void addPacket(Packet packet)
 	{
-		callbacks.addElement(packet);
+		packets.addElement(packet);
 		if (waiting)
 		{
 			notify();
@@ -62,7 +62,7 @@ public final class TaskScheduler
 	 */
 	public final synchronized boolean waitForWork()
 	{
-		int size = pendingTasks.size() + callbacks.size();
+		int size = pendingTasks.size() + packets.size();
 		if (size <= 0)
 		{
 			waiting = true;
@@ -76,7 +76,7 @@ public final class TaskScheduler
 			}
 			waiting = false;
 		}
-		size = pendingTasks.size() + callbacks.size();
+		size = pendingTasks.size() + packets.size();
 		if (size <= 0)
 		{
 			return false;
@@ -117,8 +117,8 @@ public final class TaskScheduler
 		return pendingTasks;
 	}
 
-	public final TaskQueue getCallbacks()
+	public final TaskQueue getPackets()
 	{
-		return callbacks;
+		return packets;
 	}		
 }

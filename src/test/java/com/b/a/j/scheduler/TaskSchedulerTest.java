@@ -21,7 +21,7 @@ public class TaskSchedulerTest {
             Thread.sleep(10);
         }
 
-        scheduler.addCallback(new Packet((short) 100, (short) 16));
+        scheduler.addPacket(new Packet((short) 100, (short) 16));
         waiter.join(10000);
         assertFalse(waiter.isAlive());
         assertTrue(work[0]);

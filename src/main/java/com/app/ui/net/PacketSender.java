@@ -28,7 +28,7 @@ public final class PacketSender {
         MessageSender.getInstance().send(packet, true);
     }
 
-    public final void sendByte(byte value) {
+    public final void sendBid(byte value) {
         if (!enabled) {
             return;
         }
@@ -39,8 +39,8 @@ public final class PacketSender {
         enabled = false;
     }
 
-    public final void sendTrigger() {
-        // Same packet as sendByte, with the value 255.
+    public final void sendNoBid() {
+        // Same packet as sendBid, with the value 255.
         if (enabled) {
             byte[] data;
             (data = new byte[1])[0] = (byte) 255;
@@ -49,7 +49,7 @@ public final class PacketSender {
         }
     }
 
-    public final void sendFlag(boolean flag) {
+    public final void sendKickOrPull(boolean flag) {
         if (enabled) {
             byte[] data;
             (data = new byte[1])[0] = flag ? (byte) 1 : 0;
@@ -62,7 +62,7 @@ public final class PacketSender {
     /**
      * Ignores and keeps the enabled flag, so it can be sent repeatedly.
      */
-    public final void sendShortFlag(short value, boolean flag) {
+    public final void sendTrustee(short value, boolean flag) {
         PacketWriter writer;
         (writer = new PacketWriter()).setBigEndian(false);
         writer.writeShort(value);
@@ -80,7 +80,7 @@ public final class PacketSender {
      * length must lie in 0..bytes.length, or the allocation or copy throws. The payload starts
      * with the length.
      */
-    public final void sendBytes(byte length, byte[] bytes) {
+    public final void sendPlay(byte length, byte[] bytes) {
         if (!enabled) {
             return;
         }
@@ -92,7 +92,7 @@ public final class PacketSender {
         enabled = false;
     }
 
-    public final void sendCommand() {
+    public final void sendPass() {
         if (enabled) {
             // Sub-type 3 has no payload.
             Packet packet = new Packet((short) 100, (short) 3);

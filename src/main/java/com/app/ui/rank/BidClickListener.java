@@ -22,18 +22,18 @@ final class BidClickListener extends AbstractVisitor {
       // bid timeout sends.
       if (target == MenuManager.getBid1Button()) {
          PacketSender sender = PacketSender.getInstance();
-         sender.sendByte((byte)1);
+         sender.sendBid((byte)1);
       } else {
          PacketSender sender;
          if (target == MenuManager.getBid2Button()) {
             sender = PacketSender.getInstance();
-            sender.sendByte((byte)2);
+            sender.sendBid((byte)2);
          } else if (target == MenuManager.getBid3Button()) {
             sender = PacketSender.getInstance();
-            sender.sendByte((byte)3);
+            sender.sendBid((byte)3);
          } else if (target == MenuManager.getBidNoneButton()) {
             sender = PacketSender.getInstance();
-            sender.sendTrigger();
+            sender.sendNoBid();
          }
       }
 

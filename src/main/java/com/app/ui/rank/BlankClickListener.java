@@ -16,10 +16,10 @@ final class BlankClickListener extends AbstractVisitor {
       RankScreen.updateState();
       if (target == MenuManager.getBlankButtonLeft()) {
          PacketSender sender = PacketSender.getInstance();
-         sender.sendFlag(true);
+         sender.sendKickOrPull(true);
       } else if (target == MenuManager.getBlankButtonRight()) {
          PacketSender sender = PacketSender.getInstance();
-         sender.sendFlag(false);
+         sender.sendKickOrPull(false);
       }
 
    }

@@ -326,7 +326,7 @@ public final class MenuManager {
       ClockWidget.getInstance().stop();
       RankScreen.updateState();
       PacketSender sender = PacketSender.getInstance();
-      sender.sendFlag(false);
+      sender.sendKickOrPull(false);
    }
 
    /**
@@ -364,7 +364,7 @@ public final class MenuManager {
          Widget.attachChain(bidOneButton, CardTable.getInstance());
       } else {
          PacketSender sender = PacketSender.getInstance();
-         sender.sendTrigger();
+         sender.sendNoBid();
       }
 
       setBidButtonsVisible(false);

@@ -907,7 +907,7 @@ public final class RankScreen extends Widget {
 		if (key != null) {
 			screen.resultBytes = null;
 			HandUtils.clearMarks();
-			PacketSender.getInstance().sendCommand();
+			PacketSender.getInstance().sendPass();
 			screen.setRightIcon((byte) 0);
 			screen.setLeftIcon((byte) 0);
 			screen.repaint();
@@ -981,7 +981,7 @@ public final class RankScreen extends Widget {
 		key = null;
 		// The count goes out as a byte. appendData keeps the hand at 20 cards or fewer, so the
 		// count fits.
-		PacketSender.getInstance().sendBytes((byte) resultBytes.length,
+		PacketSender.getInstance().sendPlay((byte) resultBytes.length,
 				resultBytes);
 		byte rest[] = HandUtils.removeCards(dataBytes, resultBytes);
 		HandUtils.clearMarks();
@@ -1119,7 +1119,7 @@ public final class RankScreen extends Widget {
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
 		screen.clearResult();
-		PacketSender.getInstance().sendCommand();
+		PacketSender.getInstance().sendPass();
 		screen.setLeftIcon((byte) 0);
 		CardTable.getInstance().exitTable();
 		HandUtils.clearMarks();
@@ -1152,7 +1152,7 @@ public final class RankScreen extends Widget {
 	public final void setSubmitted(boolean flag) {
 		if (item == null)
 			return;
-		PacketSender.getInstance().sendShortFlag((short) item.seatIndex, flag);
+		PacketSender.getInstance().sendTrustee((short) item.seatIndex, flag);
 	}
 
 	public final void setFinished(boolean flag) {

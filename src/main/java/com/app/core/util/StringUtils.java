@@ -42,7 +42,6 @@ public final class StringUtils {
         int lineCount = 1;
         Vector lines = new Vector();
         int lineStart = 0;
-        int result = 0;
 
         // Breaks on '\n', dropping it, and before any character that would overflow width, which
         // then starts the next line. With characters 4 pixels wide and width 10, "abcde" gives
@@ -73,12 +72,12 @@ public final class StringUtils {
         lines.addElement(text.substring(lineStart));
 
         // Build final array
-        String[] result2 = new String[lineCount];
+        String[] result = new String[lineCount];
         for (int i = 0; i < lines.size(); i++) {
-            result2[i] = (String) lines.elementAt(i);
+            result[i] = (String) lines.elementAt(i);
         }
 
-        return result2;
+        return result;
     }
 
     private static boolean isCjkPunctuation(char c) {
@@ -345,10 +344,9 @@ public final class StringUtils {
      */
     public static final int randomInt(int min, int max) {
         // One generator serves every call, so calls within the same millisecond differ.
-        Random rnd = RANDOM;
         // The mask clears the sign bit so the remainder is never negative; min 1 and max 6 gives 1
         // to 6. max - min + 1 must be positive.
-        return (rnd.nextInt() & 0x7FFFFFFF) % (max - min + 1) + min;
+        return (RANDOM.nextInt() & 0x7FFFFFFF) % (max - min + 1) + min;
     }
 
     /**
@@ -533,8 +531,7 @@ public final class StringUtils {
         // The +1 skips the '>' of a bare "<tag>", so "<a>hi</a>" with "a" gives "hi". With
         // attributes the result starts inside them. Only the first element is read.
         int contentStart = openIdx + openTag.length() + 1;
-        String tmp = rawXml.substring(contentStart, closeIdx);
-        return tmp;
+        return rawXml.substring(contentStart, closeIdx);
     }
 
     /**
@@ -559,8 +556,7 @@ public final class StringUtils {
             if (openIdx < 0 || closeIdx < skipLen || openIdx > closeIdx) break;
 
             // "<b>1</b><b>2</b>" with "b" gives "<b>1</b>" and then "<b>2</b>".
-            String tmp = remaining.substring(openIdx, closeIdx).trim();
-            results.addElement(tmp);
+            results.addElement(remaining.substring(openIdx, closeIdx).trim());
             remaining = remaining.substring(closeIdx);
         }
         return results;

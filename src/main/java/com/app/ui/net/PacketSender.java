@@ -24,7 +24,6 @@ public final class PacketSender {
     }
 
     private void send(Packet packet) {
-        int count = 1;
         MessageSender.getInstance().send(packet, true);
     }
 

@@ -295,7 +295,6 @@ public final class HttpRequest implements Runnable {
      */
     public final void reset() {
         this.failCount = 0;
-        this.config = (this.response = null);
         this.config = null;
         this.response = null;
         this.running = false;

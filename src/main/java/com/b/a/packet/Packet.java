@@ -30,7 +30,6 @@ public final class Packet {
 		// The array must hold at least 12 bytes. The length read here counts the header.
 		this.totalLength = readShort(bytes, LENGTH_OFFSET);
 
-		byte reserved = RESERVED_OFFSET;
 		this.first = readShort(bytes, FIRST_OFFSET);
 		this.second = readShort(bytes, SECOND_OFFSET);
 

@@ -61,11 +61,9 @@ public final class SoundPlayer {
 		}
 		volumeControl = (VolumeControl) ((Controllable) player)
 				.getControl("VolumeControl");
-		int volume = level;
-		int coe = 1;
-		if (coe * volume < 100) {
-			if (volume >= 0) {
-				volumeControl.setLevel(coe * volume);
+		if (level < 100) {
+			if (level >= 0) {
+				volumeControl.setLevel(level);
 			}
 		} else {
 			volumeControl.setLevel(100);

@@ -30,8 +30,7 @@ public final class GameManager {
         this.midlet = midlet;
         canvas = GameScreen.getOrCreate(display);
         canvas.setFullScreenMode(true);
-        final SchedulerThread schedulerThread = SchedulerThread.getInstance();
-        schedulerThread.start();
+        SchedulerThread.getInstance().start();
     }
 
     public final void openUrl(String url) {

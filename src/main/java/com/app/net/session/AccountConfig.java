@@ -492,9 +492,9 @@ public final class AccountConfig {
         RecordData data = GameConfig.getInstance().getData();
         if (data == null || data.seatState == 1) {
             boolean canBind = false;
-            if (GameConfig.getInstance().getState() == 4) {
+            if (GameConfig.getInstance().getLoginType() == 4) {
                 canBind = true;
-            } else if (GameConfig.getInstance().getState() == 3 && autoLogin) {
+            } else if (GameConfig.getInstance().getLoginType() == 3 && autoLogin) {
                 canBind = true;
             }
 

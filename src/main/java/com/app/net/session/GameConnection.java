@@ -214,7 +214,7 @@ public final class GameConnection implements PacketHandler {
                     // sends nothing.
                     socket.setRawMode(true);
                     PopupUtil.showSimpleMessage("正在登录...");
-                    switch (GameConfig.getInstance().getState()) {
+                    switch (GameConfig.getInstance().getLoginType()) {
                         case 3: // '\003'
                             ServerConfig config = new ServerConfig();
                             config.userName = AccountConfig.userName;

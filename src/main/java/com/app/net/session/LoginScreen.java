@@ -191,8 +191,8 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         GameConnection.getInstance().closeConnection();
         // State 4 is moved back to 3 only while whitelistBusy is set. The connection is closed
         // before the socket is reopened.
-        if ((AccountConfig.whitelistBusy && GameConfig.getInstance().getState() == 4)) {
-            GameConfig.getInstance().setState((byte) 3);
+        if ((AccountConfig.whitelistBusy && GameConfig.getInstance().getLoginType() == 4)) {
+            GameConfig.getInstance().setLoginType((byte) 3);
         }
         GameConnection.getInstance().openSocket();
     }
@@ -227,13 +227,13 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         // Auto-login runs in two cases: a stored user name with no auth pair, or login enabled
         // with valid credentials. Otherwise only the login menu is shown.
         if (AccountConfig.hasUserName && AccountConfig.authAccount == null && AccountConfig.authSecret == null) {
-            GameConfig.getInstance().setState((byte) 3);
+            GameConfig.getInstance().setLoginType((byte) 3);
             isLogin = true;
         } else if (AccountConfig.loginEnabled && AccountConfig.hasValidCredentials) {
             if (AccountConfig.currentUserId.equals(AccountConfig.authAccount) && AccountConfig.currentPassword.equals(AccountConfig.authSecret)) {
-                GameConfig.getInstance().setState((byte) 3);
+                GameConfig.getInstance().setLoginType((byte) 3);
             } else {
-                GameConfig.getInstance().setState((byte) 2);
+                GameConfig.getInstance().setLoginType((byte) 2);
             }
             isLogin = true;
         }
@@ -251,7 +251,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 LoginManager.getInstance().setState((byte) 0);
                 LoginManager.getInstance().startRequest();
             }else{
-                if (GameConfig.getInstance().getState() == 3 && AccountConfig.autoLogin) {
+                if (GameConfig.getInstance().getLoginType() == 3 && AccountConfig.autoLogin) {
                     LoginManager.getInstance().setState((byte) 2);
                     LoginManager.getInstance().startRequest();
                 } else {
@@ -393,7 +393,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
      * 判断是否可以自动登录
      */
     public static boolean canAutoLogin() {
-        if (!AccountConfig.whitelistBusy && GameConfig.getInstance().getState() != 2) {
+        if (!AccountConfig.whitelistBusy && GameConfig.getInstance().getLoginType() != 2) {
             return true;
         }
         return false;
@@ -495,15 +495,15 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 // a different password, selects state 2.
                 if (AccountConfig.hasUserName && AccountConfig.currentUserId.equals(AccountConfig.authAccount)
                     && AccountConfig.currentPassword.equals(AccountConfig.authSecret)) {
-                    GameConfig.getInstance().setState((byte) 3);
+                    GameConfig.getInstance().setLoginType((byte) 3);
                 } else {
-                    GameConfig.getInstance().setState((byte) 2);
+                    GameConfig.getInstance().setLoginType((byte) 2);
                 }
                 if(AccountConfig.loadLoginFlag()){
                     LoginManager.getInstance().setState((byte) 0);
                     LoginManager.getInstance().startRequest();
                 }else{    
-                    if (GameConfig.getInstance().getState() == 3 && AccountConfig.autoLogin) {
+                    if (GameConfig.getInstance().getLoginType() == 3 && AccountConfig.autoLogin) {
                         LoginManager.getInstance().setState((byte) 2);
                         LoginManager.getInstance().startRequest();
                     } else {
@@ -855,14 +855,14 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                     ServerListManager.getInstance().loadServers();
                 }
             }
-            GameConfig.getInstance().setState((byte) 3);
+            GameConfig.getInstance().setLoginType((byte) 3);
         } else {
             if(AccountConfig.loadLoginFlag()){
             }else{
                 LoginManager.getInstance().setState((byte) 2);
                 LoginManager.getInstance().startRequest();
             }
-            GameConfig.getInstance().setState((byte) 4);
+            GameConfig.getInstance().setLoginType((byte) 4);
          }
          if(!AccountConfig.loadLoginFlag()){
             DeviceInfo.isDebug();

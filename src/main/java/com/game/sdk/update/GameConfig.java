@@ -51,7 +51,7 @@ public final class GameConfig {
     private ActionInfo session;
 
     /** Login type: 2 account and password, 3 stored user name, 4 guest. */
-    private byte state;
+    private byte loginType;
 
     private GameConfig() {
     }
@@ -115,11 +115,11 @@ public final class GameConfig {
         this.session = session;
     }
 
-    public final byte getState() {
-        return state;
+    public final byte getLoginType() {
+        return loginType;
     }
 
-    public final void setState(byte state) {
-        this.state = state;
+    public final void setLoginType(byte loginType) {
+        this.loginType = loginType;
     }
 }

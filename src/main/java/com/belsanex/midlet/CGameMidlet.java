@@ -53,22 +53,22 @@ public class CGameMidlet extends BaseMidlet {
         if (mainChannelId == null) {
             return;
         }
-        int zId = 2;
+        int mainChannel = 2;
         try {
             // An unparseable channel keeps the default 2, which maps to 8001.
-            zId = Integer.parseInt(mainChannelId);
+            mainChannel = Integer.parseInt(mainChannelId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         // 主渠道号映射为 8000 起的渠道编码
         int ysqChannelCode;
         // Both 1 and 2 give 8001, 28 gives 8002, and 5 gives 8005.
-        if (zId == 2) {
+        if (mainChannel == 2) {
             ysqChannelCode = 8001;
-        } else if (zId == 28) {
+        } else if (mainChannel == 28) {
             ysqChannelCode = 8002;
         } else {
-            ysqChannelCode = 8000 + zId;
+            ysqChannelCode = 8000 + mainChannel;
         }
 
         // This applies only to main channel 66.

@@ -125,10 +125,10 @@ public final class SchedulerThread
 				}
 			}
 		} 
-		catch(InterruptedException localInterruptedException)
+		catch(InterruptedException e)
 		{
 			// An interrupt during sleep ends the loop for good.
-			localInterruptedException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

@@ -51,24 +51,24 @@ public abstract class Task
 		{
 			state = 2;
 		}
-		boolean bool;
+		boolean result;
 		try
 		{
-			bool = execute();
+			result = execute();
 			if(isActive())
 			{
 				state = 0x3;
 			}
 		} 
-		catch(Exception localException)
+		catch(Exception e)
 		{
 			if (isActive())
 			{
 				state = 0x4;
 			}
-			throw localException;
+			throw e;
 		}
-		return bool;
+		return result;
 	}
 
 	protected final void start(long startTime)

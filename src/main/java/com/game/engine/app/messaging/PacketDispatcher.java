@@ -40,26 +40,26 @@ public final class PacketDispatcher implements PacketHandler {
 	 * The fallback handler sees a failure only when no listener returns true.
 	 */
 	public final boolean handleFailure(int code, String text) {
-		boolean flag = false;
+		boolean handled = false;
 		int i;
 		if (listeners != null) {
 			for (i = this.listeners.size() - 1; i >= 0; --i) {
 				if (((MessageListener) this.listeners.elementAt(i)).onFailure(
 						code, text)) {
-					flag = true;
+					handled = true;
 					break;
 				}
 			}
 		}
 
-		if (flag) {
+		if (handled) {
 			return true;
 		} else {
 			if (this.fallbackHandler != null) {
-				flag = this.fallbackHandler.handleFailure(code, text);
+				handled = this.fallbackHandler.handleFailure(code, text);
 			}
 
-			return flag;
+			return handled;
 		}
 	}
 

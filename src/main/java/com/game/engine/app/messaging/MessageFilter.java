@@ -7,10 +7,10 @@ import com.b.a.packet.Packet;
  * second}.
  */
 public abstract class MessageFilter {
-	private short[][] codeRanges;
+	private short[][] codePairs;
 
-	public MessageFilter(short[][] range) {
-		this.codeRanges = range;
+	public MessageFilter(short[][] pairs) {
+		this.codePairs = pairs;
 	}
 
 	/**
@@ -18,8 +18,8 @@ public abstract class MessageFilter {
 	 * there are no rows.
 	 */
 	public final boolean register() {
-		if (this.codeRanges != null && this.codeRanges.length > 0
-				&& this.codeRanges[0].length == 2) {
+		if (this.codePairs != null && this.codePairs.length > 0
+				&& this.codePairs[0].length == 2) {
 			PacketDispatcher.getInstance().addFilter(this);
 			return true;
 		} else {
@@ -28,20 +28,20 @@ public abstract class MessageFilter {
 	}
 
 	protected final boolean matches(Packet pkt) {
-		if (this.codeRanges != null && this.codeRanges.length > 0) {
+		if (this.codePairs != null && this.codePairs.length > 0) {
 			short code1 = pkt.getFirst();
 			short code2 = pkt.getSecond();
 
-			for (int i = this.codeRanges.length - 1; i >= 0; --i) {
-				if (this.codeRanges[i][0] == code1
-						&& this.codeRanges[i][1] == code2) {
+			for (int i = this.codePairs.length - 1; i >= 0; --i) {
+				if (this.codePairs[i][0] == code1
+						&& this.codePairs[i][1] == code2) {
 					return true;
 				}
 			}
 
 			return false;
 		} else {
-			// A filter whose ranges were cleared removes itself the next time it is asked to
+			// A filter whose pairs were cleared removes itself the next time it is asked to
 			// match.
 			this.unregister();
 			return false;
@@ -50,7 +50,7 @@ public abstract class MessageFilter {
 
 	protected final void unregister() {
 		PacketDispatcher.getInstance().removeFilter(this);
-		this.codeRanges = null;
+		this.codePairs = null;
 	}
 
 	/**

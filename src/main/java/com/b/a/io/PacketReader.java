@@ -73,7 +73,7 @@ public final class PacketReader extends ByteArrayInputStream {
 		}
 		byte[] bytes = new byte[2];
 		this.read(bytes, 0, bytes.length);
-		return (short) (int) bytesToLong(bytes, this.bigEndian);
+		return (short) bytesToLong(bytes, this.bigEndian);
 	}
 
 	public final byte readByte() {
@@ -83,7 +83,7 @@ public final class PacketReader extends ByteArrayInputStream {
 	public final String readUTF() {
 		// Wire form: a 2-byte length from readShort, then that many UTF-8 bytes.
 		return !this.withinLimit() ? null : this
-				.readUtfData((short) this.readShort());
+				.readUtfData(this.readShort());
 	}
 
 	public final String readByteString() {

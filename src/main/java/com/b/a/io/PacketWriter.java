@@ -112,11 +112,11 @@ public final class PacketWriter extends ByteArrayOutputStream {
 		for (int i = 0; i < bytes.length; ++i) {
 			if (i == bytes.length - 1) {
 				bytes[bigEndian ? bytes.length - 1 - i
-						: i] = (byte) (int) (value >> (i << 3) & 255L);
+						: i] = (byte) (value >> (i << 3) & 255L);
 			}
 
 			bytes[bigEndian ? bytes.length - 1 - i
-					: i] = (byte) (int) (value >>> (i << 3) & 255L);
+					: i] = (byte) (value >>> (i << 3) & 255L);
 		}
 
 	}

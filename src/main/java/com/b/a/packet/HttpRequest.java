@@ -10,10 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * HttpRequest(使用线程)
@@ -167,7 +164,7 @@ public final class HttpRequest implements Runnable {
                 if (this.config.getType() == 0 && requestData != null) {
                     OutputStream os = null;
                     try {
-                        os = ((OutputConnection)httpcon).openOutputStream();
+                        os = httpcon.openOutputStream();
                         os.write(requestData);
                         os.flush();
                     } finally {
@@ -199,13 +196,13 @@ public final class HttpRequest implements Runnable {
                 if (code != 200) {
                     throw new Exception(new StringBuffer().append("error Code:").append(code).toString());
                 }
-                DataInputStream dis = ((InputConnection)httpcon).openDataInputStream();
+                DataInputStream dis = httpcon.openDataInputStream();
                 if (dis == null) {
                     throw new Exception("http openDataInputStream error");
                 }
                 // getLength returns -1 when the length is unknown. The loop below then reads
                 // until the stream ends.
-                long len = ((ContentConnection)httpcon).getLength();
+                long len = httpcon.getLength();
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 byte[] buffer = new byte[20];
 

@@ -11,8 +11,6 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -120,8 +118,8 @@ public final class SocketClient implements Runnable {
             }
             this.socket = (SocketConnection) Connector.open(new StringBuffer().append("socket://").append(this.host)
                     .toString(), 3, true);
-            this.input = ((InputConnection) this.socket).openInputStream();
-            this.output = ((OutputConnection) this.socket).openOutputStream();
+            this.input = this.socket.openInputStream();
+            this.output = this.socket.openOutputStream();
             this.writer = new SocketWriter(this);
             this.connected = true;
             if (this.listener != null)

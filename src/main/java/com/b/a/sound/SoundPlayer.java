@@ -5,7 +5,6 @@ import com.b.a.log.Logger;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -59,7 +58,7 @@ public final class SoundPlayer {
 		if (player == null) {
 			return;
 		}
-		volumeControl = (VolumeControl) ((Controllable) player)
+		volumeControl = (VolumeControl) player
 				.getControl("VolumeControl");
 		if (level < 100) {
 			if (level >= 0) {

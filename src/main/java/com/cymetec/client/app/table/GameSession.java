@@ -115,8 +115,8 @@ public abstract class GameSession extends ScrollContainer implements MessageList
 
     // reset game session state
     public final void reset() {
-        // reset unregisters and drops the overlay but leaves the seat fields alone; release clears
-        // those. A null session is skipped, so a second call does not touch the overlay.
+        // reset unregisters and drops the table panel but leaves the seat fields alone; release
+        // clears those. A null session is skipped, so a second call does not touch the table panel.
         MessageSender.getInstance().sendServerInfo();
         PacketDispatcher.getInstance().removeListener(this);
         if (this.session != null) {

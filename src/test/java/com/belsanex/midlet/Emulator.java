@@ -329,8 +329,6 @@ public final class Emulator {
         return found;
     }
 
-    // ---- hall area additions ----
-
     /** Addresses the MIDlet asked the phone to open (platformRequest), oldest first. */
     public static final List<String> browsed = java.util.Collections.synchronizedList(new ArrayList<String>());
 

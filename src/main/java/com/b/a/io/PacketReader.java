@@ -17,8 +17,8 @@ public final class PacketReader extends ByteArrayInputStream {
 	private boolean limited = false;
 	private int limit = 0;
 
-	public final void setBigEndian(boolean enabled) {
-		this.bigEndian = enabled;
+	public final void setBigEndian(boolean bigEndian) {
+		this.bigEndian = bigEndian;
 	}
 
 	public PacketReader(byte[] data) {

@@ -16,12 +16,12 @@ public final class PacketWriter extends ByteArrayOutputStream {
 	}
 	
 	
-	public PacketWriter(boolean enabled) {
-		this.bigEndian = enabled;
+	public PacketWriter(boolean bigEndian) {
+		this.bigEndian = bigEndian;
 	}
 
-	public final void setBigEndian(boolean enabled) {
-		this.bigEndian = enabled;
+	public final void setBigEndian(boolean bigEndian) {
+		this.bigEndian = bigEndian;
 	}
 
 	public final void writeLong(long value) {

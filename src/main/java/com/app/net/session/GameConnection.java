@@ -91,8 +91,8 @@ public final class GameConnection implements PacketHandler {
             serverAddress = "203.0.113.10:30000";
         }
         socket = new SocketClient(serverAddress, 10, 3);
-        // Starts in non-raw mode. handleBytes switches to raw mode once the proxy status is 0.
-        socket.setRawMode(false);
+        // Starts out of packet mode. handleBytes turns packet mode on once the proxy status is 0.
+        socket.setPacketMode(false);
         // The dispatcher, the scheduler listener and the sender's connection are all wired before
         // start(), so nothing arrives unrouted.
         PacketDispatcher.getInstance().setFallbackHandler(instance);
@@ -209,10 +209,10 @@ public final class GameConnection implements PacketHandler {
             byte errorCode = Byte.parseByte(new StringBuffer().append(ch).toString());
             switch (errorCode) {
                 case 0: // '\0'
-                    // Raw mode is switched on before the login packet is sent. Login types 3, 2
+                    // Packet mode is switched on before the login packet is sent. Login types 3, 2
                     // and 4 send main command 12 with sub-commands 12, 18 and 13. Any other type
                     // sends nothing.
-                    socket.setRawMode(true);
+                    socket.setPacketMode(true);
                     PopupUtil.showSimpleMessage("正在登录...");
                     switch (GameConfig.getInstance().getLoginType()) {
                         case 3: // '\003'

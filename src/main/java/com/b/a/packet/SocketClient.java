@@ -43,7 +43,7 @@ public final class SocketClient implements Runnable {
 
     SocketWriter writer;
 
-    private boolean rawMode;
+    private boolean packetMode;
 
     /**
      * Static, so it is shared by all instances. Set on start and each time received data is handed
@@ -234,7 +234,7 @@ public final class SocketClient implements Runnable {
                     }
                     return;
                 }
-                if (this.rawMode) {
+                if (this.packetMode) {
                     lengthBytes[0] = 0;
                     lengthBytes[1] = 0;
                     int i = 0;
@@ -367,7 +367,7 @@ public final class SocketClient implements Runnable {
         this.listener = listener;
     }
 
-    public final void setRawMode(boolean rawMode) {
-        this.rawMode = rawMode;
+    public final void setPacketMode(boolean packetMode) {
+        this.packetMode = packetMode;
     }
 }

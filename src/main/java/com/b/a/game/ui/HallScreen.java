@@ -66,7 +66,7 @@ public final class HallScreen implements ByteTest, LayoutVisitor {
 		container.prefWidth = this.menu.innerWidth;
 		PlayerInfoPanel panel = new PlayerInfoPanel(this.entryType, info, false);
 		panel.setAvatar(this.tabHeadBg);
-		// An odd level picks femaleHead.
+		// An odd gender picks femaleHead.
 		panel.setBadge(info.gender % 2 == 1 ? this.femaleHead : this.maleHead);
 		panel.layout();
 		// Pins the panel's measured size before it joins the container.

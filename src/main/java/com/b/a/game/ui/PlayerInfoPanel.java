@@ -125,7 +125,7 @@ public final class PlayerInfoPanel extends Widget {
 			}
 
 			painter.drawString(this.labels[2], x, y + textOffset, 20);
-			// Gender comes from the parity of level: even shows 女, odd shows 男.
+			// The parity of gender: even shows 女, odd shows 男.
 			if (this.info.gender % 2 == 0) {
 				painter.drawString("女", x + labelWidth + smallGap, y + textOffset,
 						20);

@@ -34,9 +34,9 @@ public class CGameMidlet extends BaseMidlet {
         if ((mode = getAppProperty("GameOperate")) != null) {
             // A non-numeric GameOperate value throws NumberFormatException out of startGame. The
             // byte cast wraps values outside -128..127, so 300 becomes 44.
-            GameConfig.status = (byte) Integer.parseInt(mode);
+            GameConfig.gameOperate = (byte) Integer.parseInt(mode);
         } else {
-            GameConfig.status = 0;
+            GameConfig.gameOperate = 0;
         }
         GameConfig.serverAddress = getAppProperty("Game-Server");
         if (getAppProperty("Http-Proxy") != null)
@@ -48,27 +48,27 @@ public class CGameMidlet extends BaseMidlet {
     }
 
     private final void applyChannel(String mainChannelId) {
-        // Without a Channel property, channelCode, subChannelId and versionName are left
+        // Without a Channel property, the sub-channel ids and the channel code are left
         // unchanged.
         if (mainChannelId == null) {
             return;
         }
-        int zId = 2;
+        int mainChannel = 2;
         try {
             // An unparseable channel keeps the default 2, which maps to 8001.
-            zId = Integer.parseInt(mainChannelId);
+            mainChannel = Integer.parseInt(mainChannelId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         // 主渠道号映射为 8000 起的渠道编码
         int ysqChannelCode;
         // Both 1 and 2 give 8001, 28 gives 8002, and 5 gives 8005.
-        if (zId == 2) {
+        if (mainChannel == 2) {
             ysqChannelCode = 8001;
-        } else if (zId == 28) {
+        } else if (mainChannel == 28) {
             ysqChannelCode = 8002;
         } else {
-            ysqChannelCode = 8000 + zId;
+            ysqChannelCode = 8000 + mainChannel;
         }
 
         // This applies only to main channel 66.
@@ -80,12 +80,12 @@ public class CGameMidlet extends BaseMidlet {
         String subChannelId;
         // A null property fails the first check and so gets 0000.
         if ((subChannelId = getAppProperty("subChannel")) != null && subChannelId.length() == 4 && StringUtils.isDigits(subChannelId)) {
-            this.channelCode = subChannelId;
+            this.subChannelId = subChannelId;
         } else {
             Logger.logInfo("子渠道异常=" + subChannelId);
-            this.channelCode = "0000";
+            this.subChannelId = "0000";
         }
-        GameConfig.subChannelId = this.channelCode;
-        GameConfig.versionName = Integer.toString(ysqChannelCode);
+        GameConfig.subChannelId = this.subChannelId;
+        GameConfig.channelCode = Integer.toString(ysqChannelCode);
     }
 }

@@ -47,7 +47,7 @@ public final class GameConnection implements PacketHandler {
     private static GameConnection instance;
     private static String serverAddress = "192.168.1.242:7000";
     /**
-     * Set by every openSocket call. handleText reads it to decide whether to close the open dialog
+     * Set by every openSocket call. handleFailure reads it to decide whether to close the open dialog
      * for codes 64, 55 and 56.
      */
     public static boolean connectRequested = false;
@@ -91,8 +91,8 @@ public final class GameConnection implements PacketHandler {
             serverAddress = "203.0.113.10:30000";
         }
         socket = new SocketClient(serverAddress, 10, 3);
-        // Starts in non-raw mode. handleBytes switches to raw mode once the proxy status is 0.
-        socket.setRawMode(false);
+        // Starts out of packet mode. handleBytes turns packet mode on once the proxy status is 0.
+        socket.setPacketMode(false);
         // The dispatcher, the scheduler listener and the sender's connection are all wired before
         // start(), so nothing arrives unrouted.
         PacketDispatcher.getInstance().setFallbackHandler(instance);
@@ -126,7 +126,7 @@ public final class GameConnection implements PacketHandler {
     /**
      * Sends a fixed text request ending in a blank line (CRLF CRLF) as a Packet.
      */
-    public final void handleEnd() {
+    public final void handleConnected() {
         String request = "CONNECT1.0 cpID=000001,serviceID=000000000001,fid=1000\r\n\r\n";
         Logger.logDiagnose("sendGetProxyInfo");
         MessageSender.getInstance().send(new Packet(request));
@@ -136,7 +136,7 @@ public final class GameConnection implements PacketHandler {
      * Always returns true. Codes 64, 55 and 56 trigger a relogin without tearing the connection
      * down. Every other code closes the connection and resets loader and account state first.
      */
-    public final boolean handleText(int errorCode, String message) {
+    public final boolean handleFailure(int errorCode, String message) {
         switch (errorCode) {
             case 64: // '@'
             case 55: // '7'
@@ -209,12 +209,12 @@ public final class GameConnection implements PacketHandler {
             byte errorCode = Byte.parseByte(new StringBuffer().append(ch).toString());
             switch (errorCode) {
                 case 0: // '\0'
-                    // Raw mode is switched on before the login packet is sent. Login types 3, 2
+                    // Packet mode is switched on before the login packet is sent. Login types 3, 2
                     // and 4 send main command 12 with sub-commands 12, 18 and 13. Any other type
                     // sends nothing.
-                    socket.setRawMode(true);
+                    socket.setPacketMode(true);
                     PopupUtil.showSimpleMessage("正在登录...");
-                    switch (GameConfig.getInstance().getState()) {
+                    switch (GameConfig.getInstance().getLoginType()) {
                         case 3: // '\003'
                             ServerConfig request = new ServerConfig();
                             request.userName = AccountConfig.userName;
@@ -412,14 +412,14 @@ public final class GameConnection implements PacketHandler {
 	                    // The read order must match the body layout. The current user data must
 	                    // already be set.
 	                    reader6.readByteString();
-	                    String suffix = reader6.readByteString();
+	                    String nickname = reader6.readByteString();
 	                    reader6.readLong();
-	                    byte level = reader6.readByte();
+	                    byte gender = reader6.readByte();
 	                    int beanCount = reader6.readInt();
 	                    RecordData userData = GameConfig.getInstance().getData();
-	                    userData.suffix = suffix;
+	                    userData.nickname = nickname;
 	                    userData.beanCount = beanCount;
-	                    userData.level = level;
+	                    userData.gender = gender;
 	                    return true;
 	            }
 	            break;
@@ -504,19 +504,19 @@ public final class GameConnection implements PacketHandler {
 	        case 7: // '\007'
 	            PacketReader reader = packet.getStream();
 	            int roomId = reader.readInt();
-	            // A negative first int goes to handleText with code 58. That code neither relogs
+	            // A negative first int goes to handleFailure with code 58. That code neither relogs
 	            // nor retries, so it tears down and shows the message.
 	            if (roomId >= 0) {
 	                RecordData userData = new RecordData();
 	                userData.count = roomId;
 	                userData.code = reader.readInt();
-	                userData.level = reader.readByte();
+	                userData.gender = reader.readByte();
 	                // Read as an int and truncated to a byte.
 	                userData.rank = (byte)reader.readInt();
 	                reader.readInt();
 	                reader.readByteString();
-	                userData.prefix = reader.readByteString();
-	                userData.suffix = reader.readByteString();
+	                userData.account = reader.readByteString();
+	                userData.nickname = reader.readByteString();
 	                int configValue = reader.readInt();
 	                reader.readFixedString(4);
 	                RecordData.SIGNATURE = reader.readByteString();
@@ -551,13 +551,13 @@ public final class GameConnection implements PacketHandler {
 	                        AccountConfig.userName = RecordData.SIGNATURE;
 	                        AccountConfig.whitelistBusy = true;
 	                        AccountConfig.autoLogin = false;
-	                        AccountConfig.authAccount = userData.prefix;
+	                        AccountConfig.authAccount = userData.account;
 	                        AccountConfig.currentPassword = AccountConfig.authSecret;
-	                        AccountConfig.currentUserId = userData.prefix;
+	                        AccountConfig.currentUserId = userData.account;
 	                        LoginScreen.getInstance().onRegisterSuccess(userData, true);
 	                        break;
 	                    case 2: // '\002'
-	                        AccountConfig.currentUserId = userData.prefix;
+	                        AccountConfig.currentUserId = userData.account;
 	                        break;
 	                    default:
 	                        AccountConfig.userName = RecordData.SIGNATURE;
@@ -575,7 +575,7 @@ public final class GameConnection implements PacketHandler {
 	                    HallScreen.getInstance().show();
 	                }
 	            } else {
-	                GameConnection.getInstance().handleText(58, "玩家信息不完整,请重新登录...");
+	                GameConnection.getInstance().handleFailure(58, "玩家信息不完整,请重新登录...");
 	            }
 	            break;
 	        case 8: // '\b'

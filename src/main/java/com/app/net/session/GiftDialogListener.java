@@ -40,7 +40,7 @@ final class GiftDialogListener implements LayoutVisitor {
         if (currentUser == null) {
             return;
         }
-        MessageSender.getInstance().sendMapMove(currentUser.count, questInfo.itemId);
+        MessageSender.getInstance().sendHallRequest(currentUser.count, questInfo.itemId);
         Scene scene = SceneManager.getInstance().getCurrentScene();
         if (scene.isActive()) {
             scene.deactivate();

@@ -190,8 +190,8 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         GameConnection.getInstance().closeConnection();
         // State 4 is moved back to 3 only while whitelistBusy is set. The connection is closed
         // before the socket is reopened.
-        if ((AccountConfig.whitelistBusy && GameConfig.getInstance().getState() == 4)) {
-            GameConfig.getInstance().setState((byte) 3);
+        if ((AccountConfig.whitelistBusy && GameConfig.getInstance().getLoginType() == 4)) {
+            GameConfig.getInstance().setLoginType((byte) 3);
         }
         GameConnection.getInstance().openSocket();
     }
@@ -226,13 +226,13 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         // Auto-login runs in two cases: a stored user name with no auth pair, or login enabled
         // with valid credentials. Otherwise only the login menu is shown.
         if (AccountConfig.hasUserName && AccountConfig.authAccount == null && AccountConfig.authSecret == null) {
-            GameConfig.getInstance().setState((byte) 3);
+            GameConfig.getInstance().setLoginType((byte) 3);
             isLogin = true;
         } else if (AccountConfig.loginEnabled && AccountConfig.hasValidCredentials) {
             if (AccountConfig.currentUserId.equals(AccountConfig.authAccount) && AccountConfig.currentPassword.equals(AccountConfig.authSecret)) {
-                GameConfig.getInstance().setState((byte) 3);
+                GameConfig.getInstance().setLoginType((byte) 3);
             } else {
-                GameConfig.getInstance().setState((byte) 2);
+                GameConfig.getInstance().setLoginType((byte) 2);
             }
             isLogin = true;
         }
@@ -250,11 +250,11 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 LoginManager.getInstance().setState((byte) 0);
                 LoginManager.getInstance().startRequest();
             }else{
-                if (GameConfig.getInstance().getState() == 3 && AccountConfig.autoLogin) {
+                if (GameConfig.getInstance().getLoginType() == 3 && AccountConfig.autoLogin) {
                     LoginManager.getInstance().setState((byte) 2);
                     LoginManager.getInstance().startRequest();
                 } else {
-                    ServerListManager.getInstance().login();
+                    ServerListManager.getInstance().loadServers();
                 }
                 DeviceInfo.isDebug();
                 GameConnection.getInstance().openSocket();
@@ -388,7 +388,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
      * 判断是否可以自动登录
      */
     public static boolean canAutoLogin() {
-        if (!AccountConfig.whitelistBusy && GameConfig.getInstance().getState() != 2) {
+        if (!AccountConfig.whitelistBusy && GameConfig.getInstance().getLoginType() != 2) {
             return true;
         }
         return false;
@@ -413,7 +413,7 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
         }
         StringBuffer buffer = new StringBuffer();
         buffer.append("恭喜你注册成功！\n");
-        buffer.append("帐号：" + accountData.prefix);
+        buffer.append("帐号：" + accountData.account);
         if (AccountConfig.authSecret != null) {
             // One asterisk is shown per password character, so an 8-character secret shows as
             // "********".
@@ -425,9 +425,9 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
             buffer.append("\n密码：" + tmp.toString());
         }
         
-        buffer.append("\n昵称：" + accountData.suffix);
+        buffer.append("\n昵称：" + accountData.nickname);
         // Level 0 shows as female; any other value shows as male.
-        buffer.append("\n性别：" + (accountData.level == 0 ? "女" : "男"));
+        buffer.append("\n性别：" + (accountData.gender == 0 ? "女" : "男"));
         // After registration, the new auth pair becomes the current, remembered and auto-login
         // credentials.
         AccountConfig.loginEnabled = true;
@@ -490,19 +490,19 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                 // a different password, selects state 2.
                 if (AccountConfig.hasUserName && AccountConfig.currentUserId.equals(AccountConfig.authAccount)
                     && AccountConfig.currentPassword.equals(AccountConfig.authSecret)) {
-                    GameConfig.getInstance().setState((byte) 3);
+                    GameConfig.getInstance().setLoginType((byte) 3);
                 } else {
-                    GameConfig.getInstance().setState((byte) 2);
+                    GameConfig.getInstance().setLoginType((byte) 2);
                 }
                 if(AccountConfig.loadLoginFlag()){
                     LoginManager.getInstance().setState((byte) 0);
                     LoginManager.getInstance().startRequest();
                 }else{    
-                    if (GameConfig.getInstance().getState() == 3 && AccountConfig.autoLogin) {
+                    if (GameConfig.getInstance().getLoginType() == 3 && AccountConfig.autoLogin) {
                         LoginManager.getInstance().setState((byte) 2);
                         LoginManager.getInstance().startRequest();
                     } else {
-                        ServerListManager.getInstance().login();
+                        ServerListManager.getInstance().loadServers();
                     }
                     DeviceInfo.isDebug();
                     GameConnection.getInstance().openSocket();
@@ -847,17 +847,17 @@ public final class LoginScreen implements ByteTest, LayoutVisitor, NodeVisitor{
                     LoginManager.getInstance().setState((byte) 2);
                     LoginManager.getInstance().startRequest();
                 } else {
-                    ServerListManager.getInstance().login();
+                    ServerListManager.getInstance().loadServers();
                 }
             }
-            GameConfig.getInstance().setState((byte) 3);
+            GameConfig.getInstance().setLoginType((byte) 3);
         } else {
             if(AccountConfig.loadLoginFlag()){
             }else{
                 LoginManager.getInstance().setState((byte) 2);
                 LoginManager.getInstance().startRequest();
             }
-            GameConfig.getInstance().setState((byte) 4);
+            GameConfig.getInstance().setLoginType((byte) 4);
          }
          if(!AccountConfig.loadLoginFlag()){
             DeviceInfo.isDebug();

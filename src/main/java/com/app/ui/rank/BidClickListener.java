@@ -21,14 +21,14 @@ final class BidClickListener extends AbstractVisitor {
       // Bids 1 to 3 send their value as a byte. No-bid sends the bare trigger, the same packet a
       // bid timeout sends.
       if (target == MenuManager.getBid1Button()) {
-         PacketSender.getInstance().sendByte((byte)1);
+         PacketSender.getInstance().sendBid((byte)1);
       } else {
          if (target == MenuManager.getBid2Button()) {
-            PacketSender.getInstance().sendByte((byte)2);
+            PacketSender.getInstance().sendBid((byte)2);
          } else if (target == MenuManager.getBid3Button()) {
-            PacketSender.getInstance().sendByte((byte)3);
+            PacketSender.getInstance().sendBid((byte)3);
          } else if (target == MenuManager.getBidNoneButton()) {
-            PacketSender.getInstance().sendTrigger();
+            PacketSender.getInstance().sendNoBid();
          }
       }
 

@@ -15,9 +15,9 @@ final class BlankClickListener extends AbstractVisitor {
       ClockWidget.getInstance().stop();
       RankScreen.updateCommands();
       if (target == MenuManager.getChoiceButton()) {
-         PacketSender.getInstance().sendFlag(true);
+         PacketSender.getInstance().sendKickOrPull(true);
       } else if (target == MenuManager.getDeclineButton()) {
-         PacketSender.getInstance().sendFlag(false);
+         PacketSender.getInstance().sendKickOrPull(false);
       }
 
    }

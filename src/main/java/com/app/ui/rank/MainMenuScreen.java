@@ -137,8 +137,8 @@ public final class MainMenuScreen implements LayoutVisitor {
 
     /**
      * Quit leaves for the hall only in state 4. Continue while reconnecting depends on the player
-     * data: priority 1 or less queues for a new table if the game has not started, and a higher
-     * priority asks for the next hand. Continue then closes the result.
+     * data: seat state 1 or less queues for a new table if the game has not started, and a higher
+     * seat state asks for the next hand. Continue then closes the result.
      */
     public final void visit(TextWidget button, Widget widget) {
         if (button == null) {
@@ -158,7 +158,7 @@ public final class MainMenuScreen implements LayoutVisitor {
                     return;
                 }
 
-                if (data.priority <= 1) {
+                if (data.seatState <= 1) {
                     if (!GameSession.isGameStarted()) {
                         CardTable.getInstance().queueAgain();
                     }

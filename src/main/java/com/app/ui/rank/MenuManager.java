@@ -325,7 +325,7 @@ public final class MenuManager {
       setChoiceButtonsVisible(false);
       ClockWidget.getInstance().stop();
       RankScreen.updateCommands();
-      PacketSender.getInstance().sendFlag(false);
+      PacketSender.getInstance().sendKickOrPull(false);
    }
 
    /**
@@ -362,7 +362,7 @@ public final class MenuManager {
       if (!noBidButton.isActive()) {
          Widget.attachChain(bidOneButton, CardTable.getInstance());
       } else {
-         PacketSender.getInstance().sendTrigger();
+         PacketSender.getInstance().sendNoBid();
       }
 
       setBidButtonsVisible(false);

@@ -157,8 +157,8 @@ public final class RankScreen extends Widget {
 			int i = CardRenderer.getInstance().getScaledLineHeightValue();
 			if (i <= 0)
 				i = getRenderer().measureString("\u56FD") << 2;
-			// The record's own suffix field is overwritten with the shortened text.
-			item.suffix = StringUtils.ellipsize(item.suffix, getRenderer()
+			// The record's own nickname field is overwritten with the shortened text.
+			item.nickname = StringUtils.ellipsize(item.nickname, getRenderer()
 					.getFont(), i);
 		}
 		visible = true;
@@ -167,8 +167,8 @@ public final class RankScreen extends Widget {
 
 	protected final void paintContent(Painter painter,
 			ScrollContainer scrollcontainer) {
-		// Nothing is drawn while hidden, without a record, or when priority is 1.
-		if (!visible || item == null || item.priority == 1)
+		// Nothing is drawn while hidden, without a record, or when the seat state is 1.
+		if (!visible || item == null || item.seatState == 1)
 			return;
 		Painter g = painter;
 		switch (placement) {
@@ -206,7 +206,7 @@ public final class RankScreen extends Widget {
 			} else if (!MenuManager.isLevelAtLeast5()) {
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, 0, 24);
+				g.drawString(self.item.nickname, 0, 0, 24);
 				g.restoreState();
 			}
 			if (GameSession.isReconnecting()) {
@@ -247,7 +247,7 @@ public final class RankScreen extends Widget {
 				int suffixY = textY + 2;
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, suffixY, 24);
+				g.drawString(self.item.nickname, 0, suffixY, 24);
 				g.restoreState();
 				textY = suffixY + self.getRenderer().getFontHeight();
 			}
@@ -261,7 +261,7 @@ public final class RankScreen extends Widget {
 			}
 			int okX = -contentWidth() >> 1;
 			int okY = textY + 2;
-			if (self.item.priority == 3) {
+			if (self.item.seatState == 3) {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 17);
 			}
 			if (CardTable.getInstance().getPhase() == 0
@@ -312,7 +312,7 @@ public final class RankScreen extends Widget {
 			} else if (!MenuManager.isLevelAtLeast5()) {
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, 0, 20);
+				g.drawString(self.item.nickname, 0, 0, 20);
 				g.restoreState();
 			}
 			if (GameSession.isReconnecting()) {
@@ -350,7 +350,7 @@ public final class RankScreen extends Widget {
 				int suffixY = textY + 2;
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, suffixY, 0);
+				g.drawString(self.item.nickname, 0, suffixY, 0);
 				g.restoreState();
 				textY = suffixY + self.getRenderer().getFontHeight();
 			}
@@ -372,7 +372,7 @@ public final class RankScreen extends Widget {
 			}
 			int okX = contentWidth() >> 1;
 			int okY = textY + 2;
-			if (self.item.priority == 3) {
+			if (self.item.seatState == 3) {
 				CardRenderer.getInstance().drawOkButton(g, okX, okY, 20);
 			}
 			if (self.action >= 0) {
@@ -402,7 +402,7 @@ public final class RankScreen extends Widget {
 				int suffixY = bottom - 2;
 				g.saveState();
 				g.setColor(Painter.WHITE);
-				g.drawString(self.item.suffix, 0, suffixY, 36);
+				g.drawString(self.item.nickname, 0, suffixY, 36);
 				g.restoreState();
 				bottom = suffixY - self.getRenderer().getFontHeight();
 			}
@@ -449,7 +449,7 @@ public final class RankScreen extends Widget {
 			}
 			int centerX = self.prefWidth >> 1;
 			int okY = bottom - 2;
-			if (self.item.priority == 3) {
+			if (self.item.seatState == 3) {
 				CardRenderer.getInstance().drawOkButton(g, centerX, okY, 17);
 			}
 			int iconX = centerX;
@@ -463,7 +463,7 @@ public final class RankScreen extends Widget {
 				int imageWidth = image != null ? image.getWidth()
 						: contentWidth();
 				int lineWidth = CardRenderer.getInstance().getScaledLineHeight();
-				int nameWidth = self.getRenderer().measureString(self.item.suffix);
+				int nameWidth = self.getRenderer().measureString(self.item.nickname);
 				int widest = imageWidth > lineWidth ? imageWidth : lineWidth;
 				// The hand starts right of the widest of image, scaled line and name: widths of
 				// 40, 32 and 56 give x = 56.
@@ -907,7 +907,7 @@ public final class RankScreen extends Widget {
 		if (toBeat != null) {
 			screen.resultBytes = null;
 			HandUtils.clearMarks();
-			PacketSender.getInstance().sendCommand();
+			PacketSender.getInstance().sendPass();
 			screen.setNoBeat((byte) 0);
 			screen.setAction((byte) 0);
 			screen.repaint();
@@ -981,7 +981,7 @@ public final class RankScreen extends Widget {
 		toBeat = null;
 		// The count goes out as a byte. appendData keeps the hand at 20 cards or fewer, so the
 		// count fits.
-		PacketSender.getInstance().sendBytes((byte) resultBytes.length,
+		PacketSender.getInstance().sendPlay((byte) resultBytes.length,
 				resultBytes);
 		byte rest[] = HandUtils.removeCards(dataBytes, resultBytes);
 		HandUtils.clearMarks();
@@ -1119,7 +1119,7 @@ public final class RankScreen extends Widget {
 		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
 			return;
 		screen.clearResult();
-		PacketSender.getInstance().sendCommand();
+		PacketSender.getInstance().sendPass();
 		screen.setAction((byte) 0);
 		CardTable.getInstance().endTurn();
 		HandUtils.clearMarks();
@@ -1152,7 +1152,7 @@ public final class RankScreen extends Widget {
 	public final void requestTrustee(boolean flag) {
 		if (item == null)
 			return;
-		PacketSender.getInstance().sendShortFlag((short) item.seatIndex, flag);
+		PacketSender.getInstance().sendTrustee((short) item.seatIndex, flag);
 	}
 
 	public final void setTrustee(boolean flag) {

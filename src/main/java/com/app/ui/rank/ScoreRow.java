@@ -94,8 +94,8 @@ final class ScoreRow extends Widget {
             nameY = this.prefHeight - this.getRenderer().getFontHeight() >> 1;
         }
 
-        if (this.record != null && this.record.suffix != null) {
-            painter.drawString(this.record.suffix, nameX, nameY, 0);
+        if (this.record != null && this.record.nickname != null) {
+            painter.drawString(this.record.nickname, nameX, nameY, 0);
         }
 
         int labelX = nameX + (this.gapWidth + this.padding);

@@ -162,7 +162,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			final int gameType = recordData.count;
 			// The room-list handler in onPacket closes this notice once the zones arrive.
 			PopupUtil.showNotice("请稍候...");
-			MessageSender.getInstance().sendMapMove(gameType, 100);
+			MessageSender.getInstance().sendHallRequest(gameType, 100);
 			panel.addChild(roomList);
 			GameScreen.getInstance().setView1(panel);
 		} else {
@@ -230,9 +230,9 @@ public final class HallScreen implements MessageListener, ByteTest,
 					if (result == 0) {
 						// exitRequested is static, and both sendQuit() and onGameData() set it.
 						// The first success therefore sends sendQuit(), which sets the flag, and
-						// the next success takes the sendItemUse branch.
+						// the next success takes the sendRoomListRequest branch.
 						if (exitRequested) {
-							MessageSender.getInstance().sendItemUse(0,
+							MessageSender.getInstance().sendRoomListRequest(0,
 									(short) 100, (byte) 0);
 						} else {
 							screen.sendQuit();
@@ -436,17 +436,17 @@ public final class HallScreen implements MessageListener, ByteTest,
 					PacketDispatcher.getInstance().addListener(
 							TaskManager.getInstance());
 					this.state = 3;
-					// Priorities 2, 3 and 5 leave the room at once. Any other priority branches on
+					// Seat states 2, 3 and 5 leave the room at once. Any other state branches on
 					// online status and on whether the room asked for waiting.
-					if ((recordData.priority == 2)
-							|| (recordData.priority == 3)
-							|| (recordData.priority == 5)) {
+					if ((recordData.seatState == 2)
+							|| (recordData.seatState == 3)
+							|| (recordData.seatState == 5)) {
 						reset();
 						PopupUtil.closeDialog();
 						leaveRoom(callback);
 					} else {
 						// 已连接
-						if (GameConfig.getInstance().getCallback().isOnline()) {
+						if (GameConfig.getInstance().getPlayerStatus().isOnline()) {
 							if (this.waiting) {
 								PopupUtil.closeDialog();
 								this.panel = HallManager.getInstance()
@@ -579,7 +579,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 				final GameConfig config = GameConfig.getInstance();
 				config.setSession(action);
 				PlayerStatus playerStatus = GameConfig.getInstance()
-						.getCallback();
+						.getPlayerStatus();
 				if (playerStatus != null) {
 					playerStatus.flags = action.actionValue;
 				}
@@ -600,7 +600,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	 */
 	public final boolean onReturn(final byte command) {
 		PacketDispatcher.getInstance().addListener(this);
-		PlayerStatus playerStatus = GameConfig.getInstance().getCallback();
+		PlayerStatus playerStatus = GameConfig.getInstance().getPlayerStatus();
 		if (playerStatus != null) {
 			// A negative onlineCount skips the state query. The hall is shown either way, and
 			// false is always returned.
@@ -732,7 +732,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		this.skipNextPrompt = true;
 		PopupUtil.showNotice("正在获取游戏数据...");
 		final PlayerStatus player = new PlayerStatus(in);
-		GameConfig.getInstance().setCallback(player);
+		GameConfig.getInstance().setPlayerStatus(player);
 		short n = in.readShort();
 
 		ItemInfo[] data = null;
@@ -808,7 +808,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 	}
 
 	private void enterWaiting() {
-		MessageSender.getInstance().sendLogout();
+		MessageSender.getInstance().sendSitDown();
 		this.state = 2;
 	}
 
@@ -833,7 +833,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			return;
 		}
 		final PlayerStatus player = new PlayerStatus(in);
-		GameConfig.getInstance().setCallback(player);
+		GameConfig.getInstance().setPlayerStatus(player);
 		short n = in.readShort();
 		// The room entries are read and dropped. The configured room comes from the focused list
 		// item instead.
@@ -1015,7 +1015,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 			if (data.subtype != 1) {
 				// 先请求该分区下的房间列表
 				PopupUtil.showNoticeWithCallback("请稍候...", null);
-				MessageSender.getInstance().sendItemUse(data.count,
+				MessageSender.getInstance().sendRoomListRequest(data.count,
 						(short) data.itemId, (byte) 0);
 				return;
 			}
@@ -1188,7 +1188,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 						}
 						this.pendingQuickJoins--;
 					} else {
-						MessageSender.getInstance().sendItemUse(room.count,
+						MessageSender.getInstance().sendRoomListRequest(room.count,
 								(short) room.itemId, (byte) 0);
 					}
 				}

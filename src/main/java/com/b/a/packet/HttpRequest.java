@@ -10,10 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * HttpRequest(使用线程)
@@ -50,10 +47,10 @@ public final class HttpRequest implements Runnable {
     /**
      * Only maxFails is taken from the arguments. The retry delay starts at zero.
      */
-    public HttpRequest(String client_info, int host_mode, int default_max_fails) {
+    public HttpRequest(String clientInfo, int hostMode, int maxFails) {
         this.host = null;
         this.retryDelayMs = 0;
-        this.maxFails = default_max_fails;
+        this.maxFails = maxFails;
     }
 
     public final void send(RequestInfo info)
@@ -61,9 +58,9 @@ public final class HttpRequest implements Runnable {
         send(info, 0, false);
     }
 
-    public final void send(RequestInfo info, boolean ignoreOngoing)
+    public final void send(RequestInfo info, boolean toggleHost)
     {
-        send(info, 0, ignoreOngoing);
+        send(info, 0, toggleHost);
     }
 
 
@@ -71,14 +68,14 @@ public final class HttpRequest implements Runnable {
      * Ignored while a request is running or when info is null, so each instance handles one
      * request at a time. Every call resets hostMode, and the public overloads pass 0.
      */
-    private synchronized void send(RequestInfo info, int hostPointer, boolean ignoreOngoing)
+    private synchronized void send(RequestInfo info, int hostMode, boolean toggleHost)
     {
         if (!running)
         {
             this.userAgent = DeviceInfo.modelPrefix;
             // When set, every retry after a failure switches between the two connection modes.
-            this.toggleHost = ignoreOngoing;
-            this.hostMode = hostPointer;
+            this.toggleHost = toggleHost;
+            this.hostMode = hostMode;
             boolean ok = false;
             if (info != null) {
             	this.config = info;
@@ -167,7 +164,7 @@ public final class HttpRequest implements Runnable {
                 if (this.config.getType() == 0 && requestData != null) {
                     OutputStream os = null;
                     try {
-                        os = ((OutputConnection)httpcon).openOutputStream();
+                        os = httpcon.openOutputStream();
                         os.write(requestData);
                         os.flush();
                     } finally {
@@ -199,13 +196,13 @@ public final class HttpRequest implements Runnable {
                 if (code != 200) {
                     throw new Exception(new StringBuffer().append("error Code:").append(code).toString());
                 }
-                DataInputStream dis = ((InputConnection)httpcon).openDataInputStream();
+                DataInputStream dis = httpcon.openDataInputStream();
                 if (dis == null) {
                     throw new Exception("http openDataInputStream error");
                 }
                 // getLength returns -1 when the length is unknown. The loop below then reads
                 // until the stream ends.
-                long len = ((ContentConnection)httpcon).getLength();
+                long len = httpcon.getLength();
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 byte[] buffer = new byte[20];
 
@@ -295,7 +292,6 @@ public final class HttpRequest implements Runnable {
      */
     public final void reset() {
         this.failCount = 0;
-        this.config = (this.response = null);
         this.config = null;
         this.response = null;
         this.running = false;

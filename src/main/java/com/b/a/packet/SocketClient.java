@@ -11,8 +11,6 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -45,7 +43,7 @@ public final class SocketClient implements Runnable {
 
     SocketWriter writer;
 
-    private boolean rawMode;
+    private boolean packetMode;
 
     /**
      * Static, so it is shared by all instances. Set on start and each time received data is handed
@@ -114,18 +112,18 @@ public final class SocketClient implements Runnable {
             if (!StringUtils.isIpAddress(this.host)) {
                 reset();
                 if (this.listener != null) {
-                    this.listener.handleText(53, "网络链接建立失败,地址格式不对,请退出重新登录.");
+                    this.listener.handleFailure(53, "网络链接建立失败,地址格式不对,请退出重新登录.");
                     return false;
                 }
             }
             this.socket = (SocketConnection) Connector.open(new StringBuffer().append("socket://").append(this.host)
                     .toString(), 3, true);
-            this.input = ((InputConnection) this.socket).openInputStream();
-            this.output = ((OutputConnection) this.socket).openOutputStream();
+            this.input = this.socket.openInputStream();
+            this.output = this.socket.openOutputStream();
             this.writer = new SocketWriter(this);
             this.connected = true;
             if (this.listener != null)
-                this.listener.handleEnd();
+                this.listener.handleConnected();
         } catch (SecurityException err) {
             try {
                 if (this.socket != null) {
@@ -236,7 +234,7 @@ public final class SocketClient implements Runnable {
                     }
                     return;
                 }
-                if (this.rawMode) {
+                if (this.packetMode) {
                     lengthBytes[0] = 0;
                     lengthBytes[1] = 0;
                     int i = 0;
@@ -287,7 +285,7 @@ public final class SocketClient implements Runnable {
                     lastActivity = System.currentTimeMillis();
                     // The packet is handed to TaskScheduler, so it is handled away from this
                     // reader thread.
-                    TaskScheduler.getInstance().addCallback(packet);
+                    TaskScheduler.getInstance().addPacket(packet);
                 } else {
                     // In this mode exactly 20 bytes are read, one at a time, then passed to
                     // handleBytes. A stream that ends first fails like a read error.
@@ -351,7 +349,7 @@ public final class SocketClient implements Runnable {
         if (isMax) {
             reset();
             if (this.listener != null)
-                this.listener.handleText(code, message);
+                this.listener.handleFailure(code, message);
         }
         return isMax;
     }
@@ -369,7 +367,7 @@ public final class SocketClient implements Runnable {
         this.listener = listener;
     }
 
-    public final void setRawMode(boolean rawMode) {
-        this.rawMode = rawMode;
+    public final void setPacketMode(boolean packetMode) {
+        this.packetMode = packetMode;
     }
 }

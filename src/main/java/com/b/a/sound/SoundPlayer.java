@@ -5,7 +5,6 @@ import com.b.a.log.Logger;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -59,13 +58,11 @@ public final class SoundPlayer {
 		if (player == null) {
 			return;
 		}
-		volumeControl = (VolumeControl) ((Controllable) player)
+		volumeControl = (VolumeControl) player
 				.getControl("VolumeControl");
-		int volume = level;
-		int coe = 1;
-		if (coe * volume < 100) {
-			if (volume >= 0) {
-				volumeControl.setLevel(coe * volume);
+		if (level < 100) {
+			if (level >= 0) {
+				volumeControl.setLevel(level);
 			}
 		} else {
 			volumeControl.setLevel(100);

@@ -14,7 +14,7 @@ public final class GameConfig {
     private static final String REDIRECT_URL = "http://redirect.example/redir.aspx?urlid=";
 
     /** Channel code, 8000 plus the main channel ("8001" by default). */
-    public static String versionName = "8001";
+    public static String channelCode = "8001";
 
     /** The Channel property. */
     public static String mainChannelId = null;
@@ -26,7 +26,7 @@ public final class GameConfig {
     public static String cid = null;
 
     /** The GameOperate property. */
-    public static byte status = 0;
+    public static byte gameOperate = 0;
 
     /** Guests may pay by SMS only for items under maxRetry * 100 points; set by the login reply. */
     public static int maxRetry = 0;
@@ -44,14 +44,14 @@ public final class GameConfig {
 
     private RecordData data;
 
-    private ItemInfo handler;
+    private ItemInfo itemInfo;
 
-    private PlayerStatus callback;
+    private PlayerStatus playerStatus;
 
     private ActionInfo session;
 
     /** Login type: 2 account and password, 3 stored user name, 4 guest. */
-    private byte state;
+    private byte loginType;
 
     private GameConfig() {
     }
@@ -65,7 +65,7 @@ public final class GameConfig {
 
     /** Builds the strings that depend on the channel, once the channel properties are read. */
     public static void initConfigStrings() {
-        cid = versionName + subChannelId;
+        cid = channelCode + subChannelId;
         infoText = new StringBuffer("版本：").append(DeviceInfo.version)
                 .append("\n渠道：").append(cid)
                 .append("\n客服电话：0000-12345678").toString();
@@ -77,7 +77,7 @@ public final class GameConfig {
     }
 
     /** The page a prompt's url id names. */
-    public static String getPropName(int urlId) {
+    public static String getPageUrl(int urlId) {
         return buildRedirectUrl(urlId);
     }
 
@@ -90,21 +90,21 @@ public final class GameConfig {
     }
 
     /** The hall item (zone, room or match) the user chose last. */
-    public final ItemInfo getHandler() {
-        return handler;
+    public final ItemInfo getItemInfo() {
+        return itemInfo;
     }
 
-    public final void setItemInfo(ItemInfo handler) {
-        this.handler = handler;
+    public final void setItemInfo(ItemInfo itemInfo) {
+        this.itemInfo = itemInfo;
     }
 
     /** The status of the room the user is in. */
-    public final PlayerStatus getCallback() {
-        return callback;
+    public final PlayerStatus getPlayerStatus() {
+        return playerStatus;
     }
 
-    public final void setCallback(PlayerStatus callback) {
-        this.callback = callback;
+    public final void setPlayerStatus(PlayerStatus playerStatus) {
+        this.playerStatus = playerStatus;
     }
 
     public final ActionInfo getSession() {
@@ -115,11 +115,11 @@ public final class GameConfig {
         this.session = session;
     }
 
-    public final byte getState() {
-        return state;
+    public final byte getLoginType() {
+        return loginType;
     }
 
-    public final void setState(byte state) {
-        this.state = state;
+    public final void setLoginType(byte loginType) {
+        this.loginType = loginType;
     }
 }

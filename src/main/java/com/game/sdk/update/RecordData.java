@@ -4,8 +4,8 @@ import com.b.a.io.PacketReader;
 
 /**
  * 玩家信息: the player record. The login reply fills the user's own record field by field; room
- * and seat packets carry it as a record: a short length, then count, prefix, suffix, level,
- * rank, points, beanCount, wins, losses, draws, escapes, priority, tableNo, seatIndex,
+ * and seat packets carry it as a record: a short length, then count, account, nickname, gender,
+ * rank, points, beanCount, wins, losses, draws, escapes, seatState, tableNo, seatIndex,
  * matchLevel, displayText, extraA, extraB, extraC and data, little-endian, strings with a
  * one-byte length.
  */
@@ -18,12 +18,12 @@ public final class RecordData {
     public int count;
     public int code;
     /** Even is female, odd is male. */
-    public byte level;
+    public byte gender;
     public byte rank;
     /** 帐号 */
-    public String prefix;
+    public String account;
     /** 昵称 */
-    public String suffix;
+    public String nickname;
     /** 积分 */
     public int points;
     /** 乐豆 */
@@ -33,7 +33,7 @@ public final class RecordData {
     public int draws;
     public int escapes;
     /** Seat state: 1 left, 2 seated, 3 ready, 6 offline. */
-    public byte priority = 1;
+    public byte seatState = 1;
     public short tableNo = -1;
     public byte seatIndex = -1;
     public byte matchLevel;
@@ -59,9 +59,9 @@ public final class RecordData {
         reader.skipToLimit();
         reader.setLimit(reader.readShort());
         record.count = reader.readInt();
-        record.prefix = reader.readByteString();
-        record.suffix = reader.readByteString();
-        record.level = reader.readByte();
+        record.account = reader.readByteString();
+        record.nickname = reader.readByteString();
+        record.gender = reader.readByte();
         record.rank = reader.readByte();
         record.points = reader.readInt();
         record.beanCount = reader.readInt();
@@ -69,7 +69,7 @@ public final class RecordData {
         record.losses = reader.readInt();
         record.draws = reader.readInt();
         record.escapes = reader.readInt();
-        record.priority = reader.readByte();
+        record.seatState = reader.readByte();
         record.tableNo = reader.readShort();
         record.seatIndex = reader.readByte();
         record.matchLevel = reader.readByte();
@@ -87,17 +87,17 @@ public final class RecordData {
         }
         count = other.count;
         code = other.code;
-        level = other.level;
+        gender = other.gender;
         rank = other.rank;
-        prefix = other.prefix;
-        suffix = other.suffix;
+        account = other.account;
+        nickname = other.nickname;
         points = other.points;
         beanCount = other.beanCount;
         wins = other.wins;
         losses = other.losses;
         draws = other.draws;
         escapes = other.escapes;
-        priority = other.priority;
+        seatState = other.seatState;
         tableNo = other.tableNo;
         seatIndex = other.seatIndex;
         matchLevel = other.matchLevel;

@@ -72,9 +72,9 @@ public final class ServerConfig {
 
 	public ServerConfig() {
 		try {
-			// channel takes the channel code in versionName as a number. A non-numeric or null
-			// versionName makes parseInt throw, and channel falls back to 8001.
-			this.channel = Integer.parseInt(GameConfig.versionName);
+			// channel takes the channel code as a number. A non-numeric or null code makes parseInt
+			// throw, and channel falls back to 8001.
+			this.channel = Integer.parseInt(GameConfig.channelCode);
 		} catch (Exception e) {
 			this.channel = 8001;
 		}

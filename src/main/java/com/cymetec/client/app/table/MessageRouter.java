@@ -214,12 +214,12 @@ public final class MessageRouter {
         int userId = reader.readInt();
         reader.readInt();
         String text = reader.readFixedString(length);
-        // An unknown sender gets no prefix, while a known sender with a null suffix gets a bare
+        // An unknown sender gets no prefix, while a known sender with a null nickname gets a bare
         // ":".
         RecordData sender = PopupUtil.findItemByType(room.seatUsers, userId);
         String prefix = "";
         if (sender != null) {
-            String name = sender.suffix == null ? "" : sender.suffix;
+            String name = sender.nickname == null ? "" : sender.nickname;
             prefix = name + ":";
         }
         MessageScroller.getInstance().addMessageWithDelay(prefix + text, color);
@@ -353,7 +353,7 @@ public final class MessageRouter {
             urlId = rp.paramA;
         if (urlId != 0) {
             GameConfig.getInstance();
-            String url = PopupUtil.buildSignedUrl(GameConfig.getPropName(urlId));
+            String url = PopupUtil.buildSignedUrl(GameConfig.getPageUrl(urlId));
             final TextWidget cancel = new TextWidget(rp.secondaryText);
             final TextWidget confirm = new TextWidget(rp.primaryText);
             TextClickListener listener = new TextClickListener(confirm, url);
@@ -367,7 +367,7 @@ public final class MessageRouter {
     private static void usePropAgain(GameSession room, ItemDetail rp) {
         int count = 0;
         // Without a callback, the seat id passed to the listener is 0.
-        PlayerStatus call = GameConfig.getInstance().getCallback();
+        PlayerStatus call = GameConfig.getInstance().getPlayerStatus();
         if (call != null) {
             count = call.onlineCount;
         }
@@ -556,8 +556,8 @@ public final class MessageRouter {
         RecordData handler = GameConfig.getInstance().getData();
         int c = handler.count;
         int c2 = data.count;
-        byte lp = data.priority;
-        // Outside a room, only a self update with priority 2 is applied, and it also enters the
+        byte lp = data.seatState;
+        // Outside a room, only a self update with seat state 2 is applied, and it also enters the
         // table.
         if (room == null) {
             if (c == c2 && lp == 2) {
@@ -604,7 +604,7 @@ public final class MessageRouter {
         } else {
             c = data.count;
             c2 = handler.count;
-            byte status = data.priority;
+            byte status = data.seatState;
             if (c == c2) {
                 // For the local player, status 6 with a return pending exits the game. Otherwise
                 // it shows the offline notice and falls through to the copy below.
@@ -617,11 +617,11 @@ public final class MessageRouter {
                     }
                     PopupUtil.showMessage("您已掉线，请重新登录！代码：101");
                 } else if (room.changingTable) {
-                    MessageSender.getInstance().sendLogout();
+                    MessageSender.getInstance().sendSitDown();
                 } else {
-                    // The game exits when there is no callback or the callback reports offline.
-                    if (GameConfig.getInstance().getCallback() == null
-                            || !GameConfig.getInstance().getCallback().isOnline()) {
+                    // The game exits when there is no player status or the status reports offline.
+                    if (GameConfig.getInstance().getPlayerStatus() == null
+                            || !GameConfig.getInstance().getPlayerStatus().isOnline()) {
                         handler.copyFrom(data);
                         room.handleReconnect(handler, false);
                         room.exitGame();
@@ -643,16 +643,16 @@ public final class MessageRouter {
                 if ((rd = room.seatUsers) != null) {
                     for (int i = 0; i < rd.length; i++) {
                         // Only the first seat holding the same positive count changes. Status 6
-                        // keeps the seat; anything else sets priority 1 and count 0, with a notice
+                        // keeps the seat; anything else sets seat state 1 and count 0, with a notice
                         // only in a ready room.
                         if (rd[i] != null && rd[i].count > 0 && rd[i].count == c) {
                             if (status == 6) {
-                                rd[i].priority = 6;
+                                rd[i].seatState = 6;
                             } else {
-                                rd[i].priority = 1;
+                                rd[i].seatState = 1;
                                 rd[i].count = 0;
                                 if (room.isReady()) {
-                                    PopupUtil.showMessage(data.suffix + "已强制离开此桌");
+                                    PopupUtil.showMessage(data.nickname + "已强制离开此桌");
                                 }
                             }
                             room.handleReconnect(rd[i], false);
@@ -706,13 +706,13 @@ public final class MessageRouter {
                         || msg.indexOf("与房间断开") != -1) {
                     return true;
                 }
-                // Bit 0x1000 or 0x4000 sets the local priority to 1 and returns to the hall before
+                // Bit 0x1000 or 0x4000 sets the local seat state to 1 and returns to the hall before
                 // the text shows.
                 if ((flag & 0x1000) != 0
                         || (flag & 0x4000) != 0) {
                     if (room != null) {
                         RecordData data = GameConfig.getInstance().getData();
-                        data.priority = 1;
+                        data.seatState = 1;
                         room.returnToHall();
                     }
                     PopupUtil.closeDialog();
@@ -737,7 +737,7 @@ public final class MessageRouter {
     static void requestSeat(int pay, long property) {
         RecordData rd = GameConfig.getInstance().getData();
         int seatIndex = rd.count;
-        int tableNo = GameConfig.getInstance().getCallback().onlineCount;
+        int tableNo = GameConfig.getInstance().getPlayerStatus().onlineCount;
         // The 102 dispatcher is registered before sending, so the 781 reply is routed.
         MessageRouter.sendRequest((short) 102);
         MessageSender.getInstance().sendTradeRequest(seatIndex, pay, 0L, tableNo, property);

@@ -30,36 +30,36 @@ public final class PacketDispatcher implements PacketHandler {
 		this.fallbackHandler = handler;
 	}
 
-	public final void handleEnd() {
+	public final void handleConnected() {
 		if (this.fallbackHandler != null) {
-			this.fallbackHandler.handleEnd();
+			this.fallbackHandler.handleConnected();
 		}
 	}
 
 	/**
 	 * The fallback handler sees a failure only when no listener returns true.
 	 */
-	public final boolean handleText(int code, String text) {
-		boolean flag = false;
+	public final boolean handleFailure(int code, String text) {
+		boolean handled = false;
 		int i;
 		if (listeners != null) {
 			for (i = this.listeners.size() - 1; i >= 0; --i) {
 				if (((MessageListener) this.listeners.elementAt(i)).onFailure(
 						code, text)) {
-					flag = true;
+					handled = true;
 					break;
 				}
 			}
 		}
 
-		if (flag) {
+		if (handled) {
 			return true;
 		} else {
 			if (this.fallbackHandler != null) {
-				flag = this.fallbackHandler.handleText(code, text);
+				handled = this.fallbackHandler.handleFailure(code, text);
 			}
 
-			return flag;
+			return handled;
 		}
 	}
 

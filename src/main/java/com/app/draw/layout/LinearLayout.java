@@ -50,25 +50,23 @@ public final class LinearLayout
         {
             case VERTICAL:
             {
-                ScrollContainer componment = container;
-                LinearLayout linearLayout = this;
                 // measure runs first so maxWidth is known before children are stretched to it.
-                linearLayout.measure(componment);
+                measure(container);
 
                 // adjust position after computing the max size
-                if(componment != null && componment.children != null && componment.children.size() != 0)
+                if(container != null && container.children != null && container.children.size() != 0)
                 {
                     int totalHeight = 0;
 
                     Widget widget = null;
-                    final int numOfChildren = componment.children.size();
+                    final int numOfChildren = container.children.size();
                     int[] widgetWxH = null;
                     // The first child starts one gap below the top.
-                    int offsetY = linearLayout.gap;
+                    int offsetY = gap;
                     Widget nextWidget = null;
                     for(int i = 0; i < numOfChildren; i++)
                     {
-                        widget = (Widget) componment.children.elementAt(i);
+                        widget = (Widget) container.children.elementAt(i);
                         if(widget instanceof ScrollContainer)
                         {
                             // Nested containers are laid out here as well as in measure, so each
@@ -90,23 +88,22 @@ public final class LinearLayout
                         {
                             final int childH = widgetWxH[1];
                             widget.offsetY = offsetY;
-                            if(linearLayout.autoSize)
+                            if(autoSize)
                             {
                                 // With autoSize, every child takes the widest child's width.
-                                widget.prefWidth = linearLayout.maxWidth;
+                                widget.prefWidth = maxWidth;
                             }
 
                             // no gap before a nested container
                             boolean nextIsContainer = false;
                             nextWidget = null;
                             int childIndex = i;
-                            ScrollContainer container2 = componment;
-                            if((componment != null) && (container2.getChildCount() > 0))
+                            if((container != null) && (container.getChildCount() > 0))
                             {
 
-                                if((childIndex >= 0) && (childIndex < container2.getChildCount() - 1))
+                                if((childIndex >= 0) && (childIndex < container.getChildCount() - 1))
                                 {
-                                    nextWidget = container2.getChild(childIndex + 1);
+                                    nextWidget = container.getChild(childIndex + 1);
                                     if(nextWidget != null)
                                     {
                                         if(nextWidget instanceof ScrollContainer)
@@ -126,8 +123,8 @@ public final class LinearLayout
                             }
                             else
                             {
-                                totalHeight += linearLayout.gap + childH;
-                                offsetY += linearLayout.gap + childH;
+                                totalHeight += gap + childH;
+                                offsetY += gap + childH;
                             }
                         }
 
@@ -135,35 +132,33 @@ public final class LinearLayout
                         widget.setBounds(widget.offsetX, widget.offsetY, widget.prefWidth, widget.prefHeight);
                     }
                     // The container width only grows to the widest child; it is never shrunk here.
-                    if(componment.prefWidth < linearLayout.maxWidth)
+                    if(container.prefWidth < maxWidth)
                     {
-                        componment.prefWidth = linearLayout.maxWidth;
+                        container.prefWidth = maxWidth;
                     }
 
                     // The trailing gap gives a bottom margin equal to the top one.
-                    componment.prefHeight = totalHeight + linearLayout.gap;
+                    container.prefHeight = totalHeight + gap;
                     // Pinning the custom size makes a parent's getCustomSize see this height.
-                    componment.setCustomSize(componment.prefWidth, componment.prefHeight);
+                    container.setCustomSize(container.prefWidth, container.prefHeight);
                 }
             }
             break;
             case HORIZONTAL:
             {
-                ScrollContainer componment = container;
-                LinearLayout linearLayout = this;
-                linearLayout.measure(componment);
+                measure(container);
                 // adjust position after computing the max size
-                if(componment != null && componment.children != null)
+                if(container != null && container.children != null)
                 {
                     int totalWidth = 0;
 
                     Widget widget = null;
-                    final int numOfChildren = componment.children.size();
+                    final int numOfChildren = container.children.size();
                     int[] widgetWxH = null;
-                    int offsetX = linearLayout.gap;
+                    int offsetX = gap;
                     for(int i = 0; i < numOfChildren; i++)
                     {
-                        widget = (Widget) componment.children.elementAt(i);
+                        widget = (Widget) container.children.elementAt(i);
                         if(widget instanceof ScrollContainer)
                         {
                             LinearLayout nested = ((ScrollContainer) widget).linearLayout;
@@ -183,16 +178,16 @@ public final class LinearLayout
                             widget.offsetX = offsetX;
 
                             // A gap goes before every child, containers included.
-                            totalWidth += linearLayout.gap + childW;
-                            offsetX += linearLayout.gap + childW;
+                            totalWidth += gap + childW;
+                            offsetX += gap + childW;
                         }
                         widget.setBounds(widget.offsetX, widget.offsetY, widget.prefWidth, widget.prefHeight);
                     }
-                    if(componment.prefHeight < linearLayout.maxHeight)
+                    if(container.prefHeight < maxHeight)
                     {
-                        componment.prefHeight = linearLayout.maxHeight;
+                        container.prefHeight = maxHeight;
                     }
-                    componment.prefWidth = totalWidth + linearLayout.gap;
+                    container.prefWidth = totalWidth + gap;
                 }
             }
             break;
@@ -222,13 +217,11 @@ public final class LinearLayout
         final int numOfChildren = container.children.size();
         int[] widgetWxH = null;
 
-        ScrollContainer componment = container;
-        LinearLayout linearLayout = this;
 
         // find max width and max height
         for(int i = 0; i < numOfChildren; i++)
         {
-            widget = (Widget) componment.children.elementAt(i);
+            widget = (Widget) container.children.elementAt(i);
             if(widget instanceof ScrollContainer)
             {
                 LinearLayout nested = ((ScrollContainer) widget).linearLayout;
@@ -248,14 +241,14 @@ public final class LinearLayout
             {
                 final int childW = widgetWxH[0];
                 final int childH = widgetWxH[1];
-                if(childW > linearLayout.maxWidth)
+                if(childW > maxWidth)
                 {
-                    linearLayout.maxWidth = childW;
+                    maxWidth = childW;
                 }
 
-                if(childH > linearLayout.maxHeight)
+                if(childH > maxHeight)
                 {
-                    linearLayout.maxHeight = childH;
+                    maxHeight = childH;
                 }
             }
 

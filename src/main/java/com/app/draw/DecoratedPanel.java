@@ -234,30 +234,28 @@ public class DecoratedPanel extends ScrollContainer {
          int footerTop = this.prefHeight - this.getFooterHeight();
          if (painter.intersectsClip(0, footerTop, this.prefWidth, this.getFooterHeight())) {
             painter.translate(0, footerTop);
-            Painter footerPainter = painter;
-            DecoratedPanel panel = this;
-            int barHeight = panel.getFooterHeight();
-            footerPainter.saveState();
+            int barHeight = this.getFooterHeight();
+            painter.saveState();
             // Addition binds before the shift, giving (fontHeight + 4) * 2 on each side. Example:
             // font 12 gives margin 32, so the title clip on a 240 px panel is 176 wide.
-            int margin = panel.getRenderer().getFontHeight() + 4 << 1;
-            int clipWidth = panel.prefWidth - (margin << 1);
-            if (panel.title != null) {
-               footerPainter.createClipState();
-               footerPainter.setClipRect(margin, 0, clipWidth, barHeight);
-               panel.getRenderer().applyTo(footerPainter);
-               footerPainter.setColor(panel.titleColor);
-               if (panel.scrolling) {
+            int margin = this.getRenderer().getFontHeight() + 4 << 1;
+            int clipWidth = this.prefWidth - (margin << 1);
+            if (this.title != null) {
+               painter.createClipState();
+               painter.setClipRect(margin, 0, clipWidth, barHeight);
+               this.getRenderer().applyTo(painter);
+               painter.setColor(this.titleColor);
+               if (this.scrolling) {
                   // The bar is fontHeight + 6 high, so the text sits 3 px below its top.
-                  footerPainter.drawString(panel.title, panel.scrollOffset, barHeight - panel.getRenderer().getFontHeight() >> 1, 20);
+                  painter.drawString(this.title, this.scrollOffset, barHeight - this.getRenderer().getFontHeight() >> 1, 20);
                } else {
-                  footerPainter.drawString(panel.title, panel.prefWidth >> 1, barHeight - panel.getRenderer().getFontHeight() >> 1, 17);
+                  painter.drawString(this.title, this.prefWidth >> 1, barHeight - this.getRenderer().getFontHeight() >> 1, 17);
                }
 
-               footerPainter.restoreClip();
+               painter.restoreClip();
             }
 
-            footerPainter.restoreState();
+            painter.restoreState();
             painter.translate(0, -footerTop);
          }
       }

@@ -32,30 +32,28 @@ public final class ViewScroller extends ThrottledTask {
     }
 
     public final void finish(){
-        ViewScroller theScroller = this;
-        if (theScroller.view != null) {
+        if (view != null) {
             // Puts the view back at its resting position before dropping it, so a finished
             // scroller leaves no offset behind.
-            theScroller.view.offsetX = theScroller.view.posX;
-            theScroller.view.offsetY = theScroller.view.posY;
+            view.offsetX = view.posX;
+            view.offsetY = view.posY;
 
-            theScroller.view.repaint();
-            theScroller.view = null;
+            view.repaint();
+            view = null;
         }
         super.finish();
     }
     public final boolean execute() {
-        ViewScroller theScroller = this;
         // Once finish has cleared the view, execute returns false.
-        if (theScroller.view == null) {
+        if (view == null) {
             return false;
         }
 
-        Widget aView = theScroller.view;
+        Widget aView = view;
 
         // Direction 0 moves up, 1 down, 2 left, 3 right; content that passes fully off one edge
         // reappears at the opposite edge. Other values move nothing but still repaint.
-        switch (theScroller.direction) {
+        switch (direction) {
             case 0:
                 aView.offsetY -= step;
                 if (aView.offsetY + aView.prefHeight < aView.posY) {
@@ -82,8 +80,8 @@ public final class ViewScroller extends ThrottledTask {
                 break;
         }
 
-        if (theScroller.view != null) {
-            theScroller.view.repaint();
+        if (view != null) {
+            view.repaint();
         }
 
         return true;

@@ -87,24 +87,23 @@ public final class PopupDialog extends DecoratedPanel implements LayoutVisitor {
         setDecorType(3);
 
         // 输出结果框
-        PopupDialog dialog = this;
-        if (dialog.list == null) {
-            dialog.list = new ScrollContainer();
+        if (this.list == null) {
+            this.list = new ScrollContainer();
         } else {
-            dialog.list.removeAllChildren();
+            this.list.removeAllChildren();
         }
 
         // Without a title the scroll container is never added to the dialog and input stays null.
-        if (dialog.message != null) {
+        if (this.message != null) {
             int w = GameManager.getInstance().getWidth() * 3 / 4;
 
-            dialog.input = new TextLabel(w);
-            dialog.input.setText(dialog.message);
-            dialog.input.setListener(dialog);
-            dialog.input.setInteractive(true);
-            dialog.input.setHighlightFocus(false);
-            dialog.list.addChild(dialog.input);
-            dialog.addChild(dialog.list);
+            this.input = new TextLabel(w);
+            this.input.setText(this.message);
+            this.input.setListener(this);
+            this.input.setInteractive(true);
+            this.input.setHighlightFocus(false);
+            this.list.addChild(this.input);
+            addChild(this.list);
         }
         // The dialog listens to its own commands, so fireCommand passes them on to visit.
         setListener(this);

@@ -208,19 +208,13 @@ public final class Painter
     public final void drawShadow(int x, int y, int width, int height)
     {
         int[] colors = {3311};
-        int shadowHeight = height;
-        int shadowWidth = width;
-        int top = y;
-        int left = x;
-        final int[] tmp = colors;
-        Painter g = this;
         int d = 0;
         // one outline per color, each one pixel further out
-        for(int i = 0; i < tmp.length; i++)
+        for(int i = 0; i < colors.length; i++)
         {
             d++;
-            g.setColor(tmp[i]);
-            g.drawRect(left - d, top - d, shadowWidth + (d << 1), shadowHeight + (d << 1));
+            setColor(colors[i]);
+            drawRect(x - d, y - d, width + (d << 1), height + (d << 1));
         }
     }
 

@@ -973,14 +973,12 @@ public class ScrollContainer extends Widget {
 
 		if (ancestor != null && ancestor instanceof ScrollContainer) {
 			ScrollContainer activeScroller = (ScrollContainer) scroller;
-			Widget target = node;
-			byte dir = direction;
-			if (activeScroller != null && target != null) {
-				switch (dir) {
+			if (activeScroller != null && node != null) {
+				switch (direction) {
 				case 1:
 					if (activeScroller.hasFlags(1)
 							&& activeScroller.height < activeScroller.prefHeight) {
-						int absY = activeScroller.getAbsoluteY(target);
+						int absY = activeScroller.getAbsoluteY(node);
 						if (absY < (activeScroller.posY - activeScroller.offsetY)) {
 							return false;
 						}
@@ -990,8 +988,8 @@ public class ScrollContainer extends Widget {
 					if (activeScroller.hasFlags(1)
 							&& activeScroller.height < activeScroller.prefHeight) {
 
-						int absY = activeScroller.getAbsoluteY(target);
-						if (absY + target.prefHeight > activeScroller.posY
+						int absY = activeScroller.getAbsoluteY(node);
+						if (absY + node.prefHeight > activeScroller.posY
 								- activeScroller.offsetY
 								+ activeScroller.height) {
 
@@ -1003,7 +1001,7 @@ public class ScrollContainer extends Widget {
 				// viewport.
 				case 3:
 					if (activeScroller.hasFlags(2)) {
-						int absX = activeScroller.getAbsoluteX(target);
+						int absX = activeScroller.getAbsoluteX(node);
 						if (absX < activeScroller.posX
 								- activeScroller.offsetX) {
 							return false;
@@ -1012,8 +1010,8 @@ public class ScrollContainer extends Widget {
 					break;
 				case 4:
 					if (activeScroller.hasFlags(2)) {
-						int absX = activeScroller.getAbsoluteX(target);
-						if (absX + target.prefWidth > activeScroller.posX
+						int absX = activeScroller.getAbsoluteX(node);
+						if (absX + node.prefWidth > activeScroller.posX
 								- activeScroller.offsetX + activeScroller.width) {
 							return false;
 						}

@@ -1078,21 +1078,19 @@ public class ScrollContainer extends Widget {
 
 		if (translatedKey != -1) {
 
-			int action = translatedKey;
-
-			switch (action) {
+			switch (translatedKey) {
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				Widget candidate = nextCandidate((byte) action);
-				handled = moveFocusWithin((byte) action, candidate);
+				Widget candidate = nextCandidate((byte) translatedKey);
+				handled = moveFocusWithin((byte) translatedKey, candidate);
 
 				// An interactive candidate already in view takes focus even when no scrolling
 				// happened.
 				if ((candidate != null)
 						&& (candidate.isInteractive())) {
-					if (isInView((byte) action, candidate)) {
+					if (isInView((byte) translatedKey, candidate)) {
 						Widget.attachChain(candidate, this);
 						handled = true;
 					}

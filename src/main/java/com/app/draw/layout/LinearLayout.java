@@ -97,13 +97,12 @@ public final class LinearLayout
                             // no gap before a nested container
                             boolean nextIsContainer = false;
                             nextWidget = null;
-                            int childIndex = i;
                             if((container != null) && (container.getChildCount() > 0))
                             {
 
-                                if((childIndex >= 0) && (childIndex < container.getChildCount() - 1))
+                                if((i >= 0) && (i < container.getChildCount() - 1))
                                 {
-                                    nextWidget = container.getChild(childIndex + 1);
+                                    nextWidget = container.getChild(i + 1);
                                     if(nextWidget != null)
                                     {
                                         if(nextWidget instanceof ScrollContainer)

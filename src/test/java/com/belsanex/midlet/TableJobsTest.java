@@ -130,7 +130,7 @@ public class TableJobsTest {
             }
             keys('#');
         }
-        byte[] mySeatCards = (byte[]) field(RankScreen.class, "dataBytes").get(table().userSeat);
+        byte[] mySeatCards = (byte[]) field(RankScreen.class, "hand").get(table().userSeat);
         byte[] hint = HandUtils.selectMarked(mySeatCards);
         assertTrue(HandUtils.beatsHand(last, hint, last.length, hint.length));
     }

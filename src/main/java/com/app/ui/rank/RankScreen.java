@@ -27,8 +27,8 @@ public final class RankScreen extends Widget {
 	private byte noBeat;
 	private byte placement;
 	public RecordData item;
-	private byte[] dataBytes;
-	private byte[] resultBytes;
+	private byte[] hand;
+	private byte[] playedCards;
 	/**
 	 * The cards to beat, shared by all seats. When null, any valid pattern may be played.
 	 * playCards clears it after a play.
@@ -56,8 +56,8 @@ public final class RankScreen extends Widget {
 	private static Font font;
 
 	public RankScreen() {
-		dataBytes = null;
-		resultBytes = null;
+		hand = null;
+		playedCards = null;
 		cardCount = 0;
 		cursor = 0;
 		outcome = 0;
@@ -115,9 +115,9 @@ public final class RankScreen extends Widget {
 		System.arraycopy(data, offset, copy, 0, length);
 		// The hand is a filtered, rank-sorted copy of the range. sortByRank gets the last index,
 		// not the length. A null result resets cardCount to 0.
-		dataBytes = HandUtils.filterValidCards(copy);
-		if (dataBytes != null)
-			HandUtils.sortByRank(dataBytes, 0, dataBytes.length - 1);
+		hand = HandUtils.filterValidCards(copy);
+		if (hand != null)
+			HandUtils.sortByRank(hand, 0, hand.length - 1);
 		else
 			cardCount = 0;
 		repaint();
@@ -126,8 +126,8 @@ public final class RankScreen extends Widget {
 	public final void appendData(byte data[]) {
 		resetCardCount();
 		// If the total would pass 20, the new cards are dropped, but the view still refreshes.
-		if (dataBytes.length + data.length <= 20)
-			dataBytes = HandUtils.appendCards(dataBytes, data);
+		if (hand.length + data.length <= 20)
+			hand = HandUtils.appendCards(hand, data);
 		repaint();
 	}
 
@@ -281,9 +281,9 @@ public final class RankScreen extends Widget {
 						self.action, 24);
 				g.restoreState();
 			}
-			if (self.resultBytes != null) {
+			if (self.playedCards != null) {
 				CardRenderer.getInstance().drawHandFromIndex(g,
-						self.resultBytes, rowY, 0, self.resultBytes.length,
+						self.playedCards, rowY, 0, self.playedCards.length,
 						self.prefWidth);
 			}
 			g.translate(-tableWidth, 0);
@@ -383,9 +383,9 @@ public final class RankScreen extends Widget {
 						self.action, 20);
 				g.restoreState();
 			}
-			if (self.resultBytes != null)
+			if (self.playedCards != null)
 				CardRenderer.getInstance().drawHandLeftAligned(g,
-						self.resultBytes, rowY, 0, self.resultBytes.length,
+						self.playedCards, rowY, 0, self.playedCards.length,
 						self.prefWidth);
 			return;
 		}
@@ -459,7 +459,7 @@ public final class RankScreen extends Widget {
 				int clockY = self.rowFromBottom(ClockWidget.getInstance().prefHeight);
 				ClockWidget.getInstance().setPosition(clockX, clockY);
 			}
-			if (self.dataBytes != null) {
+			if (self.hand != null) {
 				int imageWidth = image != null ? image.getWidth()
 						: contentWidth();
 				int lineWidth = CardRenderer.getInstance().getScaledLineHeight();
@@ -475,7 +475,7 @@ public final class RankScreen extends Widget {
 					handArea = new FocusRect(handX, self.prefHeight - cardHeight,
 							self.prefWidth, cardHeight);
 				}
-				CardRenderer.getInstance().drawSelectableHand(g, self.dataBytes,
+				CardRenderer.getInstance().drawSelectableHand(g, self.hand,
 						handX + 0, handY, 0, self.dataLength(), self.cursor,
 						HandUtils.marked);
 			}
@@ -507,10 +507,10 @@ public final class RankScreen extends Widget {
 						self.bid, 33);
 				g.restoreState();
 			}
-			if (self.resultBytes != null) {
+			if (self.playedCards != null) {
 				int resultY = self.rowFromBottom(CardRenderer.getInstance().getCardImageHeight());
-				CardRenderer.getInstance().drawCenteredHand(g, self.resultBytes,
-						resultY, 0, self.resultBytes.length, self.prefWidth);
+				CardRenderer.getInstance().drawCenteredHand(g, self.playedCards,
+						resultY, 0, self.playedCards.length, self.prefWidth);
 			}
 			// The shared message is drawn only when screenCode is 6 or more, centered at two
 			// fifths of the height (128 for 320).
@@ -593,10 +593,10 @@ public final class RankScreen extends Widget {
 	}
 
 	private int dataLength() {
-		if (dataBytes == null)
+		if (hand == null)
 			return 0;
 		else
-			return dataBytes.length;
+			return hand.length;
 	}
 
 	public final void resetCardCount() {
@@ -636,15 +636,15 @@ public final class RankScreen extends Widget {
 					// With 17 cards and hiddenCount 8, cursor 0 jumps to 9, cursor 3 moves to 11,
 					// and cursor 9 or higher stays put. The view refreshes only when the cursor is
 					// below 9.
-					int i1 = self.dataBytes.length - l;
+					int i1 = self.hand.length - l;
 					if (self.cursor < i1) {
 						if (self.cursor < i1 - l) {
 							if (l > 0)
 								self.cursor = i1;
 						} else {
 							self.cursor += l;
-							if (self.cursor >= self.dataBytes.length)
-								self.cursor = self.dataBytes.length - 1;
+							if (self.cursor >= self.hand.length)
+								self.cursor = self.hand.length - 1;
 						}
 						self.repaint();
 					}
@@ -653,7 +653,7 @@ public final class RankScreen extends Widget {
 				case 6: // '\006'
 					// This only acts from the last hiddenCount positions: with 17 cards and 8,
 					// cursor 12 goes to 4.
-					if (self.cursor >= self.dataBytes.length
+					if (self.cursor >= self.hand.length
 							- CardRenderer.getInstance().getHiddenCount()) {
 						self.cursor -= CardRenderer.getInstance().getHiddenCount();
 						if (self.cursor < 0)
@@ -761,7 +761,7 @@ public final class RankScreen extends Widget {
 			// The right command appears only for the seat matching the clock's active index. With
 			// nothing marked, it offers no-play only when there are cards to beat, and the left
 			// command returns to menu.
-			if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null
+			if ((selected = HandUtils.selectMarked(screen.hand)) == null
 					|| selected.length <= 0) {
 				if (toBeat != null)
 					CardTable.getInstance().setRightCommand(
@@ -812,7 +812,7 @@ public final class RankScreen extends Widget {
 		HandUtils.setMarked(i, !flag);
 		// findMatchingGroup runs only when the card became marked; toBeat may be null here.
 		if (!flag)
-			HandUtils.findMatchingGroup(dataBytes, toBeat);
+			HandUtils.findMatchingGroup(hand, toBeat);
 	}
 
 	private int findTouchedIndex(int i, int j) {
@@ -878,7 +878,7 @@ public final class RankScreen extends Widget {
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
 		CardTable.getInstance().endTurn();
-		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
+		if (screen.hand == null || screen.hand.length <= 0)
 			return;
 		HandUtils.clearMarks();
 		if (!screen.trustee) {
@@ -895,17 +895,17 @@ public final class RankScreen extends Widget {
 				return;
 			}
 		}
-		// A special hand is only copied into resultBytes for display; nothing is sent.
-		if (HandUtils.isSpecialHand(screen.dataBytes)) {
-			screen.resultBytes = new byte[screen.dataBytes.length];
-			System.arraycopy(screen.dataBytes, 0, screen.resultBytes, 0,
-					screen.dataBytes.length);
+		// A special hand is only copied into playedCards for display; nothing is sent.
+		if (HandUtils.isSpecialHand(screen.hand)) {
+			screen.playedCards = new byte[screen.hand.length];
+			System.arraycopy(screen.hand, 0, screen.playedCards, 0,
+					screen.hand.length);
 			return;
 		}
 		// This is reached with toBeat set only when the seat is in trustee. It sends the command
 		// without cards and shows 不出 and the no-beat text.
 		if (toBeat != null) {
-			screen.resultBytes = null;
+			screen.playedCards = null;
 			HandUtils.clearMarks();
 			PacketSender.getInstance().sendPass();
 			screen.setNoBeat((byte) 0);
@@ -916,9 +916,9 @@ public final class RankScreen extends Widget {
 		// Otherwise the suggested selection is played. When suggest finds nothing or no cards
 		// end up marked, stopGame is called instead.
 		boolean flag = screen.suggest();
-		screen.resultBytes = HandUtils.selectMarked(screen.dataBytes);
-		if (flag && screen.resultBytes != null)
-			screen.playCards(screen.resultBytes);
+		screen.playedCards = HandUtils.selectMarked(screen.hand);
+		if (flag && screen.playedCards != null)
+			screen.playCards(screen.playedCards);
 		else {
 			CardTable.getInstance();
 			CardTable.stopGame();
@@ -937,9 +937,9 @@ public final class RankScreen extends Widget {
 	private boolean suggest() {
 		boolean flag;
 		if (toBeat == null)
-			flag = HandUtils.loadDefaultAndMark(dataBytes);
+			flag = HandUtils.loadDefaultAndMark(hand);
 		else
-			flag = HandUtils.loadAndMark(dataBytes,
+			flag = HandUtils.loadAndMark(hand,
 					toBeat, toBeat.length);
 		cursor = HandUtils.firstMarkedIndex();
 		return flag;
@@ -957,10 +957,10 @@ public final class RankScreen extends Widget {
 		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
-		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
+		if (screen.hand == null || screen.hand.length <= 0)
 			return;
 		byte selected[];
-		if ((selected = HandUtils.selectMarked(screen.dataBytes)) == null)
+		if ((selected = HandUtils.selectMarked(screen.hand)) == null)
 			return;
 		screen.playCards(selected);
 	}
@@ -974,23 +974,23 @@ public final class RankScreen extends Widget {
 				&& !HandUtils.beatsHand(toBeat, cards, toBeat.length,
 						cards.length))
 			return false;
-		// resultBytes is set before toBeat is cleared. Marks are cleared before decodeData because
+		// playedCards is set before toBeat is cleared. Marks are cleared before decodeData because
 		// they are kept by index, and the indices shift once the played cards are removed and the
 		// rest is re-sorted.
-		resultBytes = cards;
+		playedCards = cards;
 		toBeat = null;
 		// The count goes out as a byte. appendData keeps the hand at 20 cards or fewer, so the
 		// count fits.
-		PacketSender.getInstance().sendPlay((byte) resultBytes.length,
-				resultBytes);
-		byte rest[] = HandUtils.removeCards(dataBytes, resultBytes);
+		PacketSender.getInstance().sendPlay((byte) playedCards.length,
+				playedCards);
+		byte rest[] = HandUtils.removeCards(hand, playedCards);
 		HandUtils.clearMarks();
 		HandUtils.resetCache();
 		if (rest != null)
 			decodeData(rest, 0, rest.length);
 		ClockWidget.getInstance().stop();
 		cursor = HandUtils.firstMarkedIndex();
-		notifyResult(resultBytes);
+		notifyResult(playedCards);
 		showMessage("\u8bf7\u7a0d\u5019");
 		return true;
 	}
@@ -999,10 +999,10 @@ public final class RankScreen extends Widget {
 		// An empty result shows action 0 (不出) without a refresh.
 		if (cards == null || cards.length <= 0) {
 			setAction((byte) 0);
-			resultBytes = null;
+			playedCards = null;
 		} else {
-			resultBytes = HandUtils.filterValidCards(cards);
-			notifyResult(resultBytes);
+			playedCards = HandUtils.filterValidCards(cards);
+			notifyResult(playedCards);
 			setAction((byte) -1);
 			repaint();
 		}
@@ -1010,8 +1010,8 @@ public final class RankScreen extends Widget {
 
 	public final void consumeResult(byte cards[]) {
 		setResult(cards);
-		if (resultBytes != null) {
-			int i = resultBytes.length;
+		if (playedCards != null) {
+			int i = playedCards.length;
 			// For example, 17 after a 4-card play gives 13, and the value never goes below 0.
 			cardCount -= i;
 			if (cardCount < 0)
@@ -1079,10 +1079,10 @@ public final class RankScreen extends Widget {
 		// With no cards to beat, the hand is acceptable. An empty toBeat or an empty hand is not.
 		if (toBeat == null)
 			return true;
-		if (toBeat.length <= 0 || dataBytes == null
-				|| dataBytes.length <= 0)
+		if (toBeat.length <= 0 || hand == null
+				|| hand.length <= 0)
 			return false;
-		if (HandUtils.loadSolutions(dataBytes,
+		if (HandUtils.loadSolutions(hand,
 				toBeat, toBeat.length))
 			return true;
 		else
@@ -1090,7 +1090,7 @@ public final class RankScreen extends Widget {
 	}
 
 	public final void clearResult() {
-		resultBytes = null;
+		playedCards = null;
 		action = -1;
 		noBeat = -1;
 	}
@@ -1106,7 +1106,7 @@ public final class RankScreen extends Widget {
 		score = 0L;
 		beans = 0L;
 		trustee = false;
-		dataBytes = null;
+		hand = null;
 		clearResult();
 		HandUtils.clearMarks();
 		HandUtils.resetCache();
@@ -1116,7 +1116,7 @@ public final class RankScreen extends Widget {
 		RankScreen screen;
 		if ((screen = CardTable.getInstance().userSeat) == null)
 			return;
-		if (screen.dataBytes == null || screen.dataBytes.length <= 0)
+		if (screen.hand == null || screen.hand.length <= 0)
 			return;
 		screen.clearResult();
 		PacketSender.getInstance().sendPass();
@@ -1245,7 +1245,7 @@ public final class RankScreen extends Widget {
 		if ((screen = CardTable.getInstance().userSeat) == null) return;
 		byte data[];
 		// An existing selection is kept; only an empty one gets a fresh suggestion.
-		if ((data = HandUtils.selectMarked(screen.dataBytes)) != null && data.length > 0) {
+		if ((data = HandUtils.selectMarked(screen.hand)) != null && data.length > 0) {
 			return;
 		}
 		hint();

@@ -165,12 +165,11 @@ public final class RankScreen extends Widget {
 		repaint();
 	}
 
-	protected final void paintContent(Painter painter,
+	protected final void paintContent(Painter g,
 			ScrollContainer scrollcontainer) {
 		// Nothing is drawn while hidden, without a record, or when the seat state is 1.
 		if (!visible || item == null || item.seatState == 1)
 			return;
-		Painter g = painter;
 		switch (placement) {
 		case 1: {
 			// right-hand seat: drawn relative to the table's right edge

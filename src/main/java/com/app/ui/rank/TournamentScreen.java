@@ -125,41 +125,38 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 		case 101:{
 			switch( packet.getSecond() ){
 			case 1103:{
-				Packet p = packet;
-				TournamentScreen table = this;
-				PacketReader reader = p.getStream();
+				PacketReader reader = packet.getStream();
 				if( reader != null ){
 					// Payload is the total count, then this packet's count, then that many
 					// records. Entries build up over several packets until the total is reached.
 					final short rankTotal = reader.readShort();
 					final short rankSize = reader.readShort();
-					if( table.rankEntries == null ){
-						table.rankEntries = new TaskQueue();
+					if( rankEntries == null ){
+						rankEntries = new TaskQueue();
 					}
 					for( int i = 0; i < rankSize; i++ ){
 						final QuestExtra rank = new QuestExtra( reader );
-						table.rankEntries.addElement( rank );
+						rankEntries.addElement( rank );
 					}
 					// A total of 0 completes on the first packet. With no entries, this falls back
 					// to the main screen.
-					if( table.rankEntries.size() >= rankTotal ){
+					if( rankEntries.size() >= rankTotal ){
 						PopupUtil.closeDialog();
-						TournamentScreen active = table;
 						// If the ranking panel was dropped by goBack() or reset() while waiting,
 						// the main screen is shown instead.
-						if( table.rankEntries != null && active.rankEntries.size() > 0 && active.rankPanel != null ){
-							active.rankPanel.removeAllChildren();
+						if( rankEntries != null && rankEntries.size() > 0 && rankPanel != null ){
+							rankPanel.removeAllChildren();
 							RankRow myRank = null;
-							RankRow row = new RankRow( active, CardTable.getInstance().screenWidth );
+							RankRow row = new RankRow( this, CardTable.getInstance().screenWidth );
 							row.setTexts( new String[]{ "名次", "积分", "昵称" } );
-							active.rankPanel.addChild( row );
-							int size = active.rankEntries.size();
+							rankPanel.addChild( row );
+							int size = rankEntries.size();
 							// index the entries by their rank so the rows come out in order
 							Hashtable map = new Hashtable();
 							// Keyed by the decimal text of code. When two entries share a code,
 							// the later one wins.
 							for ( int i = 0; i < size; i++ ) {
-								Object dp = active.rankEntries.elementAt( i );
+								Object dp = rankEntries.elementAt( i );
 								if( dp instanceof QuestExtra )
 									map.put( new StringBuffer().append(((QuestExtra)dp).code).toString(), (QuestExtra)dp );
 							}
@@ -169,7 +166,7 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 								Object dp = map.get( new StringBuffer().append(( i + 1 )).toString() );
 								if( dp instanceof QuestExtra ){
 									QuestExtra entry = (QuestExtra)dp;
-									row = new RankRow( active, CardTable.getInstance().screenWidth );
+									row = new RankRow( this, CardTable.getInstance().screenWidth );
 									// kind 0 shows the fixed text in place of the score.
 									row.setTexts( new String[]{ new StringBuffer("第").append(entry.code).append("名").toString() , ( entry.kind == 0 ? "已淘汰" : String.valueOf( entry.value ) ), entry.text } );
 									RecordData userData = GameConfig.getInstance().getData();
@@ -177,30 +174,30 @@ public final class TournamentScreen implements MessageListener, LayoutVisitor {
 									// as myRank.
 									if( entry.text != null && entry.text.equals( userData.nickname ) )
 										myRank = row;
-									active.rankPanel.addChild( row );
+									rankPanel.addChild( row );
 									// Called after every row with myRank as found so far, which is
 									// null until the user's row appears.
-									Widget.attachChain( myRank, active.mainPanel );
+									Widget.attachChain( myRank, mainPanel );
 								}
 							}
-							active.rankPanel.layout();
-							int rx = (CardTable.getInstance().screenWidth - active.rankPanel.prefWidth) >> 1;
-							int ry = (CardTable.getInstance().screenHeight - active.rankPanel.prefHeight) >> 1;
+							rankPanel.layout();
+							int rx = (CardTable.getInstance().screenWidth - rankPanel.prefWidth) >> 1;
+							int ry = (CardTable.getInstance().screenHeight - rankPanel.prefHeight) >> 1;
 							// Clamped so a list larger than the screen starts at the top-left
 							// instead of a negative offset.
 							rx = rx < 0 ? 0 : rx;
 							ry = ry < 0 ? 0 : ry;
-							active.rankPanel.offsetX = rx;
-							active.rankPanel.offsetY = ry;
-							active.rankPanel.posX = rx;
-							active.rankPanel.posY = ry;
+							rankPanel.offsetX = rx;
+							rankPanel.offsetY = ry;
+							rankPanel.posX = rx;
+							rankPanel.posY = ry;
 							// The panel takes the whole screen regardless of its preferred size,
 							// and dragging scrolls the rows.
-							active.rankPanel.width = CardTable.getInstance().screenWidth;
-							active.rankPanel.height = CardTable.getInstance().screenHeight;
-							active.rankPanel.repaint();
+							rankPanel.width = CardTable.getInstance().screenWidth;
+							rankPanel.height = CardTable.getInstance().screenHeight;
+							rankPanel.repaint();
 						}else{
-							active.showMain();
+							showMain();
 						}
 					}
 				}

@@ -553,29 +553,29 @@ public final class MessageRouter {
             return true;
         stream.setBigEndian(false);
         RecordData data = new RecordData(stream);
-        RecordData handler = GameConfig.getInstance().getData();
-        int c = handler.count;
-        int c2 = data.count;
-        byte lp = data.seatState;
+        RecordData local = GameConfig.getInstance().getData();
+        int localCount = local.count;
+        int count = data.count;
+        byte seatState = data.seatState;
         // Outside a room, only a self update with seat state 2 is applied, and it also enters the
         // table.
         if (room == null) {
-            if (c == c2 && lp == 2) {
-                handler.copyFrom(data);
+            if (count == localCount && seatState == 2) {
+                local.copyFrom(data);
                 ((GameSession) GameManager.getInstance().getListener()).enterRoom();
             }
             return true;
         }
-        byte va = data.seatIndex;
-        short tn = data.tableNo;
+        byte seat = data.seatIndex;
+        short tableNo = data.tableNo;
         // Priorities 6 and 1, a negative seat or a negative table go to the leave branch.
         // Everything else is a seat placement.
-        if (lp != 6 && lp != 1 && va >= 0 && tn >= 0) {
-            c = data.count;
-            c2 = handler.count;
+        if (seatState != 6 && seatState != 1 && seat >= 0 && tableNo >= 0) {
+            count = data.count;
+            localCount = local.count;
             RecordData[] rd;
             if ((rd = room.seatUsers) != null) {
-                if (c == c2) {
+                if (count == localCount) {
                     // Finishing a table change copies nothing into the local record. The table
                     // number is shown 1-based, so tableNo 0 prints as table 1.
                     if (room.changingTable) {
@@ -587,31 +587,31 @@ public final class MessageRouter {
                         PopupUtil.showMessage(ds);
                     } else {
                         boolean isChange = isSeatChanged(room, data);
-                        handler.copyFrom(data);
+                        local.copyFrom(data);
                         room.handleReconnect(data, isChange);
                     }
                 } else {
-                    va = data.seatIndex;
-                    if (rd[va] == null)
-                        rd[va] = new RecordData();
+                    seat = data.seatIndex;
+                    if (rd[seat] == null)
+                        rd[seat] = new RecordData();
                     // The seat change is computed before copying, because copyFrom overwrites the
                     // slot it is compared against.
                     boolean isChange = isSeatChanged(room, data);
-                    rd[va].copyFrom(data);
+                    rd[seat].copyFrom(data);
                     room.handleReconnect(data, isChange);
                 }
             }
         } else {
-            c = data.count;
-            c2 = handler.count;
+            count = data.count;
+            localCount = local.count;
             byte status = data.seatState;
-            if (c == c2) {
+            if (count == localCount) {
                 // For the local player, status 6 with a return pending exits the game. Otherwise
                 // it shows the offline notice and falls through to the copy below.
                 if (status == 6) {//本人掉线,重新登录
                     if (room.returnPending) {
-                        handler.copyFrom(data);
-                        room.handleReconnect(handler, false);
+                        local.copyFrom(data);
+                        room.handleReconnect(local, false);
                         room.exitGame();
                         return true;
                     }
@@ -622,22 +622,22 @@ public final class MessageRouter {
                     // The game exits when there is no player status or the status reports offline.
                     if (GameConfig.getInstance().getPlayerStatus() == null
                             || !GameConfig.getInstance().getPlayerStatus().isOnline()) {
-                        handler.copyFrom(data);
-                        room.handleReconnect(handler, false);
+                        local.copyFrom(data);
+                        room.handleReconnect(local, false);
                         room.exitGame();
                         return true;
                     }
                     if (room.returnPending) {
-                        handler.copyFrom(data);
-                        room.handleReconnect(handler, false);
+                        local.copyFrom(data);
+                        room.handleReconnect(local, false);
                         room.exitGame();
                         return true;
                     }
                 }
                 // This is reached after the offline notice or the logout request, so the local
                 // record is still updated.
-                handler.copyFrom(data);
-                room.handleReconnect(handler, false);
+                local.copyFrom(data);
+                room.handleReconnect(local, false);
             } else {
                 RecordData[] rd;
                 if ((rd = room.seatUsers) != null) {
@@ -645,7 +645,7 @@ public final class MessageRouter {
                         // Only the first seat holding the same positive count changes. Status 6
                         // keeps the seat; anything else sets seat state 1 and count 0, with a notice
                         // only in a ready room.
-                        if (rd[i] != null && rd[i].count > 0 && rd[i].count == c) {
+                        if (rd[i] != null && rd[i].count > 0 && rd[i].count == count) {
                             if (status == 6) {
                                 rd[i].seatState = 6;
                             } else {

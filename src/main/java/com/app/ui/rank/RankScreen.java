@@ -438,12 +438,12 @@ public final class RankScreen extends Widget {
 				PopupUtil.drawMatchLevel(g, 0, headBottom, self.item, 36);
 			}
 			if (CardTable.getInstance().getPhase() == 2
-					&& self.dataLength() >= 0) {
+					&& self.handSize() >= 0) {
 				int numberX = (image != null ? image.getWidth()
 						: contentWidth()) + 0 + self.margin;
 				int numberY = headBottom - (contentHeight() >> 1);
 				CardRenderer.getInstance();
-				CardRenderer.drawNumber(g, self.dataLength(), numberX,
+				CardRenderer.drawNumber(g, self.handSize(), numberX,
 						numberY);
 			}
 			int centerX = self.prefWidth >> 1;
@@ -475,7 +475,7 @@ public final class RankScreen extends Widget {
 							self.prefWidth, cardHeight);
 				}
 				CardRenderer.getInstance().drawSelectableHand(g, self.hand,
-						handX + 0, handY, 0, self.dataLength(), self.cursor,
+						handX + 0, handY, 0, self.handSize(), self.cursor,
 						HandUtils.marked);
 			}
 			if (self.action >= 0) {
@@ -591,7 +591,7 @@ public final class RankScreen extends Widget {
 		return i;
 	}
 
-	private int dataLength() {
+	private int handSize() {
 		if (hand == null)
 			return 0;
 		else
@@ -620,12 +620,12 @@ public final class RankScreen extends Widget {
 					// Left and right wrap around the hand. On an empty hand, left leaves the
 					// cursor at -1.
 					if (--self.cursor < 0)
-						self.cursor = self.dataLength() - 1;
+						self.cursor = self.handSize() - 1;
 					self.repaint();
 					break;
 
 				case 5: // '\005'
-					if (++self.cursor >= self.dataLength())
+					if (++self.cursor >= self.handSize())
 						self.cursor = 0;
 					self.repaint();
 					break;
@@ -699,7 +699,7 @@ public final class RankScreen extends Widget {
 				// The width is narrowed to what the hand actually covers, so touches to the right
 				// of the last card miss.
 				handArea.width = CardRenderer.getInstance().getSlotX(
-						dataLength());
+						handSize());
 			}
 			int from = findTouchedIndex(touchX, touchY);
 			// The stored point moves to the current one, so the next move event covers only the
@@ -825,7 +825,7 @@ public final class RankScreen extends Widget {
 		FocusRect overflowHitArea = new FocusRect(overflowRow.x, overflowRow.y - lift,
 				overflowRow.width, overflowRow.height + lift);
 		if (handHitArea.contains(i, j)) {
-			int k = dataLength();
+			int k = handSize();
 			int l = CardRenderer.getInstance().getVisibleCount();
 			int spacing = CardRenderer.getInstance().computeSpacing(k);
 			// For example, a spacing of 12 and a touch 50 px into the row give index 4. The index
@@ -848,7 +848,7 @@ public final class RankScreen extends Widget {
 	private int findIndexAt(int i, int j, int k, FocusRect row) {
 		int l = CardRenderer.getInstance().getVisibleCount();
 		int hidden = CardRenderer.getInstance().getHiddenCount();
-		int spacing = CardRenderer.getInstance().computeSpacing(dataLength());
+		int spacing = CardRenderer.getInstance().computeSpacing(handSize());
 		// The overflow row's index is clamped to hiddenCount - 1 and returned shifted by visibleCount,
 		// so it indexes the whole hand.
 		int index = (i - row.x) / spacing;

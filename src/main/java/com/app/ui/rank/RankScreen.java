@@ -611,11 +611,10 @@ public final class RankScreen extends Widget {
 	public final boolean handleKeyEvent(byte type, int i) {
 		switch (type) {
 		case 2: // '\002'
-			int k = i;
 			RankScreen self = this;
 
 			if (CardTable.getInstance().getPhase() == 2)
-				switch (k) {
+				switch (i) {
 				case 2: // '\002'
 					// Left and right wrap around the hand. On an empty hand, left leaves the
 					// cursor at -1.

@@ -184,46 +184,44 @@ public final class HallScreen implements MessageListener, ByteTest,
 			return false;
 		}
 
-		final Packet packet2 = packet;
-		final HallScreen screen = HallScreen.this;
-		switch (packet2.getFirst()) {
+		switch (packet.getFirst()) {
 		case 0x02:// 2,xx
-			switch (packet2.getSecond()) {
+			switch (packet.getSecond()) {
 			case 101: // 用户状态
 				// Only state 2, set by enterWaiting(), accepts this packet. Any other state logs
 				// it and leaves it unhandled.
-				if (screen.state != 2) {
+				if (this.state != 2) {
 					Logger.logDiagnose("意外解析用户状态协议");
 					return false;
 				}
-				PacketDispatcher.getInstance().removeListener(screen);
-				screen.state = 1;
-				MessageRouter.handleSeatMove(null, packet2);
-				screen.reset();
+				PacketDispatcher.getInstance().removeListener(this);
+				this.state = 1;
+				MessageRouter.handleSeatMove(null, packet);
+				this.reset();
 				return true;
 			case 103: // 操作结果
 			{
-				PacketReader reader = packet2.getStream();
+				PacketReader reader = packet.getStream();
 				if (reader != null) {
 					PopupUtil.closeDialog();
 					PopupUtil.showConfirm("提示", reader.readUTF(),
 							new TextWidget("确定"), null, new RefreshListener(
-									screen));
+									this));
 				}
 			}
 				return true;
 			case 921: // 比赛战况
-				return screen.showBattleInfo(packet2);
+				return this.showBattleInfo(packet);
 			case 922: // 我的战绩
-				return screen.showRecordInfo(packet2);
+				return this.showRecordInfo(packet);
 			default:
 				break;
 			}
 			break;
 		case 0x0C:// 12,xx
-			switch (packet2.getSecond()) {
+			switch (packet.getSecond()) {
 			case 10: {
-				PacketReader reader = packet2.getStream();
+				PacketReader reader = packet.getStream();
 				if (reader != null) {
 					byte result = reader.readByte();
 					String message = reader.readByteString();
@@ -235,7 +233,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 							MessageSender.getInstance().sendRoomListRequest(0,
 									(short) 100, (byte) 0);
 						} else {
-							screen.sendQuit();
+							this.sendQuit();
 						}
 					} else if (result == 1) {
 						PopupUtil.closeDialog();
@@ -249,36 +247,36 @@ public final class HallScreen implements MessageListener, ByteTest,
 			}
 			break;
 		case 0x0E:// 14,xx
-			switch (packet2.getSecond()) {
+			switch (packet.getSecond()) {
 			case 0x0009:
-				onGameData(packet2);
+				onGameData(packet);
 				return true;
 			default:
 				break;
 			}
 			break;
 		case 0x10:// 16,xx
-			switch (packet2.getSecond()) {
+			switch (packet.getSecond()) {
 			case 2:
-				onQuickJoin(packet2);
+				onQuickJoin(packet);
 				return true;
 			default:
 				break;
 			}
 			break;
 		case 0x12:// 18,xx
-			switch (packet2.getSecond()) {
+			switch (packet.getSecond()) {
 			case 0x0:// 显示消息
-				return MessageRouter.handleKickMessage(null, packet2);
+				return MessageRouter.handleKickMessage(null, packet);
 			default:
 				break;
 			}
 			break;
 		case 0x16:// 22,xx
 		{
-			switch (packet2.getSecond()) {
+			switch (packet.getSecond()) {
 			case 2: // 房间列表
-				PacketReader reader = packet2.getStream();
+				PacketReader reader = packet.getStream();
 				if (reader != null) {
 					// This payload is little-endian, like the packets written with
 					// setBigEndian(false).
@@ -289,10 +287,10 @@ public final class HallScreen implements MessageListener, ByteTest,
 					// room choice runs once the last pending reply arrives. Otherwise the zone is
 					// reported as not open yet.
 					if (n <= 0) {
-						if (screen.quickGame) {
-							screen.pendingQuickJoins--;
-							if (screen.pendingQuickJoins <= 0) {
-								screen.quickJoinNext();
+						if (this.quickGame) {
+							this.pendingQuickJoins--;
+							if (this.pendingQuickJoins <= 0) {
+								this.quickJoinNext();
 							}
 						} else {
 							PopupUtil.closeDialog();
@@ -304,17 +302,17 @@ public final class HallScreen implements MessageListener, ByteTest,
 					final ItemInfo[] data = new ItemInfo[n];
 					for (i = 0; i < data.length; i++) {
 						data[i] = new ItemInfo(reader);
-						if (screen.quickGame) {
-							screen.quickRooms.addElement(data[i]);
+						if (this.quickGame) {
+							this.quickRooms.addElement(data[i]);
 						}
 					}
-					Logger.logDiagnose("isQuickGame=" + screen.quickGame);
-					if (screen.quickGame) {
-						if (--screen.pendingQuickJoins <= 0) {
-							screen.quickJoinNext();
+					Logger.logDiagnose("isQuickGame=" + this.quickGame);
+					if (this.quickGame) {
+						if (--this.pendingQuickJoins <= 0) {
+							this.quickJoinNext();
 						}
 					} else {
-						SpeechBubble bubble = (SpeechBubble) screen.roomList
+						SpeechBubble bubble = (SpeechBubble) this.roomList
 								.getFocusedChild();
 						// With no focused bubble this is the top-level zone list. Otherwise the
 						// entries are the child rooms of the focused zone.
@@ -333,22 +331,22 @@ public final class HallScreen implements MessageListener, ByteTest,
 									// below inherit their parent's itemId. enterRoom() sends this
 									// value when it requests a zone's room list.
 									data[i].itemId = 100;
-									SpeechBubble item = screen
+									SpeechBubble item = this
 											.createRoomItem(data[i]);
 									item.drawsBackground = true;
 									item.backgroundColor = 0x92D9FF;
 									item.topColor = 0xB5E6FF;
 									item.foregroundColor = 0x66A1;
 									item.getRenderer().setColor(item.foregroundColor);
-									screen.applyRoomImages(item);
-									screen.alignItem(null, null, item);
-									screen.roomList.addChild(item);
+									this.applyRoomImages(item);
+									this.alignItem(null, null, item);
+									this.roomList.addChild(item);
 								}
 							}
 							PopupUtil.closeDialog();
-							screen.rooms = data;
-							screen.roomList.layout();
-							screen.roomList.repaint();
+							this.rooms = data;
+							this.roomList.layout();
+							this.roomList.repaint();
 							GameScreen.getInstance().focusTopView();
 						} else {
 							// 在选中的分区下展开子房间
@@ -373,20 +371,20 @@ public final class HallScreen implements MessageListener, ByteTest,
 											|| (!data[i].isTradeable())) {
 									} else {
 										data[i].itemId = data2.itemId;
-										SpeechBubble item = screen
+										SpeechBubble item = this
 												.createRoomItem(data[i]);
 										// firstItem is the first entry that passes the filter.
 										if (firstItem == null) {
 											firstItem = item;
 										}
-										screen.applyRoomImages(item);
-										screen.alignItem(data2, bubble, item);
+										this.applyRoomImages(item);
+										this.alignItem(data2, bubble, item);
 										bubble.addChild(item);
 									}
 								}
 								bubble.setExpanded(true);
 								Widget.attachChain(firstItem, bubble.getGroup());
-								screen.roomList.repaint();
+								this.roomList.repaint();
 								PopupUtil.closeDialog();
 							}
 						}
@@ -401,7 +399,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 		default:
 			break;
 		}
-		if (handleEvent(packet2, null)) {
+		if (handleEvent(packet, null)) {
 			return true;
 		}
 		return false;

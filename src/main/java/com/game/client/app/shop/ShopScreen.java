@@ -95,23 +95,21 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
     private void init() {
         // This listener is added on every init() and removed only in release().
         PacketDispatcher.getInstance().addListener(ShopScreen.instance);
-        final ShopScreen shopScreen = this;
         // The buttons are built once and reused. visit() tells buttons apart by comparing name
         // with these same literals, so the texts must stay in step.
-        if (shopScreen.confirmButton == null) {
-            shopScreen.confirmButton = new TextWidget("\u786e\u5b9a");
-            shopScreen.buyButton = new TextWidget("\u8d2d\u4e70");
-            shopScreen.backButton = new TextWidget("\u8fd4\u56de");
+        if (this.confirmButton == null) {
+            this.confirmButton = new TextWidget("\u786e\u5b9a");
+            this.buyButton = new TextWidget("\u8d2d\u4e70");
+            this.backButton = new TextWidget("\u8fd4\u56de");
         }
-        if (shopScreen.dialog == null) {
-            (shopScreen.dialog = new TextStyle()).setFont(TextStyle.smallBoldFont);
+        if (this.dialog == null) {
+            (this.dialog = new TextStyle()).setFont(TextStyle.smallBoldFont);
         }
-        shopScreen.page = HallManager.getInstance().openHallPanelWithLogo();
+        this.page = HallManager.getInstance().openHallPanelWithLogo();
         GameScreen.getInstance().focusTopView();
-        shopScreen.page.setRightCommand(shopScreen.backButton);
-        shopScreen.page.setListener(ShopScreen.instance);
-        shopScreen.page.layout();
-        final ShopScreen shopScreen2 = this;
+        this.page.setRightCommand(this.backButton);
+        this.page.setListener(ShopScreen.instance);
+        this.page.layout();
         // With no cached catalog, the list is requested. refreshItemList() then runs from packet
         // 753 once the last page arrives, not from here.
         if (ShopScreen.items == null) {
@@ -119,10 +117,10 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             MessageSender.getInstance().sendPing();
         }
         else {
-            shopScreen2.refreshItemList();
+            this.refreshItemList();
         }
-        GameScreen.getInstance().setView1(shopScreen.page);
-        shopScreen.page.repaint();
+        GameScreen.getInstance().setView1(this.page);
+        this.page.repaint();
     }
 
     /**
@@ -166,7 +164,6 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
      */
     private void refreshItemList() {
         this.page.layout();
-        final ShopScreen shopScreen = this;
         int n;
         if (ShopScreen.items == null || ShopScreen.items.length == 0) {
             PopupUtil.showMessage("\u6682\u65f6\u6ca1\u6709\u9053\u5177\uff01");
@@ -175,11 +172,10 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
         }
         else {
             PopupUtil.showNotice("\u8bf7\u7a0d\u5019...");
-            final ShopScreen shopScreen2 = shopScreen;
             final ScrollContainer scrollContainer;
             (scrollContainer = new ScrollContainer()).dragEnabled = true;
             scrollContainer.setFlags((byte)1);
-            scrollContainer.setBounds(shopScreen2.page.innerX, shopScreen2.page.innerY - 1, shopScreen2.page.innerWidth, shopScreen2.page.innerHeight);
+            scrollContainer.setBounds(this.page.innerX, this.page.innerY - 1, this.page.innerWidth, this.page.innerHeight);
             scrollContainer.setLinearLayout(new LinearLayout(1, 2, true));
             scrollContainer.locked = false;
             scrollContainer.layout();
@@ -191,21 +187,20 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                 if (ShopScreen.items[i] != null) {
                     final int n2 = i;
                     final PacketHeader packetHeader = ShopScreen.items[n2];
-                    final ShopScreen shopScreen3 = shopScreen2;
                     // The bubble size is computed once and then kept. Example: a medium font
                     // height of 16 gives a height of 24, and the width is the page's inner width.
-                    if (shopScreen3.bubbleWidth == 0) {
-                        shopScreen3.bubbleHeight = TextStyle.mediumFont.getHeight() + 8;
-                        shopScreen3.bubbleWidth = shopScreen3.page.innerWidth;
+                    if (this.bubbleWidth == 0) {
+                        this.bubbleHeight = TextStyle.mediumFont.getHeight() + 8;
+                        this.bubbleWidth = this.page.innerWidth;
                     }
                     final SpeechBubble speechBubble;
-                    (speechBubble = new SpeechBubble(shopScreen3.bubbleWidth, shopScreen3.bubbleHeight)).showIcon = false;
+                    (speechBubble = new SpeechBubble(this.bubbleWidth, this.bubbleHeight)).showIcon = false;
                     speechBubble.showMessage(packetHeader.title);
                     speechBubble.setText(new StringBuffer("\u4ef7\u683c\uff1a").append(packetHeader.sequence).append("\u70b9").toString());
                     // mode stores the index into items. visit() uses it to find the item, so slots
                     // must not move while the list is shown.
                     speechBubble.mode = n2;
-                    speechBubble.setCommand(shopScreen3.buyButton);
+                    speechBubble.setCommand(this.buyButton);
                     speechBubble.setListener(ShopScreen.instance);
                     speechBubble.layout();
                     list.addChild(speechBubble);
@@ -219,19 +214,19 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             }
             else {
                 list.layout();
-                shopScreen.page.addChild(list);
-                GameScreen.getInstance().setView1(shopScreen.page);
+                this.page.addChild(list);
+                GameScreen.getInstance().setView1(this.page);
                 PopupUtil.closeDialog();
                 n = 1;
             }
         }
         if (n != 0) {
-            shopScreen.page.setCommands(shopScreen.buyButton, shopScreen.backButton);
+            this.page.setCommands(this.buyButton, this.backButton);
         }
         else {
-            shopScreen.page.setCommands(null, shopScreen.backButton);
+            this.page.setCommands(null, this.backButton);
         }
-        shopScreen.page.repaint();
+        this.page.repaint();
     }
 
     /**

@@ -621,14 +621,11 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
      */
     public static void requestUserInfo() {
         MessageSender.getInstance().sendServerInfo();
-        final MessageSender instance = MessageSender.getInstance();
-        final String s = "bean";
-        final MessageSender messageSender = instance;
         final PacketWriter writer;
         (writer = new PacketWriter()).setBigEndian(false);
         final StringBuffer sb;
         (sb = new StringBuffer()).append("<r>");
-        sb.append("<p n=\"").append(s).append("\"/>");
+        sb.append("<p n=\"").append("bean").append("\"/>");
         sb.append("</r>");
         byte[] bytes;
         try {
@@ -643,7 +640,7 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             return;
         }
         writer.write(bytes, 0, bytes.length);
-        messageSender.send(new Packet((short)18, (short)22, writer));
+        MessageSender.getInstance().send(new Packet((short)18, (short)22, writer));
     }
 
     /**

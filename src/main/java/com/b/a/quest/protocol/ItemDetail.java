@@ -13,9 +13,9 @@ public final class ItemDetail {
 	public String title;
 	public String subtitle;
 	public byte mode;
-	private byte labelA;
-	private byte labelB;
-	private byte labelC;
+	private byte primaryLength;
+	private byte secondaryLength;
+	private byte tertiaryLength;
 	public String primaryText;
 	public String secondaryText;
 	public String tertiaryText;
@@ -109,9 +109,9 @@ public final class ItemDetail {
 
 	// 解析标签
 	private void resolveLabels(PacketReader reader) {
-		this.primaryText = reader.readFixedString(this.labelA);
-		this.secondaryText = reader.readFixedString(this.labelB);
-		this.tertiaryText = reader.readFixedString(this.labelC);
+		this.primaryText = reader.readFixedString(this.primaryLength);
+		this.secondaryText = reader.readFixedString(this.secondaryLength);
+		this.tertiaryText = reader.readFixedString(this.tertiaryLength);
 		// 根据模式处理标签
 		if (this.mode == 1) {
 			// Mode 1 overwrites secondaryText with any nonblank primaryText.
@@ -142,11 +142,11 @@ public final class ItemDetail {
 		reader.readShort();
 		reader.readShort();
 		short style = reader.readShort();
-		// style packs four nibbles: mode, labelA, labelB and labelC, from low to high. For
-		// example, 0x4321 gives mode 1, A 2, B 3 and C 4.
+		// style packs four nibbles: mode and the primary, secondary and tertiary text lengths,
+		// from low to high. For example, 0x4321 gives mode 1 and lengths 2, 3 and 4.
 		this.mode = (byte) (style & 15);
-		this.labelA = (byte) ((style & 240) >> 4);
-		this.labelB = (byte) ((style & 3840) >> 8);
-		this.labelC = (byte) ((style & '\uf000') >> 12);
+		this.primaryLength = (byte) ((style & 240) >> 4);
+		this.secondaryLength = (byte) ((style & 3840) >> 8);
+		this.tertiaryLength = (byte) ((style & '\uf000') >> 12);
 	}
 }

@@ -179,14 +179,12 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
             scrollContainer.setLinearLayout(new LinearLayout(1, 2, true));
             scrollContainer.locked = false;
             scrollContainer.layout();
-            final ScrollContainer list = scrollContainer;
             int childCount = 0;
             // Null slots are skipped. They hold positions no page filled, or entries dropped
             // because their code was a duplicate.
             for (int i = 0; i < ShopScreen.items.length; ++i) {
                 if (ShopScreen.items[i] != null) {
-                    final int n2 = i;
-                    final PacketHeader packetHeader = ShopScreen.items[n2];
+                    final PacketHeader packetHeader = ShopScreen.items[i];
                     // The bubble size is computed once and then kept. Example: a medium font
                     // height of 16 gives a height of 24, and the width is the page's inner width.
                     if (this.bubbleWidth == 0) {
@@ -199,11 +197,11 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                     speechBubble.setText(new StringBuffer("\u4ef7\u683c\uff1a").append(packetHeader.sequence).append("\u70b9").toString());
                     // mode stores the index into items. visit() uses it to find the item, so slots
                     // must not move while the list is shown.
-                    speechBubble.mode = n2;
+                    speechBubble.mode = i;
                     speechBubble.setCommand(this.buyButton);
                     speechBubble.setListener(ShopScreen.instance);
                     speechBubble.layout();
-                    list.addChild(speechBubble);
+                    scrollContainer.addChild(speechBubble);
                     ++childCount;
                 }
             }
@@ -213,8 +211,8 @@ public final class ShopScreen implements MessageListener, ByteTest, LayoutVisito
                 n = 0;
             }
             else {
-                list.layout();
-                this.page.addChild(list);
+                scrollContainer.layout();
+                this.page.addChild(scrollContainer);
                 GameScreen.getInstance().setView1(this.page);
                 PopupUtil.closeDialog();
                 n = 1;

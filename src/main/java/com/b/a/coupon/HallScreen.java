@@ -355,12 +355,12 @@ public final class HallScreen implements MessageListener, ByteTest,
 							subList.setLinearLayout(new LinearLayout(1, 4, false));
 							bubble.addChild(subList);
 							subList.offsetX = (bubble.offsetX + 8);
-							final ItemInfo data2 = (ItemInfo) bubble.payload;
-							if (data2 == null) {
+							final ItemInfo zone = (ItemInfo) bubble.payload;
+							if (zone == null) {
 								PopupUtil.showTimedMessage("提示", "请重试(2)",
 										3000L);
 							} else {
-								if (data2.count == 0) {
+								if (zone.count == 0) {
 									subList.drawsBackground = true;
 								} else {
 									subList.drawsBackground = false;
@@ -370,7 +370,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 									if ((data[i] == null)
 											|| (!data[i].isTradeable())) {
 									} else {
-										data[i].itemId = data2.itemId;
+										data[i].itemId = zone.itemId;
 										SpeechBubble item = this
 												.createRoomItem(data[i]);
 										// firstItem is the first entry that passes the filter.
@@ -378,7 +378,7 @@ public final class HallScreen implements MessageListener, ByteTest,
 											firstItem = item;
 										}
 										this.applyRoomImages(item);
-										this.alignItem(data2, bubble, item);
+										this.alignItem(zone, bubble, item);
 										bubble.addChild(item);
 									}
 								}

@@ -47,7 +47,6 @@ public class GameChatDialog implements LayoutVisitor {
     public final void show(ByteTest listener) {
         dialog = HallManager.getInstance().openHallPanelWithLogo();
         if (dialog == null) return;
-        GameChatDialog self = this;
         sendButton = new TextWidget("\u53D1\u9001");
         // Only send and reply get foregroundColor 128; ok and cancel keep the default.
         sendButton.foregroundColor = 128;
@@ -60,31 +59,31 @@ public class GameChatDialog implements LayoutVisitor {
             panel = new ScrollContainer();
             boolean boolValue = false;
             panel.locked = boolValue;
-            panel.prefWidth = self.dialog.innerWidth;
-            panel.prefHeight = self.dialog.innerHeight;
+            panel.prefWidth = dialog.innerWidth;
+            panel.prefHeight = dialog.innerHeight;
             inputField = new InputField();
             inputField.drawsBorder = true;
             inputField.backgroundColor = Painter.WHITE;
             inputField.foregroundColor = 0;
             inputField.drawsBackground = true;
-            inputField.offsetY = self.margin;
-            inputField.prefWidth = self.panel.prefWidth;
+            inputField.offsetY = margin;
+            inputField.prefWidth = panel.prefWidth;
             inputField.prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
-            panel.addChild(self.inputField);
+            panel.addChild(inputField);
             int pivot_y = 0;
-            pivot_y = self.inputField.offsetY + self.inputField.prefHeight;
+            pivot_y = inputField.offsetY + inputField.prefHeight;
             // list of preset phrases below the input field
             ScrollContainer scrollcontainer = new ScrollContainer();
-            self.panel.addChild(scrollcontainer);
+            panel.addChild(scrollcontainer);
             scrollcontainer.offsetX = 0;
-            scrollcontainer.offsetY = pivot_y + self.margin;
-            scrollcontainer.prefWidth = self.panel.prefWidth;
+            scrollcontainer.offsetY = pivot_y + margin;
+            scrollcontainer.prefWidth = panel.prefWidth;
             scrollcontainer.posX = 0;
             scrollcontainer.posY = scrollcontainer.offsetY;
             scrollcontainer.width = scrollcontainer.prefWidth;
             // The list takes the panel height left after the input and three margins. With margin
             // 6 and input 28, a 200-high panel leaves 200 - (28 + 18) = 154.
-            scrollcontainer.height = self.panel.prefHeight - (self.inputField.prefHeight + self.margin * 3);
+            scrollcontainer.height = panel.prefHeight - (inputField.prefHeight + margin * 3);
             scrollcontainer.drawsBorder = true;
             scrollcontainer.drawsBackground = true;
             scrollcontainer.backgroundColor = 6143462;
@@ -108,14 +107,14 @@ public class GameChatDialog implements LayoutVisitor {
                 SpeechBubble speechbubble = new SpeechBubble(l1, j1);
                 Widget widget = speechbubble;
                 speechbubble.showMessage(as[i3]);
-                widget.setListener(self);
+                widget.setListener(this);
                 // Each bubble reports to visit with replyButton as its command, so tapping a
                 // phrase reaches handleDismiss.
-                widget.setCommand(self.replyButton);
+                widget.setCommand(replyButton);
                 scrollcontainer.addChild(widget);
             }
 
-            self.panel.repaint();
+            panel.repaint();
         }
         dialog.setCommands(sendButton, replyButton);
         dialog.setListener(this);
@@ -164,10 +163,9 @@ public class GameChatDialog implements LayoutVisitor {
     private void handleDismiss(Widget widget) {
         if (widget instanceof SpeechBubble) {
             String s = widget.getName();
-            GameChatDialog self = this;
-            if (self.inputField != null) {
-                self.inputField.setText(s);
-                self.inputField.repaint();
+            if (inputField != null) {
+                inputField.setText(s);
+                inputField.repaint();
             }
         } else if (widget instanceof DecoratedPanel) {
             close();
@@ -184,39 +182,38 @@ public class GameChatDialog implements LayoutVisitor {
             listener = null;
         }
         if (dialog != null) dialog.removeAllChildren();
-        GameChatDialog self = this;
-        if (self.okButton != null) {
-            self.okButton.release();
-            self.okButton = null;
+        if (okButton != null) {
+            okButton.release();
+            okButton = null;
         }
-        if (self.cancelButton != null) {
-            self.cancelButton.release();
-            self.cancelButton = null;
+        if (cancelButton != null) {
+            cancelButton.release();
+            cancelButton = null;
         }
-        if (self.panel != null) {
-            self.panel.release();
-            self.panel.removeAllChildren();
-            self.panel = null;
+        if (panel != null) {
+            panel.release();
+            panel.removeAllChildren();
+            panel = null;
         }
-        if (self.sendButton != null) {
-            self.sendButton.release();
-            self.sendButton = null;
+        if (sendButton != null) {
+            sendButton.release();
+            sendButton = null;
         }
-        if (self.replyButton != null) {
-            self.replyButton.release();
-            self.replyButton = null;
+        if (replyButton != null) {
+            replyButton.release();
+            replyButton = null;
         }
-        if (self.dialog != null)
-            self.dialog = null;
-        if (self.inputField != null) {
-            self.inputField.release();
-            self.inputField = null;
+        if (dialog != null)
+            dialog = null;
+        if (inputField != null) {
+            inputField.release();
+            inputField = null;
         }
         Widget widget;
         if ((widget = GameScreen.getInstance().getView4()) != null)
             GameScreen.getInstance().removeView4();
-        if (self.listener != null)
-            self.listener = null;
+        if (listener != null)
+            listener = null;
     }
 
 }

@@ -57,8 +57,7 @@ public class GameChatDialog implements LayoutVisitor {
         this.listener = listener;
         if (panel == null) {
             panel = new ScrollContainer();
-            boolean boolValue = false;
-            panel.locked = boolValue;
+            panel.locked = false;
             panel.prefWidth = dialog.innerWidth;
             panel.prefHeight = dialog.innerHeight;
             inputField = new InputField();
@@ -70,13 +69,12 @@ public class GameChatDialog implements LayoutVisitor {
             inputField.prefWidth = panel.prefWidth;
             inputField.prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
             panel.addChild(inputField);
-            int pivot_y = 0;
-            pivot_y = inputField.offsetY + inputField.prefHeight;
+            int inputBottom = inputField.offsetY + inputField.prefHeight;
             // list of preset phrases below the input field
             ScrollContainer scrollcontainer = new ScrollContainer();
             panel.addChild(scrollcontainer);
             scrollcontainer.offsetX = 0;
-            scrollcontainer.offsetY = pivot_y + margin;
+            scrollcontainer.offsetY = inputBottom + margin;
             scrollcontainer.prefWidth = panel.prefWidth;
             scrollcontainer.posX = 0;
             scrollcontainer.posY = scrollcontainer.offsetY;
@@ -87,31 +85,28 @@ public class GameChatDialog implements LayoutVisitor {
             scrollcontainer.drawsBorder = true;
             scrollcontainer.drawsBackground = true;
             scrollcontainer.backgroundColor = 6143462;
-            int i1 = GameScreen.getInstance().getWidth();
-            int j1 = 32;
-            int k1 = i1 / j1;
-            int l1 = 0;
-            l1 = scrollcontainer.prefWidth;
+            int screenWidth = GameScreen.getInstance().getWidth();
+            int rowPadding = screenWidth / 32;
+            int rowWidth = scrollcontainer.prefWidth;
             // Each phrase row is the font height plus a thirty-second of the screen width, which
             // is 8 extra pixels on a 256-wide screen.
-            j1 = scrollcontainer.getRenderer().getFontHeight() + k1;
+            int rowHeight = scrollcontainer.getRenderer().getFontHeight() + rowPadding;
             scrollcontainer.setFlags((byte) 1);
             scrollcontainer.setLinearLayout(new LinearLayout(1, 2));
             scrollcontainer.dragEnabled = true;
-            String as[] = {"\u5927\u5BB6\u597D\uFF0C\u8BF7\u591A\u591A\u5173\u7167\u54E6\uFF01",
+            String phrases[] = {"\u5927\u5BB6\u597D\uFF0C\u8BF7\u591A\u591A\u5173\u7167\u54E6\uFF01",
                     "\u5927\u5BB6\u597D\uFF0C\u5F88\u9AD8\u5174\u89C1\u5230\u5404\u4F4D\uFF01", "\u54C7\uFF01\u592A\u7ED9\u529B\u4E86", "\u55e8\uff01\u4f60\u73a9\u7684\u592a\u5389\u5bb3\u4e86",
                     "\u62DC\u6258\uFF0C\u4F60\u6562\u518D\u5FEB\u70B9\u5417\uFF1F", "\u670B\u53CB\uFF0C\u65F6\u95F4\u5C31\u662F\u91D1\u94B1\u554A\uFF01",
                     "\u6211\u53C8\u8D62\u4E86\uFF0C\u770B\u6765\u4FFA\u7684\u8FD0\u6C14\u4E0D\u9519\u554A", "\u5404\u4F4D\u670B\u53CB\uFF0C\u4E0D\u597D\u610F\u601D\uFF0C\u6211\u8981\u5148\u79BB\u5F00\u4E00\u4F1A",
                     "\u4E0B\u6B21\u518D\u73A9\u5427\uFF01\u6211\u5148\u8D70\u4E86\uFF01", "\u4E0D\u8981\u8D70\uFF0C\u54B1\u4EEC\u518D\u5927\u6218\u4E09\u767E\u56DE\u5408\uFF01"};
-            for (int i3 = 0; i3 < as.length; i3++) {
-                SpeechBubble speechbubble = new SpeechBubble(l1, j1);
-                Widget widget = speechbubble;
-                speechbubble.showMessage(as[i3]);
-                widget.setListener(this);
+            for (int i = 0; i < phrases.length; i++) {
+                SpeechBubble bubble = new SpeechBubble(rowWidth, rowHeight);
+                bubble.showMessage(phrases[i]);
+                bubble.setListener(this);
                 // Each bubble reports to visit with replyButton as its command, so tapping a
                 // phrase reaches handleDismiss.
-                widget.setCommand(replyButton);
-                scrollcontainer.addChild(widget);
+                bubble.setCommand(replyButton);
+                scrollcontainer.addChild(bubble);
             }
 
             panel.repaint();

@@ -137,9 +137,8 @@ public class GameChatDialog implements LayoutVisitor {
         } else if (textwidget == sendButton && (widget instanceof DecoratedPanel) && inputField != null) {
             // Only non-empty input is sent and closes the dialog. Empty input leaves it open.
             String s = inputField.getText();
-            int i = Painter.WHITE;
             if (s != null && s.length() > 0) {
-                onMessageSent(s, i);
+                onMessageSent(s, Painter.WHITE);
                 close();
             }
         }
@@ -204,8 +203,7 @@ public class GameChatDialog implements LayoutVisitor {
             inputField.release();
             inputField = null;
         }
-        Widget widget;
-        if ((widget = GameScreen.getInstance().getView4()) != null)
+        if (GameScreen.getInstance().getView4() != null)
             GameScreen.getInstance().removeView4();
         if (listener != null)
             listener = null;

@@ -22,7 +22,7 @@ public final class DebugPanel {
 	private static int[][] areaPos;
 	private static boolean[] areaHit;
 
-	private static StringBuffer str;
+	private static StringBuffer logText;
 	private static DebugPanel debugPanel;
 
 	public static DebugPanel getInstance() {
@@ -48,7 +48,7 @@ public final class DebugPanel {
 		// flag[i] is set once code[i] has been matched in order.
 		flag = new boolean[code.length];
 
-		str = new StringBuffer(16);
+		logText = new StringBuffer(16);
 	}
 
 	public static void initRegions(int width, int height) {
@@ -87,7 +87,7 @@ public final class DebugPanel {
 		TextLabel label = new TextLabel(GameScreen.getInstance().getWidth());
 		container.addChild(label);
 		label.setInteractive(true);
-		label.setText(str.toString());
+		label.setText(logText.toString());
 		label.setCustomSize(label.prefWidth, label.prefHeight);
 		container.layout();
 		TextWidget backCommand = new TextWidget("\u8fd4\u56de");
@@ -193,11 +193,11 @@ public final class DebugPanel {
 
 	public static void appendLog(String message) {
 		// Each message starts on a new CRLF line.
-		str.append(new StringBuffer("\r\n").append(message).toString());
+		logText.append(new StringBuffer("\r\n").append(message).toString());
 		int length;
 		// Only the newest 1500 characters are kept; the oldest are dropped.
-		if ((length = str.length()) > 1500) {
-			str.delete(0, length - 1500);
+		if ((length = logText.length()) > 1500) {
+			logText.delete(0, length - 1500);
 		}
 
 	}

@@ -17,7 +17,7 @@ import com.game.core.app.GameManager;
 public final class DebugPanel {
 
 	private static int[] code;
-	private static boolean[] flag;
+	private static boolean[] codeHit;
 
 	private static int[][] areaPos;
 	private static boolean[] areaHit;
@@ -45,8 +45,8 @@ public final class DebugPanel {
 		code[4] = 56;
 		code[5] = 57;
 		code[6] = 56;
-		// flag[i] is set once code[i] has been matched in order.
-		flag = new boolean[code.length];
+		// codeHit[i] is set once code[i] has been matched in order.
+		codeHit = new boolean[code.length];
 
 		logText = new StringBuffer(16);
 	}
@@ -106,27 +106,27 @@ public final class DebugPanel {
 		// and is not retried as a first entry.
 		int i = 0;
 
-		while (i < flag.length) {
-			if (flag[i]) {
+		while (i < codeHit.length) {
+			if (codeHit[i]) {
 				++i;
 			} else {
 				if (key != code[i]) {
-					for (i = 0; i < flag.length; ++i) {
-						flag[i] = false;
+					for (i = 0; i < codeHit.length; ++i) {
+						codeHit[i] = false;
 					}
 
 					return false;
 				}
 
-				flag[i] = true;
+				codeHit[i] = true;
 				break;
 			}
 		}
 
 		i = 0;
 
-		while (i < flag.length) {
-			if (!flag[i]) {
+		while (i < codeHit.length) {
+			if (!codeHit[i]) {
 				return false;
 			}
 
@@ -136,8 +136,8 @@ public final class DebugPanel {
 		// After a full match, progress is reset so the next entry starts over.
 		i = 0;
 
-		while (i < flag.length) {
-			flag[i] = false;
+		while (i < codeHit.length) {
+			codeHit[i] = false;
 			++i;
 		}
 

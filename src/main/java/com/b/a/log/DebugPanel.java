@@ -17,12 +17,12 @@ import com.game.core.app.GameManager;
 public final class DebugPanel {
 
 	private static int[] code;
-	private static boolean[] flag;
+	private static boolean[] codeHit;
 
 	private static int[][] areaPos;
 	private static boolean[] areaHit;
 
-	private static StringBuffer str;
+	private static StringBuffer logText;
 	private static DebugPanel debugPanel;
 
 	public static DebugPanel getInstance() {
@@ -45,10 +45,10 @@ public final class DebugPanel {
 		code[4] = 56;
 		code[5] = 57;
 		code[6] = 56;
-		// flag[i] is set once code[i] has been matched in order.
-		flag = new boolean[code.length];
+		// codeHit[i] is set once code[i] has been matched in order.
+		codeHit = new boolean[code.length];
 
-		str = new StringBuffer(16);
+		logText = new StringBuffer(16);
 	}
 
 	public static void initRegions(int width, int height) {
@@ -87,7 +87,7 @@ public final class DebugPanel {
 		TextLabel label = new TextLabel(GameScreen.getInstance().getWidth());
 		container.addChild(label);
 		label.setInteractive(true);
-		label.setText(str.toString());
+		label.setText(logText.toString());
 		label.setCustomSize(label.prefWidth, label.prefHeight);
 		container.layout();
 		TextWidget backCommand = new TextWidget("\u8fd4\u56de");
@@ -106,27 +106,27 @@ public final class DebugPanel {
 		// and is not retried as a first entry.
 		int i = 0;
 
-		while (i < flag.length) {
-			if (flag[i]) {
+		while (i < codeHit.length) {
+			if (codeHit[i]) {
 				++i;
 			} else {
 				if (key != code[i]) {
-					for (i = 0; i < flag.length; ++i) {
-						flag[i] = false;
+					for (i = 0; i < codeHit.length; ++i) {
+						codeHit[i] = false;
 					}
 
 					return false;
 				}
 
-				flag[i] = true;
+				codeHit[i] = true;
 				break;
 			}
 		}
 
 		i = 0;
 
-		while (i < flag.length) {
-			if (!flag[i]) {
+		while (i < codeHit.length) {
+			if (!codeHit[i]) {
 				return false;
 			}
 
@@ -136,8 +136,8 @@ public final class DebugPanel {
 		// After a full match, progress is reset so the next entry starts over.
 		i = 0;
 
-		while (i < flag.length) {
-			flag[i] = false;
+		while (i < codeHit.length) {
+			codeHit[i] = false;
 			++i;
 		}
 
@@ -193,11 +193,11 @@ public final class DebugPanel {
 
 	public static void appendLog(String message) {
 		// Each message starts on a new CRLF line.
-		str.append(new StringBuffer("\r\n").append(message).toString());
+		logText.append(new StringBuffer("\r\n").append(message).toString());
 		int length;
 		// Only the newest 1500 characters are kept; the oldest are dropped.
-		if ((length = str.length()) > 1500) {
-			str.delete(0, length - 1500);
+		if ((length = logText.length()) > 1500) {
+			logText.delete(0, length - 1500);
 		}
 
 	}

@@ -47,7 +47,6 @@ public class GameChatDialog implements LayoutVisitor {
     public final void show(ByteTest listener) {
         dialog = HallManager.getInstance().openHallPanelWithLogo();
         if (dialog == null) return;
-        GameChatDialog self = this;
         sendButton = new TextWidget("\u53D1\u9001");
         // Only send and reply get foregroundColor 128; ok and cancel keep the default.
         sendButton.foregroundColor = 128;
@@ -58,64 +57,59 @@ public class GameChatDialog implements LayoutVisitor {
         this.listener = listener;
         if (panel == null) {
             panel = new ScrollContainer();
-            boolean boolValue = false;
-            panel.locked = boolValue;
-            panel.prefWidth = self.dialog.innerWidth;
-            panel.prefHeight = self.dialog.innerHeight;
+            panel.locked = false;
+            panel.prefWidth = dialog.innerWidth;
+            panel.prefHeight = dialog.innerHeight;
             inputField = new InputField();
             inputField.drawsBorder = true;
             inputField.backgroundColor = Painter.WHITE;
             inputField.foregroundColor = 0;
             inputField.drawsBackground = true;
-            inputField.offsetY = self.margin;
-            inputField.prefWidth = self.panel.prefWidth;
+            inputField.offsetY = margin;
+            inputField.prefWidth = panel.prefWidth;
             inputField.prefHeight = TextStyle.defaultFont.charWidth('\u56FD') + 12;
-            panel.addChild(self.inputField);
-            int pivot_y = 0;
-            pivot_y = self.inputField.offsetY + self.inputField.prefHeight;
+            panel.addChild(inputField);
+            int inputBottom = inputField.offsetY + inputField.prefHeight;
             // list of preset phrases below the input field
             ScrollContainer scrollcontainer = new ScrollContainer();
-            self.panel.addChild(scrollcontainer);
+            panel.addChild(scrollcontainer);
             scrollcontainer.offsetX = 0;
-            scrollcontainer.offsetY = pivot_y + self.margin;
-            scrollcontainer.prefWidth = self.panel.prefWidth;
+            scrollcontainer.offsetY = inputBottom + margin;
+            scrollcontainer.prefWidth = panel.prefWidth;
             scrollcontainer.posX = 0;
             scrollcontainer.posY = scrollcontainer.offsetY;
             scrollcontainer.width = scrollcontainer.prefWidth;
             // The list takes the panel height left after the input and three margins. With margin
             // 6 and input 28, a 200-high panel leaves 200 - (28 + 18) = 154.
-            scrollcontainer.height = self.panel.prefHeight - (self.inputField.prefHeight + self.margin * 3);
+            scrollcontainer.height = panel.prefHeight - (inputField.prefHeight + margin * 3);
             scrollcontainer.drawsBorder = true;
             scrollcontainer.drawsBackground = true;
             scrollcontainer.backgroundColor = 6143462;
-            int i1 = GameScreen.getInstance().getWidth();
-            int j1 = 32;
-            int k1 = i1 / j1;
-            int l1 = 0;
-            l1 = scrollcontainer.prefWidth;
+            int screenWidth = GameScreen.getInstance().getWidth();
+            int rowPadding = screenWidth / 32;
+            int rowWidth = scrollcontainer.prefWidth;
             // Each phrase row is the font height plus a thirty-second of the screen width, which
             // is 8 extra pixels on a 256-wide screen.
-            j1 = scrollcontainer.getRenderer().getFontHeight() + k1;
+            int rowHeight = scrollcontainer.getRenderer().getFontHeight() + rowPadding;
             scrollcontainer.setFlags((byte) 1);
             scrollcontainer.setLinearLayout(new LinearLayout(1, 2));
             scrollcontainer.dragEnabled = true;
-            String as[] = {"\u5927\u5BB6\u597D\uFF0C\u8BF7\u591A\u591A\u5173\u7167\u54E6\uFF01",
+            String phrases[] = {"\u5927\u5BB6\u597D\uFF0C\u8BF7\u591A\u591A\u5173\u7167\u54E6\uFF01",
                     "\u5927\u5BB6\u597D\uFF0C\u5F88\u9AD8\u5174\u89C1\u5230\u5404\u4F4D\uFF01", "\u54C7\uFF01\u592A\u7ED9\u529B\u4E86", "\u55e8\uff01\u4f60\u73a9\u7684\u592a\u5389\u5bb3\u4e86",
                     "\u62DC\u6258\uFF0C\u4F60\u6562\u518D\u5FEB\u70B9\u5417\uFF1F", "\u670B\u53CB\uFF0C\u65F6\u95F4\u5C31\u662F\u91D1\u94B1\u554A\uFF01",
                     "\u6211\u53C8\u8D62\u4E86\uFF0C\u770B\u6765\u4FFA\u7684\u8FD0\u6C14\u4E0D\u9519\u554A", "\u5404\u4F4D\u670B\u53CB\uFF0C\u4E0D\u597D\u610F\u601D\uFF0C\u6211\u8981\u5148\u79BB\u5F00\u4E00\u4F1A",
                     "\u4E0B\u6B21\u518D\u73A9\u5427\uFF01\u6211\u5148\u8D70\u4E86\uFF01", "\u4E0D\u8981\u8D70\uFF0C\u54B1\u4EEC\u518D\u5927\u6218\u4E09\u767E\u56DE\u5408\uFF01"};
-            for (int i3 = 0; i3 < as.length; i3++) {
-                SpeechBubble speechbubble = new SpeechBubble(l1, j1);
-                Widget widget = speechbubble;
-                speechbubble.showMessage(as[i3]);
-                widget.setListener(self);
+            for (int i = 0; i < phrases.length; i++) {
+                SpeechBubble bubble = new SpeechBubble(rowWidth, rowHeight);
+                bubble.showMessage(phrases[i]);
+                bubble.setListener(this);
                 // Each bubble reports to visit with replyButton as its command, so tapping a
                 // phrase reaches handleDismiss.
-                widget.setCommand(self.replyButton);
-                scrollcontainer.addChild(widget);
+                bubble.setCommand(replyButton);
+                scrollcontainer.addChild(bubble);
             }
 
-            self.panel.repaint();
+            panel.repaint();
         }
         dialog.setCommands(sendButton, replyButton);
         dialog.setListener(this);
@@ -143,9 +137,8 @@ public class GameChatDialog implements LayoutVisitor {
         } else if (textwidget == sendButton && (widget instanceof DecoratedPanel) && inputField != null) {
             // Only non-empty input is sent and closes the dialog. Empty input leaves it open.
             String s = inputField.getText();
-            int i = Painter.WHITE;
             if (s != null && s.length() > 0) {
-                onMessageSent(s, i);
+                onMessageSent(s, Painter.WHITE);
                 close();
             }
         }
@@ -164,10 +157,9 @@ public class GameChatDialog implements LayoutVisitor {
     private void handleDismiss(Widget widget) {
         if (widget instanceof SpeechBubble) {
             String s = widget.getName();
-            GameChatDialog self = this;
-            if (self.inputField != null) {
-                self.inputField.setText(s);
-                self.inputField.repaint();
+            if (inputField != null) {
+                inputField.setText(s);
+                inputField.repaint();
             }
         } else if (widget instanceof DecoratedPanel) {
             close();
@@ -184,39 +176,37 @@ public class GameChatDialog implements LayoutVisitor {
             listener = null;
         }
         if (dialog != null) dialog.removeAllChildren();
-        GameChatDialog self = this;
-        if (self.okButton != null) {
-            self.okButton.release();
-            self.okButton = null;
+        if (okButton != null) {
+            okButton.release();
+            okButton = null;
         }
-        if (self.cancelButton != null) {
-            self.cancelButton.release();
-            self.cancelButton = null;
+        if (cancelButton != null) {
+            cancelButton.release();
+            cancelButton = null;
         }
-        if (self.panel != null) {
-            self.panel.release();
-            self.panel.removeAllChildren();
-            self.panel = null;
+        if (panel != null) {
+            panel.release();
+            panel.removeAllChildren();
+            panel = null;
         }
-        if (self.sendButton != null) {
-            self.sendButton.release();
-            self.sendButton = null;
+        if (sendButton != null) {
+            sendButton.release();
+            sendButton = null;
         }
-        if (self.replyButton != null) {
-            self.replyButton.release();
-            self.replyButton = null;
+        if (replyButton != null) {
+            replyButton.release();
+            replyButton = null;
         }
-        if (self.dialog != null)
-            self.dialog = null;
-        if (self.inputField != null) {
-            self.inputField.release();
-            self.inputField = null;
+        if (dialog != null)
+            dialog = null;
+        if (inputField != null) {
+            inputField.release();
+            inputField = null;
         }
-        Widget widget;
-        if ((widget = GameScreen.getInstance().getView4()) != null)
+        if (GameScreen.getInstance().getView4() != null)
             GameScreen.getInstance().removeView4();
-        if (self.listener != null)
-            self.listener = null;
+        if (listener != null)
+            listener = null;
     }
 
 }

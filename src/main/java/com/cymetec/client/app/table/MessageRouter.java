@@ -568,7 +568,7 @@ public final class MessageRouter {
         }
         byte seat = data.seatIndex;
         short tableNo = data.tableNo;
-        // Priorities 6 and 1, a negative seat or a negative table go to the leave branch.
+        // Seat states 6 and 1, a negative seat or a negative table go to the leave branch.
         // Everything else is a seat placement.
         if (seatState != 6 && seatState != 1 && seat >= 0 && tableNo >= 0) {
             count = data.count;
